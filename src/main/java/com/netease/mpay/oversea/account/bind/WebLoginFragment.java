@@ -1,0 +1,132 @@
+package com.netease.mpay.oversea.account.bind;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.netease.mpay.oversea.MpayLoginCallback;
+import com.netease.mpay.oversea.R;
+import com.netease.mpay.oversea.auth.LoginScene;
+import com.netease.mpay.oversea.auth.model.UserInfo;
+import com.netease.mpay.oversea.common.ErrorInfo;
+import com.netease.mpay.oversea.common.util.Logger;
+import com.netease.mpay.oversea.login.model.LoginType;
+import com.netease.mpay.oversea.ui.LoginPage;
+import com.netease.mpay.oversea.ui.LoginResultHandler;
+import com.netease.mpay.oversea.ui.SoftInputAdjuster;
+import com.netease.mpay.oversea.ui.WebViewController;
+import com.netease.mpay.oversea.ui.page.BasePage;
+import com.netease.mpay.oversea.ui.page.PageEntry;
+import com.netease.mpay.oversea.widget.DialogHelper;
+
+public class WebLoginFragment extends BasePage {
+
+    private LoginPage loginController;
+
+
+    @Override
+    public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        loginData.token = pageConfig.entry;
+        uiHelper = new LoginTypeHandler(activity, loginData.loginType);
+
+        loginController = new LoginPage(activity, LoginType.UNKNOWN, loginData, uiHelper);
+        loginController.setPage(new WebViewController(activity, !TextUtils.isEmpty(pageManager.currentPage().pageType)));
+
+        loginController.createPageView(R.layout.netease_mpay_oversea__web_content_view, null, new WebViewController.WebViewCallback() {
+
+            @Override
+            public void onVerify(String challenge) {
+            }
+
+            @Override
+            public void onLoginSuccess(UserInfo userInfo) {
+                loginController.login(userInfo);
+            }
+
+            @Override
+            public void onClose() {
+                pageManager.showPage((PageEntry) pageManager.getPages().get(pageManager.currentPage().pageType));
+            }
+
+            @Override
+            public void onError(int returnCode, ErrorInfo error) {
+                if (returnCode == 100) {
+                    uiHelper.handleResult(new LoginResultHandler.LogoutResult(LoginScene.DYNAMIC_WEB, error), loginData.getCallback());
+
+                } else {
+                    DialogHelper.AlertDialogs.createForError(activity, error, new DialogHelper.DialogCallback() {
+                        @Override
+                        public void onConfirm() {
+                            pageManager.showPage((PageEntry) pageManager.getPages().get(pageManager.currentPage().pageType));
+                        }
+                    }).show();
+                }
+            }
+        });
+
+        loginController.initialize();
+
+        return loginController.getPageView();
+    }
+
+
+
+    @Override
+    public void onShow() {
+        super.onShow();
+
+        if (progressDialog == null) {
+            progressDialog = SoftInputAdjuster.create(activity, new SoftInputAdjuster.SoftInputListener() {
+                @Override
+                public void onKeyboardChanged(boolean keyboardOn) {
+                    if (keyboardOn && loginController != null) {
+                        loginController.chooseHandler();
+                    }
+                }
+            });
+        }
+    }
+
+    @Override
+    public void onFocusChanged(boolean focus) {
+
+        loginController.pause();
+    }
+
+    class LoginTypeHandler extends LoginResultHandler {
+
+        LoginScene loginType;
+
+        public LoginTypeHandler(Activity activity, LoginScene loginType) {
+            super(activity);
+            this.loginType = loginType;
+        }
+
+        @Override
+        public void handleResult(LoginResult result, MpayLoginCallback callback) {
+            if (LoginScene.BIND_USER == loginType) {
+
+                pageManager.showPage((PageEntry) pageManager.getPages().get(pageManager.currentPage().pageType));
+
+            } else {
+
+                super.handleResult(result, callback);
+            }
+        }
+    }
+
+    private SoftInputAdjuster progressDialog;
+
+    @Override
+    public synchronized void onDestroy() {
+        Logger.log("onDestroy");
+        if (progressDialog != null) {
+            progressDialog.onDestroy();
+            progressDialog = null;
+        }
+    }
+}

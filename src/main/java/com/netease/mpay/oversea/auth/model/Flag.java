@@ -1,0 +1,11 @@
+package com.netease.mpay.oversea.auth.model;
+
+import com.netease.mpay.oversea.core.result.ApiResult;
+
+public class Flag extends ApiResult {
+    public boolean enabled;
+
+    public Flag(boolean enabled) {
+        this.enabled = enabled;
+    }
+}

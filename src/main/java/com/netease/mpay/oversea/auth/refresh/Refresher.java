@@ -1,0 +1,151 @@
+package com.netease.mpay.oversea.auth.refresh;
+
+import android.app.Activity;
+import android.support.annotation.Nullable;
+import android.text.TextUtils;
+
+import com.netease.mpay.oversea.common.AuthParams;
+import com.netease.mpay.oversea.auth.LoginMode;
+import com.netease.mpay.oversea.auth.model.UserInfo;
+import com.netease.mpay.oversea.auth.task.LoginTask;
+import com.netease.mpay.oversea.channel.SdkManager;
+import com.netease.mpay.oversea.core.ErrorInfo;
+import com.netease.mpay.oversea.core.param.RequestParam;
+import com.netease.mpay.oversea.core.param.StringParam;
+import com.netease.mpay.oversea.core.util.Logger;
+import com.netease.mpay.oversea.login.model.LoginInfo;
+import com.netease.mpay.oversea.login.model.LoginType;
+import com.netease.mpay.oversea.thirdapi.LoginError;
+import com.netease.mpay.oversea.thirdapi.LoginListener;
+import com.netease.mpay.oversea.thirdapi.ThirdPartyAuth;
+import com.netease.mpay.oversea.ui.callback.AuthCallback;
+
+import java.util.ArrayList;
+
+public class Refresher {
+    protected Activity activity;
+
+    protected String gameId;
+    protected LoginInfo account;
+
+    public Refresher(Activity activity, String gameId, LoginInfo account) {
+        this.activity = activity;
+        this.gameId = gameId;
+        this.account = account;
+    }
+
+    @Nullable
+    private void refreshWithThirdParty(String thirdPartyId, String thirdPartyToken, AuthCallback callback) {
+        LoginTask task;
+
+        if (account.loginType.equals(LoginType.GOOGLE) && SdkManager.getSession().hasEntry(LoginType.GOOGLE)) {
+            ArrayList<RequestParam> params = new ArrayList<RequestParam>();
+            params.add(new StringParam("auth_code", thirdPartyToken));
+
+            AuthParams scope = AuthParams.create(LoginType.GOOGLE, null, null, null == account ? null : account.uid, false, LoginMode.REFRESH, params);
+
+            task = new LoginTask(activity, gameId, scope, false, callback);
+
+        } else if (account.loginType.equals(LoginType.FACEBOOK) && SdkManager.getSession().hasEntry(LoginType.FACEBOOK)) {
+            ArrayList<RequestParam> params = new ArrayList<RequestParam>();
+            params.add(new StringParam("account", thirdPartyId));
+            params.add(new StringParam("access_token", thirdPartyToken));
+
+            AuthParams scope = AuthParams.create(LoginType.FACEBOOK, null, null, null == account ? null : account.uid, false, LoginMode.REFRESH, params);
+
+            task = new LoginTask(activity, gameId, scope, false, callback);
+
+        } else if (account.loginType.equals(LoginType.TWITTER) && SdkManager.getSession().hasEntry(LoginType.TWITTER)) {
+            ArrayList<RequestParam> params = new ArrayList<RequestParam>();
+            params.add(new StringParam("auth_credential", thirdPartyToken));
+
+            AuthParams scope = AuthParams.create(LoginType.TWITTER, null, null, null == account ? null : account.uid, false, LoginMode.REFRESH, params);
+
+            task = new LoginTask(activity, gameId, scope, false, callback);
+
+        } else if (account.loginType.equals(LoginType.LINE) && SdkManager.getSession().hasEntry(LoginType.LINE)) {
+            ArrayList<RequestParam> params = new ArrayList<RequestParam>();
+            params.add(new StringParam("access_token", thirdPartyToken));
+            params.add(new StringParam("line_ver", "v2.1"));
+
+            AuthParams scope = AuthParams.create(LoginType.LINE, null, null, null == account ? null : account.uid, false, LoginMode.REFRESH, params);
+
+            task = new LoginTask(activity, gameId, scope, false, callback);
+
+        } else if (account.loginType.equals(LoginType.LINE_GAME) && SdkManager.getSession().hasEntry(LoginType.LINE_GAME)) {
+            ArrayList<RequestParam> params = new ArrayList<RequestParam>();
+            params.add(new StringParam("line_game_ver", "v3.0"));
+            params.add(new StringParam("access_token", thirdPartyToken));
+
+            AuthParams scope = AuthParams.create(LoginType.LINE_GAME, null, null, null == account ? null : account.uid, false, LoginMode.REFRESH, params);
+
+            task = new LoginTask(activity, gameId, scope, false, callback);
+
+        } else if (account.loginType.equals(LoginType.AMAZON) && SdkManager.getSession().hasEntry(LoginType.AMAZON)) {
+            ArrayList<RequestParam> params = new ArrayList<RequestParam>();
+            params.add(new StringParam("access_token", thirdPartyToken));
+
+            AuthParams scope = AuthParams.create(LoginType.AMAZON, null, null, null == account ? null : account.uid, false, LoginMode.REFRESH, params);
+
+            task = new LoginTask(activity, gameId, scope, false, callback);
+
+        } else if (account.loginType.equals(LoginType.GUEST)) {
+            if (TextUtils.isEmpty(account.account)) {
+                return;
+            }
+
+            ArrayList<RequestParam> params = new ArrayList<RequestParam>();
+            params.add(new StringParam("account", this.account.account));
+
+            AuthParams scope = AuthParams.create(LoginType.GUEST, null, null, null, true, LoginMode.REFRESH, params);
+
+            task = new LoginTask(activity, gameId, scope, false, callback);
+
+        } else {
+            return;
+        }
+
+        task.execute();
+    }
+
+    public void refresh() {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                ThirdPartyAuth.authorize(activity, account, new LoginListener() {
+                    @Override
+                    public void onLoginFailed(LoginError error) {
+                        Logger.log("refresh failed:" + account.loginType.name());
+                    }
+
+                    @Override
+                    public void onLoginSuccess(String thirdPartyId, String thirdPartyToken) {
+                        if (!account.needRefresh) return;
+
+                        refreshWithThirdParty(thirdPartyId, thirdPartyToken, new AuthCallback() {
+                            @Override
+                            public void onFailure(int i, ErrorInfo errorInfo) {
+                                Logger.log("refresh failed, code:" + i);
+                            }
+
+                            @Override
+                            public void onLogout(ErrorInfo errorInfo) {
+                                Logger.log("refresh failed, onLogout. code:" + errorInfo.code);
+                            }
+
+                            @Override
+                            public void onSuccess(String sessionId, UserInfo userInfo, boolean isNewAccount) {
+                                Logger.log("refresh success, uid:" + userInfo.uid);
+                            }
+
+                            @Override
+                            public void onRoleError(ErrorInfo errorInfo) {
+                                Logger.log("refresh failed, onRoleError. code:" + errorInfo.code);
+                            }
+                        });
+                    }
+                });
+            }
+        }).start();
+    }
+}

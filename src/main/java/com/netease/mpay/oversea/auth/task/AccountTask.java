@@ -1,0 +1,92 @@
+package com.netease.mpay.oversea.auth.task;
+
+import android.app.Activity;
+
+import com.netease.mpay.oversea.auth.LoginMode;
+import com.netease.mpay.oversea.auth.model.LoginResult2;
+import com.netease.mpay.oversea.account.request.GameUserInfoRequest;
+import com.netease.mpay.oversea.channel.SdkManager;
+import com.netease.mpay.oversea.core.BaseTask2;
+import com.netease.mpay.oversea.core.ErrorInfo;
+import com.netease.mpay.oversea.core.RequestException;
+import com.netease.mpay.oversea.core.RequestExecutor;
+import com.netease.mpay.oversea.login.AccountDatabase;
+import com.netease.mpay.oversea.login.model.LoginInfo;
+import com.netease.mpay.oversea.login.model.LoginType;
+import com.netease.mpay.oversea.widget.LoadingDialog;
+
+import java.util.ArrayList;
+
+public class AccountTask extends BaseTask2<LoginResult2> {
+    private LoginType loginType;
+    private String accessToken;
+    private String refreshToken;
+    private LoginMode mode;
+
+
+    public AccountTask(Activity activity, String gameId, LoginMode mode, String accessToken, String refreshToken, LoginType loginType, boolean shouldShowLoading, LoginCallback<LoginResult2> callback) {
+        super(activity, gameId, accessToken, callback);
+        if (shouldShowLoading) {
+            LoadingDialog.getInstance().show(activity);
+        } else {
+            hideLoading();
+        }
+        this.loginType = (null == loginType ? LoginType.UNKNOWN : loginType);
+        this.accessToken = accessToken;
+        this.refreshToken = refreshToken;
+        this.mode = mode;
+    }
+
+    private void applyResult(TaskArgs args, LoginResult2 result) throws RequestException {
+        LoginInfo account = new AccountDatabase(activity, gameId).getAccountStore().getLastAccount();
+        if (null == account) {
+            if (!LoginMode.isQuickLogin(mode)) {
+                throw new RequestException(new ErrorInfo(10001, null));
+            } else {
+                return;
+            }
+        }
+        if (!account.uid.equals(accessToken)) {
+            return;
+        }
+        if (result.loginTypes.isEmpty() || !result.loginTypes.contains(loginType)) {
+            ArrayList<LoginType> loginTypes = new ArrayList<>();
+            for (LoginType type : SdkManager.getSession().getLoginTypes()) {
+                if (result.hasEntry(type)) {
+                    loginTypes.add(type);
+                }
+            }
+            if (loginTypes.isEmpty()) {
+                loginTypes.add(LoginType.UNKNOWN);
+            }
+            result.loginTypes = loginTypes;
+        }
+        LoginInfo updateAccount = new LoginInfo.Builder(
+                account.uid,
+                account.token,
+                account.userName,
+                account.account,
+                account.loginType,
+                result.lastAccount,
+                result.loginTypes,
+                account.needAgreement
+        ).setSecurityEmail(result.currentAccount).setAgeStatus(account.ageStatus).setPrevious(account).build();
+
+        updateAccount.nickname = result.getToken(updateAccount.loginType);
+
+        args.database.getAccountStore().saveAccount(updateAccount);
+    }
+
+    protected LoginResult2 fetchSession(TaskArgs args) throws RequestException {
+        LoginResult2 result = new RequestExecutor<LoginResult2>(activity, gameId).execute(new GameUserInfoRequest(args.getSession().id, accessToken, refreshToken));
+
+        applyResult(args, result);
+
+        return result;
+    }
+
+    @Override
+    protected Object doInBackground(TaskArgs args) throws RequestException {
+        return fetchSession(args);
+    }
+}

@@ -1,0 +1,32 @@
+package com.netease.mpay.oversea.auth.task;
+
+import android.app.Activity;
+
+import com.netease.mpay.oversea.account.request.GuestMigrateCodeRequest;
+import com.netease.mpay.oversea.core.BaseTask2;
+import com.netease.mpay.oversea.core.Callback2;
+import com.netease.mpay.oversea.core.RequestException;
+import com.netease.mpay.oversea.core.RequestExecutor;
+import com.netease.mpay.oversea.core.result.ActionResult;
+import com.netease.mpay.oversea.widget.LoadingDialog;
+
+public class GameCodeTask extends BaseTask2<ActionResult> {
+    String gameCode;
+    String channelCode;
+
+    public GameCodeTask(Activity activity, String gameId, String uid, String gameCode, String channelCode, Callback2<ActionResult> callback) {
+        super(activity, gameId, uid, callback);
+        LoadingDialog.getInstance().show(activity);
+        this.gameCode = gameCode;
+        this.channelCode = channelCode;
+    }
+
+    protected ActionResult fetchGameCode(TaskArgs args) throws RequestException {
+        return new RequestExecutor<ActionResult>(activity, gameId).execute(new GuestMigrateCodeRequest(args.getSession().id, gameCode, channelCode));
+    }
+
+    @Override
+    protected Object doInBackground(TaskArgs args) throws RequestException {
+        return fetchGameCode(args);
+    }
+}

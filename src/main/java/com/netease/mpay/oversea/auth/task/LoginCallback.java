@@ -1,0 +1,87 @@
+package com.netease.mpay.oversea.auth.task;
+
+import android.app.Activity;
+
+import com.netease.mpay.oversea.common.AuthParams;
+import com.netease.mpay.oversea.auth.LoginMode;
+import com.netease.mpay.oversea.common.SdkException;
+import com.netease.mpay.oversea.auth.model.UserInfo;
+import com.netease.mpay.oversea.core.Callback2;
+import com.netease.mpay.oversea.core.ErrorInfo;
+import com.netease.mpay.oversea.login.model.LoginType;
+import com.netease.mpay.oversea.ui.callback.LoginModeCallback;
+import com.netease.mpay.oversea.widget.DialogHelper;
+
+public abstract class LoginCallback<Data> implements Callback2<Data> {
+    protected Activity activity;
+    private String gameId;
+    private LoginMode loginMode;
+
+    protected LoginCallback(Activity activity, String gameId, LoginMode loginMode) {
+        this.activity = activity;
+        this.gameId = gameId;
+        this.loginMode = loginMode;
+    }
+
+    private void showGuestLogin() {
+        LoginTask loginTask = new LoginTask(activity, gameId,
+                AuthParams.create(LoginType.GUEST, null, null, null, true, loginMode, null), true, new LoginModeCallback() {
+            @Override
+            public void onStart() {
+
+            }
+
+            @Override
+            public void onFailure(int errorCode, ErrorInfo error) {
+                handleError(errorCode, error);
+            }
+
+            @Override
+            public void onLogout(ErrorInfo error) {
+                onLoginError(error);
+            }
+
+            @Override
+            public void onSuccess(String sessionId, UserInfo userInfo, boolean isNewAccount) {
+                onLoginSuccess(sessionId, userInfo);
+            }
+
+            @Override
+            public LoginMode getLoginMode() {
+                return loginMode;
+            }
+
+            @Override
+            public void onRoleError(ErrorInfo error) {
+                onLoginError(error);
+            }
+        });
+        loginTask.execute();
+    }
+
+    @Override
+    public void handleError(int errorCode, ErrorInfo error) {
+        if (SdkException.isVerifyFailed(errorCode)) {
+            DialogHelper.AlertDialogs.create(activity, error, new DialogHelper.DialogCallback() {
+                @Override
+                public void onConfirm() {
+                    showGuestLogin();
+                }
+            }).show();
+        } else if (SdkException.isNeedLogin(errorCode)) {
+            onLoginError(error);
+        } else if (SdkException.isAccountLocked(errorCode)) {
+            onRoleError(error);
+        } else {
+            onFailure(errorCode, error);
+        }
+    }
+
+    public abstract void onLoginError(ErrorInfo errorInfo);
+
+    public abstract void onLoginSuccess(String sessionId, UserInfo userInfo);
+
+    public abstract void onFailure(int errorCode, ErrorInfo errorInfo);
+
+    public abstract void onRoleError(ErrorInfo errorInfo);
+}

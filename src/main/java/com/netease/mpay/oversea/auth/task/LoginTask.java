@@ -1,0 +1,157 @@
+package com.netease.mpay.oversea.auth.task;
+
+import android.Manifest;
+import android.app.Activity;
+
+import com.netease.mpay.oversea.common.AuthParams;
+import com.netease.mpay.oversea.auth.LoginMode;
+import com.netease.mpay.oversea.auth.model.UserInfo;
+import com.netease.mpay.oversea.account.request.AccountInfoRequest;
+import com.netease.mpay.oversea.channel.SdkManager;
+import com.netease.mpay.oversea.core.BaseTask2;
+import com.netease.mpay.oversea.core.Callback2;
+import com.netease.mpay.oversea.core.ErrorInfo;
+import com.netease.mpay.oversea.core.RequestException;
+import com.netease.mpay.oversea.core.RequestExecutor;
+import com.netease.mpay.oversea.core.response.TaskResult;
+import com.netease.mpay.oversea.core.util.PermissionChecker;
+import com.netease.mpay.oversea.login.AccountDatabase;
+import com.netease.mpay.oversea.login.model.LoginInfo;
+import com.netease.mpay.oversea.login.model.LoginType;
+import com.netease.mpay.oversea.ui.PermissionRequestPage;
+import com.netease.mpay.oversea.ui.callback.AuthCallback;
+import com.netease.mpay.oversea.widget.LoadingDialog;
+
+public class LoginTask extends BaseTask2<UserInfo> {
+    protected AuthCallback callback;
+    protected LoginMode loginMode;
+    protected boolean skipPrompt;
+    private String sessionId;
+    private AuthParams request;
+    private boolean shouldCacheAccount;
+    private LoginInfo accountInfo;
+
+    public LoginTask(Activity activity, String gameId, AuthParams request, boolean shouldShowLoading, AuthCallback callback) {
+        super(activity, gameId, request.scope, null);
+        this.skipPrompt = request.credentialsValid;
+        this.request = request;
+        this.loginMode = this.request.loginMode;
+        this.callback = callback;
+
+        if (shouldShowLoading) {
+            LoadingDialog.getInstance().show(activity);
+        }
+    }
+
+    protected final UserInfo fetchLogin(TaskArgs args) throws RequestException {
+        sessionId = args.getSession().id;
+        return fetchAccount();
+    }
+
+
+    @Override
+    protected final void onResult(TaskResult taskResult, Callback2 resultCallback) {
+        super.onResult(taskResult, new LoginCallback<UserInfo>(activity, gameId, loginMode) {
+            @Override
+            public void onLoginError(ErrorInfo errorInfo) {
+                if (callback != null) {
+                    callback.onLogout(errorInfo);
+                }
+            }
+
+            @Override
+            public void onSuccess(final UserInfo userInfo) {
+                if (callback != null) {
+                    boolean first = false;
+                    if (userInfo.loginTypes != null && userInfo.loginTypes.size() == 1 && userInfo.loginTypes.contains(LoginType.GUEST)) {
+                        first = true;
+                        userInfo.currentLoginType = LoginType.GUEST;
+                    }
+                    if (shouldCacheAccount) {
+                        if ((accountInfo == null || accountInfo.loginType == LoginType.GUEST) && !SdkManager.getSettings().permissionAsked && SdkManager.getInstance().isEnableRequestPermission() && !PermissionChecker.hasPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                            final boolean isGuest = first;
+                            PermissionRequestPage.show(activity, new PermissionRequestPage.PermissionCallback() {
+                                @Override
+                                public void onResult(boolean granted) {
+                                    new AccountDatabase(activity, gameId).getAccountStore().saveAccount(accountInfo);
+                                    callback.onSuccess(sessionId, userInfo, isGuest);
+                                }
+                            });
+                            return;
+                        }
+                        new AccountDatabase(activity, gameId).getAccountStore().saveAccount(accountInfo);
+                    }
+                    callback.onSuccess(sessionId, userInfo, first);
+                }
+            }
+
+            @Override
+            public void onLoginSuccess(final String sessionId, final UserInfo userInfo) {
+                if (callback != null) {
+                    if (shouldCacheAccount) {
+                        if (!SdkManager.getSettings().permissionAsked && SdkManager.getInstance().isEnableRequestPermission() && !PermissionChecker.hasPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                            PermissionRequestPage.show(activity, new PermissionRequestPage.PermissionCallback() {
+                                @Override
+                                public void onResult(boolean granted) {
+                                    new AccountDatabase(activity, gameId).getAccountStore().saveAccount(accountInfo);
+                                    callback.onSuccess(LoginTask.this.sessionId, userInfo, true);
+                                }
+                            });
+                            return;
+                        }
+                        new AccountDatabase(activity, gameId).getAccountStore().saveAccount(accountInfo);
+                    }
+                    callback.onSuccess(LoginTask.this.sessionId, userInfo, true);
+                }
+            }
+
+            @Override
+            public void onFailure(int errorCode, ErrorInfo errorInfo) {
+                if (callback != null) {
+                    callback.onFailure(errorCode, errorInfo);
+                }
+            }
+
+            @Override
+            public void onRoleError(ErrorInfo errorInfo) {
+                if (callback != null) {
+                    callback.onRoleError(errorInfo);
+                }
+            }
+        });
+    }
+
+    @Override
+    protected Object doInBackground(TaskArgs args) throws RequestException {
+        return fetchLogin(args);
+    }
+
+    protected UserInfo fetchAccount() throws RequestException {
+        UserInfo result = new RequestExecutor<UserInfo>(activity, gameId).execute(new AccountInfoRequest(sessionId, this.request));
+        shouldCacheAccount = (this.request.silent && result.serverId != 2);
+        if (shouldCacheAccount) {
+            LoginInfo lastAccount = new AccountDatabase(activity, gameId).getAccountStore().getLastAccount();
+            LoginType provider = this.request.provider;
+            if (lastAccount != null && LoginType.TOKEN == provider) {
+                provider = lastAccount.loginType;
+            }
+            accountInfo = new LoginInfo.Builder(
+                    result.uid,
+                    result.nickname,
+                    result.accessToken,
+                    result.username,
+                    provider,
+                    result.sessionKey,
+                    result.loginTypes,
+                    result.verified
+            ).setPrevious(lastAccount)
+                    .markBindSource(loginMode)
+                    .setSecurityEmail(result.avatarUrl)
+                    .setAgeStatus(result.expireTime)
+                    .setMinorStatus(result.loginTime)
+                    .build();
+            result.currentLoginType = accountInfo.loginType;
+        }
+        return result;
+    }
+}

@@ -1,0 +1,25 @@
+package com.netease.mpay.oversea.auth.task;
+
+import android.app.Activity;
+
+import com.netease.mpay.oversea.auth.model.NamedValue;
+import com.netease.mpay.oversea.account.request.LoginCodeRequest;
+import com.netease.mpay.oversea.core.BaseTask2;
+import com.netease.mpay.oversea.core.Callback2;
+import com.netease.mpay.oversea.core.RequestException;
+import com.netease.mpay.oversea.core.RequestExecutor;
+
+public class ProfileTask extends BaseTask2<NamedValue> {
+    public ProfileTask(Activity activity, String gameId, Callback2<NamedValue> callback) {
+        super(activity, gameId, null, callback);
+    }
+
+    protected NamedValue fetchProfile(TaskArgs args) throws RequestException {
+        return new RequestExecutor<NamedValue>(activity, gameId).execute(new LoginCodeRequest(args.getSession().id));
+    }
+
+    @Override
+    protected Object doInBackground(TaskArgs args) throws RequestException {
+        return fetchProfile(args);
+    }
+}

@@ -1,0 +1,28 @@
+package com.netease.mpay.oversea.auth.task;
+
+import android.app.Activity;
+
+import com.netease.mpay.oversea.auth.model.Flag;
+import com.netease.mpay.oversea.account.request.GuestGuidanceRequest;
+import com.netease.mpay.oversea.core.BaseTask2;
+import com.netease.mpay.oversea.core.Callback2;
+import com.netease.mpay.oversea.core.RequestException;
+import com.netease.mpay.oversea.core.RequestExecutor;
+
+public class TokenTask extends BaseTask2<Flag> {
+    private String token;
+
+    public TokenTask(Activity activity, String gameId, String uid, String token, Callback2<Flag> callback) {
+        super(activity, gameId, uid, callback);
+        this.token = token;
+    }
+
+    protected Flag fetchToken(TaskArgs args) throws RequestException {
+        return new RequestExecutor<Flag>(activity, gameId).execute(new GuestGuidanceRequest(args.getSession().id, this.token));
+    }
+
+    @Override
+    protected Object doInBackground(TaskArgs args) throws RequestException {
+        return fetchToken(args);
+    }
+}

@@ -1,0 +1,6 @@
+package com.netease.mpay.oversea.common;
+
+public class DefaultValues {
+    public static String defaultValue = "NONE";
+
+}

@@ -1,0 +1,84 @@
+package com.netease.mpay.oversea.feedback;
+
+import android.app.Activity;
+import android.text.TextUtils;
+
+import com.netease.mpay.oversea.MpayFeedbackResult;
+import com.netease.mpay.oversea.common.SdkException;
+import com.netease.mpay.oversea.feedback.request.EmailInfoRequest;
+import com.netease.mpay.oversea.login.AccountDatabase;
+import com.netease.mpay.oversea.login.model.AuthInfo;
+import com.netease.mpay.oversea.login.model.LoginInfo;
+import com.netease.mpay.oversea.net.BaseTask2;
+import com.netease.mpay.oversea.net.Callback2;
+import com.netease.mpay.oversea.net.ErrorInfo;
+import com.netease.mpay.oversea.net.RequestException;
+import com.netease.mpay.oversea.net.RequestExecutor;
+import com.netease.mpay.oversea.widget.LoadingDialog;
+
+public class FeedbackTask extends BaseTask2 {
+    String email;
+    String phone;
+    String content;
+
+    public FeedbackTask(Activity context, String gameId, String email, String phone, String content, Callback2<Void> callback) {
+        super(context, gameId, null, callback);
+        LoadingDialog.getInstance().attach(context);
+        this.email = email;
+        this.phone = phone;
+        this.content = content;
+    }
+
+    /**
+     * 同步调用 (不使用AsyncTask，方法完成后直接返回结果)
+     */
+    public static MpayFeedbackResult submitFeedback(Activity context, String gameId, String uid, String content) {
+        if (context == null || context.isFinishing() || TextUtils.isEmpty(content)) {
+            return new MpayFeedbackResult(MpayFeedbackResult.ERR_INVALID_PARAMS, "");
+        }
+
+        if (TextUtils.isEmpty(uid)) {
+            return new MpayFeedbackResult(MpayFeedbackResult.ERR_REQUIRE_LOGIN, "");
+        }
+
+        AccountDatabase store = new AccountDatabase(context, gameId);
+        LoginInfo loginInfo = store.getUserStore().getLoginInfo();
+        AuthInfo authInfo = store.getDeviceStore().getAuthInfo();
+
+        if (authInfo == null || TextUtils.isEmpty(authInfo.deviceId) || loginInfo == null || !loginInfo.isValid()
+                || !TextUtils.equals(uid, loginInfo.uid)) {
+            return new MpayFeedbackResult(MpayFeedbackResult.ERR_REQUIRE_LOGIN, "");
+        }
+
+        try {
+            new RequestExecutor<Void>(context, gameId).execute(new EmailInfoRequest(authInfo.deviceId, loginInfo.uid, loginInfo.token, content));
+            return new MpayFeedbackResult(MpayFeedbackResult.SUCCESS, "");
+        } catch (RequestException e) {
+            ErrorInfo error = e.getError();
+            if (error != null && error.isNetworkError()) {
+                return new MpayFeedbackResult(MpayFeedbackResult.ERR_NETWORK, "");
+            } else if (e instanceof SdkException && (SdkException.isCancelled(e.code) || SdkException.isLoginExpired(e.code))) {
+                return new MpayFeedbackResult(MpayFeedbackResult.ERR_LOGIN_FAILED, "");
+            } else {
+                return new MpayFeedbackResult(MpayFeedbackResult.ERR_SERVER_ERROR, error != null ? error.message : "");
+
+            }
+        }
+    }
+
+    protected Void submitRequest(TaskArgs sdkConfig) throws RequestException {
+        Void result = null;
+        try {
+            EmailInfoRequest request = new EmailInfoRequest(sdkConfig.getAuthInfo().deviceId, email, phone, content);
+            result = new RequestExecutor<Void>(activity, gameId).execute(request);
+        } catch (RequestException e) {
+            throw new RequestException(e.getError());
+        }
+        return result;
+    }
+
+    @Override
+    protected Object runTask(TaskArgs taskArgs) throws RequestException {
+        return submitRequest(taskArgs);
+    }
+}

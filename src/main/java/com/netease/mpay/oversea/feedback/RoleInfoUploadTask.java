@@ -1,0 +1,90 @@
+package com.netease.mpay.oversea.feedback;
+
+import android.app.Activity;
+import android.text.TextUtils;
+
+import com.netease.mpay.oversea.R;
+import com.netease.mpay.oversea.feedback.request.RolesRequest;
+import com.netease.mpay.oversea.feedback.request.RolesResult;
+import com.netease.mpay.oversea.login.model.LoginInfo;
+import com.netease.mpay.oversea.net.BaseTask2;
+import com.netease.mpay.oversea.net.Callback2;
+import com.netease.mpay.oversea.net.ErrorInfo;
+import com.netease.mpay.oversea.net.RequestException;
+import com.netease.mpay.oversea.net.RequestExecutor;
+import com.netease.mpay.oversea.net.result.TaskResult;
+
+public class RoleInfoUploadTask extends BaseTask2 {
+
+    public interface UploadCallback {
+        void onRoleUploadFailed(int errCode, String errReason, String message);
+
+        void onRoleUploaded(RolesResult result, String message);
+    }
+
+    private UploadCallback callback;
+    private LoginInfo loginInfo;
+    private String roleInfo;
+    private String roleId;
+    private String message;
+
+    public RoleInfoUploadTask(Activity context, String deviceId, LoginInfo info, String roleId, String roleInfo, UploadCallback callback) {
+        super(context, deviceId, info != null ? info.uid : null, null);
+        this.roleInfo = roleInfo;
+        this.callback = callback;
+        this.loginInfo = info;
+        this.roleId = roleId;
+        this.message = activity.getString(R.string.netease_mpay_oversea__warnning);
+        super.initTask();
+        super.initDialog();
+        super.initState();
+    }
+
+    protected RolesResult uploadRoleInfo(TaskArgs taskArgs) throws RequestException {
+        RolesResult ret = null;
+
+        if (roleInfo == null) {
+            throw new RequestException(new ErrorInfo(activity.getString(R.string.netease_mpay_oversea__role_info_empty)));
+        }
+
+        if (TextUtils.isEmpty(roleId)) {
+            throw new RequestException(new ErrorInfo(activity.getString(R.string.netease_mpay_oversea__role_id_empty)));
+        }
+
+        try {
+            RolesRequest request = new RolesRequest(taskArgs.getAuthInfo().deviceId, loginInfo.uid, loginInfo.token, roleId, roleInfo);
+            ret = new RequestExecutor<RolesResult>(activity, gameId).execute(request);
+            message = activity.getString(R.string.netease_mpay_oversea__role_uploaded);
+        } catch (RequestException e) {
+            throw new RequestException(e.getError());
+        } catch (Exception e) {
+            throw new RequestException(new ErrorInfo());
+        }
+
+        return ret;
+    }
+
+    @Override
+    protected void deliverResult(TaskResult taskResult, final Callback2 callback) {
+        super.deliverResult(taskResult, new Callback2<RolesResult>() {
+            @Override
+            public void onFailure(int errCode, ErrorInfo errInfo) {
+                if (RoleInfoUploadTask.this.callback != null) {
+                    RoleInfoUploadTask.this.callback.onRoleUploadFailed(errCode, errInfo.message, message);
+                }
+            }
+
+            @Override
+            public void onSuccess(RolesResult result) {
+                if (RoleInfoUploadTask.this.callback != null) {
+                    RoleInfoUploadTask.this.callback.onRoleUploaded(result, message);
+                }
+            }
+        });
+    }
+
+    @Override
+    protected Object runTask(TaskArgs taskArgs) throws RequestException {
+        return uploadRoleInfo(taskArgs);
+    }
+}

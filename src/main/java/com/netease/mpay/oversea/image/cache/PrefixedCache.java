@@ -1,0 +1,16 @@
+package com.netease.mpay.oversea.image.cache;
+
+import android.content.Context;
+
+import com.netease.mpay.oversea.common.util.DeviceIds;
+
+public class PrefixedCache extends PrefsCodec {
+
+    protected final String directory;
+
+    protected PrefixedCache(Context context, String prefsFileBaseName) {
+        super(context, prefsFileBaseName, "com.netease.mpay.");
+        directory = DeviceIds.getId(context, prefsFileBaseName);
+    }
+
+}

@@ -1,0 +1,39 @@
+package com.netease.mpay.oversea.init;
+
+import android.app.Activity;
+import android.text.TextUtils;
+
+import com.netease.mpay.oversea.common.BaseTask2;
+import com.netease.mpay.oversea.common.Callback2;
+import com.netease.mpay.oversea.common.RequestException;
+import com.netease.mpay.oversea.common.RequestExecutor;
+import com.netease.mpay.oversea.common.api.ActionResult;
+import com.netease.mpay.oversea.init.api.DeviceInitRequest;
+import com.netease.mpay.oversea.login.AccountDatabase;
+import com.netease.mpay.oversea.login.model.AuthInfo;
+
+public class HostLoadTask extends BaseTask2<ActionResult> {
+    protected HostLoadTask(Activity activity, String gameId, Callback2<ActionResult> callback) {
+        super(activity, gameId, null, callback);
+    }
+
+    protected ActionResult fetchHost(TaskArgs taskArgs) throws RequestException {
+        AccountDatabase db = new AccountDatabase(activity, gameId);
+        AuthInfo info = db.getDeviceStore().read();
+        if (info == null || TextUtils.isEmpty(info.deviceId)) {
+            RequestExecutor<ActionResult> executor = new RequestExecutor<>(activity, gameId);
+            info = new AuthInfo();
+            info.gameId = gameId;
+            DeviceInitRequest request = new DeviceInitRequest();
+            ActionResult deviceResult = executor.send(request);
+            info.deviceId = deviceResult.id;
+            db.getDeviceStore().save(info);
+        }
+        return new ActionResult(info.deviceId);
+    }
+
+    @Override
+    protected ActionResult doInBackground(TaskArgs obj) throws RequestException {
+        return fetchHost(obj);
+    }
+}

@@ -1,0 +1,38 @@
+package com.netease.mpay.oversea.k.task;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+
+import com.netease.mpay.oversea.channel.SdkManager;
+import com.netease.mpay.oversea.common.BaseTask2;
+import com.netease.mpay.oversea.common.Callback2;
+import com.netease.mpay.oversea.http.BitmapUploadRequest;
+import com.netease.mpay.oversea.http.FileInfoResponse;
+import com.netease.mpay.oversea.http.core.HttpClient;
+
+public class UploadTask extends BaseTask2 {
+    private String userId;
+    private String nickname;
+    private String signature;
+    private Bitmap avatar;
+
+    public UploadTask(Activity activity, String userId, String nickname, String signature, Bitmap avatar, Callback2<FileInfoResponse> callback) {
+        super(activity, SdkManager.getInstance().getGameId(), "", callback);
+        this.userId = userId;
+        this.nickname = nickname;
+        this.signature = signature;
+        this.avatar = avatar;
+    }
+
+    protected FileInfoResponse runUpload(TaskArgs args) {
+        BitmapUploadRequest request = new BitmapUploadRequest(userId, nickname, signature, avatar);
+        FileInfoResponse response = new FileInfoResponse();
+        HttpClient client = new HttpClient(request);
+        return (FileInfoResponse) client.execute(response);
+    }
+
+    @Override
+    protected Object doInBackground(TaskArgs taskArgs) {
+        return runUpload(taskArgs);
+    }
+}

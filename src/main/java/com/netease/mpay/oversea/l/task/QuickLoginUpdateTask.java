@@ -1,0 +1,44 @@
+package com.netease.mpay.oversea.l.task;
+
+import android.app.Activity;
+
+import com.netease.mpay.oversea.common.BaseTask2;
+import com.netease.mpay.oversea.common.Callback2;
+import com.netease.mpay.oversea.common.ErrorInfo;
+import com.netease.mpay.oversea.common.RequestExecutor;
+import com.netease.mpay.oversea.common.RequestException;
+import com.netease.mpay.oversea.common.api.ActionResult;
+import com.netease.mpay.oversea.login.AccountDatabase;
+import com.netease.mpay.oversea.login.model.LoginInfo;
+import com.netease.mpay.oversea.l.api.QuickLoginUpdateRequest;
+
+public class QuickLoginUpdateTask extends BaseTask2 {
+
+    boolean quickLoginEnabled;
+    String userId;
+    String token;
+
+    public QuickLoginUpdateTask(Activity activity, String gameId, String userId, String token, boolean quickLoginEnabled, Callback2 callback) {
+        super(activity, gameId, userId, callback);
+        this.quickLoginEnabled = quickLoginEnabled;
+        this.userId = userId;
+        this.token = token;
+    }
+
+    protected ActionResult runTask(TaskArgs args) throws RequestException {
+        RequestExecutor<ActionResult> executor = new RequestExecutor<>(activity, gameId);
+        ActionResult result = executor.execute(new QuickLoginUpdateRequest(args.getDevice().id, userId, token, quickLoginEnabled));
+        LoginInfo loginInfo = new AccountDatabase(activity, gameId).getAccountStore().getCurrent();
+        if (loginInfo == null) {
+            throw new RequestException(new ErrorInfo(10001, null));
+        } else {
+            loginInfo.needAgreement = quickLoginEnabled;
+            args.database.getAccountStore().save(loginInfo);
+        }
+        return result;
+    }
+    @Override
+    protected Object doInBackground(TaskArgs taskArgs) throws RequestException {
+        return runTask(taskArgs);
+    }
+}

@@ -1,0 +1,40 @@
+package com.netease.mpay.oversea.l.task;
+
+import android.app.Activity;
+
+import com.netease.mpay.oversea.channel.SdkManager;
+import com.netease.mpay.oversea.common.BaseTask2;
+import com.netease.mpay.oversea.common.Callback2;
+import com.netease.mpay.oversea.common.RequestExecutor;
+import com.netease.mpay.oversea.common.RequestException;
+import com.netease.mpay.oversea.image.cache.BitmapCache;
+import com.netease.mpay.oversea.l.api.TabConfig;
+import com.netease.mpay.oversea.l.api.TabConfigRequest;
+
+public class TabConfigTask extends BaseTask2 {
+    private String userId;
+    private String token;
+    public TabConfigTask(Activity activity, String gameId, String userId, String token, Callback2<TabConfig> callback) {
+        super(activity, gameId, userId, callback);
+        this.userId = userId;
+        this.token = token;
+    }
+
+    protected TabConfig runTask(TaskArgs args) throws RequestException {
+        RequestExecutor<TabConfig> executor = new RequestExecutor<>(activity, gameId);
+        TabConfig result = executor.execute(new TabConfigRequest(args.getDevice().id, userId, token));
+        for (String url : SdkManager.getSession().getImageUrls()) {
+            try {
+                BitmapCache.getInstance().load(url);
+            } catch (Throwable e) {
+            }
+        }
+        SdkManager.getSession().getImageUrls().clear();
+        return result;
+    }
+
+    @Override
+    protected Object doInBackground(TaskArgs taskArgs) throws RequestException {
+        return runTask(taskArgs);
+    }
+}

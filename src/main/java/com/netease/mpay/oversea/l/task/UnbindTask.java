@@ -1,0 +1,111 @@
+package com.netease.mpay.oversea.l.task;
+
+import android.Manifest;
+import android.app.Activity;
+import android.support.annotation.NonNull;
+
+import com.netease.mpay.oversea.LineGameGrowthy;
+import com.netease.mpay.oversea.auth.model.LoginResult2;
+import com.netease.mpay.oversea.account.request.GameUserInfoRequest;
+import com.netease.mpay.oversea.auth.task.LoginCallback;
+import com.netease.mpay.oversea.channel.SdkManager;
+import com.netease.mpay.oversea.common.BaseTask2;
+import com.netease.mpay.oversea.common.Callback2;
+import com.netease.mpay.oversea.common.RequestExecutor;
+import com.netease.mpay.oversea.common.RequestException;
+import com.netease.mpay.oversea.common.result.TaskResult;
+import com.netease.mpay.oversea.common.util.PermissionChecker;
+import com.netease.mpay.oversea.login.AccountDatabase;
+import com.netease.mpay.oversea.login.model.LoginInfo;
+import com.netease.mpay.oversea.login.model.LoginType;
+import com.netease.mpay.oversea.ui.PermissionRequestPage;
+import com.netease.mpay.oversea.l.api.UnbindRequest;
+import com.netease.mpay.oversea.l.api.UnbindResult;
+import com.netease.mpay.oversea.widget.LoadingDialog;
+
+import java.util.ArrayList;
+
+public class UnbindTask extends BaseTask2 {
+    private String userId;
+    private String token;
+    private LoginType platform;
+    private LoginInfo userInfo;
+
+    public UnbindTask(Activity activity, String gameId, String userId, String token, LoginType platform,
+                      LoginCallback<UnbindResult> callback) {
+        super(activity, gameId, userId, callback);
+        LoadingDialog.getInstance().show(activity);
+
+
+        this.userId = userId;
+        this.token = token;
+        this.platform = platform;
+    }
+
+    protected UnbindResult runUnbind(TaskArgs args) throws RequestException {
+        RequestExecutor<UnbindResult> executor = new RequestExecutor<>(activity, gameId);
+        UnbindResult o = executor.execute(new UnbindRequest(args.getDevice().id, userId, token, platform.getCode()));
+        if (LoginType.LINE_GAME == platform) {
+            LineGameGrowthy.getInstance().disableTrackUser();
+        }
+        LoginInfo previousInfo = args.database.getAccountStore().getCurrent();
+        if (previousInfo == null) {
+            return o;
+        }
+        ArrayList<LoginType> accountTypes = o.getAccountTypes();
+        userInfo = new LoginInfo.Builder(previousInfo.uid, previousInfo.token, previousInfo.userName, o.getAccount(),
+                                           previousInfo.loginType == platform ? LoginType.UNKNOWN : previousInfo.loginType,
+                                           o.getBoundIds(), accountTypes, previousInfo.needAgreement)
+                .setPrevious(previousInfo)
+                .setAgeStatus(previousInfo.ageStatus)
+                .setMinorStatus(previousInfo.minorStatus)
+                .setSecurityEmail(previousInfo.securityEmail)
+                .markBindSource(platform)
+                .build();
+        LoginResult2 lr = SdkManager.getSession().getLoginResult(previousInfo.uid);
+        if (lr != null) {
+            userInfo.nickname = lr.getToken(userInfo.loginType);
+
+            if (userInfo.nickname == null) {
+                try {
+                    RequestExecutor<LoginResult2> userInfoRequestExecutor = new RequestExecutor<>(activity, gameId);
+                    LoginResult2 loginResult = userInfoRequestExecutor.execute(new GameUserInfoRequest(args.getDevice().id, previousInfo.uid, previousInfo.token));
+                    if (loginResult != null) {
+                        SdkManager.getSession().putLoginResult(previousInfo.uid, loginResult);
+                        userInfo.nickname = loginResult.getToken(userInfo.loginType);
+                    }
+                } catch (Exception e) {
+
+                }
+            }
+        }
+        return o;
+    }
+    @Override
+    protected Object doInBackground(TaskArgs taskArgs) throws RequestException {
+        return runUnbind(taskArgs);
+    }
+
+    @Override
+    protected void onPostExecute(@NonNull TaskResult result, Callback2 callback) {
+        if (result.success) {
+            final boolean srcIsGuest = (userInfo == null || userInfo.loginType == LoginType.GUEST);
+            if ((!srcIsGuest) || SdkManager.getSettings().skipPermissionRequest || !SdkManager.getInstance().isEnableRequestPermission() || PermissionChecker.hasPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                AccountDatabase database = new AccountDatabase(activity,gameId);
+                database.getAccountStore().save(userInfo);
+            } else {
+                PermissionRequestPage.PermissionCallback permissionCallback = new PermissionRequestPage.PermissionCallback() {
+                    @Override
+                    public void onResult(boolean result) {
+                        AccountDatabase database = new AccountDatabase(activity,gameId);
+                        database.getAccountStore().save(userInfo);
+                    }
+                };
+                PermissionRequestPage.show(activity, permissionCallback);
+            }
+        }
+        LoadingDialog.getInstance().dismiss();
+        super.onPostExecute(result, callback);
+    }
+
+}

@@ -1,0 +1,137 @@
+package com.netease.mpay.oversea.login;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+
+import com.netease.mpay.oversea.R;
+import com.netease.mpay.oversea.common.AuthParams;
+import com.netease.mpay.oversea.common.SdkException;
+import com.netease.mpay.oversea.auth.model.UserInfo;
+import com.netease.mpay.oversea.channel.SdkManager;
+import com.netease.mpay.oversea.login.AccountDatabase;
+import com.netease.mpay.oversea.login.model.LoginInfo;
+import com.netease.mpay.oversea.login.model.LoginType;
+import com.netease.mpay.oversea.minor.PageFactory;
+import com.netease.mpay.oversea.minor.api.MinorStatusResult;
+import com.netease.mpay.oversea.request.Callback2;
+import com.netease.mpay.oversea.request.ErrorInfo;
+import com.netease.mpay.oversea.request.param.StringParam;
+import com.netease.mpay.oversea.skin.SkinManager;
+import com.netease.mpay.oversea.ui.LoginResultHandler;
+import com.netease.mpay.oversea.ui.TransmissionData;
+import com.netease.mpay.oversea.ui.callback.LoginCallback;
+import com.netease.mpay.oversea.widget.DialogHelper;
+import com.netease.mpay.oversea.widget.LoadingDialog;
+
+import java.util.ArrayList;
+
+public abstract class BaseLoginHandler implements Callback2<MinorStatusResult> {
+
+    protected LoginResultHandler router;
+    protected TransmissionData.LoginData loginData;
+    private Activity activity;
+
+    public BaseLoginHandler(Activity context, LoginResultHandler router, TransmissionData.LoginData loginData) {
+        this.router = router;
+        this.loginData = loginData;
+        this.activity = context;
+    }
+
+    private void showErrorDialog(final MinorStatusResult result, String title) {
+        DialogHelper.AlertDialogs.singleButton(activity, result.alertMsg, title,
+                new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        finishWithError(new ErrorInfo(result.minorStatus, ""));
+                    }
+                }).show();
+    }
+
+    public void refreshToken() {
+        LoginInfo loginInfo = new AccountDatabase(activity, SdkManager.getInstance().getGameId()).getCache().getLoginInfo();
+        ArrayList<StringParam> spec = new ArrayList<>();
+        spec.add(new StringParam("user_id", loginInfo.uid));
+        spec.add(new StringParam("token", loginInfo.token));
+        if (loginInfo.loginType != com.netease.mpay.oversea.login.model.LoginType.UNKNOWN) {
+            spec.add(new StringParam("account_type", "" + loginInfo.loginType.getCode()));
+        }
+        com.netease.mpay.oversea.auth.task.LoginTask task =
+                new com.netease.mpay.oversea.auth.task.LoginTask(
+                activity,
+                SdkManager.getInstance().getGameId(),
+                AuthParams.create(LoginType.TOKEN, null, null, null, true,
+                        com.netease.mpay.oversea.auth.LoginType.REFRESH, spec),
+                false,
+                new LoginCallback() {
+                    @Override
+                    public void onLoginError(int errCode, ErrorInfo errInfo) {
+                        BaseLoginHandler.this.onLoginError(errCode, errInfo);
+                    }
+
+                    @Override
+                    public void finishWithError(ErrorInfo errInfo) {
+                        BaseLoginHandler.this.finishWithResult(errInfo);
+                    }
+
+                    @Override
+                    public void onAccountResult(String tag, UserInfo user, boolean fancyAccountFound) {
+                        BaseLoginHandler.this.onAccountResult(tag, user);
+                    }
+
+                    @Override
+                    public void finishWithResult(ErrorInfo errInfo) {
+                        BaseLoginHandler.this.finishWithResult(errInfo);
+                    }
+                }
+        );
+        task.start();
+    }
+
+    @Override
+    public void onLoginError(int code, ErrorInfo errorInfo) {
+        if (SdkException.isNeedLogin(code)) {
+            finishWithResult(errorInfo);
+        } else {
+            finishWithError(errorInfo);
+        }
+    }
+
+    public void finishWithError(ErrorInfo errorInfo) {
+        LoadingDialog.getInstance().dismiss();
+        router.handleResult(new LoginResultHandler.CancelResult(loginData.loginType, errorInfo), loginData.getCallback());
+    }
+
+    @Override
+    public void handleResult(MinorStatusResult result) {
+        // 0-3 open a page, 100/101 show a dialog, anything else refreshes the token.
+        switch (result.minorStatus) {
+            case 0:
+            case 1:
+            case 2:
+            case 3:
+                onLoginSuccess(PageFactory.pageName(result.minorStatus));
+                break;
+            case 100:
+                showErrorDialog(result, activity.getString(SkinManager.getInstance().toSkinId(R.string.netease_mpay_oversea__lvu_exit)));
+                break;
+            case 101:
+                showErrorDialog(result, activity.getString(SkinManager.getInstance().toSkinId(R.string.netease_mpay_oversea__lvu_continue)));
+                break;
+            default:
+                refreshToken();
+                break;
+        }
+    }
+
+    public abstract void onLoginSuccess(String pageName);
+
+    public void onAccountResult(String tag, UserInfo user) {
+        LoadingDialog.getInstance().dismiss();
+        router.handleResult(new LoginResultHandler.LoginSuccessResult(loginData.loginType, tag, user), loginData.getCallback());
+    }
+
+    public void finishWithResult(ErrorInfo errorInfo) {
+        LoadingDialog.getInstance().dismiss();
+        router.handleResult(new LoginResultHandler.LogoutResult(loginData.loginType, errorInfo), loginData.getCallback());
+    }
+}

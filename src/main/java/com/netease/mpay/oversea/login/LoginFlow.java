@@ -1,0 +1,101 @@
+package com.netease.mpay.oversea.login;
+
+import android.app.Activity;
+
+import com.netease.mpay.oversea.channel.SdkManager;
+import com.netease.mpay.oversea.login.AccountDatabase;
+import com.netease.mpay.oversea.cache.SdkConfigStore;
+import com.netease.mpay.oversea.login.model.LoginInfo;
+import com.netease.mpay.oversea.login.model.LoginState;
+import com.netease.mpay.oversea.minor.api.MinorQueryRequest;
+import com.netease.mpay.oversea.minor.api.MinorStatusRequest;
+import com.netease.mpay.oversea.minor.api.MinorStatusResult;
+import com.netease.mpay.oversea.minor.api.SendEmailRequest;
+import com.netease.mpay.oversea.minor.api.UpdateBirthdayRequest;
+import com.netease.mpay.oversea.minor.api.UpdateConsentRequest;
+import com.netease.mpay.oversea.minor.api.UpdateEmailRequest;
+import com.netease.mpay.oversea.request.BaseTask2;
+import com.netease.mpay.oversea.request.Callback2;
+import com.netease.mpay.oversea.request.RequestException;
+import com.netease.mpay.oversea.request.RequestExecutor;
+
+public class LoginFlow extends BaseTask2 {
+
+    // Selects which request createRequest builds; set by the with*/use* methods.
+    private int mode = 1;
+    private String userName;
+    private String password;
+    private String code;
+    private String ticket;
+
+    public LoginFlow(Activity context,
+                     Callback2<MinorStatusResult> callback) {
+        super(context, SdkManager.getInstance().getGameId(), null, callback);
+    }
+
+    private MinorStatusRequest createRequest(String deviceId) {
+        LoginInfo loginInfo = new AccountDatabase(context, gameId).getCache().getLoginInfo();
+        switch (mode) {
+            case 2:
+                return new SendEmailRequest(deviceId, loginInfo.uid, loginInfo.token);
+            case 3:
+                return new UpdateBirthdayRequest(deviceId,
+                        loginInfo.uid, loginInfo.token, userName, password);
+            case 4:
+                return new UpdateConsentRequest(deviceId, loginInfo.uid, loginInfo.token, code);
+            case 5:
+                return new UpdateEmailRequest(deviceId, loginInfo.uid, loginInfo.token, ticket);
+            case 1:
+            default:
+                return new MinorQueryRequest(deviceId, loginInfo.uid, loginInfo.token);
+        }
+    }
+
+    protected MinorStatusResult fetchResult(TaskArgs args) throws RequestException {
+        RequestExecutor<MinorStatusResult> executor = new RequestExecutor<>(context, gameId);
+        MinorStatusResult result = executor.execute(createRequest(args.getDevice().deviceId));
+        // Persist the confirmed state once so later checks can be skipped.
+        if (!SdkManager.getSettings().loginChecked && result.isAgeConfirmed()) {
+            SdkConfigStore store = new SdkConfigStore(context, gameId);
+            LoginState loginState = new SdkConfigStore(context, gameId).getConfig();
+            loginState.lockChecked(result.isAgeConfirmed());
+            store.saveConfig(loginState);
+            SdkManager.getSettings().loginChecked = loginState.isChecked();
+        }
+        return result;
+    }
+
+    public LoginFlow withTicket(String ticket) {
+        mode = 5;
+        this.ticket = ticket;
+        return this;
+    }
+
+    public LoginFlow withCredentials(String userName, String password) {
+        this.userName = userName;
+        this.password = password;
+        mode = 3;
+        return this;
+    }
+
+    public LoginFlow withCode(String code) {
+        mode = 4;
+        this.code = code;
+        return this;
+    }
+
+    @Override
+    protected Object runTask(TaskArgs args) throws RequestException {
+        return fetchResult(args);
+    }
+
+    public LoginFlow useDefaultMode() {
+        mode = 1;
+        return this;
+    }
+
+    public LoginFlow useBasicMode() {
+        mode = 2;
+        return this;
+    }
+}

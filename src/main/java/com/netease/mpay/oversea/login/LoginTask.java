@@ -1,0 +1,30 @@
+package com.netease.mpay.oversea.login;
+
+import android.app.Activity;
+
+import com.netease.mpay.oversea.channel.SdkManager;
+import com.netease.mpay.oversea.login.AccountDatabase;
+import com.netease.mpay.oversea.login.model.LoginInfo;
+import com.netease.mpay.oversea.minor.api.MinorConfigRequest;
+import com.netease.mpay.oversea.minor.api.MinorConfigResult;
+import com.netease.mpay.oversea.request.BaseTask2;
+import com.netease.mpay.oversea.request.Callback2;
+import com.netease.mpay.oversea.request.RequestException;
+import com.netease.mpay.oversea.request.RequestExecutor;
+
+public class LoginTask extends BaseTask2 {
+
+    public LoginTask(Activity context, Callback2<MinorConfigResult> callback) {
+        super(context, SdkManager.getInstance().getGameId(), null, callback);
+    }
+
+    protected MinorConfigResult fetchConfig(TaskArgs arg) throws RequestException {
+        LoginInfo loginInfo = new AccountDatabase(context, gameId).getCache().getLoginInfo();
+        return new RequestExecutor<MinorConfigResult>(context, gameId).execute(new MinorConfigRequest(arg.getDeviceInfo().deviceId, loginInfo.uid, loginInfo.token));
+    }
+
+    @Override
+    protected Object runTask(TaskArgs args) throws RequestException {
+        return fetchConfig(args);
+    }
+}

@@ -1,0 +1,48 @@
+package com.netease.mpay.oversea.login.model;
+
+import com.netease.mpay.oversea.service.MapCodec;
+
+import java.util.HashMap;
+
+public class AuthInfo {
+
+    public String userId;
+    public String token;
+
+    public HashMap<String, String> extras;
+
+    public static AuthInfo parse(byte[] bytes) {
+        HashMap<String, String> map;
+        try {
+            @SuppressWarnings("unchecked")
+            HashMap<String, String> localMap = MapCodec.checkMap((HashMap) MapCodec.deserialize(bytes), String.class, String.class);
+            map = localMap;
+        } catch (ClassCastException e) {
+            return new AuthInfo();
+        }
+
+        if (map == null || map.isEmpty()) {
+            return new AuthInfo();
+        }
+
+        AuthInfo authInfo = new AuthInfo();
+        authInfo.userId = map.remove("0");
+        authInfo.token = map.remove("1");
+
+        authInfo.extras = map;
+
+        return authInfo;
+    }
+
+    public byte[] toBytes() {
+        HashMap<String, String> map = new HashMap<String, String>();
+
+        map.put("0", userId);
+        map.put("1", token);
+        if (extras != null) {
+            map.putAll(extras);
+        }
+
+       return MapCodec.serialize(map);
+    }
+}

@@ -1,0 +1,25 @@
+package com.netease.mpay.oversea.minor.api;
+
+import android.content.Context;
+
+import com.netease.mpay.oversea.net.param.RequestParam;
+import com.netease.mpay.oversea.net.param.StringParam;
+
+import java.util.ArrayList;
+
+public class UpdateConsentRequest extends MinorStatusRequest {
+
+    private String consentUrl;
+
+    public UpdateConsentRequest(String deviceId, String userId, String token, String consentUrl) {
+        super(1, "/api/minors/update_consent", deviceId, userId, token);
+        this.consentUrl = consentUrl;
+    }
+
+    @Override
+    protected ArrayList<RequestParam> getParams(Context context) {
+        ArrayList<RequestParam> params = super.getParams(context);
+        params.add(new StringParam("consent_url", consentUrl));
+        return params;
+    }
+}

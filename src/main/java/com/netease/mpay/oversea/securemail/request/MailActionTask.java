@@ -1,0 +1,57 @@
+package com.netease.mpay.oversea.securemail.request;
+
+import android.app.Activity;
+
+import com.netease.mpay.oversea.auth.task.LoginCallback;
+import com.netease.mpay.oversea.common.BaseTask2;
+import com.netease.mpay.oversea.common.RequestException;
+import com.netease.mpay.oversea.common.RequestExecutor;
+import com.netease.mpay.oversea.common.model.ActionResult;
+import com.netease.mpay.oversea.securityemail.SendEmailCodeRequest;
+
+public class MailActionTask extends BaseTask2 {
+    private int mode;
+    private String value;
+    private String account;
+    private String source;
+
+    public MailActionTask(Activity activity, String accountId, String uid, String token, LoginCallback<ActionResult> callback) {
+        super(activity, accountId, uid, callback);
+        this.account = uid;
+        this.source = token;
+    }
+
+    protected ActionResult execute(BaseTask2<ActionResult>.TaskArgs taskArgs) throws RequestException {
+        SendEmailCodeRequest request = new SendEmailCodeRequest(mode, value, taskArgs.getDevice().id, account, source);
+        RequestExecutor<ActionResult> executor = new RequestExecutor<>(context, gameId);
+        return executor.execute(request);
+    }
+
+    @Override
+    protected Object run(BaseTask2.TaskArgs args) throws RequestException {
+        return execute(args);
+    }
+
+    public MailActionTask useSendCode(String mail) {
+        value = mail;
+        mode = 1;
+        return this;
+    }
+
+    public MailActionTask useVerifyCode(String mail) {
+        value = mail;
+        mode = 2;
+        return this;
+    }
+
+    public MailActionTask useDirectResult() {
+        mode = 3;
+        return this;
+    }
+
+    public MailActionTask useModifyMail(String mail) {
+        value = mail;
+        mode = 4;
+        return this;
+    }
+}

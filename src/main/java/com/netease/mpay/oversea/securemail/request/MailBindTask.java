@@ -1,0 +1,77 @@
+package com.netease.mpay.oversea.securemail.request;
+
+import android.app.Activity;
+
+import com.netease.mpay.oversea.auth.task.LoginCallback;
+import com.netease.mpay.oversea.common.BaseTask2;
+import com.netease.mpay.oversea.common.ErrorInfo;
+import com.netease.mpay.oversea.common.RequestException;
+import com.netease.mpay.oversea.common.RequestExecutor;
+import com.netease.mpay.oversea.login.AccountDatabase;
+import com.netease.mpay.oversea.login.model.LoginInfo;
+import com.netease.mpay.oversea.securityemail.VerifyEmailRequest;
+import com.netease.mpay.oversea.securityemail.VerifyEmailResult;
+
+public class MailBindTask extends BaseTask2 {
+    private String code;
+    private String password;
+
+    private String account;
+    private String source;
+
+    private int mode;
+
+    public MailBindTask(Activity activity, String accountId, String uid, String token, LoginCallback<VerifyEmailResult> callback) {
+        super(activity, accountId, uid, callback);
+        this.account = uid;
+        this.source = token;
+    }
+
+    // Stores the new security email on the current user when it is the account this task changed.
+    private void verifyAndSave(BaseTask2<VerifyEmailResult>.TaskArgs taskArgs, VerifyEmailResult result) throws RequestException {
+        AccountDatabase accountDb = new AccountDatabase(context, gameId);
+        LoginInfo userInfo = accountDb.getUsers().getCurrentUser();
+        if (userInfo == null) {
+            throw new RequestException(new ErrorInfo(10001, null));
+        }
+
+        if (userInfo.uid.equals(account)) {
+            LoginInfo newUserInfo = new LoginInfo.Builder(userInfo.uid, userInfo.token, userInfo.userName, userInfo.account, userInfo.loginType, userInfo.bindIdList, userInfo.loginTypes, userInfo.needAgreement).setSecurityEmail(result.securityEmail).setAgeStatus(userInfo.ageStatus).setMinorStatus(userInfo.minorStatus).copyFrom(userInfo).build();
+            taskArgs.database.getUsers().update(newUserInfo);
+        }
+    }
+
+    public MailBindTask useBindCode(String mailCode, String pwd) {
+        code = mailCode;
+        password = pwd;
+        mode = 1;
+        return this;
+    }
+
+    public MailBindTask useVerifyCode(String mailCode, String pwd) {
+        code = mailCode;
+        password = pwd;
+        mode =2;
+        return this;
+    }
+
+    public MailBindTask useLoginPassword(String pwd) {
+        code = "";
+        password = pwd;
+        mode = 3;
+        return this;
+    }
+
+    protected VerifyEmailResult execute(BaseTask2<VerifyEmailResult>.TaskArgs taskArgs) throws RequestException {
+        VerifyEmailRequest request = new VerifyEmailRequest(mode, code, password, taskArgs.getDevice().id, account, source);
+        RequestExecutor<VerifyEmailResult> executor = new RequestExecutor<>(context, gameId);
+        VerifyEmailResult result = executor.execute(request);
+        verifyAndSave(taskArgs, result);
+        return result;
+    }
+
+    @Override
+    protected Object run(BaseTask2.TaskArgs args) throws RequestException {
+        return execute(args);
+    }
+}

@@ -1,0 +1,32 @@
+package com.netease.mpay.oversea.securemail.request;
+
+import android.app.Activity;
+
+import com.netease.mpay.oversea.auth.task.LoginCallback;
+import com.netease.mpay.oversea.common.BaseTask2;
+import com.netease.mpay.oversea.common.RequestException;
+import com.netease.mpay.oversea.common.RequestExecutor;
+import com.netease.mpay.oversea.securityemail.RestoreEmailRequest;
+import com.netease.mpay.oversea.securityemail.RestoreEmailResult;
+
+public class MailVerifyTask extends BaseTask2 {
+    private String mail;
+    private String code;
+
+    public MailVerifyTask(Activity activity, String accountId, String mail, String code, LoginCallback<RestoreEmailResult> callback) {
+        super(activity, accountId, "", callback);
+        this.mail = mail;
+        this.code = code;
+    }
+
+    protected RestoreEmailResult requestVerify(BaseTask2<RestoreEmailResult>.TaskArgs taskArgs) throws RequestException {
+        RestoreEmailRequest request = new RestoreEmailRequest(code, mail, taskArgs.getDevice().id);
+        RequestExecutor<RestoreEmailResult> executor = new RequestExecutor<RestoreEmailResult>(context, gameId);
+        return executor.execute(request);
+    }
+
+    @Override
+    protected Object run(BaseTask2.TaskArgs args) throws RequestException {
+        return requestVerify(args);
+    }
+}

@@ -1,0 +1,33 @@
+package com.netease.mpay.oversea.thirdapi;
+
+import android.app.Activity;
+
+import com.netease.mpay.oversea.base.request.RequestParam;
+import com.netease.mpay.oversea.model.login.LoginType;
+
+import java.util.ArrayList;
+
+public class InheritLogin extends BaseLoginProvider {
+
+    @Override
+    public ArrayList<RequestParam> buildAuthParams(String account, String token) {
+        return null;
+    }
+
+    @Override
+    public void release() {
+
+    }
+
+    @Override
+    public void login(Activity activity, boolean background, final LoginListener listener) {
+        if (listener != null) {
+            listener.onLoginSuccess(null, null);
+        }
+    }
+
+    @Override
+    public LoginType getPlatform() {
+        return LoginType.INHERIT;
+    }
+}

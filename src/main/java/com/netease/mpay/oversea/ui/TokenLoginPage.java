@@ -1,0 +1,140 @@
+package com.netease.mpay.oversea.ui;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.netease.mpay.oversea.ActivityLauncher;
+import com.netease.mpay.oversea.MpayLoginCallback;
+import com.netease.mpay.oversea.R;
+import com.netease.mpay.oversea.common.AuthParams;
+import com.netease.mpay.oversea.auth.LoginMode;
+import com.netease.mpay.oversea.auth.model.UserInfo;
+import com.netease.mpay.oversea.auth.task.LoginTask;
+import com.netease.mpay.oversea.channel.SdkManager;
+import com.netease.mpay.oversea.common.AlerterType;
+import com.netease.mpay.oversea.common.ErrorInfo;
+import com.netease.mpay.oversea.common.params.StringParam;
+import com.netease.mpay.oversea.login.AccountDatabase;
+import com.netease.mpay.oversea.login.account.AccountResult;
+import com.netease.mpay.oversea.login.model.LoginInfo;
+import com.netease.mpay.oversea.login.model.LoginType;
+import com.netease.mpay.oversea.thirdapi.LoginError;
+import com.netease.mpay.oversea.ui.callback.LoginTaskCallback;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class TokenLoginPage extends LoginController {
+    private LoginInfo tokenInfo;
+
+    public TokenLoginPage(Activity activity, TransmissionData.LoginData loginData, LoginResultHandler resultListener) {
+        super(activity, LoginType.TOKEN, loginData, resultListener);
+        this.tokenInfo=chooseHandler();
+    }
+
+    public static void start(Activity activity, TransmissionData.LoginData loginData) {
+        Intent intent = new Intent();
+        Bundle bundle = new Bundle();
+        bundle.putParcelable("data", loginData);
+        intent.putExtra("data", bundle);
+        ActivityLauncher.launchIntent(activity, 0, intent);
+    }
+
+    private LoginInfo chooseHandler(){
+        if(LoginMode.isQuickLogin(loginData.loginType)){
+            AccountDatabase accountDatabase=new AccountDatabase(activity, SdkManager.getInstance().getGameId());
+            AccountResult result=accountDatabase.accountRecords().find(loginData.account);
+            return result!=null?result.getLoginInfo():null;
+        }else{
+            AccountDatabase accountDatabase=new AccountDatabase(activity, SdkManager.getInstance().getGameId());
+            return accountDatabase.loginRecords().getLatest();
+        }
+    }
+
+    @Override
+    protected void startLogin(String channelToken, String uid) {
+        if (tokenInfo==null){
+            resultListener.handleResult(new LoginResultHandler.CancelResult(loginData.loginType, new ErrorInfo()), loginData.getCallback());
+            return;
+        }
+        List<StringParam> extraParams = new ArrayList<>();
+        extraParams.add(new StringParam("user_id", tokenInfo.uid));
+        extraParams.add(new StringParam("token", tokenInfo.token));
+        extraParams.add(new StringParam("support_account_types",SdkManager.getSession().getSupportAccountTypes(activity)));
+        if(tokenInfo.loginType!= LoginType.UNKNOWN){
+            extraParams.add(new StringParam("account_type",""+tokenInfo.loginType.getCode()));
+        }
+        LoginTask task=new LoginTask(activity, SdkManager.getInstance().getGameId(),
+                AuthParams.create(LoginType.TOKEN, null, null, tokenInfo.uid, true, loginData.loginType, extraParams),false, new LoginTaskCallback() {
+
+                    @Override
+                    public void onError(int code, ErrorInfo innerError) {
+                        resultListener.handleResult(new LoginResultHandler.CancelResult(loginData.loginType, innerError), loginData.getCallback());
+                    }
+
+                    @Override
+                    public void onAuthFailed(ErrorInfo authError) {
+                        if (tokenInfo==null){
+                            authError.message = loginData.loginType == LoginMode.AUTO_LOGIN ? activity.getString(R.string.netease_mpay_oversea__login_expired) : activity.getString(R.string.netease_mpay_oversea__login_unknown_type);
+                            if (loginData.loginType == LoginMode.AUTO_LOGIN) {
+                                SdkManager.getSession().loggedIn.set(false);
+                            }
+                            resultListener.handleResult(new LoginResultHandler.LogoutResult(loginData.loginType,authError), loginData.getCallback());
+                        }else{
+                            if (LoginMode.isQuickLogin(loginData.loginType)) {
+                                authError.alerterType = AlerterType.NO_ALERTER;
+                                resultListener.handleResult(new LoginResultHandler.LogoutResult(tokenInfo.loginType.getCode()
+                                        ,tokenInfo.uid
+                                        , loginData.loginType
+                                        , authError), loginData.getCallback());
+                            } else {
+                                //尝试处理
+                                boolean ret = handleLoginError(tokenInfo.loginType, authError);
+                                if (!ret) {
+                                    authError.message = loginData.loginType == LoginMode.AUTO_LOGIN ? activity.getString(R.string.netease_mpay_oversea__login_expired) : activity.getString(R.string.netease_mpay_oversea__login_unknown_type);
+                                    if (loginData.loginType == LoginMode.AUTO_LOGIN) {
+                                        SdkManager.getSession().loggedIn.set(false);
+                                    }
+                                    resultListener.handleResult(new LoginResultHandler.LogoutResult(loginData.loginType,authError), loginData.getCallback());
+                                }else{
+                                    resultListener.finish();
+                                }
+                            }
+                        }
+
+                    }
+
+                    @Override
+                    public void onSuccess(String token, UserInfo userInfo,boolean needAlert) {
+                        AccountDatabase accountDatabase =new AccountDatabase(activity, SdkManager.getInstance().getGameId());
+                        tokenInfo=accountDatabase.loginRecords().getLatest();
+                        if(tokenInfo!=null){
+                            userInfo.currentLoginType=tokenInfo.loginType;
+                        }
+                        if(loginData.getCallback() instanceof TokenLoginCallback){
+                            TokenLoginCallback callback=(TokenLoginCallback)loginData.getCallback();
+                            if(callback!=null){
+                                callback.onTokenLogin(tokenInfo);
+                            }
+                        }
+                        resultListener.handleResult(new LoginResultHandler.LoginSuccessResult(loginData.loginType, token, userInfo), loginData.getCallback());
+                    }
+
+                    @Override
+                    public void onCancel(ErrorInfo innerError) {
+                        resultListener.handleResult(new LoginResultHandler.CancelResult(loginData.loginType, innerError), loginData.getCallback());
+                    }
+                });
+        task.execute();
+    }
+
+    @Override
+    protected ErrorInfo buildApiError(LoginError error) {
+        return new ErrorInfo();
+    }
+
+    public interface TokenLoginCallback extends MpayLoginCallback {
+        void onTokenLogin(LoginInfo loginInfo);
+    }
+}

@@ -1,0 +1,127 @@
+package com.netease.mpay.oversea.ui.page;
+
+import android.view.View;
+
+import com.netease.mpay.oversea.securemail.SecurityMailItems;
+import com.netease.mpay.oversea.ui.TransmissionData;
+import com.netease.mpay.oversea.widget.WindowUtils;
+
+public class PageEntry {
+    public interface ViewClickListener {
+        void onClick(View view);
+    }
+
+    public interface SelectListener {
+        void onSelect(PageEntry pageEntry);
+    }
+
+    public interface KeyListener {
+        void onKeyEvent(int keyCode);
+
+        boolean onKeyIntercept(int keyCode);
+    }
+
+    public String pageType;
+    public boolean selected;
+    public WindowUtils.ThrottledClickListener clickListener;
+    public ViewClickListener pageConfig;
+
+    public String key;
+    public String text;
+
+    public boolean interactive = false;
+
+    public SelectListener selectListener;
+    public KeyListener keyListener;
+    private PageConfig config;
+    private TransmissionData.LoginData loginData;
+
+    public boolean hidden = false;
+
+    public int mode;
+    public TabStyle entry;
+    public boolean hasIcon;
+    public boolean clickable;
+    private String className;
+
+    public PageEntry(int mode, PageConfig pageConfig, TransmissionData.LoginData loginData) {
+        config = pageConfig;
+        this.loginData = loginData;
+        this.mode = mode;
+        key = pageConfig.key;
+        text = config.text;
+        className = PageClassResolver.resolveClassName(pageConfig.key);
+        pageType = pageConfig.pageType;
+        if (this.isEmailPage()) {
+            entry =  new TabStyle("netease_mpay_oversea__usercenter_security_email_", pageConfig);
+        } else if (pageType.equals("home")){
+            entry = new TabStyle("netease_mpay_oversea__usercenter_home_", pageConfig);
+        }else  {
+            entry = new TabStyle("netease_mpay_oversea__usercenter_tab_", pageConfig);
+        }
+        hasIcon = entry.enabled;
+        interactive = false;
+        clickable = true;
+
+        clickListener = new WindowUtils.ThrottledClickListener() {
+            @Override
+            protected void onThrottledClick(View view) {
+                if (selectListener != null) {
+                    selectListener.onSelect(PageEntry.this);
+                }
+            }
+        };
+    }
+
+    public TransmissionData.LoginData getLoginData() {
+        return loginData;
+    }
+
+    public static PageEntry createDefault(TransmissionData.LoginData loginData) {
+        return new PageEntry(0, PageConfig.createLoading(), loginData);
+    }
+
+    public void setPageType(String pageType) {
+        this.pageType = pageType;
+        getConfig().pageType = this.pageType;
+    }
+
+    public void setClickable(boolean clickable) {
+        if (config.status == 2) {
+            this.clickable = clickable;
+        }
+    }
+
+    public boolean dispatchKeyIntercept(int keyCode) {
+        if (keyListener != null) {
+            return keyListener.onKeyIntercept(keyCode);
+        }
+        return false;
+    }
+
+    public PageConfig getConfig() {
+        return config;
+    }
+
+    public void dispatchKeyEvent(int keyCode) {
+        if (keyListener != null) {
+            keyListener.onKeyEvent(keyCode);
+        }
+    }
+
+    public String getClassName() {
+        return className;
+    }
+
+    public boolean isEmailPage() {
+        return SecurityMailItems.isValidStep(config.type);
+    }
+
+    public boolean isExternal(){
+        return config.opensInBrowser();
+    }
+
+    public String getUrl(){
+        return  config.url;
+    }
+}

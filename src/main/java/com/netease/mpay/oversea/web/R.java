@@ -1,0 +1,7 @@
+package com.netease.mpay.oversea.web;
+
+public final class R {
+    private R() {
+    }
+
+}

@@ -1,0 +1,5 @@
+package com.netease.unisdk.gmbridge5;
+
+public interface IWebCloseListener {
+    void onWebClose();
+}

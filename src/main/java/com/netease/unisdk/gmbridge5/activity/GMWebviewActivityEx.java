@@ -1,0 +1,5 @@
+package com.netease.unisdk.gmbridge5.activity;
+
+public class GMWebviewActivityEx extends GMWebviewActivity {
+
+}

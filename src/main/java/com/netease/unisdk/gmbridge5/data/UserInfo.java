@@ -1,0 +1,4 @@
+package com.netease.unisdk.gmbridge5.data;
+
+public class UserInfo {
+}

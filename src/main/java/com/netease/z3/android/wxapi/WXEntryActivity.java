@@ -1,0 +1,6 @@
+package com.netease.z3.android.wxapi;
+
+import com.netease.mpay.oversea.thirdapi.WeChatEntryActivity;
+
+public class WXEntryActivity extends WeChatEntryActivity {
+}

@@ -112,9 +112,6 @@ public class NetCenter {
 			        "Content-Type",
 			        MULTIPART_FORMDATA + "; boundary=" + NetRequest.BOUNDARY);
 			
-			LogUtils.i("trace", "NetCenter [excuteHttp] oriUrl error11");
-			mConnection.connect();
-			LogUtils.i("trace", "NetCenter [excuteHttp] oriUrl error22");
 			HashMap<String, Object> headerMap = request.getmHeaderMap();
 			if (null != headerMap && headerMap.size() > 0) {
 				for(Map.Entry<String, Object> entry : headerMap.entrySet()) {
@@ -123,6 +120,9 @@ public class NetCenter {
 					mConnection.setRequestProperty(entry.getKey(), (String)entry.getValue());
 				}
 			}
+			LogUtils.i("trace", "NetCenter [excuteHttp] oriUrl error11");
+			mConnection.connect();
+			LogUtils.i("trace", "NetCenter [excuteHttp] oriUrl error22");
 			
 			LogUtils.i("trace", "NetCenter [excuteHttp] method=" + method);
 			if("POST".equalsIgnoreCase(method)) {

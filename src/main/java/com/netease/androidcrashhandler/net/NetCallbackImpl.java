@@ -1,0 +1,4 @@
+package com.netease.androidcrashhandler.net;
+
+public interface NetCallbackImpl {
+}

@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the CC voice engine's WebRTC audio record class, whose recording runs in the native
+ * engine (not here). Only the member that WebRtcAudioRouting calls: it keeps whether a phone call
+ * is active.
+ */
+package com.netease.cc.org.webrtc.voiceengine;
+
+public class WebRtcAudioRecord {
+    private static volatile boolean sInPhoneCall;
+
+    public static void setPthoneState(boolean inPhoneCall) {
+        sInPhoneCall = inPhoneCall;
+    }
+}

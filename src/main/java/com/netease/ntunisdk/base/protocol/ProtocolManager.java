@@ -8,11 +8,11 @@ import android.widget.Toast;
 
 import com.netease.ntunisdk.base.SdkMgr;
 import com.netease.ntunisdk.base.UniSdkUtils;
-import com.netease.ntunisdk.base.protocol.data.GlobalInfo;
 import com.netease.ntunisdk.base.protocol.data.ProtocolGlobalManager;
-import com.netease.ntunisdk.base.protocol.data.ProtocolProvider;
 import com.netease.ntunisdk.base.protocol.view.ProtocolDialog;
 import com.netease.ntunisdk.base.utils.FileUtil;
+import com.netease.ntunisdk.external.protocol.data.GlobalInfo;
+import com.netease.ntunisdk.external.protocol.data.ProtocolProvider;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,10 +22,12 @@ public class ProtocolManager {
 
     private ProtocolDialog mDialog;
     private Activity mActivity;
+    private ProtocolProvider mProvider;
 
     public ProtocolManager(Activity activity) {
         mActivity = activity;
         mDialog = new ProtocolDialog(activity);
+        mProvider = new ProtocolProvider(activity);
     }
 
     /**
@@ -49,7 +51,7 @@ public class ProtocolManager {
                 @Override
                 public void run() {
                     //先检查，是否有新的版本
-                    ProtocolProvider.checkLatestProtocol(mActivity);
+                    mProvider.checkLatestProtocol();
                 }
             }).start();
         }
@@ -75,17 +77,6 @@ public class ProtocolManager {
     public void showProtocol(final String uid, final boolean force) {
 
         UniSdkUtils.i(TAG, "showProtocol >> uid = " + uid);
-        //查询该用户是否需要展示协议
-        boolean needShow = force;
-        if (!force) {
-            needShow = ProtocolProvider.checkNeedShowProtocolByUid(mActivity, uid);
-        }
-
-        if (!needShow) {
-            UniSdkUtils.i(TAG, "no need showCompactView ");
-            return;
-        }
-
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -93,10 +84,24 @@ public class ProtocolManager {
                 String language = SdkMgr.getInst().getPropStr("COMPACT_LAN");
                 UniSdkUtils.i(TAG, "language = " + language);
                 ProtocolGlobalManager.sLanguage = language;
-                // 检查协议版本是否有更新
-                ProtocolProvider.checkLatestProtocol(mActivity);
+                // 检查协议版本是否有更新；取不到协议文本时用默认文本
+                mProvider.checkLatestProtocol();
+                if (TextUtils.isEmpty(mProvider.getProtocolText(mProvider.getBaseProtocol()))) {
+                    mProvider.loadLocalProtocol();
+                }
 
-                final String text = ProtocolProvider.getProtocolText(mActivity);
+                //查询该用户是否需要展示协议
+                boolean needShow = force;
+                if (!force) {
+                    needShow = mProvider.checkNeedShowProtocolByUid(uid);
+                }
+
+                if (!needShow) {
+                    UniSdkUtils.i(TAG, "no need showCompactView ");
+                    return;
+                }
+
+                final String text = mProvider.getProtocolText(mProvider.getBaseProtocol());
                 final GlobalInfo globalInfo = ProtocolGlobalManager.initGlobalInfo(mActivity);
                 if (globalInfo != null) {
                     UniSdkUtils.i(TAG, globalInfo.toString());
@@ -110,6 +115,7 @@ public class ProtocolManager {
                             mDialog = new ProtocolDialog(mActivity);
                         }
                         mDialog.setUid(uid);
+                        mDialog.setProvider(mProvider);
                         mDialog.seProtocolGlobalInfo(globalInfo);
                         if (!mDialog.isShowing()) {
                             mDialog.show(text, force);

@@ -11,6 +11,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.netease.ntunisdk.base.SdkMgr;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,20 +24,19 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /** The program's start under Robolectric (README): launches the manifest's launcher activity, follows
- * the activities it starts, prints the screen's activity and visible texts and saves it as a PNG. */
+ * the activities it starts, makes the game's first call, its login through the SDK, prints the screen's
+ * activity and visible texts and saves it as a PNG. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
     @Test
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        Activity activity = null;
-        while (intent != null) {
-            activity = Robolectric.buildActivity(
-                    Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
-            intent = shadowOf(app).getNextStartedActivity();
-        }
+        Activity activity = follow(app, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), null);
+        // What the engine does first: the game's login through the SDK; then what that opens.
+        SdkMgr.getInst().ntLogin();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        activity = follow(app, shadowOf(app).getNextStartedActivity(), activity);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         System.out.println("Screen: " + activity.getClass().getName());
         View root = activity.getWindow().getDecorView();
@@ -52,6 +53,15 @@ public class Start {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Saved " + png.getAbsolutePath());
+    }
+
+    private static Activity follow(Application app, Intent intent, Activity activity) throws Exception {
+        while (intent != null) {
+            activity = Robolectric.buildActivity(
+                    Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+            intent = shadowOf(app).getNextStartedActivity();
+        }
+        return activity;
     }
 
     private static void printTexts(View view) {

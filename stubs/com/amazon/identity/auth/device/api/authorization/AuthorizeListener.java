@@ -1,0 +1,12 @@
+/*
+ * Stand-in for Login with Amazon (a sign-in service that is not here): receives an interactive
+ * authorization's answer.
+ */
+package com.amazon.identity.auth.device.api.authorization;
+
+import com.amazon.identity.auth.device.AuthError;
+import com.amazon.identity.auth.device.api.Listener;
+
+public abstract class AuthorizeListener implements Listener<AuthorizeResult, AuthError> {
+    public abstract void onCancel(AuthCancellation cancellation);
+}

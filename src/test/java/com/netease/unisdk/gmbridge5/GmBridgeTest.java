@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
@@ -24,6 +23,7 @@ import android.widget.TextView;
 import com.netease.ntunisdk.base.GamerInterface;
 import com.netease.ntunisdk.base.SdkMgr;
 import com.netease.unisdk.gmbridge5.activity.GMWebviewActivity;
+import com.netease.unisdk.gmbridge5.data.I18nManager;
 import com.netease.unisdk.gmbridgelib.R;
 import com.netease.z3.android.Launcher;
 
@@ -185,7 +185,7 @@ public class GmBridgeTest {
         call("ntSetGMProp", "language", "en");
         call("ntSetGenTokenResponse", "response", "{\"url\":\"https://gm.test/page\",\"token\":\"t1\",\"menus\":[]}");
         call("ntSetFloatBtnVisible", "visible", true);
-        waitFor(() -> com.netease.unisdk.gmbridge5.data.I18nManager.getI18nInfo() != null);
+        waitFor(() -> I18nManager.getI18nInfo() != null);
         floatButton().performClick();
         LinearLayout menus = game.get().getWindow().getDecorView().findViewById(R.id.uni_gm_float_menus);
         TextView hide = (TextView) menus.getChildAt(menus.getChildCount() - 1);

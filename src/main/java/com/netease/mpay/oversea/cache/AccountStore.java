@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
-import com.netease.mpay.oversea.common.util.Logger;
+import com.netease.mpay.oversea.common.log.Logger;
 import com.netease.mpay.oversea.image.cache.FileCache;
 import com.netease.mpay.oversea.image.cache.PrefixedCache;
 import com.netease.mpay.oversea.login.MapCodec;
@@ -22,7 +22,7 @@ class AccountStore extends PrefixedCache {
         public static AccountList fromBytes(byte[] bytes) {
             HashMap<String, String> root;
             try {
-                root = MapCodec.checkedMap((HashMap) MapCodec.deserialize(bytes), String.class, String.class);
+                root = MapCodec.checkMap((HashMap) MapCodec.deserialize(bytes), String.class, String.class);
             } catch (ClassCastException e) {
                 return null;
             } catch (NullPointerException e) {
@@ -93,7 +93,7 @@ class AccountStore extends PrefixedCache {
             AccountList accounts = loadList();
             if (null != accounts && accounts.accounts != null) {
                 for (AccountInfo2 account : accounts.accounts) {
-                    if (account.key.equals(baseName)) {
+                    if (account.userId.equals(key)) {
                         return account;
                     }
                 }
@@ -107,7 +107,7 @@ class AccountStore extends PrefixedCache {
                 accounts = new AccountList();
             } else {
                 for (AccountInfo2 a : accounts.accounts) {
-                    if (a.key.equals(ai.key)) {
+                    if (a.userId.equals(ai.userId)) {
                         accounts.accounts.remove(a);
                         accounts.accounts.add(ai);
                         saveList(accounts);

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 
 import com.netease.mpay.oversea.channel.SdkManager;
-import com.netease.mpay.oversea.common.util.Logger;
+import com.netease.mpay.oversea.common.log.Logger;
 import com.netease.mpay.oversea.common.util.PermissionChecker;
 import com.netease.mpay.oversea.image.cache.FileCache;
 import com.netease.mpay.oversea.image.cache.PrefixedCache;
@@ -25,7 +25,7 @@ public class DeviceStore extends PrefixedCache {
         public static DeviceList fromBytes(byte[] bytes) {
             HashMap<String, String> root;
             try {
-                root = MapCodec.checkedMap((HashMap) MapCodec.deserialize(bytes), String.class, String.class);
+                root = MapCodec.checkMap((HashMap) MapCodec.deserialize(bytes), String.class, String.class);
             } catch (ClassCastException e) {
                 return null;
             } catch (NullPointerException e) {
@@ -96,9 +96,9 @@ public class DeviceStore extends PrefixedCache {
             if (devices != null && devices.devices != null) {
                 AuthInfo rv = new AuthInfo();
                 for (AuthInfo device : devices.devices) {
-                    if (device.key.equals(baseName)) {
-                        rv.udid = device.udid;
-                        rv.key = baseName;
+                    if (device.key.equals(key)) {
+                        rv.userId = device.userId;
+                        rv.key = key;
                     }
                 }
                 Logger.log("getDeviceInfo", rv);
@@ -135,7 +135,7 @@ public class DeviceStore extends PrefixedCache {
             Iterator<AuthInfo> iterator = devices.devices.iterator();
             while (iterator.hasNext()) {
                 AuthInfo device = iterator.next();
-                if (device.key.equals(baseName)) {
+                if (device.key.equals(key)) {
                     devices.devices.remove(device);
                     saveList(devices);
                     return;
@@ -181,7 +181,7 @@ public class DeviceStore extends PrefixedCache {
                 instance = new DeviceStore(context, prefsName);
             }
         }
-        instance.enabled = PermissionChecker.isGranted(context);
+        instance.enabled = PermissionChecker.hasPermission(context);
         return instance;
     }
 

@@ -8,7 +8,6 @@ import com.netease.mpay.oversea.channel.SdkManager;
 import com.netease.mpay.oversea.image.cache.ExtraPrefsCodec;
 import com.netease.mpay.oversea.login.crypto.CryptoUtil;
 import com.netease.mpay.oversea.login.model.HostConfig;
-import com.netease.mpay.oversea.login.model.HostEntry;
 
 public class HostCache extends ExtraPrefsCodec {
 
@@ -42,7 +41,7 @@ public class HostCache extends ExtraPrefsCodec {
         }
     }
 
-    public HostEntry getHostForGame() {
+    public com.netease.mpay.oversea.login.model.HostCache getHostForGame() {
         HostConfig cfg = loadHosts();
         if (cfg == null) {
             cfg = new HostConfig();
@@ -51,15 +50,15 @@ public class HostCache extends ExtraPrefsCodec {
             return null;
         }
 
-        for (HostEntry g : cfg.hosts) {
-            if (g.gameId.equals(SdkManager.getSettings().appInfo)) {
+        for (com.netease.mpay.oversea.login.model.HostCache g : cfg.hosts) {
+            if (g.gameId.equals(SdkManager.getInstance().getGameId())) {
                 return g;
             }
         }
         return null;
     }
 
-    public void putHost(HostEntry host) {
+    public void putHost(com.netease.mpay.oversea.login.model.HostCache host) {
         if (host == null) {
             return;
         }
@@ -69,7 +68,7 @@ public class HostCache extends ExtraPrefsCodec {
             cfg = new HostConfig();
         }
         // replace any existing entry for the same game
-        for (HostEntry g : cfg.hosts) {
+        for (com.netease.mpay.oversea.login.model.HostCache g : cfg.hosts) {
             if (g.gameId.equals(host.gameId)) {
                 cfg.hosts.remove(g);
                 break;
@@ -84,8 +83,8 @@ public class HostCache extends ExtraPrefsCodec {
         if (cfg == null) {
             cfg = new HostConfig();
         }
-        for (HostEntry g : cfg.hosts) {
-            if (g.gameId.equals(SdkManager.getSettings().appInfo)) {
+        for (com.netease.mpay.oversea.login.model.HostCache g : cfg.hosts) {
+            if (g.gameId.equals(SdkManager.getInstance().getGameId())) {
                 cfg.hosts.remove(g);
                 break;
             }

@@ -6,20 +6,20 @@ import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
 import com.netease.mpay.oversea.channel.SdkManager;
-import com.netease.mpay.oversea.common.util.Logger;
+import com.netease.mpay.oversea.common.log.Logger;
 import com.netease.mpay.oversea.common.util.PermissionChecker;
-import com.netease.mpay.oversea.login.AccountDatabase;
+import com.netease.mpay.oversea.service.AccountDatabase;
 import com.netease.mpay.oversea.login.MapCodec;
 import com.netease.mpay.oversea.image.cache.FileCache;
 import com.netease.mpay.oversea.image.cache.PrefixedCache;
-import com.netease.mpay.oversea.login.db.AccountDao;
+import com.netease.mpay.oversea.login.account.AccountDao;
 import com.netease.mpay.oversea.login.model.AccountInfo;
 import com.netease.mpay.oversea.login.model.AccountInfo2;
 import com.netease.mpay.oversea.login.model.AuthInfo;
 import com.netease.mpay.oversea.login.model.LoginInfo;
 import com.netease.mpay.oversea.login.model.LoginState;
 import com.netease.mpay.oversea.login.model.LoginType;
-import com.netease.mpay.oversea.login.util.CryptoUtil;
+import com.netease.mpay.oversea.login.crypto.CryptoUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -32,7 +32,7 @@ public class LoginStore extends PrefixedCache {
         public static AccountList fromBytes(byte[] bytes) {
             HashMap<String, String> map = null;
             try {
-                map = MapCodec.checkedMap((HashMap<String, String>) MapCodec.deserialize(bytes), String.class, String.class);
+                map = MapCodec.checkMap((HashMap<String, String>) MapCodec.deserialize(bytes), String.class, String.class);
             } catch (ClassCastException e1) {
                 map = null;
             } catch (NullPointerException e2) {
@@ -102,7 +102,7 @@ public class LoginStore extends PrefixedCache {
             final AccountList l = loadAccountList();
             if (l != null && l.accounts != null) {
                 for (final AccountInfo info : l.accounts) {
-                    if (info.appKey.equals(appKey)) {
+                    if (info.userId.equals(key)) {
                         return info;
                     }
                 }
@@ -114,7 +114,7 @@ public class LoginStore extends PrefixedCache {
             if (info == null) {
                 return;
             }
-            AccountInfo accountInfo = new AccountInfo(appKey,
+            AccountInfo accountInfo = new AccountInfo(key,
                     info.uid,
                     info.account,
                     info.minorStatus,
@@ -124,7 +124,7 @@ public class LoginStore extends PrefixedCache {
             AccountList l = loadAccountList();
             if (l != null) {
                 for (AccountInfo n : l.accounts) {
-                    if (n.appKey.equals(accountInfo.appKey)) {
+                    if (n.userId.equals(accountInfo.userId)) {
                         l.accounts.remove(n);
                         break;
                     }
@@ -142,7 +142,7 @@ public class LoginStore extends PrefixedCache {
                 return;
             }
             for (AccountInfo n : l.accounts) {
-                if (n.appKey.equals(appKey)) {
+                if (n.userId.equals(key)) {
                     l.accounts.remove(n);
                     saveAccountList(l);
                     break;
@@ -189,14 +189,14 @@ public class LoginStore extends PrefixedCache {
         synchronized (LoginStore.class) {
             if (instance == null) {
                 instance = new LoginStore(context, appKey);
-            } else if (appKey != null && !appKey.equals(instance.appKey)) {
+            } else if (appKey != null && !appKey.equals(instance.key)) {
                 instance = new LoginStore(context, appKey);
             }
         }
         instance.overseasRegion = PermissionChecker.isOverseasRegion(context);
-        final AuthInfo authInfo = new AccountDatabase(context, appKey).accountDao().getAuthInfo();
+        final AuthInfo authInfo = new AccountDatabase(context, appKey).getDevice().getDeviceInfo();
         if (authInfo != null)
-            instance.channelId = authInfo.channelId;
+            instance.channelId = authInfo.token;
         else
             instance.channelId = "";
         return instance;
@@ -205,13 +205,13 @@ public class LoginStore extends PrefixedCache {
     private void updateConfig(String appId, @NonNull final LoginType type, int minorStatus, int ageStatus) {
         if (this.appId != null && this.appId.equals(appId)
                 && this.loginType == type
-                && this.config.majorVersion == minorStatus
-                && this.config.minorVersion == ageStatus) {
+                && this.config.minorStatus == minorStatus
+                && this.config.ageStatus == ageStatus) {
             return;
         }
 
-        final int oldMinorStatus = this.config != null ? this.config.majorVersion : 102;
-        final int oldAgeStatus = this.config != null ? this.config.minorVersion : 2;
+        final int oldMinorStatus = this.config != null ? this.config.minorStatus : 102;
+        final int oldAgeStatus = this.config != null ? this.config.ageStatus : 2;
 
         //update
         if (!TextUtils.isEmpty(appId)) {
@@ -222,7 +222,7 @@ public class LoginStore extends PrefixedCache {
             ageStatus = oldAgeStatus;
         }
         this.loginType = type;
-        this.config = new AccountInfo2(this.appKey, this.appId, loginType.getCode(), minorStatus, ageStatus);
+        this.config = new AccountInfo2(this.key, this.appId, loginType.getCode(), minorStatus, ageStatus);
         configStore.saveAccount(this.config);
     }
 
@@ -248,11 +248,11 @@ public class LoginStore extends PrefixedCache {
                 // restore from the shared external store
                 final AccountInfo info = extStore.migrateLegacyFile();
                 if (info != null) {
-                    loginInfo = new LoginInfo.Builder(info.uid,
+                    loginInfo = new LoginInfo.Builder(info.account,
                             null,
                             null,
-                            info.account,
-                            info.loginType,
+                            info.token,
+                            info.accountType,
                             null,
                             null,
                             true)
@@ -260,7 +260,7 @@ public class LoginStore extends PrefixedCache {
                             .setAgeStatus(info.ageStatus)
                             .setMinorStatus(info.minorStatus)
                             .build();
-                    loginInfo.needVerify = info.needVerify;
+                    loginInfo.needVerify = info.guest;
                 }
             }
         } else {
@@ -268,9 +268,9 @@ public class LoginStore extends PrefixedCache {
         }
         config = configStore.loadAccount();
 
-        if (config != null && !TextUtils.isEmpty((config.appId))) {
-            appId = config.appId;
-            loginType = LoginType.fromCode(config.loginTypeCode);
+        if (config != null && !TextUtils.isEmpty((config.account))) {
+            appId = config.account;
+            loginType = LoginType.fromCode(config.accountType);
         }
 
         if (loginInfo != null) {
@@ -374,7 +374,7 @@ public class LoginStore extends PrefixedCache {
             loadLoginInfo();
         }
         final String logText = loginInfo != null ? loginInfo.toString() : "loginInfo is null";
-        Logger.log("LOGIN_DATA", "======current:" + this.appKey + "=======\n" + logText);
+        Logger.log("LOGIN_DATA", "======current:" + this.key + "=======\n" + logText);
         return loginInfo;
     }
 

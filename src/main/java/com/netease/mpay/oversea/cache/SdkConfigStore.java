@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import com.netease.mpay.oversea.channel.SdkManager;
 import com.netease.mpay.oversea.image.cache.PrefixedCache;
 import com.netease.mpay.oversea.login.model.LoginState;
-import com.netease.mpay.oversea.login.util.CryptoUtil;
+import com.netease.mpay.oversea.login.crypto.CryptoUtil;
 
 public class SdkConfigStore extends PrefixedCache {
 

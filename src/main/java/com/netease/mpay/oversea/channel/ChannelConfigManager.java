@@ -10,8 +10,8 @@ import android.text.TextUtils;
 import com.netease.mpay.oversea.common.Helpers;
 import com.netease.mpay.oversea.common.SdkAvailability;
 import com.netease.mpay.oversea.auth.model.LoginResult2;
-import com.netease.mpay.oversea.base.utils.Logger;
-import com.netease.mpay.oversea.base.utils.PermissionChecker;
+import com.netease.mpay.oversea.common.log.Logger;
+import com.netease.mpay.oversea.common.util.PermissionChecker;
 import com.netease.mpay.oversea.init.api.GameConfig2;
 import com.netease.mpay.oversea.image.cache.BitmapCache;
 import com.netease.mpay.oversea.login.model.LoginType;
@@ -173,7 +173,7 @@ public class ChannelConfigManager {
 
     // True when no storage permission request is needed or the permission is already granted
     public boolean isStoragePermissionGranted(Context context) {
-        if (!SdkManager.getInstance().isEnableRequestPermission() || !SdkManager.getSession().isActive() || SdkManager.getSettings().ignoreStoragePermission || PermissionChecker.hasPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+        if (!SdkManager.getInstance().isEnableRequestPermission() || !SdkManager.getSession().isConfigLoaded() || SdkManager.getSettings().ignoreStoragePermission || PermissionChecker.hasPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE")) {
             return true;
         }
         return false;
@@ -340,7 +340,7 @@ public class ChannelConfigManager {
         if (config == null) {
             return null;
         }
-        return config.textConfig;
+        return config.text;
     }
 
     public String getInheritLabel() {

@@ -2,8 +2,8 @@ package com.netease.mpay.oversea.common;
 
 import android.text.TextUtils;
 
-import com.netease.mpay.oversea.core.request.RequestParam;
-import com.netease.mpay.oversea.login.model.LoginChannel;
+import com.netease.mpay.oversea.common.param.RequestParam;
+import com.netease.mpay.oversea.login.model.LoginType;
 
 import java.util.ArrayList;
 
@@ -11,16 +11,16 @@ import java.util.ArrayList;
  * 第三方登录参数详情类。
  */
 public class AuthParams {
-    public final LoginChannel provider;
+    public final LoginType provider;
     public   boolean credentialsValid;
     public final String key;
     public final String secret;
     public final String scope;
     public final boolean silent;
     public  ArrayList<RequestParam> bindList = new ArrayList<>();
-    public final LoginType loginType;
+    public final LoginMode loginType;
 
-    public AuthParams(LoginChannel provider, String key, String secret, String scope, boolean silent, LoginType loginType ,ArrayList<RequestParam> bind) {
+    public AuthParams(LoginType provider, String key, String secret, String scope, boolean silent, LoginMode loginType ,ArrayList<RequestParam> bind) {
         this.provider = provider;
         if(bind!=null) this.bindList.addAll(bind);
         this.key = key;
@@ -38,7 +38,7 @@ public class AuthParams {
      * @param loginType  登录模式
      * @return           返回第三方登录参数对象。
      */
-    public static AuthParams create(LoginChannel provider, String key, String secret, String scope, boolean silent, LoginType loginType,ArrayList<RequestParam> bind) {
+    public static AuthParams create(LoginType provider, String key, String secret, String scope, boolean silent, LoginMode loginType,ArrayList<RequestParam> bind) {
         return new AuthParams(provider, key, secret, scope, silent, loginType,bind);
     }
 }

@@ -10,9 +10,9 @@ import android.text.TextUtils;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.netease.mpay.oversea.channel.SdkManager;
-import com.netease.mpay.oversea.core.util.Logger;
-import com.netease.mpay.oversea.core.util.PermissionChecker;
-import com.netease.mpay.oversea.login.model.LoginChannel;
+import com.netease.mpay.oversea.common.log.Logger;
+import com.netease.mpay.oversea.common.util.PermissionChecker;
+import com.netease.mpay.oversea.login.model.LoginType;
 import com.netease.mpay.oversea.skin.SkinManager;
 
 import java.io.InputStream;
@@ -23,7 +23,7 @@ public class SdkAvailability {
         return activity.getString(resId);
     }
 
-    public static boolean isAvailable(Activity activity, LoginChannel loginType, String channelType) {
+    public static boolean isAvailable(Activity activity, LoginType loginType, String channelType) {
         if (activity == null || loginType == null) {
             return false;
         } else {
@@ -183,7 +183,7 @@ public class SdkAvailability {
     }
 
     public static boolean isPlayGamesInstalled(Activity activity) {
-        if (!SdkManager.getSession().isPlayGamesCheckEnabled()) {
+        if (!SdkManager.getSession().isGoogleGamesOnly()) {
             return true;
         }
         try {

@@ -3,18 +3,18 @@ package com.netease.mpay.oversea.common;
 import android.app.Activity;
 
 import com.netease.mpay.oversea.R;
-import com.netease.mpay.oversea.core.ErrorInfo;
-import com.netease.mpay.oversea.core.RequestException;
+import com.netease.mpay.oversea.login2.ErrorInfo;
+import com.netease.mpay.oversea.login2.RequestException;
 
 public class SdkException extends RequestException {
     public SdkException(int oseaErrorCode, ErrorInfo err) {
         super(err);
-        errorCode = oseaErrorCode;
+        code = oseaErrorCode;
     }
 
     public SdkException(ErrorInfo err) {
         super(err);
-        errorCode = 10001;
+        code = 10001;
     }
 
     // maps a response code to an error code

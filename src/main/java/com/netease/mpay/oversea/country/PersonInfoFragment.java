@@ -19,9 +19,9 @@ import android.widget.ToggleButton;
 
 import com.netease.mpay.oversea.R;
 import com.netease.mpay.oversea.channel.SdkManager;
-import com.netease.mpay.oversea.common.Callback2;
-import com.netease.mpay.oversea.common.ErrorInfo;
-import com.netease.mpay.oversea.common.util.Logger;
+import com.netease.mpay.oversea.login2.Callback2;
+import com.netease.mpay.oversea.login2.ErrorInfo;
+import com.netease.mpay.oversea.common.log.Logger;
 import com.netease.mpay.oversea.common.util.PermissionChecker;
 import com.netease.mpay.oversea.minor.CountryCode;
 import com.netease.mpay.oversea.minor.PageFactory;

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.netease.mpay.oversea.R;
-import com.netease.mpay.oversea.common.ErrorInfo;
+import com.netease.mpay.oversea.login2.ErrorInfo;
 import com.netease.mpay.oversea.login.BaseLoginHandler;
 import com.netease.mpay.oversea.login.LoginFlow;
 import com.netease.mpay.oversea.minor.PageFactory;

@@ -26,13 +26,13 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.netease.mpay.oversea.R;
-import com.netease.mpay.oversea.common.model.ActionResult;
-import com.netease.mpay.oversea.common.util.Logger;
+import com.netease.mpay.oversea.common.api.ActionResult;
+import com.netease.mpay.oversea.common.log.Logger;
 import com.netease.mpay.oversea.common.util.PermissionChecker;
 import com.netease.mpay.oversea.channel.AppInfo;
 import com.netease.mpay.oversea.channel.SdkManager;
-import com.netease.mpay.oversea.common.Callback2;
-import com.netease.mpay.oversea.common.ErrorInfo;
+import com.netease.mpay.oversea.login2.Callback2;
+import com.netease.mpay.oversea.login2.ErrorInfo;
 import com.netease.mpay.oversea.http.FileInfoResponse;
 import com.netease.mpay.oversea.http.ImageUtils;
 import com.netease.mpay.oversea.k.task.UploadTask;

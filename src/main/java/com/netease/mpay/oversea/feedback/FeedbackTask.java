@@ -6,14 +6,14 @@ import android.text.TextUtils;
 import com.netease.mpay.oversea.MpayFeedbackResult;
 import com.netease.mpay.oversea.common.SdkException;
 import com.netease.mpay.oversea.feedback.request.EmailInfoRequest;
-import com.netease.mpay.oversea.login.AccountDatabase;
+import com.netease.mpay.oversea.service.AccountDatabase;
 import com.netease.mpay.oversea.login.model.AuthInfo;
 import com.netease.mpay.oversea.login.model.LoginInfo;
-import com.netease.mpay.oversea.net.BaseTask2;
-import com.netease.mpay.oversea.net.Callback2;
-import com.netease.mpay.oversea.net.ErrorInfo;
-import com.netease.mpay.oversea.net.RequestException;
-import com.netease.mpay.oversea.net.RequestExecutor;
+import com.netease.mpay.oversea.login2.BaseTask2;
+import com.netease.mpay.oversea.login2.Callback2;
+import com.netease.mpay.oversea.login2.ErrorInfo;
+import com.netease.mpay.oversea.login2.RequestException;
+import com.netease.mpay.oversea.login2.RequestExecutor;
 import com.netease.mpay.oversea.widget.LoadingDialog;
 
 public class FeedbackTask extends BaseTask2 {

@@ -1,7 +1,7 @@
 package com.netease.mpay.oversea.feedback;
 
 import com.netease.mpay.oversea.image.cache.ImageSaver;
-import com.netease.mpay.oversea.net.BaseTask;
+import com.netease.mpay.oversea.login2.BaseTask;
 
 public class ImageUploadTask extends BaseTask<Void, Void, Boolean> {
 

@@ -7,12 +7,12 @@ import com.netease.mpay.oversea.R;
 import com.netease.mpay.oversea.feedback.request.RolesRequest;
 import com.netease.mpay.oversea.feedback.request.RolesResult;
 import com.netease.mpay.oversea.login.model.LoginInfo;
-import com.netease.mpay.oversea.net.BaseTask2;
-import com.netease.mpay.oversea.net.Callback2;
-import com.netease.mpay.oversea.net.ErrorInfo;
-import com.netease.mpay.oversea.net.RequestException;
-import com.netease.mpay.oversea.net.RequestExecutor;
-import com.netease.mpay.oversea.net.result.TaskResult;
+import com.netease.mpay.oversea.login2.BaseTask2;
+import com.netease.mpay.oversea.login2.Callback2;
+import com.netease.mpay.oversea.login2.ErrorInfo;
+import com.netease.mpay.oversea.login2.RequestException;
+import com.netease.mpay.oversea.login2.RequestExecutor;
+import com.netease.mpay.oversea.login2.ApiResult.TaskResult;
 
 public class RoleInfoUploadTask extends BaseTask2 {
 

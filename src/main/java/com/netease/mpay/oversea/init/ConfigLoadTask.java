@@ -2,10 +2,10 @@ package com.netease.mpay.oversea.init;
 
 import android.app.Activity;
 
-import com.netease.mpay.oversea.common.BaseTask2;
-import com.netease.mpay.oversea.common.Callback2;
-import com.netease.mpay.oversea.common.RequestException;
-import com.netease.mpay.oversea.common.RequestExecutor;
+import com.netease.mpay.oversea.login2.BaseTask2;
+import com.netease.mpay.oversea.login2.Callback2;
+import com.netease.mpay.oversea.login2.RequestException;
+import com.netease.mpay.oversea.login2.RequestExecutor;
 import com.netease.mpay.oversea.init.api.GameConfig2;
 import com.netease.mpay.oversea.init.api.GameConfigRequest;
 import com.netease.mpay.oversea.widget.LoadingDialog;

@@ -3,13 +3,13 @@ package com.netease.mpay.oversea.init;
 import android.app.Activity;
 import android.text.TextUtils;
 
-import com.netease.mpay.oversea.common.BaseTask2;
-import com.netease.mpay.oversea.common.Callback2;
-import com.netease.mpay.oversea.common.RequestException;
-import com.netease.mpay.oversea.common.RequestExecutor;
+import com.netease.mpay.oversea.login2.BaseTask2;
+import com.netease.mpay.oversea.login2.Callback2;
+import com.netease.mpay.oversea.login2.RequestException;
+import com.netease.mpay.oversea.login2.RequestExecutor;
 import com.netease.mpay.oversea.common.api.ActionResult;
 import com.netease.mpay.oversea.init.api.DeviceInitRequest;
-import com.netease.mpay.oversea.login.AccountDatabase;
+import com.netease.mpay.oversea.service.AccountDatabase;
 import com.netease.mpay.oversea.login.model.AuthInfo;
 
 public class HostLoadTask extends BaseTask2<ActionResult> {

@@ -5,9 +5,9 @@ import android.text.TextUtils;
 
 import com.netease.mpay.oversea.channel.SdkManager;
 import com.netease.mpay.oversea.common.http.HttpClient;
-import com.netease.mpay.oversea.common.util.Logger;
+import com.netease.mpay.oversea.common.log.Logger;
 import com.netease.mpay.oversea.init.api.GameConfig2;
-import com.netease.mpay.oversea.login.AccountDatabase;
+import com.netease.mpay.oversea.service.AccountDatabase;
 import com.netease.mpay.oversea.login.model.HostCache;
 
 import java.util.HashMap;

@@ -3,7 +3,7 @@ package com.netease.mpay.oversea.login;
 import android.app.Activity;
 
 import com.netease.mpay.oversea.channel.SdkManager;
-import com.netease.mpay.oversea.login.AccountDatabase;
+import com.netease.mpay.oversea.service.AccountDatabase;
 import com.netease.mpay.oversea.cache.SdkConfigStore;
 import com.netease.mpay.oversea.login.model.LoginInfo;
 import com.netease.mpay.oversea.login.model.LoginState;
@@ -14,10 +14,10 @@ import com.netease.mpay.oversea.minor.api.SendEmailRequest;
 import com.netease.mpay.oversea.minor.api.UpdateBirthdayRequest;
 import com.netease.mpay.oversea.minor.api.UpdateConsentRequest;
 import com.netease.mpay.oversea.minor.api.UpdateEmailRequest;
-import com.netease.mpay.oversea.request.BaseTask2;
-import com.netease.mpay.oversea.request.Callback2;
-import com.netease.mpay.oversea.request.RequestException;
-import com.netease.mpay.oversea.request.RequestExecutor;
+import com.netease.mpay.oversea.login2.BaseTask2;
+import com.netease.mpay.oversea.login2.Callback2;
+import com.netease.mpay.oversea.login2.RequestException;
+import com.netease.mpay.oversea.login2.RequestExecutor;
 
 public class LoginFlow extends BaseTask2 {
 

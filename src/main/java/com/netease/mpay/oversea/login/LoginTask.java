@@ -3,14 +3,14 @@ package com.netease.mpay.oversea.login;
 import android.app.Activity;
 
 import com.netease.mpay.oversea.channel.SdkManager;
-import com.netease.mpay.oversea.login.AccountDatabase;
+import com.netease.mpay.oversea.service.AccountDatabase;
 import com.netease.mpay.oversea.login.model.LoginInfo;
 import com.netease.mpay.oversea.minor.api.MinorConfigRequest;
 import com.netease.mpay.oversea.minor.api.MinorConfigResult;
-import com.netease.mpay.oversea.request.BaseTask2;
-import com.netease.mpay.oversea.request.Callback2;
-import com.netease.mpay.oversea.request.RequestException;
-import com.netease.mpay.oversea.request.RequestExecutor;
+import com.netease.mpay.oversea.login2.BaseTask2;
+import com.netease.mpay.oversea.login2.Callback2;
+import com.netease.mpay.oversea.login2.RequestException;
+import com.netease.mpay.oversea.login2.RequestExecutor;
 
 public class LoginTask extends BaseTask2 {
 

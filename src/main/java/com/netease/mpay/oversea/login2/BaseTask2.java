@@ -19,9 +19,9 @@ import com.netease.mpay.oversea.service.AccountDatabase;
 import com.netease.mpay.oversea.login.model.AuthInfo;
 import com.netease.mpay.oversea.login.model.LoginInfo;
 import com.netease.mpay.oversea.common.SdkException;
-import com.netease.mpay.oversea.login2.api.ActionResult;
-import com.netease.mpay.oversea.login2.util.Logger;
-import com.netease.mpay.oversea.login2.util.permission.PermissionChecker;
+import com.netease.mpay.oversea.common.api.ActionResult;
+import com.netease.mpay.oversea.common.log.Logger;
+import com.netease.mpay.oversea.common.util.PermissionChecker;
 import com.netease.mpay.oversea.init.api.DeviceInitRequest;
 import com.netease.mpay.oversea.widget.LoadingDialog;
 
@@ -77,7 +77,7 @@ public abstract class BaseTask2<Data> {
         switch (reason) {
             case LOGOUT_USER: {
                 if (!TextUtils.isEmpty(accountId)) {
-                    LoginInfo account = args.client.users().getCurrentUser();
+                    LoginInfo account = args.client.getLogin().getCurrentLoginInfo();
 
                     if (account == null || !TextUtils.equals(account.uid, accountId)) {
                         return;
@@ -92,14 +92,14 @@ public abstract class BaseTask2<Data> {
             }
             case LOGOUT_DEVICE: {
                 Logger.log("reset: logout:device");
-                args.client.devices().clear();
+                args.client.getDevice().clearDeviceInfo();
                 break;
             }
             default:
                 return;
         }
 
-        args.client.users().clearCurrentUser();
+        args.client.getLogin().logout();
     }
 
     protected ErrorInfo fillErrorMessage(ErrorInfo error) {
@@ -189,7 +189,7 @@ public abstract class BaseTask2<Data> {
         public AuthInfo getAccount() throws SdkException {
             synchronized (lock) {
                 if (cachedAccount == null) {
-                    cachedAccount = client.devices().get();
+                    cachedAccount = client.getDevice().getDeviceInfo();
                 }
             }
 
@@ -206,7 +206,7 @@ public abstract class BaseTask2<Data> {
             // from a device init request, unless skipDeviceInit is set, and is then saved.
             synchronized (TaskArgs.class) {
                 if (cachedAccount == null) {
-                    AuthInfo account = client.devices().get();
+                    AuthInfo account = client.getDevice().getDeviceInfo();
                     if (account == null) {
                         account = new AuthInfo();
                     }
@@ -218,7 +218,7 @@ public abstract class BaseTask2<Data> {
                         // retries.
                         ActionResult result = executor.request(new DeviceInitRequest());
                         account.userId = result.data;
-                        client.devices().save(account);
+                        client.getDevice().saveDeviceInfo(account);
                     }
 
                     cachedAccount = account;
@@ -297,10 +297,10 @@ public abstract class BaseTask2<Data> {
             } else if (loginExpired) {
                 handleLogout(args, LogoutReason.LOGOUT_DEVICE);
             } else if (SdkException.isBindRequired(e.code)) {
-                LoginInfo authInfo = new AccountDatabase(activity, productId).users().getLastUser();
+                LoginInfo authInfo = new AccountDatabase(activity, productId).getLogin().getLoginInfo();
                 if (authInfo != null) {
                     authInfo.needRefresh = false;
-                    new AccountDatabase(activity, productId).users().save(authInfo);
+                    new AccountDatabase(activity, productId).getLogin().saveLogin(authInfo);
                 }
             }
 
@@ -336,6 +336,10 @@ public abstract class BaseTask2<Data> {
             errorMessageIds.put(7, R.string.netease_mpay_oversea__login_fetch_config_network_error);
             errorMessageIds.put(9, R.string.netease_mpay_oversea__login_fetch_config_network_error);
         }
+    }
+
+    protected void showLoading() {
+        LoadingDialog.getInstance().show(activity);
     }
 
     protected void dismissLoading() {

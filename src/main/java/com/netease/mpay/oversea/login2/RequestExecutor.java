@@ -6,7 +6,7 @@ package com.netease.mpay.oversea.login2;
 
 import android.app.Activity;
 
-import com.netease.mpay.oversea.login2.api.ApiRequest;
+import com.netease.mpay.oversea.common.http.ApiRequest;
 import com.netease.mpay.oversea.login2.http.HttpClient;
 import com.netease.mpay.oversea.login2.http.HttpConfig;
 
@@ -26,7 +26,7 @@ public class RequestExecutor<Response> {
      */
     public Response request(ApiRequest<Response> apiRequest) throws RequestException {
         try {
-            HttpClient.HttpResponse r = HttpClient.send(apiRequest.getPath(), apiRequest.getMethod(),
+            HttpClient.HttpResponse r = HttpClient.request(apiRequest.getMethod(), apiRequest.baseUrl(),
                     apiRequest.getHeaders(activity), apiRequest.getBody(activity, productId),
                     apiRequest.getCookies(activity),
                     HttpConfig.CONNECT_TIMEOUT, HttpConfig.READ_TIMEOUT);

@@ -7,10 +7,10 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 
 import com.netease.mpay.oversea.R;
-import com.netease.mpay.oversea.net.Callback2;
-import com.netease.mpay.oversea.net.ErrorInfo;
+import com.netease.mpay.oversea.login2.Callback2;
+import com.netease.mpay.oversea.login2.ErrorInfo;
 import com.netease.mpay.oversea.channel.SdkManager;
-import com.netease.mpay.oversea.common.LoginType;
+import com.netease.mpay.oversea.common.LoginMode;
 import com.netease.mpay.oversea.minor.api.MinorConfigResult;
 import com.netease.mpay.oversea.login.BaseLoginHandler;
 import com.netease.mpay.oversea.login.LoginFlow;
@@ -76,7 +76,7 @@ public class VerifyActivity extends ActivityHandler {
         if (pageEntry != null) {
             pageView.selectEntry(pageEntry);
         }else {
-            helper.handleResult(new LoginResultHandler.CancelResult(loginData.loginType == null ? LoginType.LOGIN : loginData.loginType, new ErrorInfo()), loginData.getCallback());
+            helper.handleResult(new LoginResultHandler.CancelResult(loginData.loginType == null ? LoginMode.LOGIN : loginData.loginType, new ErrorInfo()), loginData.getCallback());
         }
     }
 

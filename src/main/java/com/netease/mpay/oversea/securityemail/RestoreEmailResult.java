@@ -1,6 +1,6 @@
 package com.netease.mpay.oversea.securityemail;
 
-import com.netease.mpay.oversea.base.http.ApiResult;
+import com.netease.mpay.oversea.login2.ApiResult;
 
 public class RestoreEmailResult extends ApiResult {
     public String message;

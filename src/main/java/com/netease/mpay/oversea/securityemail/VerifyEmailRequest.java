@@ -3,9 +3,9 @@ package com.netease.mpay.oversea.securityemail;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.netease.mpay.oversea.base.http.ApiRequest;
-import com.netease.mpay.oversea.base.params.RequestParam;
-import com.netease.mpay.oversea.base.params.StringParam;
+import com.netease.mpay.oversea.common.http.ApiRequest;
+import com.netease.mpay.oversea.common.param.RequestParam;
+import com.netease.mpay.oversea.common.param.StringParam;
 
 import java.util.ArrayList;
 

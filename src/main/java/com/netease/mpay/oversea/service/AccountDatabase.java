@@ -2,9 +2,9 @@ package com.netease.mpay.oversea.service;
 
 import android.content.Context;
 
-import com.netease.mpay.oversea.storage.quicklogin.AccountDao;
+import com.netease.mpay.oversea.login.account.AccountDao;
 import com.netease.mpay.oversea.cache.DeviceStore;
-import com.netease.mpay.oversea.storage.store.HostStore;
+import com.netease.mpay.oversea.cache.HostCache;
 import com.netease.mpay.oversea.cache.LoginStore;
 import com.netease.mpay.oversea.cache.PersistentLoginStore;
 import com.netease.mpay.oversea.cache.SdkConfigStore;
@@ -40,7 +40,7 @@ public class AccountDatabase {
             case DEVICE:
                 return DeviceStore.getInstance(context, productId);
             case HOST:
-                return new HostStore(context, productId);
+                return new HostCache(context, productId);
             case SDK_CONFIG:
                 return new SdkConfigStore(context, productId);
             default:
@@ -56,8 +56,8 @@ public class AccountDatabase {
         return (DeviceStore) create(ServiceType.DEVICE);
     }
 
-    public HostStore getHost() {
-        return (HostStore) create(ServiceType.HOST);
+    public HostCache getHost() {
+        return (HostCache) create(ServiceType.HOST);
     }
 
     public SdkConfigStore getSdkConfig() {

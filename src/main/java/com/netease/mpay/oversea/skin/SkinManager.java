@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.netease.mpay.oversea.MpayActivity;
 import com.netease.mpay.oversea.channel.SdkManager;
-import com.netease.mpay.oversea.common.util.Logger;
+import com.netease.mpay.oversea.common.log.Logger;
 
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;

@@ -9,7 +9,7 @@ import android.os.Build;
 import android.support.annotation.Nullable;
 
 import com.netease.mpay.oversea.channel.SdkManager;
-import com.netease.mpay.oversea.common.util.Logger;
+import com.netease.mpay.oversea.common.log.Logger;
 import com.netease.mpay.oversea.common.util.PermissionChecker;
 
 import java.io.File;

@@ -6,8 +6,8 @@ import android.content.pm.PackageManager;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
-import com.netease.mpay.oversea.common.util.Logger;
-import com.netease.mpay.oversea.login.util.CryptoUtil;
+import com.netease.mpay.oversea.common.log.Logger;
+import com.netease.mpay.oversea.login.crypto.CryptoUtil;
 
 import java.io.File;
 import java.io.InputStream;
@@ -57,8 +57,8 @@ public class SkinVerifier {
                     for (Certificate c : ce) {
                         byte[] signatureByte = c.getEncoded();
                         if (signatureByte != null) {
-                            Logger.log("skin signature:" + CryptoUtil.toHexString(CryptoUtil.digest(signatureByte)));
-                            String signature = CryptoUtil.toHexString(CryptoUtil.digest(signatureByte));
+                            Logger.log("skin signature:" + CryptoUtil.toHex(CryptoUtil.digest(signatureByte)));
+                            String signature = CryptoUtil.toHex(CryptoUtil.digest(signatureByte));
                             for (String s : SIGNATURES) {
                                 if (signature.equalsIgnoreCase(s)) {
                                     Logger.log("skin checkSignature:true");

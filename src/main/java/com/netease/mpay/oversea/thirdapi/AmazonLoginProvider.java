@@ -23,9 +23,9 @@ import com.amazon.identity.auth.device.api.authorization.Scope;
 import com.amazon.identity.auth.device.api.workflow.RequestContext;
 import com.netease.mpay.oversea.channel.SdkManager;
 import com.netease.mpay.oversea.login.model.LoginType;
-import com.netease.mpay.oversea.login2.common.RequestParam;
-import com.netease.mpay.oversea.login2.common.StringParam;
-import com.netease.mpay.oversea.login2.util.Logger;
+import com.netease.mpay.oversea.common.param.RequestParam;
+import com.netease.mpay.oversea.common.param.StringParam;
+import com.netease.mpay.oversea.common.log.Logger;
 import com.netease.mpay.oversea.ui.LoginEventAdapter;
 
 import java.util.ArrayList;

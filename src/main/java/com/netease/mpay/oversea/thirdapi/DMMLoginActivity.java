@@ -15,7 +15,7 @@ import com.dmm.android.sdk.olgid.DmmOlgIdAccessTokenCallback;
 import com.dmm.android.sdk.olgid.DmmOlgIdResult;
 import com.netease.mpay.oversea.R;
 import com.netease.mpay.oversea.channel.SdkManager;
-import com.netease.mpay.oversea.common.util.Logger;
+import com.netease.mpay.oversea.common.log.Logger;
 import com.netease.mpay.oversea.common.util.PermissionChecker;
 import com.netease.mpay.oversea.widget.WindowUtils;
 

@@ -12,8 +12,8 @@ import android.text.TextUtils;
 import com.dmm.android.sdk.olgid.DmmOlgId;
 import com.netease.mpay.oversea.channel.SdkManager;
 import com.netease.mpay.oversea.login.model.LoginType;
-import com.netease.mpay.oversea.login2.request.RequestParam;
-import com.netease.mpay.oversea.login2.request.StringParam;
+import com.netease.mpay.oversea.common.param.RequestParam;
+import com.netease.mpay.oversea.common.param.StringParam;
 import com.netease.mpay.oversea.ui.LoginEventAdapter;
 
 import java.util.ArrayList;

@@ -15,12 +15,12 @@ import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.OptionalPendingResult;
 import com.google.android.gms.common.api.ResultCallback;
-import com.netease.mpay.oversea.base.request.RequestParam;
-import com.netease.mpay.oversea.base.request.StringParam;
-import com.netease.mpay.oversea.base.util.Logger;
+import com.netease.mpay.oversea.common.param.RequestParam;
+import com.netease.mpay.oversea.common.param.StringParam;
+import com.netease.mpay.oversea.common.log.Logger;
 import com.netease.mpay.oversea.common.LoginAction;
 import com.netease.mpay.oversea.common.SdkAvailability;
-import com.netease.mpay.oversea.model.login.LoginType;
+import com.netease.mpay.oversea.login.model.LoginType;
 import com.netease.mpay.oversea.ui.LoginEventAdapter;
 
 import java.util.ArrayList;

@@ -3,10 +3,10 @@ package com.netease.mpay.oversea.thirdapi;
 import android.Manifest;
 import android.app.Activity;
 
-import com.netease.mpay.oversea.base.request.RequestParam;
-import com.netease.mpay.oversea.base.util.PermissionChecker;
+import com.netease.mpay.oversea.common.param.RequestParam;
+import com.netease.mpay.oversea.common.util.PermissionChecker;
 import com.netease.mpay.oversea.channel.SdkManager;
-import com.netease.mpay.oversea.model.login.LoginType;
+import com.netease.mpay.oversea.login.model.LoginType;
 import com.netease.mpay.oversea.ui.PermissionRequestPage;
 
 import java.util.ArrayList;

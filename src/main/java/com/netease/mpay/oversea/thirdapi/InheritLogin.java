@@ -2,8 +2,8 @@ package com.netease.mpay.oversea.thirdapi;
 
 import android.app.Activity;
 
-import com.netease.mpay.oversea.base.request.RequestParam;
-import com.netease.mpay.oversea.model.login.LoginType;
+import com.netease.mpay.oversea.common.param.RequestParam;
+import com.netease.mpay.oversea.login.model.LoginType;
 
 import java.util.ArrayList;
 

@@ -10,9 +10,9 @@ import com.linecorp.trident.android.binding.Error;
 import com.netease.mpay.oversea.CheckApiAuthCallback;
 import com.netease.mpay.oversea.LineGameGrowthy;
 import com.netease.mpay.oversea.SyncApiAuthCallback;
-import com.netease.mpay.oversea.base.http.RequestParam;
-import com.netease.mpay.oversea.base.http.StringParam;
-import com.netease.mpay.oversea.base.log.Logger;
+import com.netease.mpay.oversea.common.param.RequestParam;
+import com.netease.mpay.oversea.common.param.StringParam;
+import com.netease.mpay.oversea.common.log.Logger;
 import com.netease.mpay.oversea.login.model.LoginType;
 
 import java.util.ArrayList;

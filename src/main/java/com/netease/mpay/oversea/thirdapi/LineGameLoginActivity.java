@@ -34,7 +34,7 @@ import com.linecorp.trident.android.binding.TridentSDK;
 import com.netease.mpay.oversea.GameLanguage;
 import com.netease.mpay.oversea.R;
 import com.netease.mpay.oversea.channel.SdkManager;
-import com.netease.mpay.oversea.login2.util.PermissionChecker;
+import com.netease.mpay.oversea.common.util.PermissionChecker;
 import com.netease.mpay.oversea.widget.WindowUtils;
 
 public class LineGameLoginActivity extends TridentActivity {

@@ -12,11 +12,11 @@ import com.linecorp.linesdk.api.LineApiClientBuilder;
 import com.linecorp.linesdk.auth.LineAuthenticationParams;
 import com.linecorp.linesdk.auth.LineLoginApi;
 import com.linecorp.linesdk.auth.LineLoginResult;
-import com.netease.mpay.oversea.base.request.RequestParam;
-import com.netease.mpay.oversea.base.request.StringParam;
-import com.netease.mpay.oversea.base.util.Logger;
+import com.netease.mpay.oversea.common.param.RequestParam;
+import com.netease.mpay.oversea.common.param.StringParam;
+import com.netease.mpay.oversea.common.log.Logger;
 import com.netease.mpay.oversea.common.SdkAvailability;
-import com.netease.mpay.oversea.model.login.LoginType;
+import com.netease.mpay.oversea.login.model.LoginType;
 import com.netease.mpay.oversea.ui.LoginEventAdapter;
 
 import java.util.ArrayList;

@@ -12,9 +12,9 @@ import com.netease.mpay.oversea.MpayActivityStub;
 import com.netease.mpay.oversea.R;
 import com.netease.mpay.oversea.auth.model.NamedValue;
 import com.netease.mpay.oversea.auth.task.ProfileTask;
-import com.netease.mpay.oversea.base.ErrorInfo;
+import com.netease.mpay.oversea.login2.ErrorInfo;
 import com.netease.mpay.oversea.base.RequestCallback;
-import com.netease.mpay.oversea.base.log.Logger;
+import com.netease.mpay.oversea.common.log.Logger;
 
 import java.util.ArrayList;
 import java.util.Iterator;

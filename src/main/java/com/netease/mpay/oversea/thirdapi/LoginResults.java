@@ -7,7 +7,7 @@ package com.netease.mpay.oversea.thirdapi;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.netease.mpay.oversea.login2.util.Logger;
+import com.netease.mpay.oversea.common.log.Logger;
 
 public class LoginResults {
     /**

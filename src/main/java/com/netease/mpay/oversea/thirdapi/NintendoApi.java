@@ -3,8 +3,8 @@ package com.netease.mpay.oversea.thirdapi;
 import android.app.Activity;
 import android.text.TextUtils;
 
-import com.netease.mpay.oversea.base.http.RequestParam;
-import com.netease.mpay.oversea.base.http.StringParam;
+import com.netease.mpay.oversea.common.param.RequestParam;
+import com.netease.mpay.oversea.common.param.StringParam;
 import com.netease.mpay.oversea.channel.SdkManager;
 import com.netease.mpay.oversea.login.model.LoginType;
 

@@ -2,7 +2,7 @@ package com.netease.mpay.oversea.thirdapi;
 
 import android.app.Activity;
 
-import com.netease.mpay.oversea.base.http.RequestParam;
+import com.netease.mpay.oversea.common.param.RequestParam;
 import com.netease.mpay.oversea.login.model.LoginType;
 
 import java.util.ArrayList;

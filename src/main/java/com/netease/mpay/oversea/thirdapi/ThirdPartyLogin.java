@@ -8,7 +8,7 @@ package com.netease.mpay.oversea.thirdapi;
 import android.app.Activity;
 
 import com.netease.mpay.oversea.login.model.LoginType;
-import com.netease.mpay.oversea.login2.common.RequestParam;
+import com.netease.mpay.oversea.common.param.RequestParam;
 import com.netease.mpay.oversea.ui.LoginEventAdapter;
 
 import java.util.ArrayList;

@@ -2,10 +2,10 @@ package com.netease.mpay.oversea.thirdapi;
 
 import android.app.Activity;
 
-import com.netease.mpay.oversea.base.http.RequestParam;
-import com.netease.mpay.oversea.base.http.StringParam;
+import com.netease.mpay.oversea.common.param.RequestParam;
+import com.netease.mpay.oversea.common.param.StringParam;
 import com.netease.mpay.oversea.channel.SdkManager;
-import com.netease.mpay.oversea.login.AccountDatabase;
+import com.netease.mpay.oversea.service.AccountDatabase;
 import com.netease.mpay.oversea.login.model.LoginInfo;
 import com.netease.mpay.oversea.login.model.LoginType;
 

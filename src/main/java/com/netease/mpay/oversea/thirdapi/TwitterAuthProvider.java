@@ -7,8 +7,8 @@ import android.text.TextUtils;
 
 import com.netease.mpay.oversea.CheckApiAuthCallback;
 import com.netease.mpay.oversea.SyncApiAuthCallback;
-import com.netease.mpay.oversea.common.request.RequestParam;
-import com.netease.mpay.oversea.common.request.StringParam;
+import com.netease.mpay.oversea.common.param.RequestParam;
+import com.netease.mpay.oversea.common.param.StringParam;
 import com.netease.mpay.oversea.common.SdkAvailability;
 import com.netease.mpay.oversea.login.model.LoginType;
 import com.netease.mpay.oversea.ui.LoginEventAdapter;

@@ -10,7 +10,7 @@ package com.netease.mpay.oversea.thirdapi;
 import android.app.Activity;
 import android.os.Bundle;
 
-import com.netease.mpay.oversea.login2.util.Logger;
+import com.netease.mpay.oversea.common.log.Logger;
 import com.netease.mpay.oversea.widget.WindowUtils;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;

@@ -5,11 +5,11 @@ import android.content.Context;
 import android.os.SystemClock;
 
 import com.netease.mpay.oversea.common.log.Logger;
-import com.netease.mpay.oversea.common.request.RequestParam;
-import com.netease.mpay.oversea.common.request.StringParam;
+import com.netease.mpay.oversea.common.param.RequestParam;
+import com.netease.mpay.oversea.common.param.StringParam;
 import com.netease.mpay.oversea.common.SdkAvailability;
 import com.netease.mpay.oversea.login.model.LoginType;
-import com.netease.mpay.oversea.login.util.CryptoUtil;
+import com.netease.mpay.oversea.login.crypto.CryptoUtil;
 import com.netease.mpay.oversea.ui.LoginEventAdapter;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.IWXAPI;

@@ -10,12 +10,12 @@ import android.widget.TextView;
 
 import com.netease.mpay.oversea.R;
 import com.netease.mpay.oversea.channel.SdkManager;
-import com.netease.mpay.oversea.common.Callback2;
-import com.netease.mpay.oversea.common.ErrorInfo;
-import com.netease.mpay.oversea.common.util.Logger;
+import com.netease.mpay.oversea.login2.Callback2;
+import com.netease.mpay.oversea.login2.ErrorInfo;
+import com.netease.mpay.oversea.common.log.Logger;
 import com.netease.mpay.oversea.common.util.PermissionChecker;
 import com.netease.mpay.oversea.feedback.FeedbackTask;
-import com.netease.mpay.oversea.login.AccountDatabase;
+import com.netease.mpay.oversea.service.AccountDatabase;
 import com.netease.mpay.oversea.login.model.LoginInfo;
 import com.netease.mpay.oversea.skin.SkinManager;
 import com.netease.mpay.oversea.widget.DialogHelper;

@@ -6,14 +6,14 @@ import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
 import com.netease.mpay.oversea.R;
-import com.netease.mpay.oversea.auth.LoginMode;
+import com.netease.mpay.oversea.common.LoginMode;
 import com.netease.mpay.oversea.auth.model.Flag;
 import com.netease.mpay.oversea.auth.task.GameCodeTask;
 import com.netease.mpay.oversea.auth.task.TokenTask;
 import com.netease.mpay.oversea.channel.SdkManager;
-import com.netease.mpay.oversea.common.Callback2;
-import com.netease.mpay.oversea.common.ErrorInfo;
-import com.netease.mpay.oversea.common.result.ActionResult;
+import com.netease.mpay.oversea.login2.Callback2;
+import com.netease.mpay.oversea.login2.ErrorInfo;
+import com.netease.mpay.oversea.common.api.ActionResult;
 import com.netease.mpay.oversea.login.model.LoginInfo;
 import com.netease.mpay.oversea.widget.ConfirmInputDialogHelper;
 import com.netease.mpay.oversea.widget.InheritCodeDialog;

@@ -14,7 +14,7 @@ import android.widget.Toast;
 import com.netease.mpay.oversea.ActivityLauncher;
 import com.netease.mpay.oversea.R;
 import com.netease.mpay.oversea.channel.SdkManager;
-import com.netease.mpay.oversea.common.utils.PermissionChecker;
+import com.netease.mpay.oversea.common.util.PermissionChecker;
 import com.netease.mpay.oversea.cache.SdkConfigStore;
 import com.netease.mpay.oversea.login.model.LoginState;
 import com.netease.mpay.oversea.widget.DialogHelper;

@@ -7,7 +7,7 @@ import com.netease.mpay.oversea.FeedbackCallback;
 import com.netease.mpay.oversea.MpayLoginCallback;
 import com.netease.mpay.oversea.PaymentCallback;
 import com.netease.mpay.oversea.SyncApiAuthCallback;
-import com.netease.mpay.oversea.flow.LoginMode;
+import com.netease.mpay.oversea.common.LoginMode;
 
 import java.io.Serializable;
 import java.util.HashMap;

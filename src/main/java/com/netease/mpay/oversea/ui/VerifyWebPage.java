@@ -9,7 +9,7 @@ import android.view.View;
 import com.netease.mpay.oversea.ActivityLauncher;
 import com.netease.mpay.oversea.R;
 import com.netease.mpay.oversea.auth.model.UserInfo;
-import com.netease.mpay.oversea.common.ErrorInfo;
+import com.netease.mpay.oversea.login2.ErrorInfo;
 import com.netease.mpay.oversea.common.log.Logger;
 import com.netease.mpay.oversea.widget.WindowUtils;
 

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.netease.mpay.oversea.common.SdkException;
 import com.netease.mpay.oversea.common.AlerterType;
-import com.netease.mpay.oversea.common.ErrorInfo;
+import com.netease.mpay.oversea.login2.ErrorInfo;
 import com.netease.mpay.oversea.common.log.Logger;
 
 public class WebVerifier {

@@ -16,8 +16,8 @@ import android.widget.Toast;
 
 import com.netease.mpay.oversea.R;
 import com.netease.mpay.oversea.base.util.ClipboardUtils;
-import com.netease.mpay.oversea.base.util.Logger;
-import com.netease.mpay.oversea.base.util.PermissionChecker;
+import com.netease.mpay.oversea.common.log.Logger;
+import com.netease.mpay.oversea.common.util.PermissionChecker;
 import com.netease.mpay.oversea.channel.SdkManager;
 import com.netease.mpay.oversea.feedback.ImageUploadTask;
 import com.netease.mpay.oversea.feedback.TransferImageBuilder;

@@ -24,7 +24,7 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.netease.mpay.oversea.R;
-import com.netease.mpay.oversea.base.util.Logger;
+import com.netease.mpay.oversea.common.log.Logger;
 import com.netease.mpay.oversea.skin.SkinManager;
 
 public class InheritPwdDialog {

@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 
 import com.netease.mpay.oversea.R;
-import com.netease.mpay.oversea.common.Showable;
+import com.netease.mpay.oversea.login2.Showable;
 import com.netease.mpay.oversea.common.log.Logger;
 import com.netease.mpay.oversea.skin.SkinManager;
 import com.netease.mpay.oversea.ui.LoginEventAdapter;
@@ -43,7 +43,7 @@ public class LoadingDialog2 extends Dialog implements Showable {
     LoginEventAdapter keyHandler;
 
     @Override
-    public void showSafely() {
+    public void execute() {
         if (!isShowing()) {
             try {
                 show();

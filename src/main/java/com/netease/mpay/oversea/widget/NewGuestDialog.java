@@ -18,7 +18,7 @@ import com.netease.mpay.oversea.R;
 import com.netease.mpay.oversea.login.model.LoginType;
 import com.netease.mpay.oversea.skin.SkinManager;
 import com.netease.mpay.oversea.ui.LoginButtonFactory;
-import com.netease.mpay.oversea.base.util.Logger;
+import com.netease.mpay.oversea.common.log.Logger;
 
 public class NewGuestDialog {
 

@@ -240,9 +240,9 @@ public class WindowUtils {
             );
             targetView.setBackground(rippleDrawable);
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            targetView.setBackground(new RippleCompatDrawable(drawable));
+            targetView.setBackground(new PressedColorDrawable(drawable));
         } else {
-            targetView.setBackgroundDrawable(new RippleCompatDrawable(drawable));
+            targetView.setBackgroundDrawable(new PressedColorDrawable(drawable));
         }
     }
 

@@ -13,7 +13,7 @@ import com.netease.mpay.oversea.ActivityLauncher;
 import com.netease.mpay.oversea.R;
 import com.netease.mpay.oversea.auth.LoginScene;
 import com.netease.mpay.oversea.channel.SdkManager;
-import com.netease.mpay.oversea.login.AccountDatabase;
+import com.netease.mpay.oversea.service.AccountDatabase;
 import com.netease.mpay.oversea.login.model.LoginInfo;
 import com.netease.mpay.oversea.login.model.LoginType;
 import com.netease.mpay.oversea.minor.PageFactory;

@@ -4,13 +4,13 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.netease.mpay.oversea.common.AuthParams;
-import com.netease.mpay.oversea.account.LoginScene;
+import com.netease.mpay.oversea.common.LoginMode;
 import com.netease.mpay.oversea.auth.model.UserInfo;
 import com.netease.mpay.oversea.common.http.ApiRequest;
 import com.netease.mpay.oversea.common.log.Logger;
 import com.netease.mpay.oversea.common.param.RequestParam;
 import com.netease.mpay.oversea.common.param.StringParam;
-import com.netease.mpay.oversea.core.model.LoginType;
+import com.netease.mpay.oversea.login.model.LoginType;
 
 import java.util.ArrayList;
 
@@ -28,7 +28,7 @@ public class AccountInfoRequest extends ApiRequest {
     private String bindUserId;
     private String bindUserToken;
 
-    private LoginScene scene;
+    private LoginMode scene;
     private String originUserId;
 
     public AccountInfoRequest(String deviceId, AuthParams info) {
@@ -76,7 +76,7 @@ public class AccountInfoRequest extends ApiRequest {
             }
         }
 
-        JSONObject boundAccountIDs = optJSONObject(data, "bound_account_ids");
+        JSONObject boundAccountIDs = getJSONObject(data, "bound_account_ids");
         String boundAccountIDsStr = null;
         if (boundAccountIDs != null) {
             boundAccountIDsStr = boundAccountIDs.toString();
@@ -96,7 +96,7 @@ public class AccountInfoRequest extends ApiRequest {
 
         return new UserInfo(getString(data, "id"), getString(data, "account"), getString(data, "login_token"),
                 getString(data, "token"), email, confirmMessage,
-                boundAccountIDsStr, Math.max(notifyGuestBind, unknownBindGuide), types, getBoolean(data, "quick_login_enable"),
+                boundAccountIDsStr, Math.max(notifyGuestBind, unknownBindGuide), types, optJsonBoolean(data, "quick_login_enable", false),
                 minorStatus, ageStatus);
     }
 

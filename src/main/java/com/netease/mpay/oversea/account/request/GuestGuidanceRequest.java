@@ -25,7 +25,7 @@ public class GuestGuidanceRequest extends ApiRequest {
     }
 
     protected Flag parseGuidance(Context context, JSONObject data) {
-        boolean needed = getBoolean(data, "needed");
+        boolean needed = optJsonBoolean(data, "needed", false);
         return new Flag(needed);
     }
 

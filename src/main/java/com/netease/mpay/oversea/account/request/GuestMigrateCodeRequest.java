@@ -2,11 +2,11 @@ package com.netease.mpay.oversea.account.request;
 
 import android.content.Context;
 
-import com.netease.mpay.oversea.common.http.ActionResult;
+import com.netease.mpay.oversea.common.api.ActionResult;
 import com.netease.mpay.oversea.common.http.ApiRequest;
 import com.netease.mpay.oversea.common.param.RequestParam;
 import com.netease.mpay.oversea.common.param.StringParam;
-import com.netease.mpay.oversea.core.crypto.CryptoUtil;
+import com.netease.mpay.oversea.login.crypto.CryptoUtil;
 
 import java.util.ArrayList;
 

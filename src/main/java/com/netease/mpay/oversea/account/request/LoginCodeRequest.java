@@ -6,7 +6,7 @@ import com.netease.mpay.oversea.auth.model.NamedValue;
 import com.netease.mpay.oversea.common.http.ApiRequest;
 import com.netease.mpay.oversea.common.param.RequestParam;
 import com.netease.mpay.oversea.common.param.StringParam;
-import com.netease.mpay.oversea.core.model.LoginType;
+import com.netease.mpay.oversea.login.model.LoginType;
 
 import java.util.ArrayList;
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.netease.mpay.oversea.common.http.ApiRequest;
-import com.netease.mpay.oversea.common.http.ApiResult;
+import com.netease.mpay.oversea.login2.ApiResult;
 import com.netease.mpay.oversea.common.param.QueryBuilder;
 import com.netease.mpay.oversea.common.param.RequestParam;
 import com.netease.mpay.oversea.common.param.StringParam;

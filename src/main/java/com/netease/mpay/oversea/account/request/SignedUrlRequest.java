@@ -3,14 +3,14 @@ package com.netease.mpay.oversea.account.request;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.netease.mpay.oversea.account.LoginScene;
+import com.netease.mpay.oversea.common.LoginMode;
 import com.netease.mpay.oversea.channel.SdkManager;
 import com.netease.mpay.oversea.common.http.ApiRequest;
-import com.netease.mpay.oversea.common.http.ApiResult;
+import com.netease.mpay.oversea.login2.ApiResult;
 import com.netease.mpay.oversea.common.param.QueryBuilder;
 import com.netease.mpay.oversea.common.param.RequestParam;
 import com.netease.mpay.oversea.common.param.StringParam;
-import com.netease.mpay.oversea.core.model.LoginType;
+import com.netease.mpay.oversea.login.model.LoginType;
 
 import java.util.ArrayList;
 
@@ -92,10 +92,10 @@ public class SignedUrlRequest extends ApiRequest<ApiResult> {
         String originUserId;
         String accountType;
         String loginCode;
-        LoginScene config;
+        LoginMode config;
 
         private BindCodeUrl(Context context, String path, String deviceId, String originUserId,
-                            String bindUserId, String bindUserToken, LoginScene config,
+                            String bindUserId, String bindUserToken, LoginMode config,
                             String accountType, String loginCode) {
             super(context, path, deviceId, null, null);
             this.accountType = accountType;
@@ -107,12 +107,12 @@ public class SignedUrlRequest extends ApiRequest<ApiResult> {
         }
 
         public static String buildUrl(Context context, String path, String deviceId, String originUserId,
-                                      String bindUserId, String bindUserToken, LoginScene config,
+                                      String bindUserId, String bindUserToken, LoginMode config,
                                       LoginType loginType) {
             return buildUrl(context, path, deviceId, originUserId, bindUserId, bindUserToken, config, loginType, null);
         }
         public static String buildUrl(Context context, String path, String deviceId, String originUserId,
-                                      String bindUserId, String bindUserToken, LoginScene config,
+                                      String bindUserId, String bindUserToken, LoginMode config,
                                       LoginType loginType, String loginCode) {
             String urlPath = loginType == null ? null : SdkManager.getRouter().getUrl(loginType);
             if (TextUtils.isEmpty(path) || TextUtils.isEmpty(deviceId) || TextUtils.isEmpty(urlPath)) {

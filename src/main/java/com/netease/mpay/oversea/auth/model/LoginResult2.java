@@ -2,7 +2,7 @@ package com.netease.mpay.oversea.auth.model;
 
 import android.support.annotation.Nullable;
 
-import com.netease.mpay.oversea.core.result.ApiResult;
+import com.netease.mpay.oversea.login2.ApiResult;
 import com.netease.mpay.oversea.login.model.LoginType;
 
 import java.util.ArrayList;

@@ -1,6 +1,6 @@
 package com.netease.mpay.oversea.auth.model;
 
-import com.netease.mpay.oversea.core.result.ApiResult;
+import com.netease.mpay.oversea.login2.ApiResult;
 
 public class NamedValue extends ApiResult {
     public final String name;

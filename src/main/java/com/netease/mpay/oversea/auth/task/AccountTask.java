@@ -2,15 +2,15 @@ package com.netease.mpay.oversea.auth.task;
 
 import android.app.Activity;
 
-import com.netease.mpay.oversea.auth.LoginMode;
+import com.netease.mpay.oversea.common.LoginMode;
 import com.netease.mpay.oversea.auth.model.LoginResult2;
 import com.netease.mpay.oversea.account.request.GameUserInfoRequest;
 import com.netease.mpay.oversea.channel.SdkManager;
-import com.netease.mpay.oversea.core.BaseTask2;
-import com.netease.mpay.oversea.core.ErrorInfo;
-import com.netease.mpay.oversea.core.RequestException;
-import com.netease.mpay.oversea.core.RequestExecutor;
-import com.netease.mpay.oversea.login.AccountDatabase;
+import com.netease.mpay.oversea.login2.BaseTask2;
+import com.netease.mpay.oversea.login2.ErrorInfo;
+import com.netease.mpay.oversea.login2.RequestException;
+import com.netease.mpay.oversea.login2.RequestExecutor;
+import com.netease.mpay.oversea.service.AccountDatabase;
 import com.netease.mpay.oversea.login.model.LoginInfo;
 import com.netease.mpay.oversea.login.model.LoginType;
 import com.netease.mpay.oversea.widget.LoadingDialog;

@@ -3,11 +3,11 @@ package com.netease.mpay.oversea.auth.task;
 import android.app.Activity;
 
 import com.netease.mpay.oversea.account.request.GuestMigrateCodeRequest;
-import com.netease.mpay.oversea.core.BaseTask2;
-import com.netease.mpay.oversea.core.Callback2;
-import com.netease.mpay.oversea.core.RequestException;
-import com.netease.mpay.oversea.core.RequestExecutor;
-import com.netease.mpay.oversea.core.result.ActionResult;
+import com.netease.mpay.oversea.login2.BaseTask2;
+import com.netease.mpay.oversea.login2.Callback2;
+import com.netease.mpay.oversea.login2.RequestException;
+import com.netease.mpay.oversea.login2.RequestExecutor;
+import com.netease.mpay.oversea.common.api.ActionResult;
 import com.netease.mpay.oversea.widget.LoadingDialog;
 
 public class GameCodeTask extends BaseTask2<ActionResult> {

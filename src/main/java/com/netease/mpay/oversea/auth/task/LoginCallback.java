@@ -3,11 +3,11 @@ package com.netease.mpay.oversea.auth.task;
 import android.app.Activity;
 
 import com.netease.mpay.oversea.common.AuthParams;
-import com.netease.mpay.oversea.auth.LoginMode;
+import com.netease.mpay.oversea.common.LoginMode;
 import com.netease.mpay.oversea.common.SdkException;
 import com.netease.mpay.oversea.auth.model.UserInfo;
-import com.netease.mpay.oversea.core.Callback2;
-import com.netease.mpay.oversea.core.ErrorInfo;
+import com.netease.mpay.oversea.login2.Callback2;
+import com.netease.mpay.oversea.login2.ErrorInfo;
 import com.netease.mpay.oversea.login.model.LoginType;
 import com.netease.mpay.oversea.ui.callback.LoginModeCallback;
 import com.netease.mpay.oversea.widget.DialogHelper;

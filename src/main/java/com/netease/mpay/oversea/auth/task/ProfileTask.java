@@ -4,10 +4,10 @@ import android.app.Activity;
 
 import com.netease.mpay.oversea.auth.model.NamedValue;
 import com.netease.mpay.oversea.account.request.LoginCodeRequest;
-import com.netease.mpay.oversea.core.BaseTask2;
-import com.netease.mpay.oversea.core.Callback2;
-import com.netease.mpay.oversea.core.RequestException;
-import com.netease.mpay.oversea.core.RequestExecutor;
+import com.netease.mpay.oversea.login2.BaseTask2;
+import com.netease.mpay.oversea.login2.Callback2;
+import com.netease.mpay.oversea.login2.RequestException;
+import com.netease.mpay.oversea.login2.RequestExecutor;
 
 public class ProfileTask extends BaseTask2<NamedValue> {
     public ProfileTask(Activity activity, String gameId, Callback2<NamedValue> callback) {

@@ -4,10 +4,10 @@ import android.app.Activity;
 
 import com.netease.mpay.oversea.auth.model.Flag;
 import com.netease.mpay.oversea.account.request.GuestGuidanceRequest;
-import com.netease.mpay.oversea.core.BaseTask2;
-import com.netease.mpay.oversea.core.Callback2;
-import com.netease.mpay.oversea.core.RequestException;
-import com.netease.mpay.oversea.core.RequestExecutor;
+import com.netease.mpay.oversea.login2.BaseTask2;
+import com.netease.mpay.oversea.login2.Callback2;
+import com.netease.mpay.oversea.login2.RequestException;
+import com.netease.mpay.oversea.login2.RequestExecutor;
 
 public class TokenTask extends BaseTask2<Flag> {
     private String token;

@@ -2,9 +2,9 @@ package com.netease.mpay.oversea.feedback.request;
 
 import android.content.Context;
 
-import com.netease.mpay.oversea.net.api.ApiRequest;
-import com.netease.mpay.oversea.net.params.RequestParam;
-import com.netease.mpay.oversea.net.params.StringParam;
+import com.netease.mpay.oversea.common.http.ApiRequest;
+import com.netease.mpay.oversea.common.param.RequestParam;
+import com.netease.mpay.oversea.common.param.StringParam;
 
 import java.util.ArrayList;
 
@@ -25,22 +25,18 @@ public class EmailInfoRequest extends ApiRequest {
         this.email = email;
     }
 
+    @Override
     protected Void parseResponse(Context context, JSONObject jsonObject) {
         return null;
     }
 
     @Override
-    protected ArrayList<RequestParam> getParams(Context context) {
+    protected ArrayList<RequestParam> buildParams(Context context) {
         ArrayList<RequestParam> params = new ArrayList<RequestParam>();
         params.add(new StringParam("device_id", deviceId));
         params.add(new StringParam("user_id", userId));
         params.add(new StringParam("token", token));
         params.add(new StringParam("email", email));
         return params;
-    }
-
-    @Override
-    protected Object parseJson(Context context, JSONObject response) {
-        return parseResponse(context, response);
     }
 }

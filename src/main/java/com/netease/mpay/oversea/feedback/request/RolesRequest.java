@@ -2,9 +2,9 @@ package com.netease.mpay.oversea.feedback.request;
 
 import android.content.Context;
 
-import com.netease.mpay.oversea.net.api.ApiRequest;
-import com.netease.mpay.oversea.net.params.RequestParam;
-import com.netease.mpay.oversea.net.params.StringParam;
+import com.netease.mpay.oversea.common.http.ApiRequest;
+import com.netease.mpay.oversea.common.param.RequestParam;
+import com.netease.mpay.oversea.common.param.StringParam;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -39,7 +39,7 @@ public class RolesRequest extends ApiRequest {
         Iterator iterator = rolesObject.keys();
         while (iterator.hasNext()) {
             String jsonKey = iterator.next().toString();
-            String jsonValue = optString(rolesObject, jsonKey);
+            String jsonValue = getString(rolesObject, jsonKey);
             rolesMap.put(jsonKey, jsonValue);
         }
 
@@ -47,7 +47,7 @@ public class RolesRequest extends ApiRequest {
     }
 
     @Override
-    protected ArrayList<RequestParam> getParams(Context context) {
+    protected ArrayList<RequestParam> buildParams(Context context) {
         ArrayList<RequestParam> params = new ArrayList<RequestParam>();
         params.add(new StringParam("device_id", deviceId));
         params.add(new StringParam("user_id", userId));
@@ -61,7 +61,7 @@ public class RolesRequest extends ApiRequest {
     }
 
     @Override
-    protected Object parseJson(Context context, JSONObject response) throws JSONException {
+    protected Object parseResponse(Context context, JSONObject response) throws JSONException {
         return parseRoles(context, response);
     }
 }

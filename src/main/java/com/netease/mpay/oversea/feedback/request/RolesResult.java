@@ -1,6 +1,6 @@
 package com.netease.mpay.oversea.feedback.request;
 
-import com.netease.mpay.oversea.net.api.ApiResult;
+import com.netease.mpay.oversea.login2.ApiResult;
 
 import java.util.HashMap;
 import java.util.Map;

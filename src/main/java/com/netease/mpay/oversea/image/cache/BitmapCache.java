@@ -10,8 +10,8 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import com.netease.mpay.oversea.base.util.ExifUtils;
-import com.netease.mpay.oversea.base.util.Logger;
-import com.netease.mpay.oversea.common.util.CryptoUtil;
+import com.netease.mpay.oversea.common.log.Logger;
+import com.netease.mpay.oversea.login.crypto.CryptoUtil;
 
 import java.io.File;
 import java.io.FileInputStream;

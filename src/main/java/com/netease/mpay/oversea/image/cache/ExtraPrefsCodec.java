@@ -2,7 +2,7 @@ package com.netease.mpay.oversea.image.cache;
 
 import android.content.Context;
 
-import com.netease.mpay.oversea.login.crypto.DeviceIds;
+import com.netease.mpay.oversea.login.device.DeviceIds;
 
 public class ExtraPrefsCodec extends PrefsCodec {
     protected final String extra;

@@ -8,7 +8,7 @@ import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
 import com.netease.mpay.oversea.channel.SdkManager;
-import com.netease.mpay.oversea.common.util.Logger;
+import com.netease.mpay.oversea.common.log.Logger;
 import com.netease.mpay.oversea.common.util.PermissionChecker;
 import com.netease.mpay.oversea.login.crypto.CryptoUtil;
 

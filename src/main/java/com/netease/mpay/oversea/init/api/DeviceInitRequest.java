@@ -7,9 +7,9 @@ import android.text.TextUtils;
 
 import com.netease.mpay.oversea.channel.SdkManager;
 import com.netease.mpay.oversea.common.api.ActionResult;
-import com.netease.mpay.oversea.common.api.ApiRequest;
-import com.netease.mpay.oversea.common.http.RequestParam;
-import com.netease.mpay.oversea.common.http.StringParam;
+import com.netease.mpay.oversea.common.http.ApiRequest;
+import com.netease.mpay.oversea.common.param.RequestParam;
+import com.netease.mpay.oversea.common.param.StringParam;
 import com.netease.mpay.oversea.login.device.DeviceIds;
 
 import java.lang.reflect.InvocationTargetException;
@@ -30,7 +30,7 @@ public class DeviceInitRequest extends ApiRequest {
     }
 
     @Override
-    protected ArrayList<RequestParam> getParams(Context context) {
+    protected ArrayList<RequestParam> buildParams(Context context) {
         ArrayList<RequestParam> results = new ArrayList<>();
         results.add(new StringParam("device_brand", Build.BRAND != null ? Build.BRAND : blankValue));
         results.add(new StringParam("device_name", Build.MODEL != null ? Build.MODEL : blankValue));
@@ -80,12 +80,12 @@ public class DeviceInitRequest extends ApiRequest {
     }
 
     protected ActionResult parseDeviceId(Context context, JSONObject jsonData) throws JSONException {
-        JSONObject device = getJsonObject(jsonData, "device");
-        return new ActionResult(getJsonString(device, "id"));
+        JSONObject device = getJSONObject(jsonData, "device");
+        return new ActionResult(getString(device, "id"));
     }
 
     @Override
-    protected Object parseContent(Context context, JSONObject jsonData) throws JSONException {
+    protected Object parseResponse(Context context, JSONObject jsonData) throws JSONException {
         return parseDeviceId(context, jsonData);
     }
 }

@@ -5,7 +5,7 @@ import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
 import com.netease.mpay.oversea.channel.SdkManager;
-import com.netease.mpay.oversea.common.api.ApiResult;
+import com.netease.mpay.oversea.login2.ApiResult;
 import com.netease.mpay.oversea.image.cache.BitmapCache;
 import com.netease.mpay.oversea.login.model.LoginType;
 
@@ -24,7 +24,7 @@ public class GameConfig2 extends ApiResult {
     public TextConfig text = new TextConfig(null, null, null, null, null);
 
     // channel type -> login channel
-    public HashMap<LoginType, LoginChannel> channels = new HashMap<LoginType, LoginChannel>();
+    public HashMap<LoginType, LoginChannel> channelMap = new HashMap<LoginType, LoginChannel>();
     public ArrayList<LoginType> channelOrder;
     public ArrayList<LoginChannel> channelList;
 
@@ -36,6 +36,8 @@ public class GameConfig2 extends ApiResult {
     public String filepickerUploadUrl;
     public HostConfig hostConfig = new HostConfig();
 
+    public String regionCode = "";
+    public boolean agreementRequired = false;
     public int restoreType = 0;
     public boolean securityEmailEnabled = false;
 
@@ -44,7 +46,7 @@ public class GameConfig2 extends ApiResult {
     public QuickLoginConfig quickLogin = new QuickLoginConfig(false, false);
 
     public GameConfig2() {
-        channels= new HashMap<LoginType, LoginChannel>();
+        channelMap= new HashMap<LoginType, LoginChannel>();
         channelList = new ArrayList<LoginChannel>();
         channelOrder = new ArrayList<LoginType>();
     }
@@ -57,7 +59,7 @@ public class GameConfig2 extends ApiResult {
         new Thread(new Runnable() {
             @Override
             public synchronized void run() {
-                for (LoginChannel channel : channels.values()) {
+                for (LoginChannel channel : channelMap.values()) {
                     if (channel != null && channel.icon != null) {
                         BitmapCache.getInstance().load(channel.icon.background);
                         BitmapCache.getInstance().load(channel.icon.smallIcon);
@@ -78,15 +80,15 @@ public class GameConfig2 extends ApiResult {
         if(channelName == null || channel == null)
             return;
 
-        channels.remove(channelName);
-        channels.put(channelName, channel);
+        channelMap.remove(channelName);
+        channelMap.put(channelName, channel);
 
         channelList.add(channel);
 
         channelOrder.remove(channelName);
         int idx = 0;
         for(; idx < channelOrder.size(); ++idx) {
-            LoginChannel current = channels.get(channelOrder.get(idx));
+            LoginChannel current = channelMap.get(channelOrder.get(idx));
             if(channel.loginPriority < current.loginPriority)
                 break;
         }
@@ -162,7 +164,7 @@ public class GameConfig2 extends ApiResult {
     public static class LoginIcon {
         public final String background;
         public final String color;
-        public final String text;
+        public final String label;
         public final String smallIcon;
         public final boolean hasSmallIcon;
         public final boolean hasBackground;
@@ -171,7 +173,7 @@ public class GameConfig2 extends ApiResult {
         public LoginIcon(String background, String color, String text, String bindText, String smallIcon) {
             this.background = background;
             this.color = color;
-            this.text = text;
+            this.label = text;
             this.bindText = bindText;
             this.smallIcon = smallIcon;
             this.hasSmallIcon = !TextUtils.isEmpty(smallIcon);
@@ -182,7 +184,7 @@ public class GameConfig2 extends ApiResult {
     public static class ChannelIcon {
         public final String background;
         public final String color;
-        public final String text;
+        public final String label;
         public final String smallIcon;
         public final boolean hasSmallIcon;
         public final boolean hasBackground;
@@ -190,7 +192,7 @@ public class GameConfig2 extends ApiResult {
         public ChannelIcon(String background, String color, String text, String smallIcon) {
             this.background = background;
             this.color = color;
-            this.text = text;
+            this.label = text;
             this.smallIcon = smallIcon;
             this.hasSmallIcon = !TextUtils.isEmpty(smallIcon);
             this.hasBackground = !TextUtils.isEmpty(background);

@@ -4,9 +4,9 @@ import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.netease.mpay.oversea.common.api.ApiRequest;
-import com.netease.mpay.oversea.common.http.RequestParam;
-import com.netease.mpay.oversea.common.util.Logger;
+import com.netease.mpay.oversea.common.http.ApiRequest;
+import com.netease.mpay.oversea.common.param.RequestParam;
+import com.netease.mpay.oversea.common.log.Logger;
 import com.netease.mpay.oversea.login.model.LoginType;
 import com.netease.mpay.oversea.common.SdkAvailability;
 
@@ -67,7 +67,7 @@ public class GameConfigRequest extends ApiRequest {
         cfg.loginStyle = optJsonInt(gameConfig, "login_style", 1);
         cfg.loginPageStyle = optJsonInt(gameConfig, "login_page_style", 1);
         cfg.persistence = optJsonInt(gameConfig, "persistence", 1);
-        cfg.filepickerUploadUrl = optJsonString(gameConfig, "filepicker_upload_url");
+        cfg.filepickerUploadUrl = getString(gameConfig, "filepicker_upload_url");
         if (securityEmail != null) {
             cfg.securityEmailEnabled = optJsonBoolean(securityEmail, "enable", false);
             cfg.restoreType = optJsonInt(securityEmail, "restore_type", 1);
@@ -76,10 +76,10 @@ public class GameConfigRequest extends ApiRequest {
         cfg.loginCheckRequired = false;
 
         if (text != null) {
-            cfg.text = new GameConfig2.TextConfig(optJsonString(text, "bind_user_description"),
-                    optJsonString(text, "switch_account_description"),
-                    optJsonString(text, "load_user_confirm"), optJsonString(text, "switch_other_accounts"),
-                    optJsonString(text, "switch_recent_accounts"));
+            cfg.text = new GameConfig2.TextConfig(getString(text, "bind_user_description"),
+                    getString(text, "switch_account_description"),
+                    getString(text, "load_user_confirm"), getString(text, "switch_other_accounts"),
+                    getString(text, "switch_recent_accounts"));
         }
         if (types != null) {
             parseChannel(cfg, types.optJSONObject("google"), LoginType.GOOGLE);
@@ -193,12 +193,12 @@ public class GameConfigRequest extends ApiRequest {
     }
 
     @Override
-    protected Object parseContent(Context context, JSONObject jsonData) {
+    protected Object parseResponse(Context context, JSONObject jsonData) {
         return parseConfig(context, jsonData);
     }
 
     @Override
-    protected ArrayList<RequestParam> getParams(Context context) {
+    protected ArrayList<RequestParam> buildParams(Context context) {
         return new ArrayList<>();
     }
 }

@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 
 import com.netease.mpay.oversea.channel.SdkManager;
-import com.netease.mpay.oversea.common.BaseTask2;
-import com.netease.mpay.oversea.common.Callback2;
+import com.netease.mpay.oversea.login2.BaseTask2;
+import com.netease.mpay.oversea.login2.Callback2;
 import com.netease.mpay.oversea.http.BitmapUploadRequest;
 import com.netease.mpay.oversea.http.FileInfoResponse;
 import com.netease.mpay.oversea.http.core.HttpClient;

@@ -3,7 +3,7 @@ package com.netease.mpay.oversea.l.api;
 import android.content.Context;
 
 import com.netease.mpay.oversea.common.api.ActionResult;
-import com.netease.mpay.oversea.common.api.ApiRequest;
+import com.netease.mpay.oversea.common.http.ApiRequest;
 import com.netease.mpay.oversea.common.param.RequestParam;
 import com.netease.mpay.oversea.common.param.StringParam;
 
@@ -26,7 +26,7 @@ public class QuickLoginUpdateRequest extends ApiRequest {
     }
 
     protected ActionResult parseResult(Context context, JSONObject response) {
-        String msg = optString(response, "msg");
+        String msg = getString(response, "msg");
         return new ActionResult(msg);
     }
 
@@ -41,7 +41,7 @@ public class QuickLoginUpdateRequest extends ApiRequest {
     }
 
     @Override
-    protected Object parse(Context context, JSONObject response) {
+    protected Object parseResponse(Context context, JSONObject response) {
         return parseResult(context, response);
     }
 }

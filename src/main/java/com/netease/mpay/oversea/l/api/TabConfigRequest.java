@@ -3,7 +3,7 @@ package com.netease.mpay.oversea.l.api;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.netease.mpay.oversea.common.api.ApiRequest;
+import com.netease.mpay.oversea.common.http.ApiRequest;
 import com.netease.mpay.oversea.common.param.RequestParam;
 import com.netease.mpay.oversea.common.param.StringParam;
 import com.netease.mpay.oversea.ui.page.PageConfig;
@@ -57,7 +57,7 @@ public class TabConfigRequest extends ApiRequest {
     }
 
     @Override
-    protected Object parse(Context context, JSONObject response) throws JSONException {
+    protected Object parseResponse(Context context, JSONObject response) throws JSONException {
         return parseTabConfig(context, response);
     }
 }

@@ -2,7 +2,7 @@ package com.netease.mpay.oversea.l.api;
 
 import android.content.Context;
 
-import com.netease.mpay.oversea.common.api.ApiRequest;
+import com.netease.mpay.oversea.common.http.ApiRequest;
 import com.netease.mpay.oversea.common.param.RequestParam;
 import com.netease.mpay.oversea.common.param.StringParam;
 import com.netease.mpay.oversea.login.model.LoginType;
@@ -29,8 +29,8 @@ public class UnbindRequest extends ApiRequest {
 
 
     protected UnbindResult parseResult(Context context, JSONObject response) throws JSONException {
-        JSONObject user = getObject(response, "user");
-        JSONArray typeArray = optArray(user,"bound_account_types");
+        JSONObject user = getJSONObject(response, "user");
+        JSONArray typeArray = getJSONArray(user,"bound_account_types");
         LoginType.UNKNOWN.clearExtraCodes();
         ArrayList<LoginType> types = new ArrayList<>();
         if (typeArray != null) {
@@ -42,12 +42,12 @@ public class UnbindRequest extends ApiRequest {
                 types.add(type);
             }
         }
-        JSONObject boundIdObj = optObject(user,"bound_account_ids");
+        JSONObject boundIdObj = getJSONObject(user,"bound_account_ids");
         String boundIds = null;
         if (boundIdObj != null) {
             boundIds = boundIdObj.toString();
         }
-        return new UnbindResult(optString(user, "account"), boundIds, types);
+        return new UnbindResult(getString(user, "account"), boundIds, types);
     }
 
     @Override
@@ -63,7 +63,7 @@ public class UnbindRequest extends ApiRequest {
     }
 
     @Override
-    protected Object parse(Context context, JSONObject response) throws JSONException {
+    protected Object parseResponse(Context context, JSONObject response) throws JSONException {
         return parseResult(context, response);
     }
 }

@@ -1,6 +1,6 @@
 package com.netease.mpay.oversea.l.api;
 
-import com.netease.mpay.oversea.common.api.ApiResult;
+import com.netease.mpay.oversea.login2.ApiResult;
 import com.netease.mpay.oversea.login.model.LoginType;
 
 import java.util.ArrayList;

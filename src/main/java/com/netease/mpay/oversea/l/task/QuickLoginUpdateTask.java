@@ -2,13 +2,13 @@ package com.netease.mpay.oversea.l.task;
 
 import android.app.Activity;
 
-import com.netease.mpay.oversea.common.BaseTask2;
-import com.netease.mpay.oversea.common.Callback2;
-import com.netease.mpay.oversea.common.ErrorInfo;
-import com.netease.mpay.oversea.common.RequestExecutor;
-import com.netease.mpay.oversea.common.RequestException;
+import com.netease.mpay.oversea.login2.BaseTask2;
+import com.netease.mpay.oversea.login2.Callback2;
+import com.netease.mpay.oversea.login2.ErrorInfo;
+import com.netease.mpay.oversea.login2.RequestExecutor;
+import com.netease.mpay.oversea.login2.RequestException;
 import com.netease.mpay.oversea.common.api.ActionResult;
-import com.netease.mpay.oversea.login.AccountDatabase;
+import com.netease.mpay.oversea.service.AccountDatabase;
 import com.netease.mpay.oversea.login.model.LoginInfo;
 import com.netease.mpay.oversea.l.api.QuickLoginUpdateRequest;
 

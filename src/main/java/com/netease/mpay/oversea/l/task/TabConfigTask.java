@@ -3,10 +3,10 @@ package com.netease.mpay.oversea.l.task;
 import android.app.Activity;
 
 import com.netease.mpay.oversea.channel.SdkManager;
-import com.netease.mpay.oversea.common.BaseTask2;
-import com.netease.mpay.oversea.common.Callback2;
-import com.netease.mpay.oversea.common.RequestExecutor;
-import com.netease.mpay.oversea.common.RequestException;
+import com.netease.mpay.oversea.login2.BaseTask2;
+import com.netease.mpay.oversea.login2.Callback2;
+import com.netease.mpay.oversea.login2.RequestExecutor;
+import com.netease.mpay.oversea.login2.RequestException;
 import com.netease.mpay.oversea.image.cache.BitmapCache;
 import com.netease.mpay.oversea.l.api.TabConfig;
 import com.netease.mpay.oversea.l.api.TabConfigRequest;

@@ -2,7 +2,7 @@ package com.netease.mpay.oversea.login.model;
 
 import android.text.TextUtils;
 
-import com.netease.mpay.oversea.service.MapCodec;
+import com.netease.mpay.oversea.login.MapCodec;
 
 import java.util.HashMap;
 
@@ -90,7 +90,7 @@ public class AccountInfo {
         return accountInfo;
     }
 
-    public byte[] toBytes() {
+    public byte[] serialize() {
         HashMap<String, String> map = new HashMap<String, String>();
 
         if (extras != null) {

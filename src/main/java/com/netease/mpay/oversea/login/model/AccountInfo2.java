@@ -3,7 +3,7 @@ package com.netease.mpay.oversea.login.model;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
-import com.netease.mpay.oversea.service.MapCodec;
+import com.netease.mpay.oversea.login.MapCodec;
 
 import java.util.HashMap;
 
@@ -29,7 +29,7 @@ public final class AccountInfo2 {
         this.ageStatus = ageStatus;
     }
 
-    public static AccountInfo2 parse(byte[] bytes) {
+    public static AccountInfo2 fromBytes(byte[] bytes) {
         AccountInfo2 accountInfo2 = null;
 
         HashMap<String, String> map;

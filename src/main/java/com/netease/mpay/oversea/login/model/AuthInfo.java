@@ -1,6 +1,6 @@
 package com.netease.mpay.oversea.login.model;
 
-import com.netease.mpay.oversea.service.MapCodec;
+import com.netease.mpay.oversea.login.MapCodec;
 
 import java.util.HashMap;
 
@@ -8,10 +8,11 @@ public class AuthInfo {
 
     public String userId;
     public String token;
+    public String key;
 
     public HashMap<String, String> extras;
 
-    public static AuthInfo parse(byte[] bytes) {
+    public static AuthInfo fromBytes(byte[] bytes) {
         HashMap<String, String> map;
         try {
             @SuppressWarnings("unchecked")
@@ -28,6 +29,7 @@ public class AuthInfo {
         AuthInfo authInfo = new AuthInfo();
         authInfo.userId = map.remove("0");
         authInfo.token = map.remove("1");
+        authInfo.key = map.remove("2");
 
         authInfo.extras = map;
 
@@ -39,6 +41,7 @@ public class AuthInfo {
 
         map.put("0", userId);
         map.put("1", token);
+        map.put("2", key);
         if (extras != null) {
             map.putAll(extras);
         }

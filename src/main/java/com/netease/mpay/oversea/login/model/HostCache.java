@@ -2,15 +2,16 @@ package com.netease.mpay.oversea.login.model;
 
 import android.text.TextUtils;
 
-import com.netease.mpay.oversea.service.MapCodec;
+import com.netease.mpay.oversea.login.MapCodec;
 
 import java.util.HashMap;
 
 public class HostCache {
-    public String token;
-    public long timestamp = 0;
-    public String accountId;
-    public String extra;
+    public String host;
+    public long expireAt = 0;
+    public String gameId;
+    public String version;
+    public String defaultHost;
 
     public static HostCache parse(byte[] bytes) {
         HashMap<String, String> map;
@@ -24,19 +25,20 @@ public class HostCache {
 
         HostCache hostCache = new HostCache();
 
-        hostCache.token = map.remove("0");
-        hostCache.accountId = map.remove("2");
-        hostCache.extra = map.remove("3");
+        hostCache.host = map.remove("0");
+        hostCache.gameId = map.remove("2");
+        hostCache.version = map.remove("3");
+        hostCache.defaultHost = map.remove("4");
 
-        String timestamp = map.remove("1");
-        if (!TextUtils.isEmpty(timestamp)) {
+        String expireAt = map.remove("1");
+        if (!TextUtils.isEmpty(expireAt)) {
             try {
-                hostCache.timestamp = Long.valueOf(timestamp);
+                hostCache.expireAt = Long.valueOf(expireAt);
             } catch (NumberFormatException ignore) {
-                hostCache.timestamp = System.currentTimeMillis();
+                hostCache.expireAt = System.currentTimeMillis();
             }
         } else {
-            hostCache.timestamp = System.currentTimeMillis();
+            hostCache.expireAt = System.currentTimeMillis();
         }
         return hostCache;
     }
@@ -44,10 +46,11 @@ public class HostCache {
     public byte[] toBytes() {
         HashMap<String, String> map = new HashMap<String, String>();
 
-        map.put("0", token);
-        map.put("1", "" + timestamp);
-        map.put("2", accountId);
-        map.put("3", extra);
+        map.put("0", host);
+        map.put("1", "" + expireAt);
+        map.put("2", gameId);
+        map.put("3", version);
+        map.put("4", defaultHost);
         return MapCodec.serialize(map);
     }
 }

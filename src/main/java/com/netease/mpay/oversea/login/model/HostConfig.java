@@ -2,16 +2,16 @@ package com.netease.mpay.oversea.login.model;
 
 import android.text.TextUtils;
 
-import com.netease.mpay.oversea.service.MapCodec;
-import com.netease.mpay.oversea.storage.crypto.CryptoUtil;
+import com.netease.mpay.oversea.login.MapCodec;
+import com.netease.mpay.oversea.login.crypto.CryptoUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 
 public class HostConfig {
-    public ArrayList<HostCache> items = new ArrayList<HostCache>();
+    public ArrayList<HostCache> hosts = new ArrayList<HostCache>();
 
-    public static HostConfig parse(byte[] bytes) {
+    public static HostConfig fromBytes(byte[] bytes) {
         HashMap<String, String> map;
         try {
             @SuppressWarnings("unchecked")
@@ -32,7 +32,7 @@ public class HostConfig {
         ArrayList<byte[]> baList;
         try {
             @SuppressWarnings("unchecked")
-            ArrayList<byte[]> localList = MapCodec.checkList((ArrayList) MapCodec.deserialize(CryptoUtil.decode(dataStr)), byte[].class);
+            ArrayList<byte[]> localList = MapCodec.checkedList((ArrayList) MapCodec.deserialize(CryptoUtil.decode(dataStr)), byte[].class);
             baList = localList;
         } catch (Exception e) {
             return null;
@@ -43,7 +43,7 @@ public class HostConfig {
             for (byte[] ba : baList) {
                 HostCache hostCache = HostCache.parse(ba);
                 if (hostCache != null)
-                    hostConfig.items.add(hostCache);
+                    hostConfig.hosts.add(hostCache);
             }
         }
 
@@ -53,8 +53,8 @@ public class HostConfig {
     public byte[] toBytes() {
         ArrayList<byte[]> baList = new ArrayList<byte[]>();
 
-        if (items != null) {
-            for (HostCache hostCache : items) {
+        if (hosts != null) {
+            for (HostCache hostCache : hosts) {
                 baList.add(hostCache.toBytes());
             }
         }

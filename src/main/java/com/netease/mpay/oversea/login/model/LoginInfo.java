@@ -5,8 +5,8 @@ import android.text.TextUtils;
 import com.netease.mpay.oversea.channel.SdkManager;
 import com.netease.mpay.oversea.common.log.Logger;
 import com.netease.mpay.oversea.login.MapCodec;
-import com.netease.mpay.oversea.login.util.CryptoUtil;
-import com.netease.mpay.oversea.scene.LoginScene;
+import com.netease.mpay.oversea.login.crypto.CryptoUtil;
+import com.netease.mpay.oversea.common.LoginMode;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -62,7 +62,7 @@ public class LoginInfo {
             LoginType preferredType = LoginType.UNKNOWN;
             LoginType extraType = null;
             for(LoginType type : info.loginTypes ){
-                if (!SdkManager.getSession().isLoginTypeEnabled(type)) {
+                if (!SdkManager.getSession().isChannelEnabled(type)) {
                     if (null == extraType) {
                         extraType = type;
                     }
@@ -158,9 +158,9 @@ public class LoginInfo {
             return this;
         }
 
-        public Builder markBindSource(LoginScene srcType) {
-            if ((LoginScene.BIND_USER == srcType) || (LoginScene.API_BIND == srcType) ||
-                    (LoginScene.INHERIT_LOGIN == srcType)) {
+        public Builder markBindSource(LoginMode srcType) {
+            if ((LoginMode.BIND_USER == srcType) || (LoginMode.API_BIND == srcType) ||
+                    (LoginMode.INHERIT_LOGIN == srcType)) {
                 needBind = true;
             }
             return this;
@@ -215,7 +215,7 @@ public class LoginInfo {
     static public LoginInfo parse(byte[] data) {
         HashMap<String,String> map;
         try {
-            map = MapCodec.toTypedMap((HashMap) MapCodec.deserialize(data), String.class, String.class);
+            map = MapCodec.checkMap((HashMap) MapCodec.deserialize(data), String.class, String.class);
         } catch (ClassCastException e) {
             return null;
         }
@@ -228,7 +228,7 @@ public class LoginInfo {
             String loginTypeData = map.remove("6");
             if (loginTypeData != null) {
                 byte[] jsonData = CryptoUtil.decode(loginTypeData);
-                loginTypes = MapCodec.toTypedList((ArrayList) MapCodec.deserialize(jsonData), byte[].class);
+                loginTypes = MapCodec.checkedList((ArrayList) MapCodec.deserialize(jsonData), byte[].class);
             }
         } catch (ClassCastException e) {
         }
@@ -367,7 +367,7 @@ public class LoginInfo {
     }
 
     public void refreshLoginType() {
-        boolean needBind = !(SdkManager.getSession().isLoginTypeEnabled(loginType))
+        boolean needBind = !(SdkManager.getSession().isChannelEnabled(loginType))
                 || (loginTypes != null && !loginTypes.isEmpty() && !loginTypes.contains(loginType));
         LoginTypeBits.resolveLoginType(this, needBind);
     }

@@ -19,7 +19,7 @@ public class LoginState {
     public static LoginState parse(byte[] data) {
         HashMap<String,String> map = null;
         try {
-            map = MapCodec.toTypedMap((HashMap) MapCodec.deserialize(data), String.class, String.class);
+            map = MapCodec.checkMap((HashMap) MapCodec.deserialize(data), String.class, String.class);
         } catch (ClassCastException e) {
             return new LoginState();
         }

@@ -2,9 +2,9 @@ package com.netease.mpay.oversea.minor.api;
 
 import android.content.Context;
 
-import com.netease.mpay.oversea.net.api.ApiRequest;
-import com.netease.mpay.oversea.net.param.RequestParam;
-import com.netease.mpay.oversea.net.param.StringParam;
+import com.netease.mpay.oversea.common.http.ApiRequest;
+import com.netease.mpay.oversea.common.param.RequestParam;
+import com.netease.mpay.oversea.common.param.StringParam;
 import com.netease.mpay.oversea.minor.CountryCode;
 
 import java.util.ArrayList;
@@ -43,7 +43,7 @@ public class MinorConfigRequest extends ApiRequest {
 
 
     @Override
-    protected ArrayList<RequestParam> getParams(Context context) {
+    protected ArrayList<RequestParam> buildParams(Context context) {
         ArrayList<RequestParam> params = new ArrayList<RequestParam>();
         params.add(new StringParam("device_id", deviceId));
         params.add(new StringParam("token", token));

@@ -1,6 +1,6 @@
 package com.netease.mpay.oversea.minor.api;
 
-import com.netease.mpay.oversea.net.api.ApiResult;
+import com.netease.mpay.oversea.login2.ApiResult;
 
 public class MinorStatusResult extends ApiResult {
     public int minorStatus;

@@ -2,8 +2,8 @@ package com.netease.mpay.oversea.minor.api;
 
 import android.content.Context;
 
-import com.netease.mpay.oversea.net.param.RequestParam;
-import com.netease.mpay.oversea.net.param.StringParam;
+import com.netease.mpay.oversea.common.param.RequestParam;
+import com.netease.mpay.oversea.common.param.StringParam;
 
 import java.util.ArrayList;
 
@@ -16,8 +16,8 @@ public class UpdateEmailRequest extends MinorStatusRequest {
     }
 
     @Override
-    protected ArrayList<RequestParam> getParams(Context context) {
-        ArrayList<RequestParam> params = super.getParams(context);
+    protected ArrayList<RequestParam> buildParams(Context context) {
+        ArrayList<RequestParam> params = super.buildParams(context);
         params.add(new StringParam("email", email));
         return params;
     }

@@ -2,10 +2,10 @@ package com.netease.mpay.oversea.minor.api;
 
 import android.content.Context;
 
-import com.netease.mpay.oversea.net.api.ActionResult;
-import com.netease.mpay.oversea.net.api.ApiRequest;
-import com.netease.mpay.oversea.net.param.RequestParam;
-import com.netease.mpay.oversea.net.param.StringParam;
+import com.netease.mpay.oversea.common.api.ActionResult;
+import com.netease.mpay.oversea.common.http.ApiRequest;
+import com.netease.mpay.oversea.common.param.RequestParam;
+import com.netease.mpay.oversea.common.param.StringParam;
 
 import java.util.ArrayList;
 
@@ -32,7 +32,7 @@ public class UploadTokenRequest extends ApiRequest {
 
 
     @Override
-    protected ArrayList<RequestParam> getParams(Context context) {
+    protected ArrayList<RequestParam> buildParams(Context context) {
         ArrayList<RequestParam> params = new ArrayList<RequestParam>();
         params.add(new StringParam("device_id", deviceId));
         params.add(new StringParam("token", token));

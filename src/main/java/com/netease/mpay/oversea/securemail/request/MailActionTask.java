@@ -3,10 +3,10 @@ package com.netease.mpay.oversea.securemail.request;
 import android.app.Activity;
 
 import com.netease.mpay.oversea.auth.task.LoginCallback;
-import com.netease.mpay.oversea.common.BaseTask2;
-import com.netease.mpay.oversea.common.RequestException;
-import com.netease.mpay.oversea.common.RequestExecutor;
-import com.netease.mpay.oversea.common.model.ActionResult;
+import com.netease.mpay.oversea.login2.BaseTask2;
+import com.netease.mpay.oversea.login2.RequestException;
+import com.netease.mpay.oversea.login2.RequestExecutor;
+import com.netease.mpay.oversea.common.api.ActionResult;
 import com.netease.mpay.oversea.securityemail.SendEmailCodeRequest;
 
 public class MailActionTask extends BaseTask2 {

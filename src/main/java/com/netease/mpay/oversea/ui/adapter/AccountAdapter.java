@@ -11,7 +11,7 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.netease.mpay.oversea.R;
-import com.netease.mpay.oversea.login.data.AccountResult;
+import com.netease.mpay.oversea.login.account.AccountResult;
 import com.netease.mpay.oversea.login.model.LoginType;
 import com.netease.mpay.oversea.skin.SkinManager;
 import com.netease.mpay.oversea.ui.LoginButtonFactory;

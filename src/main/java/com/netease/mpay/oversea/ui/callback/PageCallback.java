@@ -1,7 +1,7 @@
 package com.netease.mpay.oversea.ui.callback;
 
 import com.netease.mpay.oversea.auth.model.UserInfo;
-import com.netease.mpay.oversea.common.ErrorInfo;
+import com.netease.mpay.oversea.login2.ErrorInfo;
 
 public interface PageCallback {
     void onCodeResult(int code, ErrorInfo errorInfo);

@@ -1,10 +1,10 @@
 package com.netease.mpay.oversea.ui.callback;
 
-import com.netease.mpay.oversea.common.LoginType;
+import com.netease.mpay.oversea.common.LoginMode;
 
 public interface PageView extends PageCallback {
 
     void show();
 
-    LoginType getController();
+    LoginMode getController();
 }

@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 
 import com.netease.mpay.oversea.R;
 import com.netease.mpay.oversea.channel.SdkManager;
-import com.netease.mpay.oversea.common.LoginType;
+import com.netease.mpay.oversea.common.LoginMode;
 import com.netease.mpay.oversea.auth.model.LoginResult2;
 import com.netease.mpay.oversea.login.model.LoginInfo;
 import com.netease.mpay.oversea.ui.LoginResultHandler;
@@ -87,7 +87,7 @@ public abstract class BasePage {
      * @param runnable  业务逻辑
      * @param type      登录类型
      */
-    public final void runDirectly(final Runnable runnable, LoginType type) {
+    public final void runDirectly(final Runnable runnable, LoginMode type) {
         runnable.run();
     }
 

@@ -1,6 +1,6 @@
 package com.netease.mpay.oversea.common;
 
-public enum LoginType {
+public enum LoginMode {
     BIND_USER(1, "bind_user"),
     API_BIND(2, "api_bind"),
     LOGIN(3,"login"),
@@ -25,16 +25,16 @@ public enum LoginType {
     public final int id;
     public final String tag;
 
-    LoginType(int id, String tag) {
+    LoginMode(int id, String tag) {
         this.id = id;
         this.tag = tag;
     }
 
-    public static boolean isQuickLogin(LoginType type) {
+    public static boolean isQuickLogin(LoginMode type) {
         return QUICK_LOGIN == type || QUICK_LOGIN_GUIDE == type || QUICK_LOGIN_BIND == type;
     }
 
-    public static boolean isRestoreAccount(LoginType type) {
+    public static boolean isRestoreAccount(LoginMode type) {
         return  RESTORE_ACCOUNT ==type;
     }
 }

@@ -1,0 +1,28 @@
+/*
+ * What the game hands the SDK at start: its id, its app channel, the account server's address,
+ * its language and whether to debug.
+ */
+package com.netease.mpay.oversea;
+
+public class GameConfig {
+    /** The account server that a build uses when the game names none. */
+    public static final String DEFAULT_HOST = "https://api.sdk.example";
+
+    public final String gameId;
+    public final String appChannel;
+    public final String host;
+    public final GameLanguage language;
+    public final boolean debug;
+
+    public GameConfig(String gameId, String appChannel, String host, GameLanguage language, boolean debug) {
+        this.gameId = gameId;
+        this.appChannel = appChannel;
+        this.host = host;
+        this.language = language;
+        this.debug = debug;
+    }
+
+    public static GameConfig genDefaultConfig(String gameId, String appChannel, GameLanguage language, boolean debug) {
+        return new GameConfig(gameId, appChannel, DEFAULT_HOST, language, debug);
+    }
+}

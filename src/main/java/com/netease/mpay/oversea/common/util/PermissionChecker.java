@@ -1,0 +1,44 @@
+package com.netease.mpay.oversea.common.util;
+
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+
+import com.netease.mpay.oversea.GameLanguage;
+import com.netease.mpay.oversea.channel.SdkManager;
+
+import java.util.Locale;
+
+public class PermissionChecker {
+    public static String getMetaData(Context context, String key) {
+        try {
+            ApplicationInfo info = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
+            Bundle metaData = info.metaData;
+            Object value = metaData == null ? null : metaData.get(key);
+            return value == null ? null : String.valueOf(value);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /** Whether the shared storage, where the records' backups live, may be written. */
+    public static boolean hasPermission(Context context) {
+        return hasPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE");
+    }
+
+    public static boolean hasPermission(Context context, String permission) {
+        return context != null && context.checkCallingOrSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
+    }
+
+    public static boolean isOverseasRegion(Context context) {
+        Locale locale = context.getResources().getConfiguration().locale;
+        return locale == null || !"CN".equalsIgnoreCase(locale.getCountry());
+    }
+
+    /** The locale of the language the game set. */
+    public static Locale getLocale() {
+        GameLanguage language = SdkManager.getInstance().getLanguage();
+        return new Locale(language.getLanguage().toLowerCase(Locale.US), language.getRegion());
+    }
+}

@@ -294,7 +294,7 @@ public class LoginStore extends PrefixedCache {
         if (info == null) {
             return;
         }
-        if (info.isValid()) {
+        if (!info.isValid()) {
             this.pendingLoginInfo = info;
             if (TextUtils.isEmpty(info.account)) {
                 if (loginInfo != null

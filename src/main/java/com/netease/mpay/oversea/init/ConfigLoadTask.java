@@ -16,19 +16,19 @@ public class ConfigLoadTask extends BaseTask2<GameConfig2> {
         if (showLoading) {
             showLoading();
         } else {
-            LoadingDialog.getInstance().hide(activity);
+            LoadingDialog.getInstance().dismiss();
         }
     }
 
     protected GameConfig2 fetchConfig(TaskArgs obj) throws RequestException {
         RequestExecutor<GameConfig2> executor = new RequestExecutor<>(activity, gameId);
-        GameConfig2 response = executor.send(new GameConfigRequest(activity));
+        GameConfig2 response = executor.request(new GameConfigRequest(activity));
         response.preloadIcons(activity, gameId);
         return response;
     }
 
     @Override
-    protected GameConfig2 doInBackground(TaskArgs obj) throws RequestException {
+    protected GameConfig2 load(TaskArgs obj) throws RequestException {
         return fetchConfig(obj);
     }
 }

@@ -19,21 +19,21 @@ public class HostLoadTask extends BaseTask2<ActionResult> {
 
     protected ActionResult fetchHost(TaskArgs taskArgs) throws RequestException {
         AccountDatabase db = new AccountDatabase(activity, gameId);
-        AuthInfo info = db.getDeviceStore().read();
-        if (info == null || TextUtils.isEmpty(info.deviceId)) {
+        AuthInfo info = db.getDevice().getDeviceInfo();
+        if (info == null || TextUtils.isEmpty(info.userId)) {
             RequestExecutor<ActionResult> executor = new RequestExecutor<>(activity, gameId);
             info = new AuthInfo();
-            info.gameId = gameId;
+            info.key = gameId;
             DeviceInitRequest request = new DeviceInitRequest();
-            ActionResult deviceResult = executor.send(request);
-            info.deviceId = deviceResult.id;
-            db.getDeviceStore().save(info);
+            ActionResult deviceResult = executor.request(request);
+            info.userId = deviceResult.data;
+            db.getDevice().saveDeviceInfo(info);
         }
-        return new ActionResult(info.deviceId);
+        return new ActionResult(info.userId);
     }
 
     @Override
-    protected ActionResult doInBackground(TaskArgs obj) throws RequestException {
+    protected ActionResult load(TaskArgs obj) throws RequestException {
         return fetchHost(obj);
     }
 }

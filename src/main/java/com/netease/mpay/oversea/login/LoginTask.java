@@ -19,12 +19,12 @@ public class LoginTask extends BaseTask2 {
     }
 
     protected MinorConfigResult fetchConfig(TaskArgs arg) throws RequestException {
-        LoginInfo loginInfo = new AccountDatabase(context, gameId).getCache().getLoginInfo();
-        return new RequestExecutor<MinorConfigResult>(context, gameId).execute(new MinorConfigRequest(arg.getDeviceInfo().deviceId, loginInfo.uid, loginInfo.token));
+        LoginInfo loginInfo = new AccountDatabase(activity, gameId).getLogin().getLoginInfo();
+        return new RequestExecutor<MinorConfigResult>(activity, gameId).request(new MinorConfigRequest(arg.getAccount().userId, loginInfo.uid, loginInfo.token));
     }
 
     @Override
-    protected Object runTask(TaskArgs args) throws RequestException {
+    protected Object load(TaskArgs args) throws RequestException {
         return fetchConfig(args);
     }
 }

@@ -19,12 +19,12 @@ public class TokenRequestTask extends BaseTask2 {
     }
 
     protected ActionResult fetchToken(TaskArgs args) throws RequestException {
-        LoginInfo loginInfo = new AccountDatabase(context, gameId).getCache().getLoginInfo();
-        return new RequestExecutor<ActionResult>(context, gameId).execute(new UploadTokenRequest(args.getDeviceInfo().deviceId, loginInfo.uid, loginInfo.token));
+        LoginInfo loginInfo = new AccountDatabase(activity, gameId).getLogin().getLoginInfo();
+        return new RequestExecutor<ActionResult>(activity, gameId).request(new UploadTokenRequest(args.getAccount().userId, loginInfo.uid, loginInfo.token));
     }
 
     @Override
-    protected Object runTask(TaskArgs args) throws RequestException {
+    protected Object load(TaskArgs args) throws RequestException {
         return fetchToken(args);
     }
 }

@@ -47,7 +47,7 @@ public abstract class BaseTask2<Data> {
     protected Callback2 callback;
     protected Activity activity;
     protected Showable dialog;
-    protected String productId;
+    protected String gameId;
     private String accountId;
     /**
      * When false, start3 goes through LoadTask; when true, through a plain thread.
@@ -58,9 +58,9 @@ public abstract class BaseTask2<Data> {
      */
     private HashMap<Integer, Integer> errorMessageIds;
 
-    protected BaseTask2(Activity activity, String productId, String accountId, Callback2<Data> callback) {
+    protected BaseTask2(Activity activity, String gameId, String accountId, Callback2<Data> callback) {
         this.activity = activity;
-        this.productId = productId;
+        this.gameId = gameId;
         this.callback = callback;
         dialog = null;
         loaded = false;
@@ -213,7 +213,7 @@ public abstract class BaseTask2<Data> {
 
                     // make device init
                     if (TextUtils.isEmpty(account.userId) && !SdkManager.getSettings().skipDeviceInit) {
-                        RequestExecutor<ActionResult> executor = new RequestExecutor<ActionResult>(activity, productId);
+                        RequestExecutor<ActionResult> executor = new RequestExecutor<ActionResult>(activity, gameId);
                         // If this request throws, nothing is cached or saved, so the next call
                         // retries.
                         ActionResult result = executor.request(new DeviceInitRequest());
@@ -230,9 +230,9 @@ public abstract class BaseTask2<Data> {
 
         private AuthInfo cachedAccount;
         /**
-         * The initializer uses the outer activity and productId, fixed when this TaskArgs is made.
+         * The initializer uses the outer activity and gameId, fixed when this TaskArgs is made.
          */
-        public AccountDatabase client = new AccountDatabase(activity, productId);
+        public AccountDatabase client = new AccountDatabase(activity, gameId);
     }
 
     public void start3() {
@@ -240,7 +240,7 @@ public abstract class BaseTask2<Data> {
         if (loaded) {
             new Thread(new BaseTask2.LoadRunnable()).start();
         } else {
-            new BaseTask2.LoadTask().execute2();
+            new LoadTask().execute2();
         }
     }
 
@@ -297,10 +297,10 @@ public abstract class BaseTask2<Data> {
             } else if (loginExpired) {
                 handleLogout(args, LogoutReason.LOGOUT_DEVICE);
             } else if (SdkException.isBindRequired(e.code)) {
-                LoginInfo authInfo = new AccountDatabase(activity, productId).getLogin().getLoginInfo();
+                LoginInfo authInfo = new AccountDatabase(activity, gameId).getLogin().getLoginInfo();
                 if (authInfo != null) {
                     authInfo.needRefresh = false;
-                    new AccountDatabase(activity, productId).getLogin().saveLogin(authInfo);
+                    new AccountDatabase(activity, gameId).getLogin().saveLogin(authInfo);
                 }
             }
 

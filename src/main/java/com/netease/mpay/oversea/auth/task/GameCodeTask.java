@@ -22,11 +22,11 @@ public class GameCodeTask extends BaseTask2<ActionResult> {
     }
 
     protected ActionResult fetchGameCode(TaskArgs args) throws RequestException {
-        return new RequestExecutor<ActionResult>(activity, gameId).execute(new GuestMigrateCodeRequest(args.getSession().id, gameCode, channelCode));
+        return new RequestExecutor<ActionResult>(activity, gameId).request(new GuestMigrateCodeRequest(args.getAccount().userId, gameCode, channelCode));
     }
 
     @Override
-    protected Object doInBackground(TaskArgs args) throws RequestException {
+    protected ActionResult load(TaskArgs args) throws RequestException {
         return fetchGameCode(args);
     }
 }

@@ -15,11 +15,11 @@ public class ProfileTask extends BaseTask2<NamedValue> {
     }
 
     protected NamedValue fetchProfile(TaskArgs args) throws RequestException {
-        return new RequestExecutor<NamedValue>(activity, gameId).execute(new LoginCodeRequest(args.getSession().id));
+        return new RequestExecutor<NamedValue>(activity, gameId).request(new LoginCodeRequest(args.getAccount().userId));
     }
 
     @Override
-    protected Object doInBackground(TaskArgs args) throws RequestException {
+    protected NamedValue load(TaskArgs args) throws RequestException {
         return fetchProfile(args);
     }
 }

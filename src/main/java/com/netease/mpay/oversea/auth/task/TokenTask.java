@@ -18,11 +18,11 @@ public class TokenTask extends BaseTask2<Flag> {
     }
 
     protected Flag fetchToken(TaskArgs args) throws RequestException {
-        return new RequestExecutor<Flag>(activity, gameId).execute(new GuestGuidanceRequest(args.getSession().id, this.token));
+        return new RequestExecutor<Flag>(activity, gameId).request(new GuestGuidanceRequest(args.getAccount().userId, this.token));
     }
 
     @Override
-    protected Object doInBackground(TaskArgs args) throws RequestException {
+    protected Flag load(TaskArgs args) throws RequestException {
         return fetchToken(args);
     }
 }

@@ -27,18 +27,18 @@ public class QuickLoginUpdateTask extends BaseTask2 {
 
     protected ActionResult runTask(TaskArgs args) throws RequestException {
         RequestExecutor<ActionResult> executor = new RequestExecutor<>(activity, gameId);
-        ActionResult result = executor.execute(new QuickLoginUpdateRequest(args.getDevice().id, userId, token, quickLoginEnabled));
-        LoginInfo loginInfo = new AccountDatabase(activity, gameId).getAccountStore().getCurrent();
+        ActionResult result = executor.request(new QuickLoginUpdateRequest(args.getAccount().userId, userId, token, quickLoginEnabled));
+        LoginInfo loginInfo = new AccountDatabase(activity, gameId).getLogin().getCurrentLoginInfo();
         if (loginInfo == null) {
             throw new RequestException(new ErrorInfo(10001, null));
         } else {
             loginInfo.needAgreement = quickLoginEnabled;
-            args.database.getAccountStore().save(loginInfo);
+            args.client.getLogin().saveLogin(loginInfo);
         }
         return result;
     }
     @Override
-    protected Object doInBackground(TaskArgs taskArgs) throws RequestException {
+    protected Object load(TaskArgs taskArgs) throws RequestException {
         return runTask(taskArgs);
     }
 }

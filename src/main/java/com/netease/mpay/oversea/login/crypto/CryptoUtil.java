@@ -11,8 +11,9 @@ import java.security.SecureRandom;
 public class CryptoUtil {
     private static final SecureRandom RANDOM = new SecureRandom();
 
+    /** URL-safe Base64, as it also names files and preferences. */
     public static String encode(byte[] data) {
-        return data == null ? null : Base64.encodeToString(data, Base64.NO_WRAP);
+        return data == null ? null : Base64.encodeToString(data, Base64.URL_SAFE | Base64.NO_WRAP);
     }
 
     public static byte[] decode(String text) {
@@ -20,7 +21,7 @@ public class CryptoUtil {
             return null;
         }
         try {
-            return Base64.decode(text, Base64.NO_WRAP);
+            return Base64.decode(text, Base64.URL_SAFE | Base64.NO_WRAP);
         } catch (IllegalArgumentException e) {
             return null;
         }

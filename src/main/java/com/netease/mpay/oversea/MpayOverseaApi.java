@@ -341,7 +341,7 @@ public class MpayOverseaApi {
             return;
         }
 
-        LoginInfo loginInfo = new AccountDatabase(activity, gameId).loginInfos().getCurrent();
+        LoginInfo loginInfo = new AccountDatabase(activity, gameId).getLogin().getCurrentLoginInfo();
         if (loginInfo == null || !loginInfo.isValid()) {
             final ErrorInfo error = new ErrorInfo(1003,
                     activity.getString(R.string.netease_mpay_oversea__bind_error_required_login));
@@ -392,8 +392,8 @@ public class MpayOverseaApi {
             return;
         }
 
-        AuthInfo authInfo = new AccountDatabase(activity, this.gameId).authInfos().get();
-        LoginInfo curUser = new AccountDatabase(activity, this.gameId).loginInfos().getCurrent();
+        AuthInfo authInfo = new AccountDatabase(activity, this.gameId).getDevice().getDeviceInfo();
+        LoginInfo curUser = new AccountDatabase(activity, this.gameId).getLogin().getCurrentLoginInfo();
 
         if (authInfo == null || TextUtils.isEmpty(authInfo.token) || curUser == null || !curUser.isValid()) {
             loginCallback.onFailure(1006, "");
@@ -510,7 +510,7 @@ public class MpayOverseaApi {
             return;
         }
 
-        LoginInfo curUser = new AccountDatabase(activity, this.gameId).loginInfos().getCurrent();
+        LoginInfo curUser = new AccountDatabase(activity, this.gameId).getLogin().getCurrentLoginInfo();
 
         if (curUser == null || !curUser.isValid()) {
             Logger.log("Enter syncRoleInfo, user has logout");
@@ -521,10 +521,10 @@ public class MpayOverseaApi {
             return;
         }
 
-        AccountResult curAccount = new AccountDatabase(activity, this.gameId).accounts().find(curUser.uid);
+        AccountResult curAccount = new AccountDatabase(activity, this.gameId).getQuickLogin().find(curUser.uid);
         if (curAccount != null) {
             curAccount.updateRole(roleInfo.get("host_name"), roleInfo.get("nickname"));
-            new AccountDatabase(activity, this.gameId).accounts().save(curAccount);
+            new AccountDatabase(activity, this.gameId).getQuickLogin().save(curAccount);
         }
 
         final String finalRoleInfoDescription = roleInfoDescription;
@@ -559,7 +559,7 @@ public class MpayOverseaApi {
                         }
                     }
                 });
-        task.execute();
+        task.start3();
     }
 
 
@@ -725,7 +725,7 @@ public class MpayOverseaApi {
             return;
         }
 
-        LoginInfo curUser = new AccountDatabase(activity, this.gameId).loginInfos().getCurrent();
+        LoginInfo curUser = new AccountDatabase(activity, this.gameId).getLogin().getCurrentLoginInfo();
         if (curUser == null || !curUser.isValid()) {
             if (null != feedbackCallback) {
                 feedbackCallback.onFailure();
@@ -783,7 +783,7 @@ public class MpayOverseaApi {
             return;
         }
 
-        LoginInfo loginInfo = new AccountDatabase(activity, this.gameId).loginInfos().getCurrent();
+        LoginInfo loginInfo = new AccountDatabase(activity, this.gameId).getLogin().getCurrentLoginInfo();
         if (loginInfo == null || !loginInfo.isValid()) {
             final ErrorInfo errorInfo = new ErrorInfo(1006,
                     activity.getString(R.string.netease_mpay_oversea__no_account));
@@ -824,10 +824,10 @@ public class MpayOverseaApi {
     }
 
     private void recordLoginType(LoginType type){
-        LoginInfo loginInfo = new AccountDatabase(activity, this.gameId).loginInfos().getLatest();
+        LoginInfo loginInfo = new AccountDatabase(activity, this.gameId).getLogin().getLoginInfo();
         if (loginInfo != null && loginInfo.isValid()) {
             new AccountTask(activity, SdkManager.getInstance().getGameId(), type, loginInfo.uid,
-                    loginInfo.token, loginInfo.loginType, false, null).execute();
+                    loginInfo.token, loginInfo.loginType, false, null).start3();
         }
     }
 
@@ -840,8 +840,8 @@ public class MpayOverseaApi {
             return null;
         }
 
-        AuthInfo authInfo = new AccountDatabase(activity, this.gameId).authInfos().get();
-        LoginInfo curUser = new AccountDatabase(activity, this.gameId).loginInfos().getCurrent();
+        AuthInfo authInfo = new AccountDatabase(activity, this.gameId).getDevice().getDeviceInfo();
+        LoginInfo curUser = new AccountDatabase(activity, this.gameId).getLogin().getCurrentLoginInfo();
 
         User user = null;
         if(curUser != null && !curUser.needVerify && authInfo != null && authInfo.token != null){
@@ -857,7 +857,7 @@ public class MpayOverseaApi {
             return 0;
         }
 
-        return new AccountDatabase(activity, this.gameId).loginInfos().getLastLoginType().getCode();
+        return new AccountDatabase(activity, this.gameId).getLogin().getLoginType().getCode();
     }
 
     public String getLineGameAccount() {
@@ -895,7 +895,7 @@ public class MpayOverseaApi {
             throw new Exception("Activity is null or Activity is finishing");
         }
 
-        LoginInfo loginInfo = new AccountDatabase(activity, this.gameId).loginInfos().getCurrent();
+        LoginInfo loginInfo = new AccountDatabase(activity, this.gameId).getLogin().getCurrentLoginInfo();
         if(!SdkManager.getSession().isReady() || loginInfo == null){
             callback.onFailure();
             return ;
@@ -943,13 +943,13 @@ public class MpayOverseaApi {
             return;
         }
 
-        LoginInfo loginInfo = new AccountDatabase(activity, this.gameId).loginInfos().getCurrent();
+        LoginInfo loginInfo = new AccountDatabase(activity, this.gameId).getLogin().getCurrentLoginInfo();
         if (loginInfo == null || !loginInfo.isValid()) {
             callback.onPaymentFinish(2004);
             return;
         }
 
-        AuthInfo authInfo = new AccountDatabase(activity, this.gameId).authInfos().get();
+        AuthInfo authInfo = new AccountDatabase(activity, this.gameId).getDevice().getDeviceInfo();
         CreateOrderTask task = new CreateOrderTask(activity, gameId, authInfo != null ? authInfo.token : "",
                 loginInfo, request.payMethod, request.currency, request.orderId, request.goodsId, request.goodsName,
                 request.goodsCount, request.price, request.orderInfo,

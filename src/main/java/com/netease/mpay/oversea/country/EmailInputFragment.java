@@ -66,7 +66,7 @@ public class EmailInputFragment extends BasePage {
                 pageManager.show(PageFactory.createPage(pageName, pageConfig.email, loginData));
             }
         });
-        task.withTicket(email).start();
+        task.withTicket(email).start3();
     }
 
     @Override

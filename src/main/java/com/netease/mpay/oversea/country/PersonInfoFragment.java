@@ -30,7 +30,7 @@ import com.netease.mpay.oversea.login.BaseLoginHandler;
 import com.netease.mpay.oversea.login.LoginFlow;
 import com.netease.mpay.oversea.login.LoginTask;
 import com.netease.mpay.oversea.skin.SkinManager;
-import com.netease.mpay.oversea.ui.CancelResult;
+import com.netease.mpay.oversea.ui.LoginResultHandler.CancelResult;
 import com.netease.mpay.oversea.ui.page.BasePage;
 import com.netease.mpay.oversea.widget.DialogHelper;
 import com.netease.mpay.oversea.widget.LoadingDialog;
@@ -151,7 +151,7 @@ public class PersonInfoFragment extends BasePage {
                                 pageManager.showPage(PageFactory.createPage(nextState, pageConfig.extras, activity));
                             }
                         }).withCredentials(date, selectedCounty.code);
-                loginFlow.start();
+                loginFlow.start3();
             }
         }, negButton, new DialogInterface.OnClickListener() {
             @Override
@@ -214,7 +214,7 @@ public class PersonInfoFragment extends BasePage {
         LoadingDialog.getInstance().show(activity);
         LoginTask loginTask = new LoginTask(activity, new Callback2<MinorConfigResult>() {
             @Override
-            public void onFailure(int i, ErrorInfo errorInfo) {
+            public void onError(int i, ErrorInfo errorInfo) {
                 LoadingDialog.getInstance().dismiss();
                 uiHelper.returnResult(new CancelResult(loginData.source, errorInfo), loginData.getCallback());
             }
@@ -225,7 +225,7 @@ public class PersonInfoFragment extends BasePage {
                 LoadingDialog.getInstance().dismiss();
             }
         });
-        loginTask.start();
+        loginTask.start3();
     }
 
     /**

@@ -35,7 +35,7 @@ public class UpdateConsentFragment extends BasePage {
                         }
                     }
                 });
-                loginFlow.useDefaultMode().start();
+                loginFlow.useDefaultMode().start3();
             }
         }, secondaryText, new DialogInterface.OnClickListener() {
             @Override

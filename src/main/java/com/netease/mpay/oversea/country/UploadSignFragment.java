@@ -267,7 +267,7 @@ public class UploadSignFragment extends BasePage {
                 showResendHint();
             }
         });
-        loginFlow.useBasicMode().start();
+        loginFlow.useBasicMode().start3();
     }
 
     private void submitSign() {
@@ -315,7 +315,7 @@ public class UploadSignFragment extends BasePage {
                             }
                         }
                     });
-                    uploadTask.start();
+                    uploadTask.start3();
                 } else {
                     LoadingDialog.getInstance().dismiss();
                     showTip(activity.getString(R.string.netease_mpay_oversea__lvu_read_file_fail));
@@ -333,7 +333,7 @@ public class UploadSignFragment extends BasePage {
 
             }
         });
-        tokenRequestTask.start();
+        tokenRequestTask.start3();
     }
 
     //读取图片，按EXIF方向旋转，并用弱引用缓存结果

@@ -42,19 +42,19 @@ public class FeedbackTask extends BaseTask2 {
         }
 
         AccountDatabase store = new AccountDatabase(context, gameId);
-        LoginInfo loginInfo = store.getUserStore().getLoginInfo();
-        AuthInfo authInfo = store.getDeviceStore().getAuthInfo();
+        LoginInfo loginInfo = store.getLogin().getLoginInfo();
+        AuthInfo authInfo = store.getDevice().getDeviceInfo();
 
-        if (authInfo == null || TextUtils.isEmpty(authInfo.deviceId) || loginInfo == null || !loginInfo.isValid()
+        if (authInfo == null || TextUtils.isEmpty(authInfo.userId) || loginInfo == null || !loginInfo.isValid()
                 || !TextUtils.equals(uid, loginInfo.uid)) {
             return new MpayFeedbackResult(MpayFeedbackResult.ERR_REQUIRE_LOGIN, "");
         }
 
         try {
-            new RequestExecutor<Void>(context, gameId).execute(new EmailInfoRequest(authInfo.deviceId, loginInfo.uid, loginInfo.token, content));
+            new RequestExecutor<Void>(context, gameId).request(new EmailInfoRequest(authInfo.userId, loginInfo.uid, loginInfo.token, content));
             return new MpayFeedbackResult(MpayFeedbackResult.SUCCESS, "");
         } catch (RequestException e) {
-            ErrorInfo error = e.getError();
+            ErrorInfo error = e.getInfo();
             if (error != null && error.isNetworkError()) {
                 return new MpayFeedbackResult(MpayFeedbackResult.ERR_NETWORK, "");
             } else if (e instanceof SdkException && (SdkException.isCancelled(e.code) || SdkException.isLoginExpired(e.code))) {
@@ -69,16 +69,16 @@ public class FeedbackTask extends BaseTask2 {
     protected Void submitRequest(TaskArgs sdkConfig) throws RequestException {
         Void result = null;
         try {
-            EmailInfoRequest request = new EmailInfoRequest(sdkConfig.getAuthInfo().deviceId, email, phone, content);
-            result = new RequestExecutor<Void>(activity, gameId).execute(request);
+            EmailInfoRequest request = new EmailInfoRequest(sdkConfig.getAccount().userId, email, phone, content);
+            result = new RequestExecutor<Void>(activity, gameId).request(request);
         } catch (RequestException e) {
-            throw new RequestException(e.getError());
+            throw new RequestException(e.getInfo());
         }
         return result;
     }
 
     @Override
-    protected Object runTask(TaskArgs taskArgs) throws RequestException {
+    protected Object load(TaskArgs taskArgs) throws RequestException {
         return submitRequest(taskArgs);
     }
 }

@@ -52,11 +52,11 @@ public class RoleInfoUploadTask extends BaseTask2 {
         }
 
         try {
-            RolesRequest request = new RolesRequest(taskArgs.getAuthInfo().deviceId, loginInfo.uid, loginInfo.token, roleId, roleInfo);
-            ret = new RequestExecutor<RolesResult>(activity, gameId).execute(request);
+            RolesRequest request = new RolesRequest(taskArgs.getAccount().userId, loginInfo.uid, loginInfo.token, roleId, roleInfo);
+            ret = new RequestExecutor<RolesResult>(activity, gameId).request(request);
             message = activity.getString(R.string.netease_mpay_oversea__role_uploaded);
         } catch (RequestException e) {
-            throw new RequestException(e.getError());
+            throw new RequestException(e.getInfo());
         } catch (Exception e) {
             throw new RequestException(new ErrorInfo());
         }
@@ -65,10 +65,10 @@ public class RoleInfoUploadTask extends BaseTask2 {
     }
 
     @Override
-    protected void deliverResult(TaskResult taskResult, final Callback2 callback) {
-        super.deliverResult(taskResult, new Callback2<RolesResult>() {
+    protected void dispatchResult(TaskResult taskResult, final Callback2 callback) {
+        super.dispatchResult(taskResult, new Callback2<RolesResult>() {
             @Override
-            public void onFailure(int errCode, ErrorInfo errInfo) {
+            public void onError(int errCode, ErrorInfo errInfo) {
                 if (RoleInfoUploadTask.this.callback != null) {
                     RoleInfoUploadTask.this.callback.onRoleUploadFailed(errCode, errInfo.message, message);
                 }
@@ -84,7 +84,7 @@ public class RoleInfoUploadTask extends BaseTask2 {
     }
 
     @Override
-    protected Object runTask(TaskArgs taskArgs) throws RequestException {
+    protected Object load(TaskArgs taskArgs) throws RequestException {
         return uploadRoleInfo(taskArgs);
     }
 }

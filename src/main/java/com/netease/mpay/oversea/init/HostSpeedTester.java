@@ -87,9 +87,9 @@ public class HostSpeedTester extends Thread {
             cache.version = hostConfig.version;
             cache.host = bestHost;
             cache.defaultHost = SdkManager.getSettings().defaultHost;
-            new AccountDatabase(context, gameId).getHostStore().save(cache);
+            new AccountDatabase(context, gameId).getHost().putHost(cache);
         } else {
-            new AccountDatabase(context, gameId).getHostStore().clear();
+            new AccountDatabase(context, gameId).getHost().removeHost();
             bestHost = SdkManager.getSettings().defaultHost;
         }
 

@@ -36,7 +36,7 @@ public class StartupFlow {
     }
 
     public void prefetchHost(Context context) {
-        HostCache cache = new AccountDatabase(context, SdkManager.getInstance().getGameId()).getHostStore().read();
+        HostCache cache = new AccountDatabase(context, SdkManager.getInstance().getGameId()).getHost().getHostForGame();
         if (SdkManager.getSession().isConfigLoaded()) {
             //config is valid
             if (cache == null ||
@@ -49,7 +49,7 @@ public class StartupFlow {
 
     private void checkHostAndProceed(final Activity activity, final SdkManager.ErrorCallback callback, final Runnable next) {
         AccountDatabase db = new AccountDatabase(activity, SdkManager.getInstance().getGameId());
-        HostCache hostInfo = db.getHostStore().read();
+        HostCache hostInfo = db.getHost().getHostForGame();
         if (hostInfo != null && !TextUtils.isEmpty(hostInfo.host)) {
             SdkManager.getSettings().currentHost = hostInfo.host;
         }
@@ -103,7 +103,7 @@ public class StartupFlow {
             }
 
             @Override
-            public void onFailure(final int statusCode, final ErrorInfo error) {
+            public void onError(final int statusCode, final ErrorInfo error) {
                 if (PermissionChecker.INSTANCE.check(activity)) {
                     SdkManager.getInstance().resetState(activity);
                 }
@@ -120,7 +120,7 @@ public class StartupFlow {
             }
         });
 
-        task.execute();
+        task.start3();
     }
 
     private void loadGameConfig(final Activity activity, final Runnable next, final SdkManager.ErrorCallback callback) {
@@ -136,7 +136,7 @@ public class StartupFlow {
             }
 
             @Override
-            public void onFailure(final int statusCode, final ErrorInfo error) {
+            public void onError(final int statusCode, final ErrorInfo error) {
                 DialogHelper.AlertDialogs.createErrorDialog(activity, error, new DialogHelper.DialogCallback() {
                     @Override
                     public void onClose() {
@@ -149,6 +149,6 @@ public class StartupFlow {
                 }).show();
             }
         });
-        newTask.execute();
+        newTask.start3();
     }
 }

@@ -48,7 +48,7 @@ public abstract class BaseLoginHandler implements Callback2<MinorStatusResult> {
     }
 
     public void refreshToken() {
-        LoginInfo loginInfo = new AccountDatabase(activity, SdkManager.getInstance().getGameId()).getCache().getLoginInfo();
+        LoginInfo loginInfo = new AccountDatabase(activity, SdkManager.getInstance().getGameId()).getLogin().getLoginInfo();
         ArrayList<StringParam> spec = new ArrayList<>();
         spec.add(new StringParam("user_id", loginInfo.uid));
         spec.add(new StringParam("token", loginInfo.token));
@@ -84,11 +84,11 @@ public abstract class BaseLoginHandler implements Callback2<MinorStatusResult> {
                     }
                 }
         );
-        task.start();
+        task.start3();
     }
 
     @Override
-    public void onLoginError(int code, ErrorInfo errorInfo) {
+    public void onError(int code, ErrorInfo errorInfo) {
         if (SdkException.isNeedLogin(code)) {
             finishWithResult(errorInfo);
         } else {
@@ -102,7 +102,7 @@ public abstract class BaseLoginHandler implements Callback2<MinorStatusResult> {
     }
 
     @Override
-    public void handleResult(MinorStatusResult result) {
+    public void onSuccess(MinorStatusResult result) {
         // 0-3 open a page, 100/101 show a dialog, anything else refreshes the token.
         switch (result.minorStatus) {
             case 0:

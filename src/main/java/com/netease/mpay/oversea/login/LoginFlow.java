@@ -34,7 +34,7 @@ public class LoginFlow extends BaseTask2 {
     }
 
     private MinorStatusRequest createRequest(String deviceId) {
-        LoginInfo loginInfo = new AccountDatabase(context, gameId).getCache().getLoginInfo();
+        LoginInfo loginInfo = new AccountDatabase(activity, gameId).getLogin().getLoginInfo();
         switch (mode) {
             case 2:
                 return new SendEmailRequest(deviceId, loginInfo.uid, loginInfo.token);
@@ -52,12 +52,12 @@ public class LoginFlow extends BaseTask2 {
     }
 
     protected MinorStatusResult fetchResult(TaskArgs args) throws RequestException {
-        RequestExecutor<MinorStatusResult> executor = new RequestExecutor<>(context, gameId);
-        MinorStatusResult result = executor.execute(createRequest(args.getDevice().deviceId));
+        RequestExecutor<MinorStatusResult> executor = new RequestExecutor<>(activity, gameId);
+        MinorStatusResult result = executor.request(createRequest(args.getAccount().userId));
         // Persist the confirmed state once so later checks can be skipped.
         if (!SdkManager.getSettings().loginChecked && result.isAgeConfirmed()) {
-            SdkConfigStore store = new SdkConfigStore(context, gameId);
-            LoginState loginState = new SdkConfigStore(context, gameId).getConfig();
+            SdkConfigStore store = new SdkConfigStore(activity, gameId);
+            LoginState loginState = new SdkConfigStore(activity, gameId).getConfig();
             loginState.lockChecked(result.isAgeConfirmed());
             store.saveConfig(loginState);
             SdkManager.getSettings().loginChecked = loginState.isChecked();
@@ -85,7 +85,7 @@ public class LoginFlow extends BaseTask2 {
     }
 
     @Override
-    protected Object runTask(TaskArgs args) throws RequestException {
+    protected Object load(TaskArgs args) throws RequestException {
         return fetchResult(args);
     }
 

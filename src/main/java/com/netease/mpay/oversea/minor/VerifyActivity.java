@@ -55,7 +55,7 @@ public class VerifyActivity extends ActivityHandler {
                 helper.handleResult(new LoginResultHandler.CancelResult(loginData.loginType, error), loginData.getCallback());
             }
         });
-        loginTask.execute();
+        loginTask.start3();
     }
 
     private void queryMinorStatus() {
@@ -67,7 +67,7 @@ public class VerifyActivity extends ActivityHandler {
                 dispatchPage(data);
             }
         });
-        verifyFlow.useDefaultMode().execute();
+        verifyFlow.useDefaultMode().start3();
     }
 
     private void openPage(String status) {

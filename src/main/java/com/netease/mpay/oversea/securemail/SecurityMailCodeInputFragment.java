@@ -57,7 +57,7 @@ public class SecurityMailCodeInputFragment extends BasePage {
     @Override
     public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final AccountDatabase accountDb = new AccountDatabase(activity, SdkManager.getInstance().getGameId());
-        account = accountDb.load().getCurrentAccount();
+        account = accountDb.getLogin().getCurrentLoginInfo();
         View root = SkinManager.getInstance().inflate(activity, R.layout.netease_mpay_oversea__security_mail_code_input,
                 container, false);
         ((ImageView) root.findViewById(SkinManager.getInstance().toSkinId(R.id.netease_mpay_oversea__title_bar_back))).setOnClickListener(
@@ -206,7 +206,7 @@ public class SecurityMailCodeInputFragment extends BasePage {
                 uiHelper.dispatchResult(new LoginResultHandler.LogoutResult(loginData.action, error), loginData.getCallback());
             }
         });
-        task.execute();
+        task.start3();
     }
 
     private void startCountdown() {
@@ -338,7 +338,7 @@ public class SecurityMailCodeInputFragment extends BasePage {
                 LoadingDialog.getInstance().dismiss();
                 //验证完成后重取账号数据，更新邮箱地址
                 AccountDatabase accountDb = new AccountDatabase(activity, SdkManager.getInstance().getGameId());
-                account = accountDb.load().getCurrentAccount();
+                account = accountDb.getLogin().getCurrentLoginInfo();
                 navigateNext();
 
             }
@@ -437,6 +437,6 @@ public class SecurityMailCodeInputFragment extends BasePage {
                 }
             }
         });
-        task.execute();
+        task.start3();
     }
 }

@@ -43,7 +43,7 @@ public class SecurityMailFragment extends BasePage {
     @Override
     public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        userInfo = new AccountDatabase(activity, SdkManager.getInstance().getGameId()).getUsers().getCurrentUser();
+        userInfo = new AccountDatabase(activity, SdkManager.getInstance().getGameId()).getLogin().getCurrentLoginInfo();
 
         View view = SkinManager.getInstance().inflate(activity, R.layout.netease_mpay_oversea__security_mail_home, container, false);
 
@@ -202,16 +202,16 @@ public class SecurityMailFragment extends BasePage {
 
         switch (pageEntry.mode) {
             case SecurityMailItems.MODE_LINK_EMAIL:
-                task.useSendCode(loginData.account).start();
+                task.useSendCode(loginData.account).start3();
                 break;
             case SecurityMailItems.MODE_MODIFY_INPUT_MAIL:
-                task.useVerifyCode(loginData.account).start();
+                task.useVerifyCode(loginData.account).start3();
                 break;
             case SecurityMailItems.MODE_RESTORE_ACCOUNT:
-                task.useModifyMail(loginData.account).start();
+                task.useModifyMail(loginData.account).start3();
                 break;
             case SecurityMailItems.MODE_MODIFY_EMAIL:
-                task.useDirectResult().start();
+                task.useDirectResult().start3();
                 break;
             default:
                 LoadingDialog.getInstance().dismiss();

@@ -141,7 +141,7 @@ public class LoginRedirectActivity extends MpayActivityStub.ActivityDelegate {
                 finishWithError(msg);
             }
 
-        }).execute();
+        }).start3();
     }
 
     private synchronized void finishWithSuccess() {

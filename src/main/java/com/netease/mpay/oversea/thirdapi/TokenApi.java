@@ -34,7 +34,7 @@ public class TokenApi extends BaseLoginProvider {
 
     @Override
     public void login(Activity activity, boolean fullScreenMode, LoginListener listener) {
-        loginInfo = new AccountDatabase(activity, SdkManager.getInstance().getGameId()).open().getLoginInfo();
+        loginInfo = new AccountDatabase(activity, SdkManager.getInstance().getGameId()).getLogin().getLoginInfo();
 
         if (listener != null) {
             listener.onLoginSuccess(null, null);

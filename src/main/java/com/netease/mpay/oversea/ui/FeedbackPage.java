@@ -39,7 +39,7 @@ public class FeedbackPage extends ActivityHandler {
         String feedback = inputEditor.getText().toString().trim();
         if (PermissionChecker.isValid(feedback)) {
             FeedbackTask task = new FeedbackTask(activity, SdkManager.getInstance().getGameId(), userInfo.uid, userInfo.token, feedback, submitCallback);
-            task.execute();
+            task.start3();
         } else {
             DialogHelper.AlertDialogs.message(activity, activity.getString(R.string.netease_mpay_oversea__improve_user_experience_editor_title)).show();
         }
@@ -64,7 +64,7 @@ public class FeedbackPage extends ActivityHandler {
         } catch (Exception e) {
             Logger.log(e);
         }
-        userInfo = feedback != null ? new AccountDatabase(activity, SdkManager.getInstance().getGameId()).getUserStore().getLoginInfo() : null;
+        userInfo = feedback != null ? new AccountDatabase(activity, SdkManager.getInstance().getGameId()).getLogin().getLoginInfo() : null;
         if (userInfo == null || !userInfo.isValid()) {
             notifyFailure();
             return;
@@ -72,7 +72,7 @@ public class FeedbackPage extends ActivityHandler {
         submitCallback = new Callback2<Void>() {
 
             @Override
-            public void onFailure(int result, ErrorInfo error) {
+            public void onError(int result, ErrorInfo error) {
                 if (error != null && (!TextUtils.isEmpty(error.message))) {
                     showToast(error.message);
                 }

@@ -127,7 +127,7 @@ public class GoogleLoginHandler extends LoginController {
             String assocAthlink = null;
             if (isBindFlow) {
                 if (com.netease.mpay.oversea.auth.LoginType.isQuickLogin(loginData.loginType)) {
-                    AccountResult accountResult = new AccountDatabase(activity, SdkManager.getInstance().getGameId()).getAccountStore().getAccount(loginData.account);
+                    AccountResult accountResult = new AccountDatabase(activity, SdkManager.getInstance().getGameId()).getQuickLogin().find(loginData.account);
                     assocAccount = accountResult != null ? accountResult.uid : null;
                     assocAthlink = accountResult != null ? accountResult.token : null;
                 } else {
@@ -142,7 +142,7 @@ public class GoogleLoginHandler extends LoginController {
                             , true, uiHandler.getOptions(), otherParams);
             task = new LoginTask(activity, SdkManager.getInstance().getGameId(), authParams, true, uiHandler);
         }
-        task.execute();
+        task.start3();
     }
 
     @Override

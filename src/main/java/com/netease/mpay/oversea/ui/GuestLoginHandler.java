@@ -12,7 +12,7 @@ import com.netease.mpay.oversea.common.AuthParams;
 import com.netease.mpay.oversea.common.LoginMode;
 import com.netease.mpay.oversea.auth.task.LoginTask;
 import com.netease.mpay.oversea.channel.SdkManager;
-import com.netease.mpay.oversea.common.AlertMode;
+import com.netease.mpay.oversea.login2.AlertMode;
 import com.netease.mpay.oversea.login2.ErrorInfo;
 import com.netease.mpay.oversea.common.param.RequestParam;
 import com.netease.mpay.oversea.common.param.StringParam;
@@ -80,7 +80,7 @@ public class GuestLoginHandler extends LoginController {
             task = new LoginTask(activity, SdkManager.getInstance().getGameId(), AuthParams.create( LoginType.GUEST, null, null, null, true, loginData.loginType, null ), false, uiHandler);
         }else if(LoginMode.isQuickLogin(loginData.loginType)){
             String account = null;
-            AccountResult result = new AccountDatabase(activity, SdkManager.getInstance().getGameId()).accountStore().findByAccount(loginData.account);
+            AccountResult result = new AccountDatabase(activity, SdkManager.getInstance().getGameId()).getQuickLogin().find(loginData.account);
             if(result != null)
                 account = result.guestAccount;
             if( account != null){
@@ -109,7 +109,7 @@ public class GuestLoginHandler extends LoginController {
             return;
         }
 
-        task.execute();
+        task.start3();
 
     }
 
@@ -157,7 +157,7 @@ public class GuestLoginHandler extends LoginController {
                         }, cancel, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                error.alertMode = AlertMode.NO_ALERTER;
+                                error.alerter = AlertMode.NO_ALERTER;
                                 resultListener.deliver(new LoginResultHandler.CancelResult(currLoginType), loginData.getCallback());
                             }
                         }).show();
@@ -170,7 +170,7 @@ public class GuestLoginHandler extends LoginController {
                     @Override
                     public void onClick(DialogInterface dialog,
                                         int which) {
-                        error.alertMode = AlertMode.NO_ALERTER;
+                        error.alerter = AlertMode.NO_ALERTER;
                         resultListener.deliver(new LoginResultHandler.CancelResult(currLoginType, error), loginData.getCallback());
                     }
                 }).show();
@@ -184,13 +184,13 @@ public class GuestLoginHandler extends LoginController {
                                 new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
-                                        error.alertMode = AlertMode.NO_ALERTER;
+                                        error.alerter = AlertMode.NO_ALERTER;
                                         resultListener.deliver(new LoginResultHandler.LogoutResult(t.getCode(), loginData.account, loginData.loginType, error), loginData.getCallback() );
                                     }
                                 }, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                error.alertMode = AlertMode.NO_ALERTER;
+                                error.alerter = AlertMode.NO_ALERTER;
                                 resultListener.deliver(new LoginResultHandler.CancelResult(currLoginType), loginData.getCallback() );
                             }
                         });

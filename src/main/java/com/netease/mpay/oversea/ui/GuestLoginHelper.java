@@ -39,7 +39,7 @@ public class GuestLoginHelper
 
         new TokenTask(activity, appId, loginInfo.uid, loginInfo.account, new Callback2<Flag>() {
             @Override
-            public void onFailure(int code, ErrorInfo error) {
+            public void onError(int code, ErrorInfo error) {
                 reportError(error);
             }
 
@@ -52,7 +52,7 @@ public class GuestLoginHelper
                 else
                     notifyProceed();
             }
-        }).execute();
+        }).start3();
     }
 
     private void reportError(ErrorInfo error){
@@ -75,7 +75,7 @@ public class GuestLoginHelper
 
         new GameCodeTask(activity, appId, loginInfo.uid, loginInfo.account, gameCode, new Callback2<ActionResult>() {
             @Override
-            public void onFailure(int code, ErrorInfo error) {
+            public void onError(int code, ErrorInfo error) {
                 if(statusListener != null){
                     String hint;
                     if(error != null && !TextUtils.isEmpty(error.message))
@@ -98,7 +98,7 @@ public class GuestLoginHelper
                         statusListener.dismissDialog();
                 }
             }
-        }).execute();
+        }).start3();
     }
 
     private void showAgreementDialog(){

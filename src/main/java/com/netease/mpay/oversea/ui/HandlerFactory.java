@@ -118,7 +118,7 @@ public class HandlerFactory {
         if ((!SdkManager.getSession().isSessionValid() && (type != 28)) && (type != 29)) {
             return createForNewLogin(activity, data);
         } else {
-            LoginInfo loginInfo = new AccountDatabase(activity, SdkManager.getInstance().getGameId()).query().getLoginInfo();
+            LoginInfo loginInfo = new AccountDatabase(activity, SdkManager.getInstance().getGameId()).getLogin().getLoginInfo();
             if (loginInfo == null || !SdkManager.getSession().autoLoginEnabled.get() || loginInfo.needVerify) {
                 return new OverseaLoginActivity((FragmentActivity) activity);
             }
@@ -168,7 +168,7 @@ public class HandlerFactory {
         String gameId = SdkManager.getInstance().getGameId();
         LoginInfo loginInfo = null;
         AccountResult account = null;
-        account = new AccountDatabase(activity, gameId).accounts().findAccount(data.account);
+        account = new AccountDatabase(activity, gameId).getQuickLogin().find(data.account);
         if (account != null) {
             loginInfo = account.getLoginInfo();
         }
@@ -187,7 +187,7 @@ public class HandlerFactory {
 
     private static ActivityHandler createForNewLogin(Activity activity, TransmissionData.LoginData data) {
         String gameId = SdkManager.getInstance().getGameId();
-        LoginInfo loginInfo = new AccountDatabase(activity, gameId).query().getLoginInfo();
+        LoginInfo loginInfo = new AccountDatabase(activity, gameId).getLogin().getLoginInfo();
         MpayLoginCallback callback = data.getCallback();
         if (loginInfo != null && !TextUtils.isEmpty(loginInfo.uid)) {
             if (!TextUtils.isEmpty(loginInfo.token)) {

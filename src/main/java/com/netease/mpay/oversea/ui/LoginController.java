@@ -57,7 +57,7 @@ public class LoginController {
         this.platformName = ThirdPartyFactory.getPlatformName(context, loginType);
         this.loginData = loginData;
         this.accountKey = SdkManager.getInstance().getGameId();
-        lastAccount = new AccountDatabase(this.activity, this.accountKey).store().load();
+        lastAccount = new AccountDatabase(this.activity, this.accountKey).getLogin().getLoginInfo();
     }
 
     private class DirectFlowHandler implements FlowHandler {
@@ -368,14 +368,14 @@ public class LoginController {
                     .build();
             if (login != null && login.loginType != LoginType.GUEST || SdkManager.getSettings().debug || !SdkManager.getInstance().isEnableRequestPermission() ||
                     PermissionChecker.hasPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE")) {
-                new AccountDatabase(activity, accountKey).store().save(login);
+                new AccountDatabase(activity, accountKey).getLogin().saveLogin(login);
                 info.currentLoginType = login.loginType;
                 resultListener.handleResult(new LoginResultHandler.LoginSuccessResult(loginData.loginType, uid, info), loginData.getCallback());
             } else {
                 PermissionRequestPage.start(activity, new PermissionRequestPage.PermissionCallback() {
                     @Override
                     public void onResult(boolean allow) {
-                        new AccountDatabase(activity, accountKey).store().save(login);
+                        new AccountDatabase(activity, accountKey).getLogin().saveLogin(login);
                         info.currentLoginType = login.loginType;
                         resultListener.handleResult(new LoginResultHandler.LoginSuccessResult(loginData.loginType, uid, info), loginData.getCallback());
                     }
@@ -562,13 +562,13 @@ public class LoginController {
             }
             params = AuthParams.create(platform, null, null, uid, ignoreSession, loginData.loginType, thirdApi.buildAuthParams(openId, token));
             task = new LoginTask(activity, accountKey, params, false, uiHandler);
-            task.execute();
+            task.start3();
         } else {
             String thirdUid = null;
             String thirdToken = null;
             if (isBindFlow) {
                 if (LoginMode.isQuickLogin(loginData.loginType)) {
-                    AccountResult selectedAccount = new AccountDatabase(activity, SdkManager.getInstance().getGameId()).accounts().query(loginData.account);
+                    AccountResult selectedAccount = new AccountDatabase(activity, SdkManager.getInstance().getGameId()).getQuickLogin().find(loginData.account);
                     thirdUid = selectedAccount != null ? selectedAccount.uid : null;
                     thirdToken = selectedAccount != null ? selectedAccount.token : null;
                 } else if (lastAccount != null) {
@@ -587,7 +587,7 @@ public class LoginController {
             }
             AuthParams params = AuthParams.create(platform, thirdUid, thirdToken, uid, ignoreSession, loginData.loginType, thirdApi.buildAuthParams(openId, token));
             task = new LoginTask(activity, accountKey, params, false, uiHandler);
-            task.execute();
+            task.start3();
         }
     }
 
@@ -694,7 +694,7 @@ public class LoginController {
             isExpired = true;
         }
         if (LoginMode.isQuickLogin(loginData.loginType)) {
-            AccountResult selectedAccount = new AccountDatabase(activity, SdkManager.getInstance().getGameId()).accounts().query(loginData.account);
+            AccountResult selectedAccount = new AccountDatabase(activity, SdkManager.getInstance().getGameId()).getQuickLogin().find(loginData.account);
             isExpired = isExpired && lastAccount != null && selectedAccount != null && !selectedAccount.uid.equals(lastAccount.uid);
         }
 

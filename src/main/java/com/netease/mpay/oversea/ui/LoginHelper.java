@@ -44,7 +44,7 @@ public class LoginHelper {
 
     public static void bindAccount(Activity activity, String gameId, int loginType, final MpayBindCallback callback) {
         AccountDatabase accountDatabase = new AccountDatabase(activity, gameId);
-        LoginInfo loginInfo = accountDatabase.loginInfoStore().getLoginInfo();
+        LoginInfo loginInfo = accountDatabase.getLogin().getLoginInfo();
         if (loginInfo == null || !loginInfo.isValid() || loginInfo.loginType == null || loginInfo.loginTypes == null || loginInfo.loginTypes.isEmpty()) {
             callback.onFailure(1006, null);
             return;
@@ -112,7 +112,7 @@ public class LoginHelper {
 
     public static void unbindAccount(final Activity activity, final String gameId, int loginType, final UnBindCallback unbindCallback) {
         AccountDatabase accountDatabase = new AccountDatabase(activity, gameId);
-        LoginInfo loginInfo = accountDatabase.loginInfoStore().getLoginInfo();
+        LoginInfo loginInfo = accountDatabase.getLogin().getLoginInfo();
         if (loginInfo == null || !loginInfo.isValid() || loginInfo.loginType == null || loginInfo.loginTypes == null || loginInfo.loginTypes.isEmpty()) {
             unbindCallback.onFailure(3003, null);
             return;
@@ -129,7 +129,7 @@ public class LoginHelper {
             public void onSuccess(UnbindResult result) {
                 if (null != unbindCallback) {
                     AuthInfo info = DeviceStore.getInstance(activity, gameId).getDeviceInfo();
-                    String resultGameId = info == null ? "" : info.deviceId;
+                    String resultGameId = info == null ? "" : info.userId;
                     unbindCallback.onSuccess(new User(loginInfo.uid, loginInfo.userName, loginInfo.loginType.getCode(), resultGameId, loginInfo.securityEmail, LoginType.toIntArray(loginInfo.loginTypes)));
                 }
             }
@@ -179,12 +179,12 @@ public class LoginHelper {
                 }).show();
             }
         });
-        task.execute();
+        task.start3();
     }
 
     public static void autoLogin(final Activity activity, String gameId, final MpayLoginCallback callback) {
         AccountDatabase accountDatabase = new AccountDatabase(activity, gameId);
-        LoginInfo loginInfo = accountDatabase.loginInfoStore().getLoginInfo();
+        LoginInfo loginInfo = accountDatabase.getLogin().getLoginInfo();
         if (loginInfo == null || loginInfo.isNeedVerify()) {
             callback.onFailure(1006, "");
             if (activity != null && !activity.isFinishing()) {
@@ -238,7 +238,7 @@ public class LoginHelper {
     }
 
     public static boolean isLoggedIn(Activity activity, String gameId) {
-        LoginInfo info = new AccountDatabase(activity, gameId).loginInfoStore().getLoginInfo();
+        LoginInfo info = new AccountDatabase(activity, gameId).getLogin().getLoginInfo();
         if (info == null || info.isNeedVerify()) {
             return false;
         }

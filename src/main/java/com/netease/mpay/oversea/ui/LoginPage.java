@@ -66,7 +66,7 @@ public class LoginPage extends LoginController {
         if (SdkException.isNeedLogin(code)) {
             if (lastAccount != null && !LoginMode.isQuickLogin(loginData.loginType)) {
                 lastAccount.token = null;
-                new AccountDatabase(activity, SdkManager.getInstance().getGameId()).store().save(lastAccount);
+                new AccountDatabase(activity, SdkManager.getInstance().getGameId()).getLogin().saveLogin(lastAccount);
             }
             uiHandler.handleNeedLogin(error);
         } else if (SdkException.isAccountLocked(code)) {
@@ -92,7 +92,7 @@ public class LoginPage extends LoginController {
 
     private void handleLoginResult(final UserInfo account, boolean isGuest, LoginInfo loginInfo) {
         if (!useApiLogin) {
-            new AccountDatabase(activity, SdkManager.getInstance().getGameId()).store().save(loginInfo);
+            new AccountDatabase(activity, SdkManager.getInstance().getGameId()).getLogin().saveLogin(loginInfo);
         }
         account.currentLoginType = loginInfo.loginType;
         AuthInfo lastAuth = DeviceStore.getInstance(activity, SdkManager.getInstance().getGameId()).getDeviceInfo();
@@ -104,13 +104,13 @@ public class LoginPage extends LoginController {
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
-                            AuthInfo authInfo = new AccountDatabase(activity, SdkManager.getInstance().getGameId()).authStore().getAuthInfo();
-                            resultListener.notifyResult(new LoginResultHandler.LoginSuccessResult(loginData.loginType, authInfo != null ? authInfo.uid : "", account), loginData.getCallback());
+                            AuthInfo authInfo = new AccountDatabase(activity, SdkManager.getInstance().getGameId()).getDevice().getDeviceInfo();
+                            resultListener.notifyResult(new LoginResultHandler.LoginSuccessResult(loginData.loginType, authInfo != null ? authInfo.userId : "", account), loginData.getCallback());
                         }
                     }
             ).show();
         } else {
-            uiHandler.finishLogin(lastAuth != null ? lastAuth.uid : "", account, isGuest);
+            uiHandler.finishLogin(lastAuth != null ? lastAuth.userId : "", account, isGuest);
         }
     }
 
@@ -174,7 +174,7 @@ public class LoginPage extends LoginController {
 
     protected String getUrl() {
         if (lastAccount == null) {
-            lastAccount = new AccountDatabase(activity, appId).store().loadLast();
+            lastAccount = new AccountDatabase(activity, appId).getLogin().getLoginInfo();
         }
 
         if (loginType != LoginType.UNKNOWN) {
@@ -183,7 +183,7 @@ public class LoginPage extends LoginController {
             String bindUid = null;
             String bindToken = null;
             if (LoginMode.isQuickLogin(loginData.loginType)) {
-                AccountResult quickAccount = new AccountDatabase(activity, SdkManager.getInstance().getGameId()).accountStore().findAccount(loginData.account);
+                AccountResult quickAccount = new AccountDatabase(activity, SdkManager.getInstance().getGameId()).getQuickLogin().find(loginData.account);
                 bindMode = quickAccount != null ? quickAccount.uid : null;
                 if (LoginMode.QUICK_LOGIN_BIND == loginData.loginType && quickAccount != null) {
                     bindUid = quickAccount.uid;
@@ -198,8 +198,8 @@ public class LoginPage extends LoginController {
             }
 
             // 2、组装url
-            AuthInfo authInfo = new AccountDatabase(activity, appId).authStore().getAuthInfo();
-            return SignedUrlRequest.BindCodeUrl.buildUrl(activity, appId, authInfo != null ? authInfo.uid : "", bindMode, bindUid, bindToken, loginData.loginType, loginType);
+            AuthInfo authInfo = new AccountDatabase(activity, appId).getDevice().getDeviceInfo();
+            return SignedUrlRequest.BindCodeUrl.buildUrl(activity, appId, authInfo != null ? authInfo.userId : "", bindMode, bindUid, bindToken, loginData.loginType, loginType);
         }
 
         if (loginData != null && !TextUtils.isEmpty(loginData.token)) {

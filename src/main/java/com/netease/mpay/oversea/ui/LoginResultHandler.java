@@ -170,8 +170,8 @@ public class LoginResultHandler {
         if (result.finishedByUser) {
             SdkManager.getSession().setEnableRequestPermission(false);
             String gameId = SdkManager.getInstance().getGameId();
-            LoginInfo loginInfo = new AccountDatabase(activity, gameId).getUserStore().getLoginInfo();
-            AuthInfo authInfo = new AccountDatabase(activity, gameId).getAuthStore().getAuthInfo();
+            LoginInfo loginInfo = new AccountDatabase(activity, gameId).getLogin().getLoginInfo();
+            AuthInfo authInfo = new AccountDatabase(activity, gameId).getDevice().getDeviceInfo();
             if (loginInfo == null || TextUtils.isEmpty(loginInfo.token) || TextUtils.isEmpty(loginInfo.uid) || authInfo == null || TextUtils.isEmpty(authInfo.token)) {
                 finishWithResult(result);
                 callback.onDialogFinish(null);

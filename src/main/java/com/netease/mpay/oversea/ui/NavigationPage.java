@@ -25,10 +25,10 @@ import com.netease.mpay.oversea.login.model.LoginInfo;
 import com.netease.mpay.oversea.login.model.LoginType;
 import com.netease.mpay.oversea.securemail.SecurityMailItems;
 import com.netease.mpay.oversea.skin.SkinManager;
-import com.netease.mpay.oversea.ui.ResultDispatcher.CancelResult;
-import com.netease.mpay.oversea.ui.ResultDispatcher.CloseViewResult;
-import com.netease.mpay.oversea.ui.ResultDispatcher.LoginSuccessResult;
-import com.netease.mpay.oversea.ui.ResultDispatcher.LogoutResult;
+import com.netease.mpay.oversea.ui.LoginResultHandler.CancelResult;
+import com.netease.mpay.oversea.ui.LoginResultHandler.CloseViewResult;
+import com.netease.mpay.oversea.ui.LoginResultHandler.LoginSuccessResult;
+import com.netease.mpay.oversea.ui.LoginResultHandler.LogoutResult;
 import com.netease.mpay.oversea.ui.page.PageEntry;
 import com.netease.mpay.oversea.ui.page.PageManager;
 import com.netease.mpay.oversea.l.api.TabConfig;
@@ -105,11 +105,10 @@ public class NavigationPage extends ActivityHandler {
             return;
         }
         if (LoginAction.isQuickLogin(loginData.loginType)) {
-            AccountResult result = new AccountDatabase(activity, SdkManager.getInstance().getGameId()).query()
-                    .findByAccount(loginData.account);
+            AccountResult result = new AccountDatabase(activity, SdkManager.getInstance().getGameId()).getQuickLogin().find(loginData.account);
             accountInfo = result != null ? result.getLoginInfo() : null;
         } else {
-            accountInfo = new AccountDatabase(activity, SdkManager.getInstance().getGameId()).loadAll().getActive();
+            accountInfo = new AccountDatabase(activity, SdkManager.getInstance().getGameId()).getLogin().getCurrentLoginInfo();
         }
         accountId = accountInfo != null ? accountInfo.uid : null;
         accountToken = accountInfo != null ? accountInfo.token : null;
@@ -235,7 +234,7 @@ public class NavigationPage extends ActivityHandler {
                 }
             }
         });
-        task.execute();
+        task.start3();
     }
 
 

@@ -81,9 +81,9 @@ public class OverseaLoginActivity extends ActivityHandler {
                 }
                 configs.add(new LoginButtonFactory(thisLogin, new LoginButtonFactory.ButtonLabel(LoginButtonFactory.buttonFor(context, LoginType.PSN, true), userName)));
             } else if (thisLogin == LoginType.INHERIT) {
-                AuthInfo authInfo = new AccountDatabase(context, gameId).authInfoStore().getAuthInfo();
+                AuthInfo authInfo = new AccountDatabase(context, gameId).getDevice().getDeviceInfo();
                 String accessToken = SdkManager.getSession().getAccessToken();
-                String userName = MigrateLoginRequest.migrateLogin(context, gameId, authInfo != null ? authInfo.deviceId : "", accessToken);
+                String userName = MigrateLoginRequest.migrateLogin(context, gameId, authInfo != null ? authInfo.userId : "", accessToken);
                 if (TextUtils.isEmpty(userName)) {
                     continue;
                 }
@@ -185,7 +185,7 @@ public class OverseaLoginActivity extends ActivityHandler {
 
         @Override
         public void onAccountAction() {
-            LoginInfo info = new AccountDatabase(activity, SdkManager.getInstance().getGameId()).loginInfoStore().getLoginInfo();
+            LoginInfo info = new AccountDatabase(activity, SdkManager.getInstance().getGameId()).getLogin().getLoginInfo();
             if (info != null && LoginType.GUEST == info.loginType) {
                 LoadingDialog.getInstance().show(activity);
                 GuestLoginHelper guestLoginHelper = new GuestLoginHelper();

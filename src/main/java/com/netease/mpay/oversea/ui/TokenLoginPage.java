@@ -12,7 +12,7 @@ import com.netease.mpay.oversea.common.LoginMode;
 import com.netease.mpay.oversea.auth.model.UserInfo;
 import com.netease.mpay.oversea.auth.task.LoginTask;
 import com.netease.mpay.oversea.channel.SdkManager;
-import com.netease.mpay.oversea.common.AlerterType;
+import com.netease.mpay.oversea.login2.AlertMode;
 import com.netease.mpay.oversea.login2.ErrorInfo;
 import com.netease.mpay.oversea.common.param.StringParam;
 import com.netease.mpay.oversea.service.AccountDatabase;
@@ -44,11 +44,11 @@ public class TokenLoginPage extends LoginController {
     private LoginInfo chooseHandler(){
         if(LoginMode.isQuickLogin(loginData.loginType)){
             AccountDatabase accountDatabase=new AccountDatabase(activity, SdkManager.getInstance().getGameId());
-            AccountResult result=accountDatabase.accountRecords().find(loginData.account);
+            AccountResult result=accountDatabase.getQuickLogin().find(loginData.account);
             return result!=null?result.getLoginInfo():null;
         }else{
             AccountDatabase accountDatabase=new AccountDatabase(activity, SdkManager.getInstance().getGameId());
-            return accountDatabase.loginRecords().getLatest();
+            return accountDatabase.getLogin().getLoginInfo();
         }
     }
 
@@ -83,7 +83,7 @@ public class TokenLoginPage extends LoginController {
                             resultListener.handleResult(new LoginResultHandler.LogoutResult(loginData.loginType,authError), loginData.getCallback());
                         }else{
                             if (LoginMode.isQuickLogin(loginData.loginType)) {
-                                authError.alerterType = AlerterType.NO_ALERTER;
+                                authError.alerter = AlertMode.NO_ALERTER;
                                 resultListener.handleResult(new LoginResultHandler.LogoutResult(tokenInfo.loginType.getCode()
                                         ,tokenInfo.uid
                                         , loginData.loginType
@@ -108,7 +108,7 @@ public class TokenLoginPage extends LoginController {
                     @Override
                     public void onSuccess(String token, UserInfo userInfo,boolean needAlert) {
                         AccountDatabase accountDatabase =new AccountDatabase(activity, SdkManager.getInstance().getGameId());
-                        tokenInfo=accountDatabase.loginRecords().getLatest();
+                        tokenInfo=accountDatabase.getLogin().getLoginInfo();
                         if(tokenInfo!=null){
                             userInfo.currentLoginType=tokenInfo.loginType;
                         }
@@ -126,7 +126,7 @@ public class TokenLoginPage extends LoginController {
                         resultListener.handleResult(new LoginResultHandler.CancelResult(loginData.loginType, innerError), loginData.getCallback());
                     }
                 });
-        task.execute();
+        task.start3();
     }
 
     @Override

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.text.TextUtils;
 
 import com.netease.mpay.oversea.common.SdkException;
-import com.netease.mpay.oversea.common.AlerterType;
+import com.netease.mpay.oversea.login2.AlertMode;
 import com.netease.mpay.oversea.login2.ErrorInfo;
 import com.netease.mpay.oversea.common.log.Logger;
 
@@ -45,7 +45,7 @@ public class WebVerifier {
         }
 
         if (!verified) {
-            loginResult.alerter = AlerterType.NO_ALERTER;
+            loginResult.alerter = AlertMode.NO_ALERTER;
             throw new SdkException(loginResult);
         }
 

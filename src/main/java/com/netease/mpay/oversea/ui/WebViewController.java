@@ -22,7 +22,7 @@ import com.netease.mpay.oversea.common.SdkException;
 import com.netease.mpay.oversea.auth.model.UserInfo;
 import com.netease.mpay.oversea.account.request.AccountInfoRequest;
 import com.netease.mpay.oversea.channel.SdkManager;
-import com.netease.mpay.oversea.common.ErrorDisplayType;
+import com.netease.mpay.oversea.login2.AlertMode;
 import com.netease.mpay.oversea.login2.ErrorInfo;
 import com.netease.mpay.oversea.common.util.ClipboardHelper;
 import com.netease.mpay.oversea.common.log.Logger;
@@ -37,7 +37,7 @@ import com.netease.mpay.oversea.web.Config;
 import com.netease.mpay.oversea.web.WebViewEx;
 import com.netease.mpay.oversea.web.WebViewExListener;
 import com.netease.mpay.oversea.widget.WindowUtils;
-import com.netease.mpay.oversea.widget.AlertDialogs;
+import com.netease.mpay.oversea.widget.DialogHelper.AlertDialogs;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -156,13 +156,13 @@ public class WebViewController implements WebViewExListener {
     private void reportLoginError() {
         showLoading();
         if (listener != null) {
-            listener.onError2(10001, new ErrorInfo(10001, activity.getString(R.string.netease_mpay_oversea__user_center_login_error), ErrorDisplayType.TOAST, null, null));
+            listener.onError2(10001, new ErrorInfo(10001, activity.getString(R.string.netease_mpay_oversea__user_center_login_error), AlertMode.TOAST, null, null));
         }
     }
 
     @SuppressWarnings("deprecation")
     public View createView(int layoutId, ViewGroup parent) {
-        loginInfo = new AccountDatabase(activity, SdkManager.getInstance().getGameId()).open().getLoginInfo();
+        loginInfo = new AccountDatabase(activity, SdkManager.getInstance().getGameId()).getLogin().getLoginInfo();
         contentView = SkinManager.getInstance().inflate(activity, layoutId, parent, false);
         progressBar = (ProgressBar) contentView.findViewById(SkinManager.getInstance().toSkinId(R.id.netease_mpay_oversea__loading));
         titleView = (TextView) contentView.findViewById(SkinManager.getInstance().toSkinId(R.id.netease_mpay_oversea__title_bar_title));
@@ -439,7 +439,7 @@ public class WebViewController implements WebViewExListener {
         showLoading();
         if (userInfo == null) {
             if (listener != null) {
-                listener.onError2(10001, new ErrorInfo(10001, activity.getString(R.string.netease_mpay_oversea__user_center_login_error), ErrorDisplayType.DIALOG, null, null));
+                listener.onError2(10001, new ErrorInfo(10001, activity.getString(R.string.netease_mpay_oversea__user_center_login_error), AlertMode.DIALOG, null, null));
             }
             return;
         }

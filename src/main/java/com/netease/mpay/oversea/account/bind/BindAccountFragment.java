@@ -125,7 +125,7 @@ public class BindAccountFragment extends BasePage {
                                         uiHelper.handleResult(new LoginResultHandler.LogoutResult(bindUserType, error), loginData
                                                 .getCallback());
                                     }
-                                }).execute();
+                                }).start3();
                     }
                 }, activity.getString(R.string.netease_mpay_oversea__confirm_cancel), new DialogInterface.OnClickListener() {
 
@@ -264,12 +264,12 @@ public class BindAccountFragment extends BasePage {
     private void loadAccount() {
         LoginInfo account = null;
         if (LoginType.isQuickLogin(loginData.loginType)) {
-            AccountResult res = new AccountDatabase(activity, SdkManager.getInstance().getGameId()).getAccountStore().find(loginData.account);
+            AccountResult res = new AccountDatabase(activity, SdkManager.getInstance().getGameId()).getQuickLogin().find(loginData.account);
             if (res != null) {
                 account = res.toLoginInfo();
             }
         } else {
-            account = new AccountDatabase(activity, SdkManager.getInstance().getGameId()).getActiveStore().getLoginInfo();
+            account = new AccountDatabase(activity, SdkManager.getInstance().getGameId()).getLogin().getLoginInfo();
         }
         this.account = account;
     }
@@ -329,7 +329,7 @@ public class BindAccountFragment extends BasePage {
                 }
             } else if (LoginResultHandler.ResultType.LOGIN_SUCCESS == result.type) {
                 SdkManager.getSession().setBindingChanged(true);
-                account = new AccountDatabase(activity, SdkManager.getInstance().getGameId()).getActiveStore().getLoginInfo();
+                account = new AccountDatabase(activity, SdkManager.getInstance().getGameId()).getLogin().getLoginInfo();
                 if (account != null) {
                     bindAccount(account.uid, account.token);
                 }
@@ -397,7 +397,7 @@ public class BindAccountFragment extends BasePage {
                             }
                         }).show();
                     }
-                }).execute();
+                }).start3();
     }
 
     @Override
@@ -405,7 +405,7 @@ public class BindAccountFragment extends BasePage {
         super.onFocusChanged(hidden);
         Logger.debug("onHiddenChanged:" + hidden);
         if (!hidden && !LoginType.isQuickLogin(loginData.loginType)) {
-            account = new AccountDatabase(activity, SdkManager.getInstance().getGameId()).getActiveStore().getLoginInfo();
+            account = new AccountDatabase(activity, SdkManager.getInstance().getGameId()).getLogin().getLoginInfo();
             if (account != null) {
                 bindAccount(account.uid, account.token);
             }

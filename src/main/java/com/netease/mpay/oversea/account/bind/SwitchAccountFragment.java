@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.netease.mpay.oversea.ActivityLauncher;
 import com.netease.mpay.oversea.R;
 import com.netease.mpay.oversea.channel.SdkManager;
-import com.netease.mpay.oversea.common.ErrorDisplay;
+import com.netease.mpay.oversea.login2.AlertMode;
 import com.netease.mpay.oversea.login2.ErrorInfo;
 import com.netease.mpay.oversea.common.log.Logger;
 import com.netease.mpay.oversea.init.api.GameConfig2;
@@ -243,8 +243,8 @@ public class SwitchAccountFragment extends BasePage {
 
     @Override
     public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        account = new AccountDatabase(activity, SdkManager.getInstance().getGameId()).getLoginStore().getLoginInfo();
-        accountStore = new AccountDatabase(activity, SdkManager.getInstance().getGameId()).getAccountDao();
+        account = new AccountDatabase(activity, SdkManager.getInstance().getGameId()).getLogin().getLoginInfo();
+        accountStore = new AccountDatabase(activity, SdkManager.getInstance().getGameId()).getQuickLogin();
 
         View content = SkinManager.getInstance().inflate(activity, R.layout.netease_mpay_oversea__switch, container, false);
 
@@ -378,7 +378,7 @@ public class SwitchAccountFragment extends BasePage {
                                 new TransmissionData.LoginData(LoginScene.QUICK_LOGIN_GUIDE, result.message, null));
                     } else {
                         try {
-                            ((LoginResultHandler.ErrorResult) result).error.displayType = ErrorDisplay.DIALOG;
+                            ((LoginResultHandler.ErrorResult) result).error.alerter = AlertMode.DIALOG;
                             DialogHelper.AlertDialogs.create(activity, ((LoginResultHandler.ErrorResult) result).error, null).show();
                         } catch (Exception e) {
                         }
@@ -405,8 +405,8 @@ public class SwitchAccountFragment extends BasePage {
 
     @Override
     public void onHide() {
-        account = new AccountDatabase(activity, SdkManager.getInstance().getGameId()).getLoginStore().getLoginInfo();
-        accountStore = new AccountDatabase(activity, SdkManager.getInstance().getGameId()).getAccountDao();
+        account = new AccountDatabase(activity, SdkManager.getInstance().getGameId()).getLogin().getLoginInfo();
+        accountStore = new AccountDatabase(activity, SdkManager.getInstance().getGameId()).getQuickLogin();
         exitEditor();
     }
 
@@ -642,9 +642,9 @@ public class SwitchAccountFragment extends BasePage {
                 buttonLabel = new LoginButtonFactory.ButtonLabel(LoginButtonFactory.buttonFor(activity, LoginType.PSN, false), psnId);
             } else if (type == LoginType.INHERIT) {
                 AccountDatabase accountDatabase = new AccountDatabase(activity, SdkManager.getInstance().getGameId());
-                AuthInfo authInfo = accountDatabase.getAuthStore().getAuthInfo();
+                AuthInfo authInfo = accountDatabase.getDevice().getDeviceInfo();
                 String userName = MigrateLoginRequest.migrateLogin(activity, SdkManager.getInstance().getGameId(),
-                        authInfo != null ? authInfo.uid : "", SdkManager.getSession().getDeviceId());
+                        authInfo != null ? authInfo.userId : "", SdkManager.getSession().getDeviceId());
                 if (TextUtils.isEmpty(userName)) {
                     continue;
                 }
@@ -660,7 +660,7 @@ public class SwitchAccountFragment extends BasePage {
     private void deleteQuickLoginInfo() {
         Logger.log("deleteQuickLoginInfo, key:" + quickLoginKey);
 
-        new AccountDatabase(activity, SdkManager.getInstance().getGameId()).getAccountDao().delete(quickLoginKey);
+        new AccountDatabase(activity, SdkManager.getInstance().getGameId()).getQuickLogin().delete(quickLoginKey);
 
         {
             Iterator<AccountAdapter.AccountItem> iterator = quickLoginItems.iterator();

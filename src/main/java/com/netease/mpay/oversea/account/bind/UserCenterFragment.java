@@ -189,7 +189,7 @@ public class UserCenterFragment extends BasePage {
                 updateUserInfo();
             }
         });
-        accountTask.execute();
+        accountTask.start3();
     }
 
     private void updateViews(View rootView, boolean refreshData) {
@@ -360,7 +360,7 @@ public class UserCenterFragment extends BasePage {
                     QuickLoginUpdateTask task = new QuickLoginUpdateTask(activity, SdkManager.getInstance().getGameId(),
                             currentAccount.uid, currentAccount.token, switchOn ? false : true, new Callback2<ActionResult>() {
                         @Override
-                        public void onFailure(int code, ErrorInfo error) {
+                        public void onError(int code, ErrorInfo error) {
 
                             LoadingDialog.getInstance().dismiss();
                             if (10005 == error.code){
@@ -395,7 +395,7 @@ public class UserCenterFragment extends BasePage {
                         }
                     });
 
-                    task.execute();
+                    task.start3();
                 }
             };
         } else {

@@ -105,7 +105,7 @@ public class Refresher {
             return;
         }
 
-        task.execute();
+        task.start3();
     }
 
     public void refresh() {

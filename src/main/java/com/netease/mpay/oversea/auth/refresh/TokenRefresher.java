@@ -26,7 +26,7 @@ public class TokenRefresher {
 
     public TokenRefresher(Activity activity) {
         this.activity = activity;
-        this.account = new AccountDatabase(activity, SdkManager.getInstance().getGameId()).getAccountStore().getLastAccount();
+        this.account = new AccountDatabase(activity, SdkManager.getInstance().getGameId()).getLogin().getLoginInfo();
     }
 
     public void refresh(final RefreshCallback callback) {
@@ -63,7 +63,7 @@ public class TokenRefresher {
 
                     @Override
                     public void onSuccess(String sessionId, UserInfo userInfo, boolean isNewAccount) {
-                        account = new AccountDatabase(activity, SdkManager.getInstance().getGameId()).getAccountStore().getLastAccount();
+                        account = new AccountDatabase(activity, SdkManager.getInstance().getGameId()).getLogin().getLoginInfo();
                         if (null != account) {
                             userInfo.currentLoginType = account.loginType;
                         }
@@ -82,6 +82,6 @@ public class TokenRefresher {
                     }
                 });
 
-        task.execute();
+        task.start3();
     }
 }

@@ -29,7 +29,7 @@ public class AccountTask extends BaseTask2<LoginResult2> {
         if (shouldShowLoading) {
             LoadingDialog.getInstance().show(activity);
         } else {
-            hideLoading();
+            dismissLoading();
         }
         this.loginType = (null == loginType ? LoginType.UNKNOWN : loginType);
         this.accessToken = accessToken;
@@ -38,7 +38,7 @@ public class AccountTask extends BaseTask2<LoginResult2> {
     }
 
     private void applyResult(TaskArgs args, LoginResult2 result) throws RequestException {
-        LoginInfo account = new AccountDatabase(activity, gameId).getAccountStore().getLastAccount();
+        LoginInfo account = new AccountDatabase(activity, gameId).getLogin().getLoginInfo();
         if (null == account) {
             if (!LoginMode.isQuickLogin(mode)) {
                 throw new RequestException(new ErrorInfo(10001, null));
@@ -74,11 +74,11 @@ public class AccountTask extends BaseTask2<LoginResult2> {
 
         updateAccount.nickname = result.getToken(updateAccount.loginType);
 
-        args.database.getAccountStore().saveAccount(updateAccount);
+        args.client.getLogin().saveLogin(updateAccount);
     }
 
     protected LoginResult2 fetchSession(TaskArgs args) throws RequestException {
-        LoginResult2 result = new RequestExecutor<LoginResult2>(activity, gameId).execute(new GameUserInfoRequest(args.getSession().id, accessToken, refreshToken));
+        LoginResult2 result = new RequestExecutor<LoginResult2>(activity, gameId).request(new GameUserInfoRequest(args.getAccount().userId, accessToken, refreshToken));
 
         applyResult(args, result);
 
@@ -86,7 +86,7 @@ public class AccountTask extends BaseTask2<LoginResult2> {
     }
 
     @Override
-    protected Object doInBackground(TaskArgs args) throws RequestException {
+    protected LoginResult2 load(TaskArgs args) throws RequestException {
         return fetchSession(args);
     }
 }

@@ -33,7 +33,7 @@ public abstract class LoginCallback<Data> implements Callback2<Data> {
 
             @Override
             public void onFailure(int errorCode, ErrorInfo error) {
-                handleError(errorCode, error);
+                onError(errorCode, error);
             }
 
             @Override
@@ -56,11 +56,11 @@ public abstract class LoginCallback<Data> implements Callback2<Data> {
                 onLoginError(error);
             }
         });
-        loginTask.execute();
+        loginTask.start3();
     }
 
     @Override
-    public void handleError(int errorCode, ErrorInfo error) {
+    public void onError(int errorCode, ErrorInfo error) {
         if (SdkException.isVerifyFailed(errorCode)) {
             DialogHelper.AlertDialogs.create(activity, error, new DialogHelper.DialogCallback() {
                 @Override

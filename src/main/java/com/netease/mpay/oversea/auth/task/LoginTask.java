@@ -44,13 +44,13 @@ public class LoginTask extends BaseTask2<UserInfo> {
     }
 
     protected final UserInfo fetchLogin(TaskArgs args) throws RequestException {
-        sessionId = args.getSession().id;
+        sessionId = args.getAccount().userId;
         return fetchAccount();
     }
 
 
     @Override
-    protected final void onResult(TaskResult taskResult, Callback2 resultCallback) {
+    protected final void dispatchResult(TaskResult taskResult, Callback2 resultCallback) {
         super.onResult(taskResult, new LoginCallback<UserInfo>(activity, gameId, loginMode) {
             @Override
             public void onLoginError(ErrorInfo errorInfo) {
@@ -73,13 +73,13 @@ public class LoginTask extends BaseTask2<UserInfo> {
                             PermissionRequestPage.show(activity, new PermissionRequestPage.PermissionCallback() {
                                 @Override
                                 public void onResult(boolean granted) {
-                                    new AccountDatabase(activity, gameId).getAccountStore().saveAccount(accountInfo);
+                                    new AccountDatabase(activity, gameId).getLogin().saveLogin(accountInfo);
                                     callback.onSuccess(sessionId, userInfo, isGuest);
                                 }
                             });
                             return;
                         }
-                        new AccountDatabase(activity, gameId).getAccountStore().saveAccount(accountInfo);
+                        new AccountDatabase(activity, gameId).getLogin().saveLogin(accountInfo);
                     }
                     callback.onSuccess(sessionId, userInfo, first);
                 }
@@ -93,13 +93,13 @@ public class LoginTask extends BaseTask2<UserInfo> {
                             PermissionRequestPage.show(activity, new PermissionRequestPage.PermissionCallback() {
                                 @Override
                                 public void onResult(boolean granted) {
-                                    new AccountDatabase(activity, gameId).getAccountStore().saveAccount(accountInfo);
+                                    new AccountDatabase(activity, gameId).getLogin().saveLogin(accountInfo);
                                     callback.onSuccess(LoginTask.this.sessionId, userInfo, true);
                                 }
                             });
                             return;
                         }
-                        new AccountDatabase(activity, gameId).getAccountStore().saveAccount(accountInfo);
+                        new AccountDatabase(activity, gameId).getLogin().saveLogin(accountInfo);
                     }
                     callback.onSuccess(LoginTask.this.sessionId, userInfo, true);
                 }
@@ -122,15 +122,15 @@ public class LoginTask extends BaseTask2<UserInfo> {
     }
 
     @Override
-    protected Object doInBackground(TaskArgs args) throws RequestException {
+    protected UserInfo load(TaskArgs args) throws RequestException {
         return fetchLogin(args);
     }
 
     protected UserInfo fetchAccount() throws RequestException {
-        UserInfo result = new RequestExecutor<UserInfo>(activity, gameId).execute(new AccountInfoRequest(sessionId, this.request));
+        UserInfo result = new RequestExecutor<UserInfo>(activity, gameId).request(new AccountInfoRequest(sessionId, this.request));
         shouldCacheAccount = (this.request.silent && result.serverId != 2);
         if (shouldCacheAccount) {
-            LoginInfo lastAccount = new AccountDatabase(activity, gameId).getAccountStore().getLastAccount();
+            LoginInfo lastAccount = new AccountDatabase(activity, gameId).getLogin().getLoginInfo();
             LoginType provider = this.request.provider;
             if (lastAccount != null && LoginType.TOKEN == provider) {
                 provider = lastAccount.loginType;

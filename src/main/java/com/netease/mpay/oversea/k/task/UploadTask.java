@@ -32,7 +32,7 @@ public class UploadTask extends BaseTask2 {
     }
 
     @Override
-    protected Object doInBackground(TaskArgs taskArgs) {
+    protected Object load(TaskArgs taskArgs) {
         return runUpload(taskArgs);
     }
 }

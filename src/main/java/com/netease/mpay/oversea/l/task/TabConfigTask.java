@@ -22,7 +22,7 @@ public class TabConfigTask extends BaseTask2 {
 
     protected TabConfig runTask(TaskArgs args) throws RequestException {
         RequestExecutor<TabConfig> executor = new RequestExecutor<>(activity, gameId);
-        TabConfig result = executor.execute(new TabConfigRequest(args.getDevice().id, userId, token));
+        TabConfig result = executor.request(new TabConfigRequest(args.getAccount().userId, userId, token));
         for (String url : SdkManager.getSession().getImageUrls()) {
             try {
                 BitmapCache.getInstance().load(url);
@@ -34,7 +34,7 @@ public class TabConfigTask extends BaseTask2 {
     }
 
     @Override
-    protected Object doInBackground(TaskArgs taskArgs) throws RequestException {
+    protected Object load(TaskArgs taskArgs) throws RequestException {
         return runTask(taskArgs);
     }
 }

@@ -44,11 +44,11 @@ public class UnbindTask extends BaseTask2 {
 
     protected UnbindResult runUnbind(TaskArgs args) throws RequestException {
         RequestExecutor<UnbindResult> executor = new RequestExecutor<>(activity, gameId);
-        UnbindResult o = executor.execute(new UnbindRequest(args.getDevice().id, userId, token, platform.getCode()));
+        UnbindResult o = executor.request(new UnbindRequest(args.getAccount().userId, userId, token, platform.getCode()));
         if (LoginType.LINE_GAME == platform) {
             LineGameGrowthy.getInstance().disableTrackUser();
         }
-        LoginInfo previousInfo = args.database.getAccountStore().getCurrent();
+        LoginInfo previousInfo = args.client.getLogin().getCurrentLoginInfo();
         if (previousInfo == null) {
             return o;
         }
@@ -69,7 +69,7 @@ public class UnbindTask extends BaseTask2 {
             if (userInfo.nickname == null) {
                 try {
                     RequestExecutor<LoginResult2> userInfoRequestExecutor = new RequestExecutor<>(activity, gameId);
-                    LoginResult2 loginResult = userInfoRequestExecutor.execute(new GameUserInfoRequest(args.getDevice().id, previousInfo.uid, previousInfo.token));
+                    LoginResult2 loginResult = userInfoRequestExecutor.request(new GameUserInfoRequest(args.getAccount().userId, previousInfo.uid, previousInfo.token));
                     if (loginResult != null) {
                         SdkManager.getSession().putLoginResult(previousInfo.uid, loginResult);
                         userInfo.nickname = loginResult.getToken(userInfo.loginType);
@@ -82,30 +82,30 @@ public class UnbindTask extends BaseTask2 {
         return o;
     }
     @Override
-    protected Object doInBackground(TaskArgs taskArgs) throws RequestException {
+    protected Object load(TaskArgs taskArgs) throws RequestException {
         return runUnbind(taskArgs);
     }
 
     @Override
-    protected void onPostExecute(@NonNull TaskResult result, Callback2 callback) {
+    protected void dispatchResult(@NonNull TaskResult result, Callback2 callback) {
         if (result.success) {
             final boolean srcIsGuest = (userInfo == null || userInfo.loginType == LoginType.GUEST);
             if ((!srcIsGuest) || SdkManager.getSettings().skipPermissionRequest || !SdkManager.getInstance().isEnableRequestPermission() || PermissionChecker.hasPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 AccountDatabase database = new AccountDatabase(activity,gameId);
-                database.getAccountStore().save(userInfo);
+                database.getLogin().saveLogin(userInfo);
             } else {
                 PermissionRequestPage.PermissionCallback permissionCallback = new PermissionRequestPage.PermissionCallback() {
                     @Override
                     public void onResult(boolean result) {
                         AccountDatabase database = new AccountDatabase(activity,gameId);
-                        database.getAccountStore().save(userInfo);
+                        database.getLogin().saveLogin(userInfo);
                     }
                 };
                 PermissionRequestPage.show(activity, permissionCallback);
             }
         }
         LoadingDialog.getInstance().dismiss();
-        super.onPostExecute(result, callback);
+        super.dispatchResult(result, callback);
     }
 
 }

@@ -22,13 +22,13 @@ public class MailActionTask extends BaseTask2 {
     }
 
     protected ActionResult execute(BaseTask2<ActionResult>.TaskArgs taskArgs) throws RequestException {
-        SendEmailCodeRequest request = new SendEmailCodeRequest(mode, value, taskArgs.getDevice().id, account, source);
-        RequestExecutor<ActionResult> executor = new RequestExecutor<>(context, gameId);
-        return executor.execute(request);
+        SendEmailCodeRequest request = new SendEmailCodeRequest(mode, value, taskArgs.getAccount().userId, account, source);
+        RequestExecutor<ActionResult> executor = new RequestExecutor<>(activity, gameId);
+        return executor.request(request);
     }
 
     @Override
-    protected Object run(BaseTask2.TaskArgs args) throws RequestException {
+    protected Object load(TaskArgs args) throws RequestException {
         return execute(args);
     }
 

@@ -29,15 +29,15 @@ public class MailBindTask extends BaseTask2 {
 
     // Stores the new security email on the current user when it is the account this task changed.
     private void verifyAndSave(BaseTask2<VerifyEmailResult>.TaskArgs taskArgs, VerifyEmailResult result) throws RequestException {
-        AccountDatabase accountDb = new AccountDatabase(context, gameId);
-        LoginInfo userInfo = accountDb.getUsers().getCurrentUser();
+        AccountDatabase accountDb = new AccountDatabase(activity, gameId);
+        LoginInfo userInfo = accountDb.getLogin().getCurrentLoginInfo();
         if (userInfo == null) {
             throw new RequestException(new ErrorInfo(10001, null));
         }
 
         if (userInfo.uid.equals(account)) {
             LoginInfo newUserInfo = new LoginInfo.Builder(userInfo.uid, userInfo.token, userInfo.userName, userInfo.account, userInfo.loginType, userInfo.bindIdList, userInfo.loginTypes, userInfo.needAgreement).setSecurityEmail(result.securityEmail).setAgeStatus(userInfo.ageStatus).setMinorStatus(userInfo.minorStatus).copyFrom(userInfo).build();
-            taskArgs.database.getUsers().update(newUserInfo);
+            taskArgs.client.getLogin().saveLogin(newUserInfo);
         }
     }
 
@@ -63,15 +63,15 @@ public class MailBindTask extends BaseTask2 {
     }
 
     protected VerifyEmailResult execute(BaseTask2<VerifyEmailResult>.TaskArgs taskArgs) throws RequestException {
-        VerifyEmailRequest request = new VerifyEmailRequest(mode, code, password, taskArgs.getDevice().id, account, source);
-        RequestExecutor<VerifyEmailResult> executor = new RequestExecutor<>(context, gameId);
-        VerifyEmailResult result = executor.execute(request);
+        VerifyEmailRequest request = new VerifyEmailRequest(mode, code, password, taskArgs.getAccount().userId, account, source);
+        RequestExecutor<VerifyEmailResult> executor = new RequestExecutor<>(activity, gameId);
+        VerifyEmailResult result = executor.request(request);
         verifyAndSave(taskArgs, result);
         return result;
     }
 
     @Override
-    protected Object run(BaseTask2.TaskArgs args) throws RequestException {
+    protected Object load(TaskArgs args) throws RequestException {
         return execute(args);
     }
 }

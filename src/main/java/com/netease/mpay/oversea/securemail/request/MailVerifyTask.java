@@ -20,13 +20,13 @@ public class MailVerifyTask extends BaseTask2 {
     }
 
     protected RestoreEmailResult requestVerify(BaseTask2<RestoreEmailResult>.TaskArgs taskArgs) throws RequestException {
-        RestoreEmailRequest request = new RestoreEmailRequest(code, mail, taskArgs.getDevice().id);
-        RequestExecutor<RestoreEmailResult> executor = new RequestExecutor<RestoreEmailResult>(context, gameId);
-        return executor.execute(request);
+        RestoreEmailRequest request = new RestoreEmailRequest(code, mail, taskArgs.getAccount().userId);
+        RequestExecutor<RestoreEmailResult> executor = new RequestExecutor<RestoreEmailResult>(activity, gameId);
+        return executor.request(request);
     }
 
     @Override
-    protected Object run(BaseTask2.TaskArgs args) throws RequestException {
+    protected Object load(TaskArgs args) throws RequestException {
         return requestVerify(args);
     }
 }

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.netease.mpay.oversea.R;
 import com.netease.mpay.oversea.channel.SdkManager;
 import com.netease.mpay.oversea.common.log.Logger;
-import com.netease.mpay.oversea.config.model.ChannelConfig;
+import com.netease.mpay.oversea.init.api.GameConfig2;
 import com.netease.mpay.oversea.data.ActionType;
 import com.netease.mpay.oversea.service.AccountDatabase;
 import com.netease.mpay.oversea.login.model.LoginType;
@@ -25,7 +25,7 @@ import com.netease.mpay.oversea.skin.SkinManager;
 import com.netease.mpay.oversea.ui.LoginButtonFactory;
 import com.netease.mpay.oversea.ui.OverseaLoginActivity;
 import com.netease.mpay.oversea.ui.adapter.ChannelAdapter;
-import com.netease.mpay.oversea.ui.CancelResult;
+import com.netease.mpay.oversea.ui.LoginResultHandler.CancelResult;
 import com.netease.mpay.oversea.ui.result.LoginResult;
 import com.netease.mpay.oversea.widget.WindowUtils;
 
@@ -89,7 +89,7 @@ public class ChannelLoginFragment extends Fragment {
 
         final ViewGroup home = (ViewGroup) root.findViewById(configResources.toSkinId(R.id.netease_mpay_oversea__channel_login_home));
         List<LoginButtonFactory<LoginButtonFactory.ButtonLabel>> targetList = new ArrayList<>();
-        ArrayList<ChannelConfig.LoginChannel> channels = SdkManager.getSession().getLoginChannels();
+        ArrayList<GameConfig2.LoginChannel> channels = SdkManager.getSession().getLoginChannels();
 
         boolean isLandscape = isLandscape();
         int anchor = getAnchorGravity();
@@ -133,10 +133,10 @@ public class ChannelLoginFragment extends Fragment {
 
         home.addView(lastLoginView, layoutParams);
 
-        lastLoginChannel = new AccountDatabase(context, channelTag).getDao().getLastLoginType();
+        lastLoginChannel = new AccountDatabase(context, channelTag).getLogin().getLoginType();
 
         if(SdkManager.getSession().getGameConfig().quickLogin) {
-            AccountDao accountDao = new AccountDatabase(context, channelTag).getAccountDao();
+            AccountDao accountDao = new AccountDatabase(context, channelTag).getQuickLogin();
             if (accountDao.hasAccount() || !accountDao.canQuickLogin()) {
                 if(lastLoginView != null) {
                     lastLoginView.setVisibility(View.INVISIBLE);
@@ -224,7 +224,7 @@ public class ChannelLoginFragment extends Fragment {
             return;
         }
 
-        if(new AccountDatabase(context, channelTag).getAccountDao().hasAccount()) {
+        if(new AccountDatabase(context, channelTag).getQuickLogin().hasAccount()) {
             if(lastLoginView == null) {
                 return;
             }

@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import com.netease.mpay.oversea.R;
 import com.netease.mpay.oversea.channel.SdkManager;
-import com.netease.mpay.oversea.config.model.ChannelConfig;
+import com.netease.mpay.oversea.init.api.GameConfig2;
 import com.netease.mpay.oversea.data.ActionType;
 import com.netease.mpay.oversea.login.model.LoginType;
 import com.netease.mpay.oversea.skin.SkinManager;
@@ -29,7 +29,7 @@ import com.netease.mpay.oversea.ui.LoginButtonFactory;
 import com.netease.mpay.oversea.ui.OverseaLoginActivity;
 import com.netease.mpay.oversea.ui.adapter.ChannelGridAdapter;
 import com.netease.mpay.oversea.ui.adapter.GridSpacingDecoration;
-import com.netease.mpay.oversea.ui.CancelResult;
+import com.netease.mpay.oversea.ui.LoginResultHandler.CancelResult;
 import com.netease.mpay.oversea.widget.WindowUtils;
 
 import java.util.ArrayList;
@@ -76,7 +76,7 @@ public class MoreChannelDialogFragment extends DialogFragment {
 
         final RecyclerView recyclerView = (RecyclerView)view.findViewById(configResources.toSkinId(R.id.netease_mpay_oversea__channel_login_more_items));
         List<LoginButtonFactory<LoginButtonFactory.ButtonLabel>> targetList = new ArrayList<>();
-        ArrayList<ChannelConfig.LoginChannel> channels = SdkManager.getSession().getLoginChannels();
+        ArrayList<GameConfig2.LoginChannel> channels = SdkManager.getSession().getLoginChannels();
 
         boolean isLandscape = isLandscape(context);
 

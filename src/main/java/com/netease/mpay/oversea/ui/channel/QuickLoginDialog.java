@@ -25,7 +25,7 @@ import com.netease.mpay.oversea.ActivityLauncher;
 import com.netease.mpay.oversea.R;
 import com.netease.mpay.oversea.channel.SdkManager;
 import com.netease.mpay.oversea.login2.ErrorInfo;
-import com.netease.mpay.oversea.common.ShowType;
+import com.netease.mpay.oversea.login2.AlertMode;
 import com.netease.mpay.oversea.common.log.Logger;
 import com.netease.mpay.oversea.data.LoginScene;
 import com.netease.mpay.oversea.service.AccountDatabase;
@@ -120,7 +120,7 @@ public class QuickLoginDialog extends DialogFragment {
     private void deleteQuickLogin(String key) {
         Logger.log("deleteQuickLoginInfo, key:" + key);
         AccountDatabase database = new AccountDatabase(context, SdkManager.getInstance().getGameId());
-        AccountDao dao = database.getAccountDao();
+        AccountDao dao = database.getQuickLogin();
         dao.delete(key);
         Iterator<AccountAdapter.AccountItem> accountList = loginItems.iterator();
         while (accountList.hasNext()) {
@@ -316,7 +316,7 @@ public class QuickLoginDialog extends DialogFragment {
                 }
 
                 try {
-                    ((LoginResultHandler.ErrorResult) result).error.showType = ShowType.DIALOG;
+                    ((LoginResultHandler.ErrorResult) result).error.alerter = AlertMode.DIALOG;
                     DialogHelper.AlertDialogs.create(activity, ((LoginResultHandler.ErrorResult) result).error, null).show();
                 } catch (Exception ignored) {
 
@@ -354,7 +354,7 @@ public class QuickLoginDialog extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         resourceHelper = SkinManager.getInstance();
         accountInfo = new AccountDatabase(this.context, SdkManager.getInstance().getGameId()).getLoginDao().getLoginInfo();
-        accountStore = new AccountDatabase(this.context, SdkManager.getInstance().getGameId()).getAccountDao();
+        accountStore = new AccountDatabase(this.context, SdkManager.getInstance().getGameId()).getQuickLogin();
 
         View root = SkinManager.getInstance().inflate(this.context, R.layout.netease_mpay_oversea__channel_quick_login, container, false);
         initViews(root);

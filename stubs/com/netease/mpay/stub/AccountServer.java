@@ -383,7 +383,7 @@ public class AccountServer {
         String owner = channelAccounts.get(key);
         if (p.containsKey("bind_user_id")) {
             User target = users.get(p.get("bind_user_id"));
-            if (target == null || !p.get("bind_user_token").equals(target.token)) {
+            if (target == null || target.token == null || !target.token.equals(p.get("bind_user_token"))) {
                 throw new Refusal(100, "please log in again");
             }
             if (owner != null && !owner.equals(target.uid)) {

@@ -23,13 +23,13 @@ public class ImageUploadTask extends BaseTask<Void, Void, Boolean> {
     }
 
     @Override
-    protected Boolean runInBackground(Void... voids) {
+    protected Boolean doInBackground2(Void... voids) {
         return ImageSaver.saveBitmap(provider.getBitmap(), path, name, "image/png");
     }
 
     @Override
-    protected void onFinished(Boolean result) {
-        super.onFinished(result);
+    protected void onPostExecute(Boolean result) {
+        super.onPostExecute(result);
         if (callback != null) {
             if (result) {
                 callback.onSuccess(path, name);

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.netease.mpay.oversea.channel.SdkManager;
-import com.netease.mpay.oversea.common.http.HttpClient;
+import com.netease.mpay.oversea.login2.http.HttpClient;
 import com.netease.mpay.oversea.common.log.Logger;
 import com.netease.mpay.oversea.init.api.GameConfig2;
 import com.netease.mpay.oversea.service.AccountDatabase;
@@ -39,7 +39,7 @@ public class HostSpeedTester extends Thread {
             header = url + System.currentTimeMillis();
             t = System.currentTimeMillis();
             headers = new HashMap<>();
-            headers.put("Content-loginType", "application/json");
+            headers.put("Content-Type", "application/json");
             try {
                 HttpClient.request(0, header, headers, null, null, 5000, 5000);
             } catch (HttpClient.HttpException e) {
@@ -83,6 +83,7 @@ public class HostSpeedTester extends Thread {
         if (!TextUtils.isEmpty(bestHost)) {
             // add cache
             HostCache cache = new HostCache();
+            cache.gameId = gameId;
             cache.expireAt = System.currentTimeMillis() + hostConfig.expireTime * 1000;
             cache.version = hostConfig.version;
             cache.host = bestHost;

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import com.netease.mpay.oversea.MpayTestKit;
+import com.netease.mpay.oversea.channel.SdkManager;
+import com.netease.mpay.oversea.init.HostSpeedTester;
+import com.netease.mpay.oversea.init.api.GameConfig2;
 import com.netease.mpay.oversea.service.AccountDatabase;
 
 import org.junit.After;
@@ -14,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class HostCacheTest {
+    private static final String DEAD_HOST = "http://127.0.0.1:1";
     private MpayTestKit kit;
 
     @Before
@@ -30,27 +34,36 @@ public class HostCacheTest {
         return new AccountDatabase(kit.activity, MpayTestKit.GAME_ID).getHost();
     }
 
-    private static com.netease.mpay.oversea.login.model.HostCache probed(String gameId, String host, String version) {
-        com.netease.mpay.oversea.login.model.HostCache entry = new com.netease.mpay.oversea.login.model.HostCache();
-        entry.gameId = gameId;
-        entry.host = host;
-        entry.version = version;
-        entry.expireAt = 12345L;
-        return entry;
+    private void probe(String... domains) {
+        GameConfig2.HostConfig config = new GameConfig2.HostConfig();
+        config.version = "7";
+        config.expireTime = 60;
+        for (String domain : domains) {
+            config.domains.add(domain);
+        }
+        new HostSpeedTester(kit.activity, MpayTestKit.GAME_ID, config).run();
     }
 
     @Test
-    public void keepsTheFastestHostTheProbeFoundForThisGame() {
-        hosts().putHost(probed("g_other", "http://127.0.0.1:9", "1"));
-        hosts().putHost(probed(MpayTestKit.GAME_ID, "http://127.0.0.1:7", "1"));
-        hosts().putHost(probed(MpayTestKit.GAME_ID, "http://127.0.0.1:8", "2"));
+    public void keepsTheFastestHostTheProbeFound() {
+        SdkManager.getSettings().currentHost = DEAD_HOST;
+        probe(DEAD_HOST, kit.server.url());
 
         com.netease.mpay.oversea.login.model.HostCache best = hosts().getHostForGame();
-        assertEquals("http://127.0.0.1:8", best.host);
-        assertEquals("2", best.version);
-        assertEquals(12345L, best.expireAt);
+        assertEquals(kit.server.url(), best.host);
+        assertEquals("7", best.version);
+        assertEquals(kit.server.url(), SdkManager.getSettings().currentHost);
 
         hosts().removeHost();
         assertNull(hosts().getHostForGame());
+    }
+
+    @Test
+    public void noDomainsFallBackToTheGamesHost() {
+        SdkManager.getSettings().currentHost = DEAD_HOST;
+        probe();
+
+        assertEquals(kit.server.url(), hosts().getHostForGame().host);
+        assertEquals(kit.server.url(), SdkManager.getSettings().currentHost);
     }
 }

@@ -55,7 +55,7 @@ public class FeedbackTask extends BaseTask2 {
             return new MpayFeedbackResult(MpayFeedbackResult.SUCCESS, "");
         } catch (RequestException e) {
             ErrorInfo error = e.getInfo();
-            if (error != null && error.isNetworkError()) {
+            if (error != null && error.isAccountNotExist()) {
                 return new MpayFeedbackResult(MpayFeedbackResult.ERR_NETWORK, "");
             } else if (e instanceof SdkException && (SdkException.isCancelled(e.code) || SdkException.isLoginExpired(e.code))) {
                 return new MpayFeedbackResult(MpayFeedbackResult.ERR_LOGIN_FAILED, "");

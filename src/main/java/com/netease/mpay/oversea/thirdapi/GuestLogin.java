@@ -28,7 +28,7 @@ public class GuestLogin extends BaseLoginProvider {
         if (listener != null) {
             if (SdkManager.getInstance().isEnableRequestPermission()
                     && !SdkManager.getSettings().skipPermissionRequest
-                    && !PermissionChecker.isGranted(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                    && !PermissionChecker.hasPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 PermissionRequestPage.show(activity, new PermissionRequestPage.PermissionCallback() {
                     @Override
                     public void onResult(boolean granted) {

@@ -229,7 +229,7 @@ public class PermissionRequestPage extends ActivityHandler {
         }
 
         if (callback != null) {
-            callback.onResult(PermissionChecker.isGranted(activity, permission));
+            callback.onResult(PermissionChecker.hasPermission(activity, permission));
         }
 
         activity.finish();

@@ -92,7 +92,7 @@ public class WebViewController implements WebViewExListener {
             if (activity == null || activity.isFinishing()) {
                 break;
             }
-            if (!PermissionChecker.isStorageGranted(activity)) {
+            if (!PermissionChecker.hasPermission(activity)) {
                 break;
             }
             // create bitmap screen capture
@@ -462,7 +462,7 @@ public class WebViewController implements WebViewExListener {
     public void saveMigrateCode(String migrateCode) {
         String appName = SdkManager.getInstance().getAppInfo().getAppName();
         String filePath = appName + "_" + PermissionChecker.timestamp() + ".png";
-        if (PermissionChecker.isStorageGranted(activity)) {
+        if (PermissionChecker.hasPermission(activity)) {
             String fileDir = ImageSaver.getCameraDirectory();
             String tmpFilePath = new File(fileDir, filePath).getAbsolutePath();
 

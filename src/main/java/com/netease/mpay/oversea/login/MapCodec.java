@@ -1,7 +1,5 @@
 package com.netease.mpay.oversea.login;
 
-import com.netease.mpay.oversea.login.crypto.CipherUtil;
-
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.ObjectInputStream;
@@ -61,13 +59,5 @@ public class MapCodec {
             itemClass.cast(item);
         }
         return (ArrayList<T>) list;
-    }
-
-    public static byte[] encrypt(byte[] data, String key) {
-        return CipherUtil.encrypt(data, key);
-    }
-
-    public static byte[] decrypt(byte[] data, String key) {
-        return CipherUtil.decrypt(data, key);
     }
 }

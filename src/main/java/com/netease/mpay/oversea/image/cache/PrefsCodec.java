@@ -3,7 +3,7 @@ package com.netease.mpay.oversea.image.cache;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.netease.mpay.oversea.login.MapCodec;
+import com.netease.mpay.oversea.login.crypto.CipherUtil;
 import com.netease.mpay.oversea.login.crypto.CryptoUtil;
 
 public abstract class PrefsCodec extends BaseCodec {
@@ -20,11 +20,11 @@ public abstract class PrefsCodec extends BaseCodec {
 
     @Override
     protected byte[] decrypt(String key, byte[] data) {
-        return MapCodec.decrypt(data, key);
+        return CipherUtil.decrypt(data, key);
     }
 
     @Override
     protected byte[] encrypt(String key, byte[] data) {
-        return MapCodec.encrypt(data, key);
+        return CipherUtil.encrypt(data, key);
     }
 }

@@ -6,7 +6,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import com.netease.mpay.oversea.common.DefaultValues;
-import com.netease.mpay.oversea.auth.LoginType;
+import com.netease.mpay.oversea.common.LoginMode;
 import com.netease.mpay.oversea.account.request.SignedUrlRequest;
 import com.netease.mpay.oversea.auth.model.UserInfo;
 import com.netease.mpay.oversea.auth.refresh.Refresher;
@@ -83,7 +83,7 @@ public class MpayOverseaApi {
                 return;
             }
 
-            ActivityLauncher.launchAutoLogin(activity, new TransmissionData.LoginData(LoginType.AUTO_LOGIN, new TokenLoginPage.TokenLoginCallback() {
+            ActivityLauncher.launchAutoLogin(activity, new TransmissionData.LoginData(LoginMode.AUTO_LOGIN, new TokenLoginPage.TokenLoginCallback() {
                 @Override
                 public void onTokenLogin(LoginInfo loginInfo) {
                     Refresher refresher = new Refresher(activity, gameId, loginInfo);
@@ -102,7 +102,7 @@ public class MpayOverseaApi {
 
                 @Override
                 public void onLoginSuccess(User user) {
-                    recordLoginType(LoginType.AUTO_LOGIN);
+                    recordLoginType(LoginMode.AUTO_LOGIN);
                     loginCallback.onLoginSuccess(user);
                 }
 
@@ -143,7 +143,7 @@ public class MpayOverseaApi {
         final MpayBindCallback bindCallback = new MpayBindCallback() {
             @Override
             public void onBindSuccess(User user) {
-                recordLoginType(LoginType.API_BIND);
+                recordLoginType(LoginMode.API_BIND);
                 loginCallback.onBindSuccess(user);
             }
 
@@ -252,7 +252,7 @@ public class MpayOverseaApi {
             return;
         }
 
-        ActivityLauncher.launchLogin(activity, new TransmissionData.LoginData(LoginType.LOGIN,
+        ActivityLauncher.launchLogin(activity, new TransmissionData.LoginData(LoginMode.LOGIN,
                 new TokenLoginPage.TokenLoginCallback(){
                     @Override
                     public void onTokenLogin(LoginInfo loginInfo) {
@@ -272,7 +272,7 @@ public class MpayOverseaApi {
 
                     @Override
                     public void onLoginSuccess(User user) {
-                        recordLoginType(LoginType.LOGIN);
+                        recordLoginType(LoginMode.LOGIN);
                         loginCallback.onLoginSuccess(user);
                     }
 
@@ -305,7 +305,7 @@ public class MpayOverseaApi {
             return;
         }
 
-        ActivityLauncher.launchLoginWithType(activity, loginChannel, new TransmissionData.LoginData(LoginType.LOGIN_BIND, new MpayLoginCallback() {
+        ActivityLauncher.launchLoginWithType(activity, loginChannel, new TransmissionData.LoginData(LoginMode.LOGIN_BIND, new MpayLoginCallback() {
             @Override
             public void onDialogFinish(User user) {
                 loginCallback.onDialogFinish(user);
@@ -318,7 +318,7 @@ public class MpayOverseaApi {
 
             @Override
             public void onLoginSuccess(User user) {
-                recordLoginType(LoginType.LOGIN_BIND);
+                recordLoginType(LoginMode.LOGIN_BIND);
                 loginCallback.onLoginSuccess(user);
             }
 
@@ -355,7 +355,7 @@ public class MpayOverseaApi {
             return;
         }
 
-        ActivityLauncher.launchBind(activity, new TransmissionData.LoginData(LoginType.BIND_USER, new MpayLoginCallback() {
+        ActivityLauncher.launchBind(activity, new TransmissionData.LoginData(LoginMode.BIND_USER, new MpayLoginCallback() {
             @Override
             public void onDialogFinish(User user) {
                 loginCallback.onDialogFinish(user);
@@ -368,7 +368,7 @@ public class MpayOverseaApi {
 
             @Override
             public void onLoginSuccess(User user) {
-                recordLoginType(LoginType.BIND_USER);
+                recordLoginType(LoginMode.BIND_USER);
                 loginCallback.onLoginSuccess(user);
             }
 
@@ -401,7 +401,7 @@ public class MpayOverseaApi {
         }
 
         String url = SignedUrlRequest.MigrateCodeGenerateUrl.buildUrl(activity, this.gameId, authInfo.token, curUser.uid);
-        ActivityLauncher.launchWeb(activity, new TransmissionData.LoginData(LoginType.DYNAMIC_WEB, url, "", new MpayLoginCallback() {
+        ActivityLauncher.launchWeb(activity, new TransmissionData.LoginData(LoginMode.DYNAMIC_WEB, url, "", new MpayLoginCallback() {
             @Override
             public void onDialogFinish(User user) {
                 if (null != loginCallback) {
@@ -418,7 +418,7 @@ public class MpayOverseaApi {
 
             @Override
             public void onLoginSuccess(User user) {
-                recordLoginType(LoginType.INHERIT_LOGIN);
+                recordLoginType(LoginMode.INHERIT_LOGIN);
                 if (null != loginCallback) {
                     loginCallback.onDialogFinish(null);
                 }
@@ -446,7 +446,7 @@ public class MpayOverseaApi {
             return;
         }
 
-        ActivityLauncher.launchMigrateCodeLogin(activity, new TransmissionData.LoginData(LoginType.INHERIT_LOGIN, null, null, new MpayLoginCallback() {
+        ActivityLauncher.launchMigrateCodeLogin(activity, new TransmissionData.LoginData(LoginMode.INHERIT_LOGIN, null, null, new MpayLoginCallback() {
             @Override
             public void onDialogFinish(User user) {
                 loginCallback.onDialogFinish(user);
@@ -459,7 +459,7 @@ public class MpayOverseaApi {
 
             @Override
             public void onLoginSuccess(User user) {
-                recordLoginType(LoginType.INHERIT_LOGIN);
+                recordLoginType(LoginMode.INHERIT_LOGIN);
                 loginCallback.onLoginSuccess(user);
             }
 
@@ -620,7 +620,7 @@ public class MpayOverseaApi {
             return;
         }
 
-        ActivityLauncher.launchHome(activity, new TransmissionData.LoginData(LoginType.USER_CENTER, new MpayLoginCallback() {
+        ActivityLauncher.launchHome(activity, new TransmissionData.LoginData(LoginMode.USER_CENTER, new MpayLoginCallback() {
             @Override
             public void onDialogFinish(User user) {
                 loginCallback.onDialogFinish(user);
@@ -633,7 +633,7 @@ public class MpayOverseaApi {
 
             @Override
             public void onLoginSuccess(User user) {
-                recordLoginType(LoginType.USER_CENTER);
+                recordLoginType(LoginMode.USER_CENTER);
                 loginCallback.onLoginSuccess(user);
             }
 
@@ -657,7 +657,7 @@ public class MpayOverseaApi {
             return;
         }
 
-        ActivityLauncher.launchSwitch(activity, new TransmissionData.LoginData(LoginType.SWITCH_ACCOUNT, new MpayLoginCallback() {
+        ActivityLauncher.launchSwitch(activity, new TransmissionData.LoginData(LoginMode.SWITCH_ACCOUNT, new MpayLoginCallback() {
             @Override
             public void onDialogFinish(User user) {
                 loginCallback.onDialogFinish(user);
@@ -670,7 +670,7 @@ public class MpayOverseaApi {
 
             @Override
             public void onLoginSuccess(User user) {
-                recordLoginType(LoginType.SWITCH_ACCOUNT);
+                recordLoginType(LoginMode.SWITCH_ACCOUNT);
                 loginCallback.onLoginSuccess(user);
             }
 
@@ -737,7 +737,7 @@ public class MpayOverseaApi {
     }
 
     public void openLVULayout(final MpayLoginCallback loginCallback){
-        TransmissionData.LoginData data = new TransmissionData.LoginData(LoginType.LOGIN, loginCallback);
+        TransmissionData.LoginData data = new TransmissionData.LoginData(LoginMode.LOGIN, loginCallback);
 
         ActivityLauncher.launchNavContent(activity, "lvu_person_info", data);
     }
@@ -750,7 +750,7 @@ public class MpayOverseaApi {
             return;
         }
 
-        ActivityLauncher.launchRestoreAccount(activity, new TransmissionData.LoginData(LoginType.RESTORE_ACCOUNT, new MpayLoginCallback() {
+        ActivityLauncher.launchRestoreAccount(activity, new TransmissionData.LoginData(LoginMode.RESTORE_ACCOUNT, new MpayLoginCallback() {
             @Override
             public void onDialogFinish(User user) {
                 loginCallback.onDialogFinish(user);
@@ -763,7 +763,7 @@ public class MpayOverseaApi {
 
             @Override
             public void onLoginSuccess(User user) {
-                recordLoginType(LoginType.RESTORE_ACCOUNT);
+                recordLoginType(LoginMode.RESTORE_ACCOUNT);
                 loginCallback.onLoginSuccess(user);
             }
 
@@ -798,7 +798,7 @@ public class MpayOverseaApi {
             return;
         }
 
-        ActivityLauncher.launchSecurityEmail(activity, new TransmissionData.LoginData(LoginType.SECURITY_EMAIL, new MpayLoginCallback() {
+        ActivityLauncher.launchSecurityEmail(activity, new TransmissionData.LoginData(LoginMode.SECURITY_EMAIL, new MpayLoginCallback() {
             @Override
             public void onDialogFinish(User user) {
                 loginCallback.onDialogFinish(user);
@@ -811,7 +811,7 @@ public class MpayOverseaApi {
 
             @Override
             public void onLoginSuccess(User user) {
-                recordLoginType(LoginType.SECURITY_EMAIL);
+                recordLoginType(LoginMode.SECURITY_EMAIL);
                 loginCallback.onLoginSuccess(user);
             }
 
@@ -823,7 +823,7 @@ public class MpayOverseaApi {
         }));
     }
 
-    private void recordLoginType(LoginType type){
+    private void recordLoginType(LoginMode type){
         LoginInfo loginInfo = new AccountDatabase(activity, this.gameId).getLogin().getLoginInfo();
         if (loginInfo != null && loginInfo.isValid()) {
             new AccountTask(activity, SdkManager.getInstance().getGameId(), type, loginInfo.uid,
@@ -905,7 +905,7 @@ public class MpayOverseaApi {
         refresher.refresh(new RefreshCallback() {
             @Override
             public void onSuccess(User user) {
-                recordLoginType(LoginType.REFRESH);
+                recordLoginType(LoginMode.REFRESH);
                 callback.onSuccess(user);
             }
 
@@ -953,7 +953,7 @@ public class MpayOverseaApi {
         CreateOrderTask task = new CreateOrderTask(activity, gameId, authInfo != null ? authInfo.token : "",
                 loginInfo, request.payMethod, request.currency, request.orderId, request.goodsId, request.goodsName,
                 request.goodsCount, request.price, request.orderInfo,
-                new LoginCallback<CreateOrderResponse>(activity, this.gameId, LoginType.PAYMENT) {
+                new LoginCallback<CreateOrderResponse>(activity, this.gameId, LoginMode.PAYMENT) {
 
                     @Override
                     public void handleError(int oldErrorCode, ErrorInfo errorInfo) {

@@ -60,7 +60,7 @@ public abstract class BaseLoginHandler implements Callback2<MinorStatusResult> {
                 activity,
                 SdkManager.getInstance().getGameId(),
                 AuthParams.create(LoginType.TOKEN, null, null, null, true,
-                        com.netease.mpay.oversea.auth.LoginType.REFRESH, spec),
+                        com.netease.mpay.oversea.common.LoginMode.REFRESH, spec),
                 false,
                 new LoginCallback() {
                     @Override

@@ -19,7 +19,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.netease.mpay.oversea.R;
-import com.netease.mpay.oversea.auth.AuthAction;
+import com.netease.mpay.oversea.common.LoginMode;
 import com.netease.mpay.oversea.common.AuthParams;
 import com.netease.mpay.oversea.auth.model.UserInfo;
 import com.netease.mpay.oversea.auth.task.LoginCallback;
@@ -262,7 +262,7 @@ public class SecurityMailCodeInputFragment extends BasePage {
                     return;
                 }
                 userInfo.currentLoginType = LoginType.GUEST;
-                uiHelper.dispatchResult(new LoginResultHandler.LoginSuccessResult(AuthAction.SWITCH_ACCOUNT, message, userInfo), loginData.getCallback());
+                uiHelper.dispatchResult(new LoginResultHandler.LoginSuccessResult(LoginMode.SWITCH_ACCOUNT, message, userInfo), loginData.getCallback());
             }
 
             @Override
@@ -401,7 +401,7 @@ public class SecurityMailCodeInputFragment extends BasePage {
         embedList.add(new StringParam("user_id", userId));
         embedList.add(new StringParam("token", token));
         embedList.add(new StringParam("support_account_types", SdkManager.getSession().getSupportAccountTypes(activity)));
-        LoginTask task = new LoginTask(activity, SdkManager.getInstance().getGameId(), AuthParams.create(LoginType.TOKEN, null, null, account != null ? account.uid : null, true, AuthAction.LOGIN, embedList), false, new LoginListener() {
+        LoginTask task = new LoginTask(activity, SdkManager.getInstance().getGameId(), AuthParams.create(LoginType.TOKEN, null, null, account != null ? account.uid : null, true, LoginMode.LOGIN, embedList), false, new LoginListener() {
             @Override
             public void onFailure(int responseCode, ErrorInfo errorInfo) {
                 LoadingDialog.getInstance().dismiss();
@@ -418,7 +418,7 @@ public class SecurityMailCodeInputFragment extends BasePage {
             @Override
             public void onLoginSuccess(String message, UserInfo userInfo, boolean newUser) {
                 LoadingDialog.getInstance().dismiss();
-                uiHelper.dispatchResult(new LoginResultHandler.LoginSuccessResult(AuthAction.LOGIN, message, userInfo), loginData.getCallback());
+                uiHelper.dispatchResult(new LoginResultHandler.LoginSuccessResult(LoginMode.LOGIN, message, userInfo), loginData.getCallback());
             }
 
             @Override

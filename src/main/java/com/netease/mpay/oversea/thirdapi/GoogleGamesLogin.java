@@ -19,7 +19,7 @@ import com.google.android.gms.games.Games;
 import com.netease.mpay.oversea.common.param.RequestParam;
 import com.netease.mpay.oversea.common.param.StringParam;
 import com.netease.mpay.oversea.common.log.Logger;
-import com.netease.mpay.oversea.common.LoginAction;
+import com.netease.mpay.oversea.common.LoginMode;
 import com.netease.mpay.oversea.common.SdkAvailability;
 import com.netease.mpay.oversea.channel.SdkManager;
 import com.netease.mpay.oversea.login.model.LoginType;
@@ -30,7 +30,7 @@ import java.util.concurrent.TimeUnit;
 
 public class GoogleGamesLogin extends BaseLoginProvider implements GoogleApiClient
         .ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener {
-    LoginAction loginType;
+    LoginMode loginType;
 
     private GoogleApiClient googleApiClient;
 
@@ -40,7 +40,7 @@ public class GoogleGamesLogin extends BaseLoginProvider implements GoogleApiClie
     private Activity activity;
     private GoogleSignInResult signInResult;
 
-    public GoogleGamesLogin(LoginAction loginType){
+    public GoogleGamesLogin(LoginMode loginType){
         this.loginType = loginType;
     }
 
@@ -52,8 +52,8 @@ public class GoogleGamesLogin extends BaseLoginProvider implements GoogleApiClie
     private void handleConnected(Activity activity, ConnectionResult connectionResult,
                                  final LoginListener callback) {
         if (connectionResult.isSuccess()) {
-            boolean needSwitch = (LoginAction.SWITCH_ACCOUNT == loginType ||
-                    LoginAction.LOGIN_BIND == loginType || LoginAction.BIND_USER == loginType);
+            boolean needSwitch = (LoginMode.SWITCH_ACCOUNT == loginType ||
+                    LoginMode.LOGIN_BIND == loginType || LoginMode.BIND_USER == loginType);
 
             if (firstLogin && needSwitch) {// google connect 提示前，切换账号调用一下reset
                 release();
@@ -134,7 +134,7 @@ public class GoogleGamesLogin extends BaseLoginProvider implements GoogleApiClie
             return false;
         }
         return SdkAvailability.isPlayGamesInstalled(activity)
-                || LoginAction.QUERY != loginType;
+                || LoginMode.QUERY != loginType;
     }
 
     @Override
@@ -256,7 +256,7 @@ public class GoogleGamesLogin extends BaseLoginProvider implements GoogleApiClie
         if (connResult == null) {
             connResult = new ConnectionResult(17);
         }
-        if (LoginAction.REFRESH == loginType) {
+        if (LoginMode.REFRESH == loginType) {
             trySilentSignIn(connResult, loginCallback);
         } else {
             handleConnected(activity, connResult, loginCallback);
@@ -265,7 +265,7 @@ public class GoogleGamesLogin extends BaseLoginProvider implements GoogleApiClie
 
     @Override
     public void onConnectionFailed(@NonNull ConnectionResult result) {
-        if (LoginAction.REFRESH == loginType) {
+        if (LoginMode.REFRESH == loginType) {
             int errorCode = result != null ? result.getErrorCode() : -1;
             notifyError(new LoginError(LoginError.Type.LOGIN_FAILED, errorCode), loginCallback);
         } else {

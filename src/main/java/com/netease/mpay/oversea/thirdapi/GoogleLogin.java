@@ -18,7 +18,7 @@ import com.google.android.gms.common.api.ResultCallback;
 import com.netease.mpay.oversea.common.param.RequestParam;
 import com.netease.mpay.oversea.common.param.StringParam;
 import com.netease.mpay.oversea.common.log.Logger;
-import com.netease.mpay.oversea.common.LoginAction;
+import com.netease.mpay.oversea.common.LoginMode;
 import com.netease.mpay.oversea.common.SdkAvailability;
 import com.netease.mpay.oversea.login.model.LoginType;
 import com.netease.mpay.oversea.ui.LoginEventAdapter;
@@ -28,7 +28,7 @@ import java.util.concurrent.TimeUnit;
 
 public class GoogleLogin extends BaseLoginProvider implements GoogleApiClient
         .ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener {
-    LoginAction loginType;
+    LoginMode loginType;
 
     private GoogleApiClient googleApiClient;
 
@@ -39,7 +39,7 @@ public class GoogleLogin extends BaseLoginProvider implements GoogleApiClient
     private GoogleSignInResult signInResult;
     private boolean loginCancelled = false;
 
-    public GoogleLogin(LoginAction loginType){
+    public GoogleLogin(LoginMode loginType){
         this.loginType = loginType;
     }
 
@@ -76,8 +76,8 @@ public class GoogleLogin extends BaseLoginProvider implements GoogleApiClient
     private void handleConnected(Activity activity, ConnectionResult connectionResult,
                                  LoginListener callback) {
         if (connectionResult.isSuccess()) {
-            boolean needSwitch = (LoginAction.SWITCH_ACCOUNT == loginType ||
-                    LoginAction.LOGIN_BIND == loginType || LoginAction.BIND_USER == loginType);
+            boolean needSwitch = (LoginMode.SWITCH_ACCOUNT == loginType ||
+                    LoginMode.LOGIN_BIND == loginType || LoginMode.BIND_USER == loginType);
 
             if (firstLogin && needSwitch) {// google connect 提示前，切换账号调用一下reset
                 // change account
@@ -271,7 +271,7 @@ public class GoogleLogin extends BaseLoginProvider implements GoogleApiClient
         if (connResult == null) {
             connResult = new ConnectionResult(17);
         }
-        if (LoginAction.REFRESH == loginType) {
+        if (LoginMode.REFRESH == loginType) {
             trySilentSignIn(connResult, loginCallback);
         } else {
             handleConnected(activity, connResult, loginCallback);
@@ -280,7 +280,7 @@ public class GoogleLogin extends BaseLoginProvider implements GoogleApiClient
 
     @Override
     public void onConnectionFailed(@NonNull ConnectionResult result) {
-        if (LoginAction.REFRESH == loginType) {
+        if (LoginMode.REFRESH == loginType) {
             int errorCode = result != null ? result.getErrorCode() : -1;
             notifyError(new LoginError(LoginError.Type.LOGIN_FAILED, errorCode), loginCallback);
         } else {

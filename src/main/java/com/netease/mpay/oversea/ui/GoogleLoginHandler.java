@@ -93,7 +93,7 @@ public class GoogleLoginHandler extends LoginController {
         ErrorInfo errorInfo = buildApiError(loginError);
         int errorCode = GoogleLogin.mapErrorCode(loginError);
         if (!useApiLogin && LoginError.Status.LOGIN_FAILED == loginError.status) {
-            if (!com.netease.mpay.oversea.auth.LoginType.REFRESH.equals(loginData.loginType) && !com.netease.mpay.oversea.auth.LoginType.QUERY.equals(loginData.loginType)) {
+            if (!com.netease.mpay.oversea.common.LoginMode.REFRESH.equals(loginData.loginType) && !com.netease.mpay.oversea.common.LoginMode.QUERY.equals(loginData.loginType)) {
                 Integer message = loginError.code;
                 if (errorCode == 10007) {
                     errorInfo.message = new LoginMessage.Builder(SdkManager.getInstance().getGameId()).setTextRes(activity, R.string.netease_mpay_oversea__login_google_unsupported).setCode(activity, message).build().getMessage();
@@ -118,7 +118,7 @@ public class GoogleLoginHandler extends LoginController {
 
         LoginTask task;
         if (useApiLogin) {
-            AuthParams authParams = AuthParams.create(LoginType.GOOGLE, null, null, com.netease.mpay.oversea.auth.LoginType.isQuickLogin(loginData.loginType)
+            AuthParams authParams = AuthParams.create(LoginType.GOOGLE, null, null, com.netease.mpay.oversea.common.LoginMode.isQuickLogin(loginData.loginType)
                             ? loginData.account : lastAccount != null ? lastAccount.uid : null
                     , false, uiHandler.getOptions(), otherParams);
             task = new LoginTask(activity, SdkManager.getInstance().getGameId(), authParams, true, uiHandler);
@@ -126,7 +126,7 @@ public class GoogleLoginHandler extends LoginController {
             String assocAccount = null;
             String assocAthlink = null;
             if (isBindFlow) {
-                if (com.netease.mpay.oversea.auth.LoginType.isQuickLogin(loginData.loginType)) {
+                if (com.netease.mpay.oversea.common.LoginMode.isQuickLogin(loginData.loginType)) {
                     AccountResult accountResult = new AccountDatabase(activity, SdkManager.getInstance().getGameId()).getQuickLogin().find(loginData.account);
                     assocAccount = accountResult != null ? accountResult.uid : null;
                     assocAthlink = accountResult != null ? accountResult.token : null;
@@ -137,7 +137,7 @@ public class GoogleLoginHandler extends LoginController {
                     }
                 }
             }
-            AuthParams authParams = AuthParams.create(thirdApi.getPlatform(), assocAccount, assocAthlink, com.netease.mpay.oversea.auth.LoginType.isQuickLogin(loginData.loginType)
+            AuthParams authParams = AuthParams.create(thirdApi.getPlatform(), assocAccount, assocAthlink, com.netease.mpay.oversea.common.LoginMode.isQuickLogin(loginData.loginType)
                                     ? loginData.account : lastAccount != null ? lastAccount.uid : null
                             , true, uiHandler.getOptions(), otherParams);
             task = new LoginTask(activity, SdkManager.getInstance().getGameId(), authParams, true, uiHandler);

@@ -17,7 +17,7 @@ import com.netease.mpay.oversea.l.task.UnbindTask;
 import com.netease.mpay.oversea.channel.SdkManager;
 import com.netease.mpay.oversea.login2.ErrorInfo;
 import com.netease.mpay.oversea.common.log.Logger;
-import com.netease.mpay.oversea.core.LoginScene;
+import com.netease.mpay.oversea.common.LoginMode;
 import com.netease.mpay.oversea.auth.model.UserInfo;
 import com.netease.mpay.oversea.auth.task.LoginCallback;
 import com.netease.mpay.oversea.service.AccountDatabase;
@@ -36,7 +36,7 @@ public class LoginHelper {
     public static void loginWithChannelCode(Activity activity, int loginTypeCode, final MpayLoginCallback callback) {
         try {
             LoginType loginType = LoginType.fromCode(loginTypeCode);
-            startChannelLogin(activity, loginType, LoginScene.LOGIN_BIND, callback);
+            startChannelLogin(activity, loginType, LoginMode.LOGIN_BIND, callback);
         } catch (IllegalArgumentException e) {
             callback.onFailure(1003, activity.getString(R.string.netease_mpay_oversea__login_channel_not_support));
         }
@@ -56,7 +56,7 @@ public class LoginHelper {
             return;
         }
 
-        startChannelLogin(activity, targetLoginType, LoginScene.API_BIND, new MpayLoginCallback() {
+        startChannelLogin(activity, targetLoginType, LoginMode.API_BIND, new MpayLoginCallback() {
             @Override
             public void onLoginSuccess(User user) {
                 if (null != callback) {
@@ -124,7 +124,7 @@ public class LoginHelper {
             return;
         }
 
-        UnbindTask task = new UnbindTask(activity, gameId, loginInfo.uid, loginInfo.token, targetLoginType, new LoginCallback<UnbindResult>(activity, gameId, LoginScene.BIND_USER) {
+        UnbindTask task = new UnbindTask(activity, gameId, loginInfo.uid, loginInfo.token, targetLoginType, new LoginCallback<UnbindResult>(activity, gameId, LoginMode.BIND_USER) {
             @Override
             public void onSuccess(UnbindResult result) {
                 if (null != unbindCallback) {
@@ -197,7 +197,7 @@ public class LoginHelper {
             Logger.debug("new LoginInfo:\nuid:" + loginInfo.uid + "\ntoken:" + loginInfo.token + "\ntype:"
                     + loginInfo.loginType.name() + "\naccount:" + loginInfo.account);
             try {
-                startChannelLogin(activity, loginInfo.loginType, LoginScene.AUTO_LOGIN, callback);
+                startChannelLogin(activity, loginInfo.loginType, LoginMode.AUTO_LOGIN, callback);
                 if (activity != null && !activity.isFinishing()) {
                     activity.finish();
                 }
@@ -222,13 +222,13 @@ public class LoginHelper {
         Logger.debug("LoginInfo:\nuid:" + loginInfo.uid + "\ntoken:***" + "\ntype:" + loginInfo.loginType.name()
                 + "\naccount:" + loginInfo.account);
 
-        TokenLoginPage.start(activity, new TransmissionData.LoginData(LoginScene.AUTO_LOGIN, callback));
+        TokenLoginPage.start(activity, new TransmissionData.LoginData(LoginMode.AUTO_LOGIN, callback));
         if (activity != null && !activity.isFinishing()) {
             activity.finish();
         }
     }
 
-    private static boolean startChannelLogin(Activity activity, LoginType loginType, LoginScene scene, MpayLoginCallback callback) {
+    private static boolean startChannelLogin(Activity activity, LoginType loginType, LoginMode scene, MpayLoginCallback callback) {
         if (loginType == LoginType.UNKNOWN) {
             throw new IllegalArgumentException();
         }

@@ -41,11 +41,11 @@ public class LoginResultHandler {
         public final int bindStatus;
         public final int resultCode;
 
-        public LoginSuccessResult(com.netease.mpay.oversea.auth.LoginType loginType, String account, UserInfo user) {
+        public LoginSuccessResult(com.netease.mpay.oversea.common.LoginMode loginType, String account, UserInfo user) {
             this(loginType, account, user.uid, user.nickname, user.currentLoginType, user.accessToken, user.avatarUrl, user.loginTypes, user.serverId, user.loginTime);
         }
 
-        public LoginSuccessResult(com.netease.mpay.oversea.auth.LoginType loginType, String account, String message, String nickname, LoginType authLoginType, String accessToken, String realName, ArrayList<LoginType> loginTypes, int bindStatus, int resultCode) {
+        public LoginSuccessResult(com.netease.mpay.oversea.common.LoginMode loginType, String account, String message, String nickname, LoginType authLoginType, String accessToken, String realName, ArrayList<LoginType> loginTypes, int bindStatus, int resultCode) {
             super(ResultType.LOGIN_SUCCESS, loginType, message);
             this.account = account;
             this.nickname = nickname;
@@ -72,11 +72,11 @@ public class LoginResultHandler {
     }
 
     public static class CancelResult extends ErrorResult {
-        public CancelResult(com.netease.mpay.oversea.auth.LoginType loginType) {
+        public CancelResult(com.netease.mpay.oversea.common.LoginMode loginType) {
             this(loginType, new ErrorInfo(10003, ""));
         }
 
-        public CancelResult(com.netease.mpay.oversea.auth.LoginType loginType, ErrorInfo error) {
+        public CancelResult(com.netease.mpay.oversea.common.LoginMode loginType, ErrorInfo error) {
             super(null, ResultType.CANCEL, loginType, error);
         }
     }
@@ -84,12 +84,12 @@ public class LoginResultHandler {
     public static class LogoutResult extends ErrorResult {
         public int errorCode;
 
-        public LogoutResult(int errorCode, String msg, com.netease.mpay.oversea.auth.LoginType loginType, ErrorInfo extra) {
+        public LogoutResult(int errorCode, String msg, com.netease.mpay.oversea.common.LoginMode loginType, ErrorInfo extra) {
             super(msg, ResultType.LOGOUT, loginType, extra);
             this.errorCode = errorCode;
         }
 
-        public LogoutResult(com.netease.mpay.oversea.auth.LoginType loginType, ErrorInfo extra) {
+        public LogoutResult(com.netease.mpay.oversea.common.LoginMode loginType, ErrorInfo extra) {
             super(null, ResultType.LOGOUT, loginType, extra);
         }
     }
@@ -98,7 +98,7 @@ public class LoginResultHandler {
         public ErrorInfo error;
         private boolean handled;
 
-        ErrorResult(String message, ResultType resultType, com.netease.mpay.oversea.auth.LoginType loginType, ErrorInfo error) {
+        ErrorResult(String message, ResultType resultType, com.netease.mpay.oversea.common.LoginMode loginType, ErrorInfo error) {
             super(resultType, loginType, message);
             this.error = error;
             this.handled = false;
@@ -107,14 +107,14 @@ public class LoginResultHandler {
 
     public static class LoginResult2 implements Serializable {
         public ResultType type;
-        public com.netease.mpay.oversea.auth.LoginType loginType;
+        public com.netease.mpay.oversea.common.LoginMode loginType;
         public String message;
 
-        LoginResult2(ResultType resultType, com.netease.mpay.oversea.auth.LoginType loginType) {
+        LoginResult2(ResultType resultType, com.netease.mpay.oversea.common.LoginMode loginType) {
             this(resultType, loginType, null);
         }
 
-        LoginResult2(ResultType resultType, com.netease.mpay.oversea.auth.LoginType loginType, String message) {
+        LoginResult2(ResultType resultType, com.netease.mpay.oversea.common.LoginMode loginType, String message) {
             this.type = resultType;
             this.loginType = loginType;
             this.message = message;
@@ -228,7 +228,7 @@ public class LoginResultHandler {
         DialogHelper.AlertDialogs.choice(activity, tipText, btnText, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                ActivityLauncher.launchBindPage(activity, new TransmissionData.LoginData(com.netease.mpay.oversea.auth.LoginType.isQuickLogin(loginResult.loginType) ? com.netease.mpay.oversea.auth.LoginType.QUICK_LOGIN_BIND : loginResult.loginType, com.netease.mpay.oversea.auth.LoginType.isQuickLogin(loginResult.loginType) ? loginResult.message : tipText, new MpayLoginCallback() {
+                ActivityLauncher.launchBindPage(activity, new TransmissionData.LoginData(com.netease.mpay.oversea.common.LoginMode.isQuickLogin(loginResult.loginType) ? com.netease.mpay.oversea.common.LoginMode.QUICK_LOGIN_BIND : loginResult.loginType, com.netease.mpay.oversea.common.LoginMode.isQuickLogin(loginResult.loginType) ? loginResult.message : tipText, new MpayLoginCallback() {
                     @Override
                     public void onLoginSuccess(User user) {
                         if (callback != null) {
@@ -242,7 +242,7 @@ public class LoginResultHandler {
                     @Override
                     public void onFailure(int code, String msg) {
                         if (enforced) {
-                            if (com.netease.mpay.oversea.auth.LoginType.isQuickLogin(loginResult.loginType)) {
+                            if (com.netease.mpay.oversea.common.LoginMode.isQuickLogin(loginResult.loginType)) {
                                 return;
                             }
                             if (callback != null) {
@@ -258,7 +258,7 @@ public class LoginResultHandler {
 
                     @Override
                     public void onUserLogout() {
-                        if (enforced && com.netease.mpay.oversea.auth.LoginType.isQuickLogin(loginResult.loginType)) {
+                        if (enforced && com.netease.mpay.oversea.common.LoginMode.isQuickLogin(loginResult.loginType)) {
                             return;
                         }
                         finish();
@@ -276,7 +276,7 @@ public class LoginResultHandler {
                                 handleLoginSuccess(loginResult, callback);
                                 return;
                             } else {
-                                if (com.netease.mpay.oversea.auth.LoginType.isQuickLogin(loginResult.loginType)) {
+                                if (com.netease.mpay.oversea.common.LoginMode.isQuickLogin(loginResult.loginType)) {
                                     return;
                                 }
                                 if (callback != null) {
@@ -284,7 +284,7 @@ public class LoginResultHandler {
                                 }
                             }
                         } else if (enforced && user.loginType == LoginType.UNKNOWN.getOriginalCode()) {
-                            if (com.netease.mpay.oversea.auth.LoginType.isQuickLogin(loginResult.loginType)) {
+                            if (com.netease.mpay.oversea.common.LoginMode.isQuickLogin(loginResult.loginType)) {
                                 return;
                             }
                             if (callback != null) {
@@ -305,7 +305,7 @@ public class LoginResultHandler {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (enforced) {
-                    if (com.netease.mpay.oversea.auth.LoginType.isQuickLogin(loginResult.loginType)) {
+                    if (com.netease.mpay.oversea.common.LoginMode.isQuickLogin(loginResult.loginType)) {
                         return;
                     }
                     if (callback != null) {
@@ -330,7 +330,7 @@ public class LoginResultHandler {
     }
 
     private void handleFailure(ErrorResult result, MpayLoginCallback callback) {
-        if (result != null && ResultType.LOGOUT == result.type && result.loginType != com.netease.mpay.oversea.auth.LoginType.LOGIN_BIND) {
+        if (result != null && ResultType.LOGOUT == result.type && result.loginType != com.netease.mpay.oversea.common.LoginMode.LOGIN_BIND) {
             if (result.error != null && result.error.code != 101) {
                 finishWithResult(result);
                 callback.onUserLogout();
@@ -340,7 +340,7 @@ public class LoginResultHandler {
         int code = mapErrorCode(result != null && result.error != null ? result.error.code : 10001);
         String errorInfo = result != null && result.error != null ? result.error.message : "";
         if (TextUtils.isEmpty(errorInfo)) {
-            errorInfo = activity.getString(com.netease.mpay.oversea.auth.LoginType.BIND_USER == result.loginType || com.netease.mpay.oversea.auth.LoginType.API_BIND == result.loginType ? R.string.netease_mpay_oversea__bind_error_cancel : R.string.netease_mpay_oversea__login_error_cancel);
+            errorInfo = activity.getString(com.netease.mpay.oversea.common.LoginMode.BIND_USER == result.loginType || com.netease.mpay.oversea.common.LoginMode.API_BIND == result.loginType ? R.string.netease_mpay_oversea__bind_error_cancel : R.string.netease_mpay_oversea__login_error_cancel);
         }
         finishWithResult(result);
         callback.onFailure(code, errorInfo);

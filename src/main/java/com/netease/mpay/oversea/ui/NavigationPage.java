@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.netease.mpay.oversea.R;
-import com.netease.mpay.oversea.auth.LoginAction;
+import com.netease.mpay.oversea.common.LoginMode;
 import com.netease.mpay.oversea.auth.model.UserInfo;
 import com.netease.mpay.oversea.auth.task.LoginCallback;
 import com.netease.mpay.oversea.channel.SdkManager;
@@ -104,7 +104,7 @@ public class NavigationPage extends ActivityHandler {
                     loginData.getCallback());
             return;
         }
-        if (LoginAction.isQuickLogin(loginData.loginType)) {
+        if (LoginMode.isQuickLogin(loginData.loginType)) {
             AccountResult result = new AccountDatabase(activity, SdkManager.getInstance().getGameId()).getQuickLogin().find(loginData.account);
             accountInfo = result != null ? result.getLoginInfo() : null;
         } else {
@@ -190,14 +190,14 @@ public class NavigationPage extends ActivityHandler {
             @Override
             public void onLoginError(ErrorInfo errorInfo) {
                 if (activity != null && !activity.isFinishing()) {
-                    helper.handleResult(new LogoutResult(LoginAction.SWITCH_ACCOUNT, errorInfo), loginData.getCallback());
+                    helper.handleResult(new LogoutResult(LoginMode.SWITCH_ACCOUNT, errorInfo), loginData.getCallback());
                 }
             }
 
             @Override
             public void onRoleError(ErrorInfo errorInfo) {
                 if (activity != null && !activity.isFinishing()) {
-                    helper.handleResult(new LogoutResult(LoginAction.SWITCH_ACCOUNT, errorInfo), loginData.getCallback());
+                    helper.handleResult(new LogoutResult(LoginMode.SWITCH_ACCOUNT, errorInfo), loginData.getCallback());
                 }
             }
 
@@ -223,7 +223,7 @@ public class NavigationPage extends ActivityHandler {
                 }
 
                 userInfo.currentLoginType = LoginType.GUEST;
-                helper.handleResult(new LoginSuccessResult(LoginAction.SWITCH_ACCOUNT, gameId, userInfo),
+                helper.handleResult(new LoginSuccessResult(LoginMode.SWITCH_ACCOUNT, gameId, userInfo),
                         loginData.getCallback());
             }
 
@@ -239,7 +239,7 @@ public class NavigationPage extends ActivityHandler {
 
 
     protected void showNavigation() {
-        if (!hasAccount && !LoginAction.isQuickLogin(loginData.loginType) && !LoginAction.isRestoreAccount(loginData.loginType)) {
+        if (!hasAccount && !LoginMode.isQuickLogin(loginData.loginType) && !LoginMode.isRestoreAccount(loginData.loginType)) {
             navTab = navContent = "switch";
         }
         PageEntry selectedItem = contentManager.getEntries().get(navContent);

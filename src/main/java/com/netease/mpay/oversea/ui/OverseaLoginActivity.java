@@ -18,7 +18,7 @@ import com.netease.mpay.oversea.channel.SdkManager;
 import com.netease.mpay.oversea.login2.ErrorInfo;
 import com.netease.mpay.oversea.common.log.Logger;
 import com.netease.mpay.oversea.init.api.GameConfig2;
-import com.netease.mpay.oversea.core.LoginScene;
+import com.netease.mpay.oversea.common.LoginMode;
 import com.netease.mpay.oversea.common.SdkAvailability;
 import com.netease.mpay.oversea.account.request.MigrateLoginRequest;
 import com.netease.mpay.oversea.service.AccountDatabase;
@@ -37,8 +37,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class OverseaLoginActivity extends ActivityHandler {
-    private static final LoginScene BIND_TYPE
-            = LoginScene.LOGIN_BIND;
+    private static final LoginMode BIND_TYPE
+            = LoginMode.LOGIN_BIND;
 
     private int loginType = 0;   // 1 常用渠道 ； 2 更多渠道 ； 3 快速登录 ;
     protected TransmissionData.LoginData loginData;
@@ -168,7 +168,7 @@ public class OverseaLoginActivity extends ActivityHandler {
         @Override
         public void onQuickLogin(AccountResult accountResult) {
 
-            ActivityLauncher.launchMode30(activity,new TransmissionData.LoginData(LoginScene.QUICK_LOGIN,accountResult.account, null));
+            ActivityLauncher.launchMode30(activity,new TransmissionData.LoginData(LoginMode.QUICK_LOGIN,accountResult.account, null));
         }
 
         @Override
@@ -255,7 +255,7 @@ public class OverseaLoginActivity extends ActivityHandler {
     }
 
     private void restoreAccount() {
-        ActivityLauncher.launchRestoreAccount(activity, new TransmissionData.LoginData(LoginScene.RESTORE_ACCOUNT, new MpayLoginCallback() {
+        ActivityLauncher.launchRestoreAccount(activity, new TransmissionData.LoginData(LoginMode.RESTORE_ACCOUNT, new MpayLoginCallback() {
             @Override
             public void onDialogFinish(User user) {
 

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.netease.mpay.oversea.R;
-import com.netease.mpay.oversea.api.ActionType;
+import com.netease.mpay.oversea.common.LoginMode;
 import com.netease.mpay.oversea.auth.model.UserInfo;
 import com.netease.mpay.oversea.login2.ErrorInfo;
 import com.netease.mpay.oversea.login.model.LoginType;
@@ -41,7 +41,7 @@ public class WebLoginController extends LoginDelegate {
     @Override
     public void onCreate(Bundle b) {
         if (handler == null) {
-            helper.handleResult(new LoginResultHandler.CancelResult(loginData.loginType == null ? ActionType.LOGIN : loginData.loginType, buildFailure(new LoginError(LoginError.Code.LOGIN_FAILED, Integer.valueOf(30)))), loginData.getCallback()
+            helper.handleResult(new LoginResultHandler.CancelResult(loginData.loginType == null ? LoginMode.LOGIN : loginData.loginType, buildFailure(new LoginError(LoginError.Code.LOGIN_FAILED, Integer.valueOf(30)))), loginData.getCallback()
             );
             return;
         }
@@ -78,7 +78,7 @@ public class WebLoginController extends LoginDelegate {
             }
         }
         if (contentView == null || !handler.isReady()) {
-            helper.handleResult(new LoginResultHandler.CancelResult(loginData.loginType == null ? ActionType.LOGIN : loginData.loginType, buildFailure(new LoginError(LoginError.Code.LOGIN_FAILED, Integer.valueOf(30)))), loginData.getCallback()
+            helper.handleResult(new LoginResultHandler.CancelResult(loginData.loginType == null ? LoginMode.LOGIN : loginData.loginType, buildFailure(new LoginError(LoginError.Code.LOGIN_FAILED, Integer.valueOf(30)))), loginData.getCallback()
             );
         }
     }

@@ -16,7 +16,7 @@ import com.netease.mpay.oversea.ActivityLauncher;
 import com.netease.mpay.oversea.R;
 import com.netease.mpay.oversea.l.api.UnbindResult;
 import com.netease.mpay.oversea.l.task.UnbindTask;
-import com.netease.mpay.oversea.auth.LoginType;
+import com.netease.mpay.oversea.common.LoginMode;
 import com.netease.mpay.oversea.common.SdkAvailability;
 import com.netease.mpay.oversea.auth.model.LoginResult2;
 import com.netease.mpay.oversea.auth.model.UserInfo;
@@ -44,7 +44,7 @@ import java.util.ArrayList;
 
 public class BindAccountFragment extends BasePage {
 
-    private final static LoginType bindUserType = LoginType.BIND_USER;
+    private final static LoginMode bindUserType = LoginMode.BIND_USER;
 
     private RecyclerView unbindList;
     private RecyclerView boundList;
@@ -60,8 +60,8 @@ public class BindAccountFragment extends BasePage {
     private LoginInfo account;
 
     private void launchAccountContent(final com.netease.mpay.oversea.login.model.LoginType type) {
-        boolean isQuickLogin = LoginType.isQuickLogin(loginData.loginType);
-        TransmissionData.LoginData loginData = new TransmissionData.LoginData(isQuickLogin ? this.loginData.loginType : LoginType.BIND_USER,
+        boolean isQuickLogin = LoginMode.isQuickLogin(loginData.loginType);
+        TransmissionData.LoginData loginData = new TransmissionData.LoginData(isQuickLogin ? this.loginData.loginType : LoginMode.BIND_USER,
                 isQuickLogin ? this.loginData.account : null, null);
         ActivityLauncher.launchNavContent(activity, type.getCode(), loginData);
     }
@@ -85,7 +85,7 @@ public class BindAccountFragment extends BasePage {
                                     @Override
                                     public void onLoginSuccess(String accountId, UserInfo userInfo) {
                                         userInfo.currentLoginType = com.netease.mpay.oversea.login.model.LoginType.GUEST;
-                                        uiHelper.handleResult(new LoginResultHandler.LoginSuccessResult(LoginType.SWITCH_ACCOUNT,
+                                        uiHelper.handleResult(new LoginResultHandler.LoginSuccessResult(LoginMode.SWITCH_ACCOUNT,
                                                 accountId, userInfo), loginData.getCallback());
                                     }
 
@@ -263,7 +263,7 @@ public class BindAccountFragment extends BasePage {
 
     private void loadAccount() {
         LoginInfo account = null;
-        if (LoginType.isQuickLogin(loginData.loginType)) {
+        if (LoginMode.isQuickLogin(loginData.loginType)) {
             AccountResult res = new AccountDatabase(activity, SdkManager.getInstance().getGameId()).getQuickLogin().find(loginData.account);
             if (res != null) {
                 account = res.toLoginInfo();
@@ -321,7 +321,7 @@ public class BindAccountFragment extends BasePage {
                 return;
             }
             if (LoginResultHandler.ResultType.LOGOUT == result.type) {
-                uiHelper.handleResult(new LoginResultHandler.LogoutResult(LoginType.BIND_USER,
+                uiHelper.handleResult(new LoginResultHandler.LogoutResult(LoginMode.BIND_USER,
                         ((LoginResultHandler.ErrorResult) result).error), loginData.getCallback());
             } else if (LoginResultHandler.ResultType.CANCEL == result.type) {
                 if (result instanceof LoginResultHandler.ErrorResult) {
@@ -363,7 +363,7 @@ public class BindAccountFragment extends BasePage {
                             return;
                         }
                         userInfo.currentLoginType = com.netease.mpay.oversea.login.model.LoginType.GUEST;
-                        uiHelper.handleResult(new LoginResultHandler.LoginSuccessResult(LoginType.SWITCH_ACCOUNT, accountId, userInfo),
+                        uiHelper.handleResult(new LoginResultHandler.LoginSuccessResult(LoginMode.SWITCH_ACCOUNT, accountId, userInfo),
                                 loginData.getCallback());
                     }
 
@@ -404,7 +404,7 @@ public class BindAccountFragment extends BasePage {
     public void onFocusChanged(boolean hidden) {
         super.onFocusChanged(hidden);
         Logger.debug("onHiddenChanged:" + hidden);
-        if (!hidden && !LoginType.isQuickLogin(loginData.loginType)) {
+        if (!hidden && !LoginMode.isQuickLogin(loginData.loginType)) {
             account = new AccountDatabase(activity, SdkManager.getInstance().getGameId()).getLogin().getLoginInfo();
             if (account != null) {
                 bindAccount(account.uid, account.token);

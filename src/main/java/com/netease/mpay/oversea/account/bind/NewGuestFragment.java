@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.netease.mpay.oversea.ActivityLauncher;
 import com.netease.mpay.oversea.R;
-import com.netease.mpay.oversea.auth.LoginScene;
+import com.netease.mpay.oversea.common.LoginMode;
 import com.netease.mpay.oversea.channel.SdkManager;
 import com.netease.mpay.oversea.service.AccountDatabase;
 import com.netease.mpay.oversea.login.model.LoginInfo;
@@ -60,7 +60,7 @@ public class NewGuestFragment extends BasePage {
                         @Override
                         public void run() {
                             //开始新游戏，强制游客登录
-                            ActivityLauncher.launch(activity, LoginType.GUEST.getCode(), new TransmissionData.LoginData(LoginScene.START_NEW_GAME, null));
+                            ActivityLauncher.launch(activity, LoginType.GUEST.getCode(), new TransmissionData.LoginData(LoginMode.START_NEW_GAME, null));
                         }
                     };
 
@@ -69,7 +69,7 @@ public class NewGuestFragment extends BasePage {
                         if (LoginType.GUEST != loginInfo.loginType && LoginType.UNKNOWN != loginInfo.loginType) {
                             showConfirmDialog(runnable, loginInfo);
                         } else {
-                            runDirectly(runnable, LoginScene.START_NEW_GAME);
+                            runDirectly(runnable, LoginMode.START_NEW_GAME);
                         }
                     } else {
                         runnable.run();

@@ -20,7 +20,7 @@ import com.netease.mpay.oversea.login2.AlertMode;
 import com.netease.mpay.oversea.login2.ErrorInfo;
 import com.netease.mpay.oversea.common.log.Logger;
 import com.netease.mpay.oversea.init.api.GameConfig2;
-import com.netease.mpay.oversea.core.LoginScene;
+import com.netease.mpay.oversea.common.LoginMode;
 import com.netease.mpay.oversea.common.SdkAvailability;
 import com.netease.mpay.oversea.account.request.MigrateLoginRequest;
 import com.netease.mpay.oversea.service.AccountDatabase;
@@ -50,7 +50,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 
 public class SwitchAccountFragment extends BasePage {
-    private static final LoginScene accountScene = LoginScene.SWITCH_ACCOUNT;
+    private static final LoginMode accountScene = LoginMode.SWITCH_ACCOUNT;
 
     private View quickLoginEdit;
     private TextView quickLoginTips;
@@ -200,7 +200,7 @@ public class SwitchAccountFragment extends BasePage {
                 quickLoginKey = account.key;
                 quickLoginPosition = position;
 
-                TransmissionData.LoginData data = new TransmissionData.LoginData(LoginScene.QUICK_LOGIN, account.key, null);
+                TransmissionData.LoginData data = new TransmissionData.LoginData(LoginMode.QUICK_LOGIN, account.key, null);
                 ActivityLauncher.launchMode30(activity, data);
             }
 
@@ -317,7 +317,7 @@ public class SwitchAccountFragment extends BasePage {
                 if (result == null) {
                     return;
                 } else if (LoginResultHandler.ResultType.LOGOUT == result.type) {
-                    uiHelper.handleResult(new LoginResultHandler.LogoutResult(LoginScene.BIND_USER, ((LoginResultHandler.ErrorResult) result).error), loginData.getCallback());
+                    uiHelper.handleResult(new LoginResultHandler.LogoutResult(LoginMode.BIND_USER, ((LoginResultHandler.ErrorResult) result).error), loginData.getCallback());
                     return;
                 } else if (LoginResultHandler.ResultType.CANCEL == result.type) {
                     attachEntry((LoginResultHandler.ErrorResult) result);
@@ -366,16 +366,16 @@ public class SwitchAccountFragment extends BasePage {
                     return;
                 } else if (result != null && LoginResultHandler.ResultType.LOGOUT == result.type) {
                     LoginType type = LoginType.fromCode(quickLoginChannel);
-                    if (type != LoginType.UNKNOWN && result.channel == LoginScene.QUICK_LOGIN
+                    if (type != LoginType.UNKNOWN && result.channel == LoginMode.QUICK_LOGIN
                             && SdkManager.getInstance().isChannelAllowed(quickLoginChannel)
                             && SdkManager.getSession().isLoginEnabled(type)) {
-                        TransmissionData.LoginData data1 = new TransmissionData.LoginData(LoginScene.QUICK_LOGIN_GUIDE, result.message, null);
+                        TransmissionData.LoginData data1 = new TransmissionData.LoginData(LoginMode.QUICK_LOGIN_GUIDE, result.message, null);
                         ActivityLauncher.launchMode30(activity, data1);
-                    } else if (type != LoginType.UNKNOWN && result.channel == LoginScene.QUICK_LOGIN_GUIDE
+                    } else if (type != LoginType.UNKNOWN && result.channel == LoginMode.QUICK_LOGIN_GUIDE
                             && SdkManager.getInstance().isChannelAllowed(((LoginResultHandler.LogoutResult) result).errorCode)
                             && SdkManager.getSession().isLoginEnabled(LoginType.fromCode(((LoginResultHandler.LogoutResult) result).errorCode))) {
                         ActivityLauncher.launchLoginWithType(activity, ((LoginResultHandler.LogoutResult) result).errorCode,
-                                new TransmissionData.LoginData(LoginScene.QUICK_LOGIN_GUIDE, result.message, null));
+                                new TransmissionData.LoginData(LoginMode.QUICK_LOGIN_GUIDE, result.message, null));
                     } else {
                         try {
                             ((LoginResultHandler.ErrorResult) result).error.alerter = AlertMode.DIALOG;

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.netease.mpay.oversea.R;
 import com.netease.mpay.oversea.l.task.QuickLoginUpdateTask;
-import com.netease.mpay.oversea.auth.LoginAction;
+import com.netease.mpay.oversea.common.LoginMode;
 import com.netease.mpay.oversea.auth.model.LoginResult2;
 import com.netease.mpay.oversea.auth.model.UserInfo;
 import com.netease.mpay.oversea.auth.task.AccountTask;
@@ -144,7 +144,7 @@ public class UserCenterFragment extends BasePage {
                 if (activity == null || activity.isFinishing()){
                     return;
                 }
-                uiHelper.handleResult(new LoginResultHandler.LogoutResult(LoginAction.SWITCH_ACCOUNT, error), loginData.getResultData());
+                uiHelper.handleResult(new LoginResultHandler.LogoutResult(LoginMode.SWITCH_ACCOUNT, error), loginData.getResultData());
             }
 
             @SuppressWarnings("unchecked")
@@ -168,7 +168,7 @@ public class UserCenterFragment extends BasePage {
                     return;
                 }
                 userInfo.currentLoginType = LoginType.GUEST;
-                uiHelper.handleResult(new LoginResultHandler.LoginSuccessResult(LoginAction.SWITCH_ACCOUNT, token, userInfo),
+                uiHelper.handleResult(new LoginResultHandler.LoginSuccessResult(LoginMode.SWITCH_ACCOUNT, token, userInfo),
                         loginData.getResultData());
             }
 
@@ -177,7 +177,7 @@ public class UserCenterFragment extends BasePage {
                 if (activity == null || activity.isFinishing()){
                     return;
                 }
-                uiHelper.handleResult(new LoginResultHandler.LogoutResult(LoginAction.SWITCH_ACCOUNT, error),
+                uiHelper.handleResult(new LoginResultHandler.LogoutResult(LoginMode.SWITCH_ACCOUNT, error),
                         loginData.getResultData());
             }
 
@@ -333,7 +333,7 @@ public class UserCenterFragment extends BasePage {
                                     ThirdApiManager.logout(activity, loginType.getCode());
                                 }
                             }
-                            uiHelper.handleResult(new LoginResultHandler.LogoutResult(LoginAction.SWITCH_ACCOUNT,
+                            uiHelper.handleResult(new LoginResultHandler.LogoutResult(LoginMode.SWITCH_ACCOUNT,
                                             new ErrorInfo(10005, null)),
                                     loginData.getResultData());
                         }
@@ -365,7 +365,7 @@ public class UserCenterFragment extends BasePage {
                             LoadingDialog.getInstance().dismiss();
                             if (10005 == error.code){
                                 if (activity != null && !activity.isFinishing()){
-                                    uiHelper.handleResult(new LoginResultHandler.LogoutResult(LoginAction.SWITCH_ACCOUNT, error),
+                                    uiHelper.handleResult(new LoginResultHandler.LogoutResult(LoginMode.SWITCH_ACCOUNT, error),
                                             loginData.getResultData());
                                 }
                             }

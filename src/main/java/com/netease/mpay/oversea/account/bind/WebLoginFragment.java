@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 
 import com.netease.mpay.oversea.MpayLoginCallback;
 import com.netease.mpay.oversea.R;
-import com.netease.mpay.oversea.auth.LoginScene;
+import com.netease.mpay.oversea.common.LoginMode;
 import com.netease.mpay.oversea.auth.model.UserInfo;
 import com.netease.mpay.oversea.login2.ErrorInfo;
 import com.netease.mpay.oversea.common.log.Logger;
@@ -55,7 +55,7 @@ public class WebLoginFragment extends BasePage {
             @Override
             public void onError(int returnCode, ErrorInfo error) {
                 if (returnCode == 100) {
-                    uiHelper.handleResult(new LoginResultHandler.LogoutResult(LoginScene.DYNAMIC_WEB, error), loginData.getCallback());
+                    uiHelper.handleResult(new LoginResultHandler.LogoutResult(LoginMode.DYNAMIC_WEB, error), loginData.getCallback());
 
                 } else {
                     DialogHelper.AlertDialogs.createForError(activity, error, new DialogHelper.DialogCallback() {
@@ -99,16 +99,16 @@ public class WebLoginFragment extends BasePage {
 
     class LoginTypeHandler extends LoginResultHandler {
 
-        LoginScene loginType;
+        LoginMode loginType;
 
-        public LoginTypeHandler(Activity activity, LoginScene loginType) {
+        public LoginTypeHandler(Activity activity, LoginMode loginType) {
             super(activity);
             this.loginType = loginType;
         }
 
         @Override
         public void handleResult(LoginResult result, MpayLoginCallback callback) {
-            if (LoginScene.BIND_USER == loginType) {
+            if (LoginMode.BIND_USER == loginType) {
 
                 pageManager.showPage((PageEntry) pageManager.getPages().get(pageManager.currentPage().pageType));
 

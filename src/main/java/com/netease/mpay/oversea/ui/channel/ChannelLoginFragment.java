@@ -17,7 +17,7 @@ import com.netease.mpay.oversea.R;
 import com.netease.mpay.oversea.channel.SdkManager;
 import com.netease.mpay.oversea.common.log.Logger;
 import com.netease.mpay.oversea.init.api.GameConfig2;
-import com.netease.mpay.oversea.data.ActionType;
+import com.netease.mpay.oversea.common.LoginMode;
 import com.netease.mpay.oversea.service.AccountDatabase;
 import com.netease.mpay.oversea.login.model.LoginType;
 import com.netease.mpay.oversea.login.account.AccountDao;
@@ -212,7 +212,7 @@ public class ChannelLoginFragment extends Fragment {
         this.configResources = SkinManager.getInstance();
 
         View view = SkinManager.getInstance().inflate(this.context, R.layout.netease_mpay_oversea__channel_login_home, container, false);
-        loginBindPage = new CancelResult(ActionType.LOGIN_BIND);
+        loginBindPage = new CancelResult(LoginMode.LOGIN_BIND);
         setupViews(view);
         return view;
     }

@@ -22,7 +22,7 @@ import android.widget.TextView;
 import com.netease.mpay.oversea.R;
 import com.netease.mpay.oversea.channel.SdkManager;
 import com.netease.mpay.oversea.init.api.GameConfig2;
-import com.netease.mpay.oversea.data.ActionType;
+import com.netease.mpay.oversea.common.LoginMode;
 import com.netease.mpay.oversea.login.model.LoginType;
 import com.netease.mpay.oversea.skin.SkinManager;
 import com.netease.mpay.oversea.ui.LoginButtonFactory;
@@ -97,7 +97,7 @@ public class MoreChannelDialogFragment extends DialogFragment {
                 }
             }));
         } else if(callback != null){
-            callback.onLoginResult(new CancelResult(ActionType.LOGIN_BIND));
+            callback.onLoginResult(new CancelResult(LoginMode.LOGIN_BIND));
         }
 
         view.findViewById(configResources.toSkinId(R.id.netease_mpay_oversea__back)).setOnClickListener(new View.OnClickListener() {

@@ -27,7 +27,7 @@ import com.netease.mpay.oversea.channel.SdkManager;
 import com.netease.mpay.oversea.login2.ErrorInfo;
 import com.netease.mpay.oversea.login2.AlertMode;
 import com.netease.mpay.oversea.common.log.Logger;
-import com.netease.mpay.oversea.data.LoginScene;
+import com.netease.mpay.oversea.common.LoginMode;
 import com.netease.mpay.oversea.service.AccountDatabase;
 import com.netease.mpay.oversea.login.account.AccountDao;
 import com.netease.mpay.oversea.login.account.AccountResult;
@@ -66,7 +66,7 @@ public class QuickLoginDialog extends DialogFragment {
 
     protected TransmissionData.LoginData loginData;
 
-    private final static LoginScene loginType = LoginScene.QUICK_LOGIN;
+    private final static LoginMode loginType = LoginMode.QUICK_LOGIN;
 
     AccountAdapter adapter;
     ArrayList<AccountAdapter.AccountItem> loginItems;
@@ -300,17 +300,17 @@ public class QuickLoginDialog extends DialogFragment {
 
             if (null != result && LoginResultHandler.ResultType.LOGOUT == result.type) {
                 LoginType loginType = LoginType.fromCode(lastLoginType);
-                if (LoginType.UNKNOWN != loginType && LoginScene.QUICK_LOGIN == result.channel
+                if (LoginType.UNKNOWN != loginType && LoginMode.QUICK_LOGIN == result.channel
                         && SdkManager.getInstance().isChannelAllowed(lastLoginType) && SdkManager.getSession().isAllowed(loginType)) {
                     ActivityLauncher.launchMode30(activity, new TransmissionData.LoginData(
-                            LoginScene.QUICK_LOGIN_GUIDE, result.message, null));
+                            LoginMode.QUICK_LOGIN_GUIDE, result.message, null));
                     return;
-                } else if (LoginType.UNKNOWN != loginType && LoginScene.QUICK_LOGIN_GUIDE == result.channel) {
+                } else if (LoginType.UNKNOWN != loginType && LoginMode.QUICK_LOGIN_GUIDE == result.channel) {
                     LoginResultHandler.LogoutResult quickLoginGuideResult = (LoginResultHandler.LogoutResult) result;
                     if (SdkManager.getInstance().isChannelAllowed(quickLoginGuideResult.errorCode)
                             && SdkManager.getSession().isAllowed(LoginType.fromCode(quickLoginGuideResult.errorCode))) {
                         ActivityLauncher.launchLoginWithType(activity, quickLoginGuideResult.errorCode, new TransmissionData.LoginData(
-                                LoginScene.QUICK_LOGIN_GUIDE, result.message, null));
+                                LoginMode.QUICK_LOGIN_GUIDE, result.message, null));
                         return;
                     }
                 }

@@ -16,8 +16,8 @@ import com.netease.mpay.oversea.R;
 import com.netease.mpay.oversea.minor.PageFactory;
 import com.netease.mpay.oversea.login.BaseLoginHandler;
 import com.netease.mpay.oversea.login.LoginFlow;
-import com.netease.mpay.oversea.request.ErrorInfo;
-import com.netease.mpay.oversea.request.util.PermissionChecker;
+import com.netease.mpay.oversea.login2.ErrorInfo;
+import com.netease.mpay.oversea.common.util.PermissionChecker;
 import com.netease.mpay.oversea.skin.SkinManager;
 import com.netease.mpay.oversea.ui.LoginResultHandler;
 import com.netease.mpay.oversea.ui.page.BasePage;
@@ -66,7 +66,7 @@ public class EmailInputFragment extends BasePage {
                 pageManager.show(PageFactory.createPage(pageName, pageConfig.email, loginData));
             }
         });
-        task.withTicket(email).start();
+        task.withTicket(email).start3();
     }
 
     @Override

@@ -26,13 +26,13 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.netease.mpay.oversea.R;
-import com.netease.mpay.oversea.common.model.ActionResult;
-import com.netease.mpay.oversea.common.util.Logger;
+import com.netease.mpay.oversea.common.api.ActionResult;
+import com.netease.mpay.oversea.common.log.Logger;
 import com.netease.mpay.oversea.common.util.PermissionChecker;
 import com.netease.mpay.oversea.channel.AppInfo;
 import com.netease.mpay.oversea.channel.SdkManager;
-import com.netease.mpay.oversea.common.Callback2;
-import com.netease.mpay.oversea.common.ErrorInfo;
+import com.netease.mpay.oversea.login2.Callback2;
+import com.netease.mpay.oversea.login2.ErrorInfo;
 import com.netease.mpay.oversea.http.FileInfoResponse;
 import com.netease.mpay.oversea.http.ImageUtils;
 import com.netease.mpay.oversea.k.task.UploadTask;
@@ -267,7 +267,7 @@ public class UploadSignFragment extends BasePage {
                 showResendHint();
             }
         });
-        loginFlow.useBasicMode().start();
+        loginFlow.useBasicMode().start3();
     }
 
     private void submitSign() {
@@ -315,7 +315,7 @@ public class UploadSignFragment extends BasePage {
                             }
                         }
                     });
-                    uploadTask.start();
+                    uploadTask.start3();
                 } else {
                     LoadingDialog.getInstance().dismiss();
                     showTip(activity.getString(R.string.netease_mpay_oversea__lvu_read_file_fail));
@@ -333,7 +333,7 @@ public class UploadSignFragment extends BasePage {
 
             }
         });
-        tokenRequestTask.start();
+        tokenRequestTask.start3();
     }
 
     //读取图片，按EXIF方向旋转，并用弱引用缓存结果

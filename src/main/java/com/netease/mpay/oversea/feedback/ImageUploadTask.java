@@ -1,7 +1,7 @@
 package com.netease.mpay.oversea.feedback;
 
 import com.netease.mpay.oversea.image.cache.ImageSaver;
-import com.netease.mpay.oversea.net.BaseTask;
+import com.netease.mpay.oversea.login2.BaseTask;
 
 public class ImageUploadTask extends BaseTask<Void, Void, Boolean> {
 
@@ -23,13 +23,13 @@ public class ImageUploadTask extends BaseTask<Void, Void, Boolean> {
     }
 
     @Override
-    protected Boolean runInBackground(Void... voids) {
+    protected Boolean doInBackground2(Void... voids) {
         return ImageSaver.saveBitmap(provider.getBitmap(), path, name, "image/png");
     }
 
     @Override
-    protected void onFinished(Boolean result) {
-        super.onFinished(result);
+    protected void onPostExecute(Boolean result) {
+        super.onPostExecute(result);
         if (callback != null) {
             if (result) {
                 callback.onSuccess(path, name);

@@ -2,10 +2,10 @@ package com.netease.mpay.oversea.init;
 
 import android.app.Activity;
 
-import com.netease.mpay.oversea.common.BaseTask2;
-import com.netease.mpay.oversea.common.Callback2;
-import com.netease.mpay.oversea.common.RequestException;
-import com.netease.mpay.oversea.common.RequestExecutor;
+import com.netease.mpay.oversea.login2.BaseTask2;
+import com.netease.mpay.oversea.login2.Callback2;
+import com.netease.mpay.oversea.login2.RequestException;
+import com.netease.mpay.oversea.login2.RequestExecutor;
 import com.netease.mpay.oversea.init.api.GameConfig2;
 import com.netease.mpay.oversea.init.api.GameConfigRequest;
 import com.netease.mpay.oversea.widget.LoadingDialog;
@@ -16,19 +16,19 @@ public class ConfigLoadTask extends BaseTask2<GameConfig2> {
         if (showLoading) {
             showLoading();
         } else {
-            LoadingDialog.getInstance().hide(activity);
+            LoadingDialog.getInstance().dismiss();
         }
     }
 
     protected GameConfig2 fetchConfig(TaskArgs obj) throws RequestException {
         RequestExecutor<GameConfig2> executor = new RequestExecutor<>(activity, gameId);
-        GameConfig2 response = executor.send(new GameConfigRequest(activity));
+        GameConfig2 response = executor.request(new GameConfigRequest(activity));
         response.preloadIcons(activity, gameId);
         return response;
     }
 
     @Override
-    protected GameConfig2 doInBackground(TaskArgs obj) throws RequestException {
+    protected GameConfig2 load(TaskArgs obj) throws RequestException {
         return fetchConfig(obj);
     }
 }

@@ -8,14 +8,14 @@ import com.netease.mpay.oversea.common.AuthParams;
 import com.netease.mpay.oversea.common.SdkException;
 import com.netease.mpay.oversea.auth.model.UserInfo;
 import com.netease.mpay.oversea.channel.SdkManager;
-import com.netease.mpay.oversea.login.AccountDatabase;
+import com.netease.mpay.oversea.service.AccountDatabase;
 import com.netease.mpay.oversea.login.model.LoginInfo;
 import com.netease.mpay.oversea.login.model.LoginType;
 import com.netease.mpay.oversea.minor.PageFactory;
 import com.netease.mpay.oversea.minor.api.MinorStatusResult;
-import com.netease.mpay.oversea.request.Callback2;
-import com.netease.mpay.oversea.request.ErrorInfo;
-import com.netease.mpay.oversea.request.param.StringParam;
+import com.netease.mpay.oversea.login2.Callback2;
+import com.netease.mpay.oversea.login2.ErrorInfo;
+import com.netease.mpay.oversea.common.param.StringParam;
 import com.netease.mpay.oversea.skin.SkinManager;
 import com.netease.mpay.oversea.ui.LoginResultHandler;
 import com.netease.mpay.oversea.ui.TransmissionData;
@@ -48,7 +48,7 @@ public abstract class BaseLoginHandler implements Callback2<MinorStatusResult> {
     }
 
     public void refreshToken() {
-        LoginInfo loginInfo = new AccountDatabase(activity, SdkManager.getInstance().getGameId()).getCache().getLoginInfo();
+        LoginInfo loginInfo = new AccountDatabase(activity, SdkManager.getInstance().getGameId()).getLogin().getLoginInfo();
         ArrayList<StringParam> spec = new ArrayList<>();
         spec.add(new StringParam("user_id", loginInfo.uid));
         spec.add(new StringParam("token", loginInfo.token));
@@ -60,7 +60,7 @@ public abstract class BaseLoginHandler implements Callback2<MinorStatusResult> {
                 activity,
                 SdkManager.getInstance().getGameId(),
                 AuthParams.create(LoginType.TOKEN, null, null, null, true,
-                        com.netease.mpay.oversea.auth.LoginType.REFRESH, spec),
+                        com.netease.mpay.oversea.common.LoginMode.REFRESH, spec),
                 false,
                 new LoginCallback() {
                     @Override
@@ -84,11 +84,11 @@ public abstract class BaseLoginHandler implements Callback2<MinorStatusResult> {
                     }
                 }
         );
-        task.start();
+        task.start3();
     }
 
     @Override
-    public void onLoginError(int code, ErrorInfo errorInfo) {
+    public void onError(int code, ErrorInfo errorInfo) {
         if (SdkException.isNeedLogin(code)) {
             finishWithResult(errorInfo);
         } else {
@@ -102,7 +102,7 @@ public abstract class BaseLoginHandler implements Callback2<MinorStatusResult> {
     }
 
     @Override
-    public void handleResult(MinorStatusResult result) {
+    public void onSuccess(MinorStatusResult result) {
         // 0-3 open a page, 100/101 show a dialog, anything else refreshes the token.
         switch (result.minorStatus) {
             case 0:

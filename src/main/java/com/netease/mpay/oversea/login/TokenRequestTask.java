@@ -3,14 +3,14 @@ package com.netease.mpay.oversea.login;
 import android.app.Activity;
 
 import com.netease.mpay.oversea.channel.SdkManager;
-import com.netease.mpay.oversea.login.AccountDatabase;
+import com.netease.mpay.oversea.service.AccountDatabase;
 import com.netease.mpay.oversea.login.model.LoginInfo;
 import com.netease.mpay.oversea.minor.api.UploadTokenRequest;
-import com.netease.mpay.oversea.request.BaseTask2;
-import com.netease.mpay.oversea.request.Callback2;
-import com.netease.mpay.oversea.request.RequestException;
-import com.netease.mpay.oversea.request.RequestExecutor;
-import com.netease.mpay.oversea.request.model.ActionResult;
+import com.netease.mpay.oversea.login2.BaseTask2;
+import com.netease.mpay.oversea.login2.Callback2;
+import com.netease.mpay.oversea.login2.RequestException;
+import com.netease.mpay.oversea.login2.RequestExecutor;
+import com.netease.mpay.oversea.common.api.ActionResult;
 
 public class TokenRequestTask extends BaseTask2 {
 
@@ -19,12 +19,12 @@ public class TokenRequestTask extends BaseTask2 {
     }
 
     protected ActionResult fetchToken(TaskArgs args) throws RequestException {
-        LoginInfo loginInfo = new AccountDatabase(context, gameId).getCache().getLoginInfo();
-        return new RequestExecutor<ActionResult>(context, gameId).execute(new UploadTokenRequest(args.getDeviceInfo().deviceId, loginInfo.uid, loginInfo.token));
+        LoginInfo loginInfo = new AccountDatabase(activity, gameId).getLogin().getLoginInfo();
+        return new RequestExecutor<ActionResult>(activity, gameId).request(new UploadTokenRequest(args.getAccount().userId, loginInfo.uid, loginInfo.token));
     }
 
     @Override
-    protected Object runTask(TaskArgs args) throws RequestException {
+    protected Object load(TaskArgs args) throws RequestException {
         return fetchToken(args);
     }
 }

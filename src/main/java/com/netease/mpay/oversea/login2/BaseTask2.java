@@ -19,9 +19,9 @@ import com.netease.mpay.oversea.service.AccountDatabase;
 import com.netease.mpay.oversea.login.model.AuthInfo;
 import com.netease.mpay.oversea.login.model.LoginInfo;
 import com.netease.mpay.oversea.common.SdkException;
-import com.netease.mpay.oversea.login2.api.ActionResult;
-import com.netease.mpay.oversea.login2.util.Logger;
-import com.netease.mpay.oversea.login2.util.permission.PermissionChecker;
+import com.netease.mpay.oversea.common.api.ActionResult;
+import com.netease.mpay.oversea.common.log.Logger;
+import com.netease.mpay.oversea.common.util.PermissionChecker;
 import com.netease.mpay.oversea.init.api.DeviceInitRequest;
 import com.netease.mpay.oversea.widget.LoadingDialog;
 
@@ -47,7 +47,7 @@ public abstract class BaseTask2<Data> {
     protected Callback2 callback;
     protected Activity activity;
     protected Showable dialog;
-    protected String productId;
+    protected String gameId;
     private String accountId;
     /**
      * When false, start3 goes through LoadTask; when true, through a plain thread.
@@ -58,9 +58,9 @@ public abstract class BaseTask2<Data> {
      */
     private HashMap<Integer, Integer> errorMessageIds;
 
-    protected BaseTask2(Activity activity, String productId, String accountId, Callback2<Data> callback) {
+    protected BaseTask2(Activity activity, String gameId, String accountId, Callback2<Data> callback) {
         this.activity = activity;
-        this.productId = productId;
+        this.gameId = gameId;
         this.callback = callback;
         dialog = null;
         loaded = false;
@@ -77,7 +77,7 @@ public abstract class BaseTask2<Data> {
         switch (reason) {
             case LOGOUT_USER: {
                 if (!TextUtils.isEmpty(accountId)) {
-                    LoginInfo account = args.client.users().getCurrentUser();
+                    LoginInfo account = args.client.getLogin().getCurrentLoginInfo();
 
                     if (account == null || !TextUtils.equals(account.uid, accountId)) {
                         return;
@@ -92,14 +92,14 @@ public abstract class BaseTask2<Data> {
             }
             case LOGOUT_DEVICE: {
                 Logger.log("reset: logout:device");
-                args.client.devices().clear();
+                args.client.getDevice().clearDeviceInfo();
                 break;
             }
             default:
                 return;
         }
 
-        args.client.users().clearCurrentUser();
+        args.client.getLogin().logout();
     }
 
     protected ErrorInfo fillErrorMessage(ErrorInfo error) {
@@ -189,7 +189,7 @@ public abstract class BaseTask2<Data> {
         public AuthInfo getAccount() throws SdkException {
             synchronized (lock) {
                 if (cachedAccount == null) {
-                    cachedAccount = client.devices().get();
+                    cachedAccount = client.getDevice().getDeviceInfo();
                 }
             }
 
@@ -206,19 +206,19 @@ public abstract class BaseTask2<Data> {
             // from a device init request, unless skipDeviceInit is set, and is then saved.
             synchronized (TaskArgs.class) {
                 if (cachedAccount == null) {
-                    AuthInfo account = client.devices().get();
+                    AuthInfo account = client.getDevice().getDeviceInfo();
                     if (account == null) {
                         account = new AuthInfo();
                     }
 
                     // make device init
                     if (TextUtils.isEmpty(account.userId) && !SdkManager.getSettings().skipDeviceInit) {
-                        RequestExecutor<ActionResult> executor = new RequestExecutor<ActionResult>(activity, productId);
+                        RequestExecutor<ActionResult> executor = new RequestExecutor<ActionResult>(activity, gameId);
                         // If this request throws, nothing is cached or saved, so the next call
                         // retries.
                         ActionResult result = executor.request(new DeviceInitRequest());
                         account.userId = result.data;
-                        client.devices().save(account);
+                        client.getDevice().saveDeviceInfo(account);
                     }
 
                     cachedAccount = account;
@@ -230,9 +230,9 @@ public abstract class BaseTask2<Data> {
 
         private AuthInfo cachedAccount;
         /**
-         * The initializer uses the outer activity and productId, fixed when this TaskArgs is made.
+         * The initializer uses the outer activity and gameId, fixed when this TaskArgs is made.
          */
-        public AccountDatabase client = new AccountDatabase(activity, productId);
+        public AccountDatabase client = new AccountDatabase(activity, gameId);
     }
 
     public void start3() {
@@ -240,7 +240,7 @@ public abstract class BaseTask2<Data> {
         if (loaded) {
             new Thread(new BaseTask2.LoadRunnable()).start();
         } else {
-            new BaseTask2.LoadTask().execute2();
+            new LoadTask().execute2();
         }
     }
 
@@ -297,10 +297,10 @@ public abstract class BaseTask2<Data> {
             } else if (loginExpired) {
                 handleLogout(args, LogoutReason.LOGOUT_DEVICE);
             } else if (SdkException.isBindRequired(e.code)) {
-                LoginInfo authInfo = new AccountDatabase(activity, productId).users().getLastUser();
+                LoginInfo authInfo = new AccountDatabase(activity, gameId).getLogin().getLoginInfo();
                 if (authInfo != null) {
                     authInfo.needRefresh = false;
-                    new AccountDatabase(activity, productId).users().save(authInfo);
+                    new AccountDatabase(activity, gameId).getLogin().saveLogin(authInfo);
                 }
             }
 
@@ -336,6 +336,10 @@ public abstract class BaseTask2<Data> {
             errorMessageIds.put(7, R.string.netease_mpay_oversea__login_fetch_config_network_error);
             errorMessageIds.put(9, R.string.netease_mpay_oversea__login_fetch_config_network_error);
         }
+    }
+
+    protected void showLoading() {
+        LoadingDialog.getInstance().show(activity);
     }
 
     protected void dismissLoading() {

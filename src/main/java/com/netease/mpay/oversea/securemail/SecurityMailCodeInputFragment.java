@@ -19,18 +19,18 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.netease.mpay.oversea.R;
-import com.netease.mpay.oversea.auth.AuthAction;
+import com.netease.mpay.oversea.common.LoginMode;
 import com.netease.mpay.oversea.common.AuthParams;
 import com.netease.mpay.oversea.auth.model.UserInfo;
 import com.netease.mpay.oversea.auth.task.LoginCallback;
 import com.netease.mpay.oversea.auth.task.LoginTask;
 import com.netease.mpay.oversea.channel.SdkManager;
-import com.netease.mpay.oversea.common.ErrorInfo;
+import com.netease.mpay.oversea.login2.ErrorInfo;
 import com.netease.mpay.oversea.common.log.Logger;
 import com.netease.mpay.oversea.common.param.RequestParam;
 import com.netease.mpay.oversea.common.param.StringParam;
-import com.netease.mpay.oversea.common.result.ActionResult;
-import com.netease.mpay.oversea.login.AccountDatabase;
+import com.netease.mpay.oversea.common.api.ActionResult;
+import com.netease.mpay.oversea.service.AccountDatabase;
 import com.netease.mpay.oversea.login.model.LoginInfo;
 import com.netease.mpay.oversea.login.model.LoginType;
 import com.netease.mpay.oversea.securityemail.RestoreEmailResult;
@@ -57,7 +57,7 @@ public class SecurityMailCodeInputFragment extends BasePage {
     @Override
     public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final AccountDatabase accountDb = new AccountDatabase(activity, SdkManager.getInstance().getGameId());
-        account = accountDb.load().getCurrentAccount();
+        account = accountDb.getLogin().getCurrentLoginInfo();
         View root = SkinManager.getInstance().inflate(activity, R.layout.netease_mpay_oversea__security_mail_code_input,
                 container, false);
         ((ImageView) root.findViewById(SkinManager.getInstance().toSkinId(R.id.netease_mpay_oversea__title_bar_back))).setOnClickListener(
@@ -206,7 +206,7 @@ public class SecurityMailCodeInputFragment extends BasePage {
                 uiHelper.dispatchResult(new LoginResultHandler.LogoutResult(loginData.action, error), loginData.getCallback());
             }
         });
-        task.execute();
+        task.start3();
     }
 
     private void startCountdown() {
@@ -262,7 +262,7 @@ public class SecurityMailCodeInputFragment extends BasePage {
                     return;
                 }
                 userInfo.currentLoginType = LoginType.GUEST;
-                uiHelper.dispatchResult(new LoginResultHandler.LoginSuccessResult(AuthAction.SWITCH_ACCOUNT, message, userInfo), loginData.getCallback());
+                uiHelper.dispatchResult(new LoginResultHandler.LoginSuccessResult(LoginMode.SWITCH_ACCOUNT, message, userInfo), loginData.getCallback());
             }
 
             @Override
@@ -338,7 +338,7 @@ public class SecurityMailCodeInputFragment extends BasePage {
                 LoadingDialog.getInstance().dismiss();
                 //验证完成后重取账号数据，更新邮箱地址
                 AccountDatabase accountDb = new AccountDatabase(activity, SdkManager.getInstance().getGameId());
-                account = accountDb.load().getCurrentAccount();
+                account = accountDb.getLogin().getCurrentLoginInfo();
                 navigateNext();
 
             }
@@ -401,7 +401,7 @@ public class SecurityMailCodeInputFragment extends BasePage {
         embedList.add(new StringParam("user_id", userId));
         embedList.add(new StringParam("token", token));
         embedList.add(new StringParam("support_account_types", SdkManager.getSession().getSupportAccountTypes(activity)));
-        LoginTask task = new LoginTask(activity, SdkManager.getInstance().getGameId(), AuthParams.create(LoginType.TOKEN, null, null, account != null ? account.uid : null, true, AuthAction.LOGIN, embedList), false, new LoginListener() {
+        LoginTask task = new LoginTask(activity, SdkManager.getInstance().getGameId(), AuthParams.create(LoginType.TOKEN, null, null, account != null ? account.uid : null, true, LoginMode.LOGIN, embedList), false, new LoginListener() {
             @Override
             public void onFailure(int responseCode, ErrorInfo errorInfo) {
                 LoadingDialog.getInstance().dismiss();
@@ -418,7 +418,7 @@ public class SecurityMailCodeInputFragment extends BasePage {
             @Override
             public void onLoginSuccess(String message, UserInfo userInfo, boolean newUser) {
                 LoadingDialog.getInstance().dismiss();
-                uiHelper.dispatchResult(new LoginResultHandler.LoginSuccessResult(AuthAction.LOGIN, message, userInfo), loginData.getCallback());
+                uiHelper.dispatchResult(new LoginResultHandler.LoginSuccessResult(LoginMode.LOGIN, message, userInfo), loginData.getCallback());
             }
 
             @Override
@@ -437,6 +437,6 @@ public class SecurityMailCodeInputFragment extends BasePage {
                 }
             }
         });
-        task.execute();
+        task.start3();
     }
 }

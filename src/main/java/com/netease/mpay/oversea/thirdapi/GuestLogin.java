@@ -3,10 +3,10 @@ package com.netease.mpay.oversea.thirdapi;
 import android.Manifest;
 import android.app.Activity;
 
-import com.netease.mpay.oversea.base.request.RequestParam;
-import com.netease.mpay.oversea.base.util.PermissionChecker;
+import com.netease.mpay.oversea.common.param.RequestParam;
+import com.netease.mpay.oversea.common.util.PermissionChecker;
 import com.netease.mpay.oversea.channel.SdkManager;
-import com.netease.mpay.oversea.model.login.LoginType;
+import com.netease.mpay.oversea.login.model.LoginType;
 import com.netease.mpay.oversea.ui.PermissionRequestPage;
 
 import java.util.ArrayList;
@@ -28,7 +28,7 @@ public class GuestLogin extends BaseLoginProvider {
         if (listener != null) {
             if (SdkManager.getInstance().isEnableRequestPermission()
                     && !SdkManager.getSettings().skipPermissionRequest
-                    && !PermissionChecker.isGranted(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                    && !PermissionChecker.hasPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 PermissionRequestPage.show(activity, new PermissionRequestPage.PermissionCallback() {
                     @Override
                     public void onResult(boolean granted) {

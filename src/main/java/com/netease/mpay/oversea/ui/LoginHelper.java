@@ -15,12 +15,12 @@ import com.netease.mpay.oversea.User;
 import com.netease.mpay.oversea.l.api.UnbindResult;
 import com.netease.mpay.oversea.l.task.UnbindTask;
 import com.netease.mpay.oversea.channel.SdkManager;
-import com.netease.mpay.oversea.common.ErrorInfo;
+import com.netease.mpay.oversea.login2.ErrorInfo;
 import com.netease.mpay.oversea.common.log.Logger;
-import com.netease.mpay.oversea.core.LoginScene;
+import com.netease.mpay.oversea.common.LoginMode;
 import com.netease.mpay.oversea.auth.model.UserInfo;
 import com.netease.mpay.oversea.auth.task.LoginCallback;
-import com.netease.mpay.oversea.login.AccountDatabase;
+import com.netease.mpay.oversea.service.AccountDatabase;
 import com.netease.mpay.oversea.cache.DeviceStore;
 import com.netease.mpay.oversea.login.model.AuthInfo;
 import com.netease.mpay.oversea.login.model.LoginInfo;
@@ -36,7 +36,7 @@ public class LoginHelper {
     public static void loginWithChannelCode(Activity activity, int loginTypeCode, final MpayLoginCallback callback) {
         try {
             LoginType loginType = LoginType.fromCode(loginTypeCode);
-            startChannelLogin(activity, loginType, LoginScene.LOGIN_BIND, callback);
+            startChannelLogin(activity, loginType, LoginMode.LOGIN_BIND, callback);
         } catch (IllegalArgumentException e) {
             callback.onFailure(1003, activity.getString(R.string.netease_mpay_oversea__login_channel_not_support));
         }
@@ -44,7 +44,7 @@ public class LoginHelper {
 
     public static void bindAccount(Activity activity, String gameId, int loginType, final MpayBindCallback callback) {
         AccountDatabase accountDatabase = new AccountDatabase(activity, gameId);
-        LoginInfo loginInfo = accountDatabase.loginInfoStore().getLoginInfo();
+        LoginInfo loginInfo = accountDatabase.getLogin().getLoginInfo();
         if (loginInfo == null || !loginInfo.isValid() || loginInfo.loginType == null || loginInfo.loginTypes == null || loginInfo.loginTypes.isEmpty()) {
             callback.onFailure(1006, null);
             return;
@@ -56,7 +56,7 @@ public class LoginHelper {
             return;
         }
 
-        startChannelLogin(activity, targetLoginType, LoginScene.API_BIND, new MpayLoginCallback() {
+        startChannelLogin(activity, targetLoginType, LoginMode.API_BIND, new MpayLoginCallback() {
             @Override
             public void onLoginSuccess(User user) {
                 if (null != callback) {
@@ -112,7 +112,7 @@ public class LoginHelper {
 
     public static void unbindAccount(final Activity activity, final String gameId, int loginType, final UnBindCallback unbindCallback) {
         AccountDatabase accountDatabase = new AccountDatabase(activity, gameId);
-        LoginInfo loginInfo = accountDatabase.loginInfoStore().getLoginInfo();
+        LoginInfo loginInfo = accountDatabase.getLogin().getLoginInfo();
         if (loginInfo == null || !loginInfo.isValid() || loginInfo.loginType == null || loginInfo.loginTypes == null || loginInfo.loginTypes.isEmpty()) {
             unbindCallback.onFailure(3003, null);
             return;
@@ -124,12 +124,12 @@ public class LoginHelper {
             return;
         }
 
-        UnbindTask task = new UnbindTask(activity, gameId, loginInfo.uid, loginInfo.token, targetLoginType, new LoginCallback<UnbindResult>(activity, gameId, LoginScene.BIND_USER) {
+        UnbindTask task = new UnbindTask(activity, gameId, loginInfo.uid, loginInfo.token, targetLoginType, new LoginCallback<UnbindResult>(activity, gameId, LoginMode.BIND_USER) {
             @Override
             public void onSuccess(UnbindResult result) {
                 if (null != unbindCallback) {
                     AuthInfo info = DeviceStore.getInstance(activity, gameId).getDeviceInfo();
-                    String resultGameId = info == null ? "" : info.deviceId;
+                    String resultGameId = info == null ? "" : info.userId;
                     unbindCallback.onSuccess(new User(loginInfo.uid, loginInfo.userName, loginInfo.loginType.getCode(), resultGameId, loginInfo.securityEmail, LoginType.toIntArray(loginInfo.loginTypes)));
                 }
             }
@@ -179,12 +179,12 @@ public class LoginHelper {
                 }).show();
             }
         });
-        task.execute();
+        task.start3();
     }
 
     public static void autoLogin(final Activity activity, String gameId, final MpayLoginCallback callback) {
         AccountDatabase accountDatabase = new AccountDatabase(activity, gameId);
-        LoginInfo loginInfo = accountDatabase.loginInfoStore().getLoginInfo();
+        LoginInfo loginInfo = accountDatabase.getLogin().getLoginInfo();
         if (loginInfo == null || loginInfo.isNeedVerify()) {
             callback.onFailure(1006, "");
             if (activity != null && !activity.isFinishing()) {
@@ -197,7 +197,7 @@ public class LoginHelper {
             Logger.debug("new LoginInfo:\nuid:" + loginInfo.uid + "\ntoken:" + loginInfo.token + "\ntype:"
                     + loginInfo.loginType.name() + "\naccount:" + loginInfo.account);
             try {
-                startChannelLogin(activity, loginInfo.loginType, LoginScene.AUTO_LOGIN, callback);
+                startChannelLogin(activity, loginInfo.loginType, LoginMode.AUTO_LOGIN, callback);
                 if (activity != null && !activity.isFinishing()) {
                     activity.finish();
                 }
@@ -222,13 +222,13 @@ public class LoginHelper {
         Logger.debug("LoginInfo:\nuid:" + loginInfo.uid + "\ntoken:***" + "\ntype:" + loginInfo.loginType.name()
                 + "\naccount:" + loginInfo.account);
 
-        TokenLoginPage.start(activity, new TransmissionData.LoginData(LoginScene.AUTO_LOGIN, callback));
+        TokenLoginPage.start(activity, new TransmissionData.LoginData(LoginMode.AUTO_LOGIN, callback));
         if (activity != null && !activity.isFinishing()) {
             activity.finish();
         }
     }
 
-    private static boolean startChannelLogin(Activity activity, LoginType loginType, LoginScene scene, MpayLoginCallback callback) {
+    private static boolean startChannelLogin(Activity activity, LoginType loginType, LoginMode scene, MpayLoginCallback callback) {
         if (loginType == LoginType.UNKNOWN) {
             throw new IllegalArgumentException();
         }
@@ -238,7 +238,7 @@ public class LoginHelper {
     }
 
     public static boolean isLoggedIn(Activity activity, String gameId) {
-        LoginInfo info = new AccountDatabase(activity, gameId).loginInfoStore().getLoginInfo();
+        LoginInfo info = new AccountDatabase(activity, gameId).getLogin().getLoginInfo();
         if (info == null || info.isNeedVerify()) {
             return false;
         }

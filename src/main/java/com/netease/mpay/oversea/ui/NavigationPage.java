@@ -13,22 +13,22 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.netease.mpay.oversea.R;
-import com.netease.mpay.oversea.auth.LoginAction;
+import com.netease.mpay.oversea.common.LoginMode;
 import com.netease.mpay.oversea.auth.model.UserInfo;
 import com.netease.mpay.oversea.auth.task.LoginCallback;
 import com.netease.mpay.oversea.channel.SdkManager;
-import com.netease.mpay.oversea.common.ErrorInfo;
+import com.netease.mpay.oversea.login2.ErrorInfo;
 import com.netease.mpay.oversea.common.log.Logger;
-import com.netease.mpay.oversea.login.AccountDatabase;
+import com.netease.mpay.oversea.service.AccountDatabase;
 import com.netease.mpay.oversea.login.account.AccountResult;
 import com.netease.mpay.oversea.login.model.LoginInfo;
 import com.netease.mpay.oversea.login.model.LoginType;
 import com.netease.mpay.oversea.securemail.SecurityMailItems;
 import com.netease.mpay.oversea.skin.SkinManager;
-import com.netease.mpay.oversea.ui.ResultDispatcher.CancelResult;
-import com.netease.mpay.oversea.ui.ResultDispatcher.CloseViewResult;
-import com.netease.mpay.oversea.ui.ResultDispatcher.LoginSuccessResult;
-import com.netease.mpay.oversea.ui.ResultDispatcher.LogoutResult;
+import com.netease.mpay.oversea.ui.LoginResultHandler.CancelResult;
+import com.netease.mpay.oversea.ui.LoginResultHandler.CloseViewResult;
+import com.netease.mpay.oversea.ui.LoginResultHandler.LoginSuccessResult;
+import com.netease.mpay.oversea.ui.LoginResultHandler.LogoutResult;
 import com.netease.mpay.oversea.ui.page.PageEntry;
 import com.netease.mpay.oversea.ui.page.PageManager;
 import com.netease.mpay.oversea.l.api.TabConfig;
@@ -104,12 +104,11 @@ public class NavigationPage extends ActivityHandler {
                     loginData.getCallback());
             return;
         }
-        if (LoginAction.isQuickLogin(loginData.loginType)) {
-            AccountResult result = new AccountDatabase(activity, SdkManager.getInstance().getGameId()).query()
-                    .findByAccount(loginData.account);
+        if (LoginMode.isQuickLogin(loginData.loginType)) {
+            AccountResult result = new AccountDatabase(activity, SdkManager.getInstance().getGameId()).getQuickLogin().find(loginData.account);
             accountInfo = result != null ? result.getLoginInfo() : null;
         } else {
-            accountInfo = new AccountDatabase(activity, SdkManager.getInstance().getGameId()).loadAll().getActive();
+            accountInfo = new AccountDatabase(activity, SdkManager.getInstance().getGameId()).getLogin().getCurrentLoginInfo();
         }
         accountId = accountInfo != null ? accountInfo.uid : null;
         accountToken = accountInfo != null ? accountInfo.token : null;
@@ -191,14 +190,14 @@ public class NavigationPage extends ActivityHandler {
             @Override
             public void onLoginError(ErrorInfo errorInfo) {
                 if (activity != null && !activity.isFinishing()) {
-                    helper.handleResult(new LogoutResult(LoginAction.SWITCH_ACCOUNT, errorInfo), loginData.getCallback());
+                    helper.handleResult(new LogoutResult(LoginMode.SWITCH_ACCOUNT, errorInfo), loginData.getCallback());
                 }
             }
 
             @Override
             public void onRoleError(ErrorInfo errorInfo) {
                 if (activity != null && !activity.isFinishing()) {
-                    helper.handleResult(new LogoutResult(LoginAction.SWITCH_ACCOUNT, errorInfo), loginData.getCallback());
+                    helper.handleResult(new LogoutResult(LoginMode.SWITCH_ACCOUNT, errorInfo), loginData.getCallback());
                 }
             }
 
@@ -224,7 +223,7 @@ public class NavigationPage extends ActivityHandler {
                 }
 
                 userInfo.currentLoginType = LoginType.GUEST;
-                helper.handleResult(new LoginSuccessResult(LoginAction.SWITCH_ACCOUNT, gameId, userInfo),
+                helper.handleResult(new LoginSuccessResult(LoginMode.SWITCH_ACCOUNT, gameId, userInfo),
                         loginData.getCallback());
             }
 
@@ -235,12 +234,12 @@ public class NavigationPage extends ActivityHandler {
                 }
             }
         });
-        task.execute();
+        task.start3();
     }
 
 
     protected void showNavigation() {
-        if (!hasAccount && !LoginAction.isQuickLogin(loginData.loginType) && !LoginAction.isRestoreAccount(loginData.loginType)) {
+        if (!hasAccount && !LoginMode.isQuickLogin(loginData.loginType) && !LoginMode.isRestoreAccount(loginData.loginType)) {
             navTab = navContent = "switch";
         }
         PageEntry selectedItem = contentManager.getEntries().get(navContent);

@@ -15,13 +15,13 @@ import com.netease.mpay.oversea.MpayLoginCallback;
 import com.netease.mpay.oversea.R;
 import com.netease.mpay.oversea.User;
 import com.netease.mpay.oversea.channel.SdkManager;
-import com.netease.mpay.oversea.common.ErrorInfo;
+import com.netease.mpay.oversea.login2.ErrorInfo;
 import com.netease.mpay.oversea.common.log.Logger;
 import com.netease.mpay.oversea.init.api.GameConfig2;
-import com.netease.mpay.oversea.core.LoginScene;
+import com.netease.mpay.oversea.common.LoginMode;
 import com.netease.mpay.oversea.common.SdkAvailability;
 import com.netease.mpay.oversea.account.request.MigrateLoginRequest;
-import com.netease.mpay.oversea.login.AccountDatabase;
+import com.netease.mpay.oversea.service.AccountDatabase;
 import com.netease.mpay.oversea.login.account.AccountResult;
 import com.netease.mpay.oversea.login.model.AuthInfo;
 import com.netease.mpay.oversea.login.model.LoginInfo;
@@ -37,8 +37,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class OverseaLoginActivity extends ActivityHandler {
-    private static final LoginScene BIND_TYPE
-            = LoginScene.LOGIN_BIND;
+    private static final LoginMode BIND_TYPE
+            = LoginMode.LOGIN_BIND;
 
     private int loginType = 0;   // 1 常用渠道 ； 2 更多渠道 ； 3 快速登录 ;
     protected TransmissionData.LoginData loginData;
@@ -81,9 +81,9 @@ public class OverseaLoginActivity extends ActivityHandler {
                 }
                 configs.add(new LoginButtonFactory(thisLogin, new LoginButtonFactory.ButtonLabel(LoginButtonFactory.buttonFor(context, LoginType.PSN, true), userName)));
             } else if (thisLogin == LoginType.INHERIT) {
-                AuthInfo authInfo = new AccountDatabase(context, gameId).authInfoStore().getAuthInfo();
+                AuthInfo authInfo = new AccountDatabase(context, gameId).getDevice().getDeviceInfo();
                 String accessToken = SdkManager.getSession().getAccessToken();
-                String userName = MigrateLoginRequest.migrateLogin(context, gameId, authInfo != null ? authInfo.deviceId : "", accessToken);
+                String userName = MigrateLoginRequest.migrateLogin(context, gameId, authInfo != null ? authInfo.userId : "", accessToken);
                 if (TextUtils.isEmpty(userName)) {
                     continue;
                 }
@@ -168,7 +168,7 @@ public class OverseaLoginActivity extends ActivityHandler {
         @Override
         public void onQuickLogin(AccountResult accountResult) {
 
-            ActivityLauncher.launchMode30(activity,new TransmissionData.LoginData(LoginScene.QUICK_LOGIN,accountResult.account, null));
+            ActivityLauncher.launchMode30(activity,new TransmissionData.LoginData(LoginMode.QUICK_LOGIN,accountResult.account, null));
         }
 
         @Override
@@ -185,7 +185,7 @@ public class OverseaLoginActivity extends ActivityHandler {
 
         @Override
         public void onAccountAction() {
-            LoginInfo info = new AccountDatabase(activity, SdkManager.getInstance().getGameId()).loginInfoStore().getLoginInfo();
+            LoginInfo info = new AccountDatabase(activity, SdkManager.getInstance().getGameId()).getLogin().getLoginInfo();
             if (info != null && LoginType.GUEST == info.loginType) {
                 LoadingDialog.getInstance().show(activity);
                 GuestLoginHelper guestLoginHelper = new GuestLoginHelper();
@@ -255,7 +255,7 @@ public class OverseaLoginActivity extends ActivityHandler {
     }
 
     private void restoreAccount() {
-        ActivityLauncher.launchRestoreAccount(activity, new TransmissionData.LoginData(LoginScene.RESTORE_ACCOUNT, new MpayLoginCallback() {
+        ActivityLauncher.launchRestoreAccount(activity, new TransmissionData.LoginData(LoginMode.RESTORE_ACCOUNT, new MpayLoginCallback() {
             @Override
             public void onDialogFinish(User user) {
 

@@ -16,8 +16,8 @@ import android.widget.Toast;
 
 import com.netease.mpay.oversea.R;
 import com.netease.mpay.oversea.base.util.ClipboardUtils;
-import com.netease.mpay.oversea.base.util.Logger;
-import com.netease.mpay.oversea.base.util.PermissionChecker;
+import com.netease.mpay.oversea.common.log.Logger;
+import com.netease.mpay.oversea.common.util.PermissionChecker;
 import com.netease.mpay.oversea.channel.SdkManager;
 import com.netease.mpay.oversea.feedback.ImageUploadTask;
 import com.netease.mpay.oversea.feedback.TransferImageBuilder;
@@ -103,7 +103,7 @@ public class InheritCodeDialog {
             String suffix = activity.getString(R.string.netease_mpay_oversea__login_inherit_suffix, prefix);
 
             ImageUploadTask task = new ImageUploadTask(identity, dir, new TransferImageBuilder(inheritCode, account, suffix));
-            task.start();
+            task.start3();
         } else {
             messageView.setText(activity.getString(R.string.netease_mpay_oversea__login_guest_inherit_code_warning));
         }

@@ -16,19 +16,19 @@ import android.widget.TextView;
 import com.netease.mpay.oversea.ActivityLauncher;
 import com.netease.mpay.oversea.R;
 import com.netease.mpay.oversea.channel.SdkManager;
-import com.netease.mpay.oversea.common.ErrorDisplay;
-import com.netease.mpay.oversea.common.ErrorInfo;
+import com.netease.mpay.oversea.login2.AlertMode;
+import com.netease.mpay.oversea.login2.ErrorInfo;
 import com.netease.mpay.oversea.common.log.Logger;
 import com.netease.mpay.oversea.init.api.GameConfig2;
-import com.netease.mpay.oversea.core.LoginScene;
+import com.netease.mpay.oversea.common.LoginMode;
 import com.netease.mpay.oversea.common.SdkAvailability;
 import com.netease.mpay.oversea.account.request.MigrateLoginRequest;
-import com.netease.mpay.oversea.data.AccountDatabase;
-import com.netease.mpay.oversea.data.account.AccountDao;
-import com.netease.mpay.oversea.data.account.AccountResult;
+import com.netease.mpay.oversea.service.AccountDatabase;
+import com.netease.mpay.oversea.login.account.AccountDao;
+import com.netease.mpay.oversea.login.account.AccountResult;
 import com.netease.mpay.oversea.login.model.AuthInfo;
 import com.netease.mpay.oversea.login.model.LoginInfo;
-import com.netease.mpay.oversea.data.model.LoginType;
+import com.netease.mpay.oversea.login.model.LoginType;
 import com.netease.mpay.oversea.minor.PageFactory;
 import com.netease.mpay.oversea.skin.SkinManager;
 import com.netease.mpay.oversea.ui.GuestLoginHelper;
@@ -50,7 +50,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 
 public class SwitchAccountFragment extends BasePage {
-    private static final LoginScene accountScene = LoginScene.SWITCH_ACCOUNT;
+    private static final LoginMode accountScene = LoginMode.SWITCH_ACCOUNT;
 
     private View quickLoginEdit;
     private TextView quickLoginTips;
@@ -200,7 +200,7 @@ public class SwitchAccountFragment extends BasePage {
                 quickLoginKey = account.key;
                 quickLoginPosition = position;
 
-                TransmissionData.LoginData data = new TransmissionData.LoginData(LoginScene.QUICK_LOGIN, account.key, null);
+                TransmissionData.LoginData data = new TransmissionData.LoginData(LoginMode.QUICK_LOGIN, account.key, null);
                 ActivityLauncher.launchMode30(activity, data);
             }
 
@@ -243,8 +243,8 @@ public class SwitchAccountFragment extends BasePage {
 
     @Override
     public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        account = new AccountDatabase(activity, SdkManager.getInstance().getGameId()).getLoginStore().getLoginInfo();
-        accountStore = new AccountDatabase(activity, SdkManager.getInstance().getGameId()).getAccountDao();
+        account = new AccountDatabase(activity, SdkManager.getInstance().getGameId()).getLogin().getLoginInfo();
+        accountStore = new AccountDatabase(activity, SdkManager.getInstance().getGameId()).getQuickLogin();
 
         View content = SkinManager.getInstance().inflate(activity, R.layout.netease_mpay_oversea__switch, container, false);
 
@@ -317,7 +317,7 @@ public class SwitchAccountFragment extends BasePage {
                 if (result == null) {
                     return;
                 } else if (LoginResultHandler.ResultType.LOGOUT == result.type) {
-                    uiHelper.handleResult(new LoginResultHandler.LogoutResult(LoginScene.BIND_USER, ((LoginResultHandler.ErrorResult) result).error), loginData.getCallback());
+                    uiHelper.handleResult(new LoginResultHandler.LogoutResult(LoginMode.BIND_USER, ((LoginResultHandler.ErrorResult) result).error), loginData.getCallback());
                     return;
                 } else if (LoginResultHandler.ResultType.CANCEL == result.type) {
                     attachEntry((LoginResultHandler.ErrorResult) result);
@@ -366,19 +366,19 @@ public class SwitchAccountFragment extends BasePage {
                     return;
                 } else if (result != null && LoginResultHandler.ResultType.LOGOUT == result.type) {
                     LoginType type = LoginType.fromCode(quickLoginChannel);
-                    if (type != LoginType.UNKNOWN && result.channel == LoginScene.QUICK_LOGIN
+                    if (type != LoginType.UNKNOWN && result.channel == LoginMode.QUICK_LOGIN
                             && SdkManager.getInstance().isChannelAllowed(quickLoginChannel)
                             && SdkManager.getSession().isLoginEnabled(type)) {
-                        TransmissionData.LoginData data1 = new TransmissionData.LoginData(LoginScene.QUICK_LOGIN_GUIDE, result.message, null);
+                        TransmissionData.LoginData data1 = new TransmissionData.LoginData(LoginMode.QUICK_LOGIN_GUIDE, result.message, null);
                         ActivityLauncher.launchMode30(activity, data1);
-                    } else if (type != LoginType.UNKNOWN && result.channel == LoginScene.QUICK_LOGIN_GUIDE
+                    } else if (type != LoginType.UNKNOWN && result.channel == LoginMode.QUICK_LOGIN_GUIDE
                             && SdkManager.getInstance().isChannelAllowed(((LoginResultHandler.LogoutResult) result).errorCode)
                             && SdkManager.getSession().isLoginEnabled(LoginType.fromCode(((LoginResultHandler.LogoutResult) result).errorCode))) {
                         ActivityLauncher.launchLoginWithType(activity, ((LoginResultHandler.LogoutResult) result).errorCode,
-                                new TransmissionData.LoginData(LoginScene.QUICK_LOGIN_GUIDE, result.message, null));
+                                new TransmissionData.LoginData(LoginMode.QUICK_LOGIN_GUIDE, result.message, null));
                     } else {
                         try {
-                            ((LoginResultHandler.ErrorResult) result).error.displayType = ErrorDisplay.DIALOG;
+                            ((LoginResultHandler.ErrorResult) result).error.alerter = AlertMode.DIALOG;
                             DialogHelper.AlertDialogs.create(activity, ((LoginResultHandler.ErrorResult) result).error, null).show();
                         } catch (Exception e) {
                         }
@@ -405,8 +405,8 @@ public class SwitchAccountFragment extends BasePage {
 
     @Override
     public void onHide() {
-        account = new AccountDatabase(activity, SdkManager.getInstance().getGameId()).getLoginStore().getLoginInfo();
-        accountStore = new AccountDatabase(activity, SdkManager.getInstance().getGameId()).getAccountDao();
+        account = new AccountDatabase(activity, SdkManager.getInstance().getGameId()).getLogin().getLoginInfo();
+        accountStore = new AccountDatabase(activity, SdkManager.getInstance().getGameId()).getQuickLogin();
         exitEditor();
     }
 
@@ -642,9 +642,9 @@ public class SwitchAccountFragment extends BasePage {
                 buttonLabel = new LoginButtonFactory.ButtonLabel(LoginButtonFactory.buttonFor(activity, LoginType.PSN, false), psnId);
             } else if (type == LoginType.INHERIT) {
                 AccountDatabase accountDatabase = new AccountDatabase(activity, SdkManager.getInstance().getGameId());
-                AuthInfo authInfo = accountDatabase.getAuthStore().getAuthInfo();
+                AuthInfo authInfo = accountDatabase.getDevice().getDeviceInfo();
                 String userName = MigrateLoginRequest.migrateLogin(activity, SdkManager.getInstance().getGameId(),
-                        authInfo != null ? authInfo.uid : "", SdkManager.getSession().getDeviceId());
+                        authInfo != null ? authInfo.userId : "", SdkManager.getSession().getDeviceId());
                 if (TextUtils.isEmpty(userName)) {
                     continue;
                 }
@@ -660,7 +660,7 @@ public class SwitchAccountFragment extends BasePage {
     private void deleteQuickLoginInfo() {
         Logger.log("deleteQuickLoginInfo, key:" + quickLoginKey);
 
-        new AccountDatabase(activity, SdkManager.getInstance().getGameId()).getAccountDao().delete(quickLoginKey);
+        new AccountDatabase(activity, SdkManager.getInstance().getGameId()).getQuickLogin().delete(quickLoginKey);
 
         {
             Iterator<AccountAdapter.AccountItem> iterator = quickLoginItems.iterator();

@@ -16,16 +16,16 @@ import android.widget.TextView;
 
 import com.netease.mpay.oversea.R;
 import com.netease.mpay.oversea.l.task.QuickLoginUpdateTask;
-import com.netease.mpay.oversea.auth.LoginAction;
-import com.netease.mpay.oversea.auth.api.model.LoginResult2;
+import com.netease.mpay.oversea.common.LoginMode;
+import com.netease.mpay.oversea.auth.model.LoginResult2;
 import com.netease.mpay.oversea.auth.model.UserInfo;
 import com.netease.mpay.oversea.auth.task.AccountTask;
 import com.netease.mpay.oversea.auth.task.LoginCallback;
 import com.netease.mpay.oversea.channel.SdkManager;
-import com.netease.mpay.oversea.common.Callback2;
-import com.netease.mpay.oversea.common.ErrorInfo;
-import com.netease.mpay.oversea.common.result.ActionResult;
-import com.netease.mpay.oversea.login.AccountDatabase;
+import com.netease.mpay.oversea.login2.Callback2;
+import com.netease.mpay.oversea.login2.ErrorInfo;
+import com.netease.mpay.oversea.common.api.ActionResult;
+import com.netease.mpay.oversea.service.AccountDatabase;
 import com.netease.mpay.oversea.cache.SdkConfigStore;
 import com.netease.mpay.oversea.login.model.LoginInfo;
 import com.netease.mpay.oversea.login.model.LoginState;
@@ -144,7 +144,7 @@ public class UserCenterFragment extends BasePage {
                 if (activity == null || activity.isFinishing()){
                     return;
                 }
-                uiHelper.handleResult(new LoginResultHandler.LogoutResult(LoginAction.SWITCH_ACCOUNT, error), loginData.getResultData());
+                uiHelper.handleResult(new LoginResultHandler.LogoutResult(LoginMode.SWITCH_ACCOUNT, error), loginData.getResultData());
             }
 
             @SuppressWarnings("unchecked")
@@ -168,7 +168,7 @@ public class UserCenterFragment extends BasePage {
                     return;
                 }
                 userInfo.currentLoginType = LoginType.GUEST;
-                uiHelper.handleResult(new LoginResultHandler.LoginSuccessResult(LoginAction.SWITCH_ACCOUNT, token, userInfo),
+                uiHelper.handleResult(new LoginResultHandler.LoginSuccessResult(LoginMode.SWITCH_ACCOUNT, token, userInfo),
                         loginData.getResultData());
             }
 
@@ -177,7 +177,7 @@ public class UserCenterFragment extends BasePage {
                 if (activity == null || activity.isFinishing()){
                     return;
                 }
-                uiHelper.handleResult(new LoginResultHandler.LogoutResult(LoginAction.SWITCH_ACCOUNT, error),
+                uiHelper.handleResult(new LoginResultHandler.LogoutResult(LoginMode.SWITCH_ACCOUNT, error),
                         loginData.getResultData());
             }
 
@@ -189,7 +189,7 @@ public class UserCenterFragment extends BasePage {
                 updateUserInfo();
             }
         });
-        accountTask.execute();
+        accountTask.start3();
     }
 
     private void updateViews(View rootView, boolean refreshData) {
@@ -333,7 +333,7 @@ public class UserCenterFragment extends BasePage {
                                     ThirdApiManager.logout(activity, loginType.getCode());
                                 }
                             }
-                            uiHelper.handleResult(new LoginResultHandler.LogoutResult(LoginAction.SWITCH_ACCOUNT,
+                            uiHelper.handleResult(new LoginResultHandler.LogoutResult(LoginMode.SWITCH_ACCOUNT,
                                             new ErrorInfo(10005, null)),
                                     loginData.getResultData());
                         }
@@ -360,12 +360,12 @@ public class UserCenterFragment extends BasePage {
                     QuickLoginUpdateTask task = new QuickLoginUpdateTask(activity, SdkManager.getInstance().getGameId(),
                             currentAccount.uid, currentAccount.token, switchOn ? false : true, new Callback2<ActionResult>() {
                         @Override
-                        public void onFailure(int code, ErrorInfo error) {
+                        public void onError(int code, ErrorInfo error) {
 
                             LoadingDialog.getInstance().dismiss();
                             if (10005 == error.code){
                                 if (activity != null && !activity.isFinishing()){
-                                    uiHelper.handleResult(new LoginResultHandler.LogoutResult(LoginAction.SWITCH_ACCOUNT, error),
+                                    uiHelper.handleResult(new LoginResultHandler.LogoutResult(LoginMode.SWITCH_ACCOUNT, error),
                                             loginData.getResultData());
                                 }
                             }
@@ -395,7 +395,7 @@ public class UserCenterFragment extends BasePage {
                         }
                     });
 
-                    task.execute();
+                    task.start3();
                 }
             };
         } else {

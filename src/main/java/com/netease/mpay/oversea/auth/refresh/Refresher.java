@@ -5,14 +5,14 @@ import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
 import com.netease.mpay.oversea.common.AuthParams;
-import com.netease.mpay.oversea.auth.LoginMode;
+import com.netease.mpay.oversea.common.LoginMode;
 import com.netease.mpay.oversea.auth.model.UserInfo;
 import com.netease.mpay.oversea.auth.task.LoginTask;
 import com.netease.mpay.oversea.channel.SdkManager;
-import com.netease.mpay.oversea.core.ErrorInfo;
-import com.netease.mpay.oversea.core.param.RequestParam;
-import com.netease.mpay.oversea.core.param.StringParam;
-import com.netease.mpay.oversea.core.util.Logger;
+import com.netease.mpay.oversea.login2.ErrorInfo;
+import com.netease.mpay.oversea.common.param.RequestParam;
+import com.netease.mpay.oversea.common.param.StringParam;
+import com.netease.mpay.oversea.common.log.Logger;
 import com.netease.mpay.oversea.login.model.LoginInfo;
 import com.netease.mpay.oversea.login.model.LoginType;
 import com.netease.mpay.oversea.thirdapi.LoginError;
@@ -105,7 +105,7 @@ public class Refresher {
             return;
         }
 
-        task.execute();
+        task.start3();
     }
 
     public void refresh() {

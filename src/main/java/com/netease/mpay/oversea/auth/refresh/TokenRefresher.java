@@ -5,14 +5,14 @@ import android.app.Activity;
 import com.netease.mpay.oversea.RefreshCallback;
 import com.netease.mpay.oversea.User;
 import com.netease.mpay.oversea.common.AuthParams;
-import com.netease.mpay.oversea.auth.LoginMode;
+import com.netease.mpay.oversea.common.LoginMode;
 import com.netease.mpay.oversea.auth.model.UserInfo;
 import com.netease.mpay.oversea.auth.task.LoginTask;
 import com.netease.mpay.oversea.channel.SdkManager;
-import com.netease.mpay.oversea.core.ErrorInfo;
-import com.netease.mpay.oversea.core.param.RequestParam;
-import com.netease.mpay.oversea.core.param.StringParam;
-import com.netease.mpay.oversea.login.AccountDatabase;
+import com.netease.mpay.oversea.login2.ErrorInfo;
+import com.netease.mpay.oversea.common.param.RequestParam;
+import com.netease.mpay.oversea.common.param.StringParam;
+import com.netease.mpay.oversea.service.AccountDatabase;
 import com.netease.mpay.oversea.login.model.LoginInfo;
 import com.netease.mpay.oversea.login.model.LoginType;
 import com.netease.mpay.oversea.ui.callback.AuthCallback;
@@ -26,7 +26,7 @@ public class TokenRefresher {
 
     public TokenRefresher(Activity activity) {
         this.activity = activity;
-        this.account = new AccountDatabase(activity, SdkManager.getInstance().getGameId()).getAccountStore().getLastAccount();
+        this.account = new AccountDatabase(activity, SdkManager.getInstance().getGameId()).getLogin().getLoginInfo();
     }
 
     public void refresh(final RefreshCallback callback) {
@@ -63,7 +63,7 @@ public class TokenRefresher {
 
                     @Override
                     public void onSuccess(String sessionId, UserInfo userInfo, boolean isNewAccount) {
-                        account = new AccountDatabase(activity, SdkManager.getInstance().getGameId()).getAccountStore().getLastAccount();
+                        account = new AccountDatabase(activity, SdkManager.getInstance().getGameId()).getLogin().getLoginInfo();
                         if (null != account) {
                             userInfo.currentLoginType = account.loginType;
                         }
@@ -82,6 +82,6 @@ public class TokenRefresher {
                     }
                 });
 
-        task.execute();
+        task.start3();
     }
 }

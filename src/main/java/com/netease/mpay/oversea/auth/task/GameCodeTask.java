@@ -3,11 +3,11 @@ package com.netease.mpay.oversea.auth.task;
 import android.app.Activity;
 
 import com.netease.mpay.oversea.account.request.GuestMigrateCodeRequest;
-import com.netease.mpay.oversea.core.BaseTask2;
-import com.netease.mpay.oversea.core.Callback2;
-import com.netease.mpay.oversea.core.RequestException;
-import com.netease.mpay.oversea.core.RequestExecutor;
-import com.netease.mpay.oversea.core.result.ActionResult;
+import com.netease.mpay.oversea.login2.BaseTask2;
+import com.netease.mpay.oversea.login2.Callback2;
+import com.netease.mpay.oversea.login2.RequestException;
+import com.netease.mpay.oversea.login2.RequestExecutor;
+import com.netease.mpay.oversea.common.api.ActionResult;
 import com.netease.mpay.oversea.widget.LoadingDialog;
 
 public class GameCodeTask extends BaseTask2<ActionResult> {
@@ -22,11 +22,11 @@ public class GameCodeTask extends BaseTask2<ActionResult> {
     }
 
     protected ActionResult fetchGameCode(TaskArgs args) throws RequestException {
-        return new RequestExecutor<ActionResult>(activity, gameId).execute(new GuestMigrateCodeRequest(args.getSession().id, gameCode, channelCode));
+        return new RequestExecutor<ActionResult>(activity, gameId).request(new GuestMigrateCodeRequest(args.getAccount().userId, gameCode, channelCode));
     }
 
     @Override
-    protected Object doInBackground(TaskArgs args) throws RequestException {
+    protected ActionResult load(TaskArgs args) throws RequestException {
         return fetchGameCode(args);
     }
 }

@@ -4,18 +4,18 @@ import android.Manifest;
 import android.app.Activity;
 
 import com.netease.mpay.oversea.common.AuthParams;
-import com.netease.mpay.oversea.auth.LoginMode;
+import com.netease.mpay.oversea.common.LoginMode;
 import com.netease.mpay.oversea.auth.model.UserInfo;
 import com.netease.mpay.oversea.account.request.AccountInfoRequest;
 import com.netease.mpay.oversea.channel.SdkManager;
-import com.netease.mpay.oversea.core.BaseTask2;
-import com.netease.mpay.oversea.core.Callback2;
-import com.netease.mpay.oversea.core.ErrorInfo;
-import com.netease.mpay.oversea.core.RequestException;
-import com.netease.mpay.oversea.core.RequestExecutor;
-import com.netease.mpay.oversea.core.response.TaskResult;
-import com.netease.mpay.oversea.core.util.PermissionChecker;
-import com.netease.mpay.oversea.login.AccountDatabase;
+import com.netease.mpay.oversea.login2.BaseTask2;
+import com.netease.mpay.oversea.login2.Callback2;
+import com.netease.mpay.oversea.login2.ErrorInfo;
+import com.netease.mpay.oversea.login2.RequestException;
+import com.netease.mpay.oversea.login2.RequestExecutor;
+import com.netease.mpay.oversea.login2.ApiResult.TaskResult;
+import com.netease.mpay.oversea.common.util.PermissionChecker;
+import com.netease.mpay.oversea.service.AccountDatabase;
 import com.netease.mpay.oversea.login.model.LoginInfo;
 import com.netease.mpay.oversea.login.model.LoginType;
 import com.netease.mpay.oversea.ui.PermissionRequestPage;
@@ -44,13 +44,13 @@ public class LoginTask extends BaseTask2<UserInfo> {
     }
 
     protected final UserInfo fetchLogin(TaskArgs args) throws RequestException {
-        sessionId = args.getSession().id;
+        sessionId = args.getAccount().userId;
         return fetchAccount();
     }
 
 
     @Override
-    protected final void onResult(TaskResult taskResult, Callback2 resultCallback) {
+    protected final void dispatchResult(TaskResult taskResult, Callback2 resultCallback) {
         super.onResult(taskResult, new LoginCallback<UserInfo>(activity, gameId, loginMode) {
             @Override
             public void onLoginError(ErrorInfo errorInfo) {
@@ -73,13 +73,13 @@ public class LoginTask extends BaseTask2<UserInfo> {
                             PermissionRequestPage.show(activity, new PermissionRequestPage.PermissionCallback() {
                                 @Override
                                 public void onResult(boolean granted) {
-                                    new AccountDatabase(activity, gameId).getAccountStore().saveAccount(accountInfo);
+                                    new AccountDatabase(activity, gameId).getLogin().saveLogin(accountInfo);
                                     callback.onSuccess(sessionId, userInfo, isGuest);
                                 }
                             });
                             return;
                         }
-                        new AccountDatabase(activity, gameId).getAccountStore().saveAccount(accountInfo);
+                        new AccountDatabase(activity, gameId).getLogin().saveLogin(accountInfo);
                     }
                     callback.onSuccess(sessionId, userInfo, first);
                 }
@@ -93,13 +93,13 @@ public class LoginTask extends BaseTask2<UserInfo> {
                             PermissionRequestPage.show(activity, new PermissionRequestPage.PermissionCallback() {
                                 @Override
                                 public void onResult(boolean granted) {
-                                    new AccountDatabase(activity, gameId).getAccountStore().saveAccount(accountInfo);
+                                    new AccountDatabase(activity, gameId).getLogin().saveLogin(accountInfo);
                                     callback.onSuccess(LoginTask.this.sessionId, userInfo, true);
                                 }
                             });
                             return;
                         }
-                        new AccountDatabase(activity, gameId).getAccountStore().saveAccount(accountInfo);
+                        new AccountDatabase(activity, gameId).getLogin().saveLogin(accountInfo);
                     }
                     callback.onSuccess(LoginTask.this.sessionId, userInfo, true);
                 }
@@ -122,15 +122,15 @@ public class LoginTask extends BaseTask2<UserInfo> {
     }
 
     @Override
-    protected Object doInBackground(TaskArgs args) throws RequestException {
+    protected UserInfo load(TaskArgs args) throws RequestException {
         return fetchLogin(args);
     }
 
     protected UserInfo fetchAccount() throws RequestException {
-        UserInfo result = new RequestExecutor<UserInfo>(activity, gameId).execute(new AccountInfoRequest(sessionId, this.request));
+        UserInfo result = new RequestExecutor<UserInfo>(activity, gameId).request(new AccountInfoRequest(sessionId, this.request));
         shouldCacheAccount = (this.request.silent && result.serverId != 2);
         if (shouldCacheAccount) {
-            LoginInfo lastAccount = new AccountDatabase(activity, gameId).getAccountStore().getLastAccount();
+            LoginInfo lastAccount = new AccountDatabase(activity, gameId).getLogin().getLoginInfo();
             LoginType provider = this.request.provider;
             if (lastAccount != null && LoginType.TOKEN == provider) {
                 provider = lastAccount.loginType;

@@ -4,10 +4,10 @@ import android.app.Activity;
 
 import com.netease.mpay.oversea.auth.model.NamedValue;
 import com.netease.mpay.oversea.account.request.LoginCodeRequest;
-import com.netease.mpay.oversea.core.BaseTask2;
-import com.netease.mpay.oversea.core.Callback2;
-import com.netease.mpay.oversea.core.RequestException;
-import com.netease.mpay.oversea.core.RequestExecutor;
+import com.netease.mpay.oversea.login2.BaseTask2;
+import com.netease.mpay.oversea.login2.Callback2;
+import com.netease.mpay.oversea.login2.RequestException;
+import com.netease.mpay.oversea.login2.RequestExecutor;
 
 public class ProfileTask extends BaseTask2<NamedValue> {
     public ProfileTask(Activity activity, String gameId, Callback2<NamedValue> callback) {
@@ -15,11 +15,11 @@ public class ProfileTask extends BaseTask2<NamedValue> {
     }
 
     protected NamedValue fetchProfile(TaskArgs args) throws RequestException {
-        return new RequestExecutor<NamedValue>(activity, gameId).execute(new LoginCodeRequest(args.getSession().id));
+        return new RequestExecutor<NamedValue>(activity, gameId).request(new LoginCodeRequest(args.getAccount().userId));
     }
 
     @Override
-    protected Object doInBackground(TaskArgs args) throws RequestException {
+    protected NamedValue load(TaskArgs args) throws RequestException {
         return fetchProfile(args);
     }
 }

@@ -4,10 +4,10 @@ import android.app.Activity;
 
 import com.netease.mpay.oversea.auth.model.Flag;
 import com.netease.mpay.oversea.account.request.GuestGuidanceRequest;
-import com.netease.mpay.oversea.core.BaseTask2;
-import com.netease.mpay.oversea.core.Callback2;
-import com.netease.mpay.oversea.core.RequestException;
-import com.netease.mpay.oversea.core.RequestExecutor;
+import com.netease.mpay.oversea.login2.BaseTask2;
+import com.netease.mpay.oversea.login2.Callback2;
+import com.netease.mpay.oversea.login2.RequestException;
+import com.netease.mpay.oversea.login2.RequestExecutor;
 
 public class TokenTask extends BaseTask2<Flag> {
     private String token;
@@ -18,11 +18,11 @@ public class TokenTask extends BaseTask2<Flag> {
     }
 
     protected Flag fetchToken(TaskArgs args) throws RequestException {
-        return new RequestExecutor<Flag>(activity, gameId).execute(new GuestGuidanceRequest(args.getSession().id, this.token));
+        return new RequestExecutor<Flag>(activity, gameId).request(new GuestGuidanceRequest(args.getAccount().userId, this.token));
     }
 
     @Override
-    protected Object doInBackground(TaskArgs args) throws RequestException {
+    protected Flag load(TaskArgs args) throws RequestException {
         return fetchToken(args);
     }
 }

@@ -3,10 +3,10 @@ package com.netease.mpay.oversea.l.task;
 import android.app.Activity;
 
 import com.netease.mpay.oversea.channel.SdkManager;
-import com.netease.mpay.oversea.common.BaseTask2;
-import com.netease.mpay.oversea.common.Callback2;
-import com.netease.mpay.oversea.common.RequestExecutor;
-import com.netease.mpay.oversea.common.RequestException;
+import com.netease.mpay.oversea.login2.BaseTask2;
+import com.netease.mpay.oversea.login2.Callback2;
+import com.netease.mpay.oversea.login2.RequestExecutor;
+import com.netease.mpay.oversea.login2.RequestException;
 import com.netease.mpay.oversea.image.cache.BitmapCache;
 import com.netease.mpay.oversea.l.api.TabConfig;
 import com.netease.mpay.oversea.l.api.TabConfigRequest;
@@ -22,7 +22,7 @@ public class TabConfigTask extends BaseTask2 {
 
     protected TabConfig runTask(TaskArgs args) throws RequestException {
         RequestExecutor<TabConfig> executor = new RequestExecutor<>(activity, gameId);
-        TabConfig result = executor.execute(new TabConfigRequest(args.getDevice().id, userId, token));
+        TabConfig result = executor.request(new TabConfigRequest(args.getAccount().userId, userId, token));
         for (String url : SdkManager.getSession().getImageUrls()) {
             try {
                 BitmapCache.getInstance().load(url);
@@ -34,7 +34,7 @@ public class TabConfigTask extends BaseTask2 {
     }
 
     @Override
-    protected Object doInBackground(TaskArgs taskArgs) throws RequestException {
+    protected Object load(TaskArgs taskArgs) throws RequestException {
         return runTask(taskArgs);
     }
 }

@@ -3,9 +3,9 @@ package com.netease.mpay.oversea.securemail.request;
 import android.app.Activity;
 
 import com.netease.mpay.oversea.auth.task.LoginCallback;
-import com.netease.mpay.oversea.common.BaseTask2;
-import com.netease.mpay.oversea.common.RequestException;
-import com.netease.mpay.oversea.common.RequestExecutor;
+import com.netease.mpay.oversea.login2.BaseTask2;
+import com.netease.mpay.oversea.login2.RequestException;
+import com.netease.mpay.oversea.login2.RequestExecutor;
 import com.netease.mpay.oversea.securityemail.RestoreEmailRequest;
 import com.netease.mpay.oversea.securityemail.RestoreEmailResult;
 
@@ -20,13 +20,13 @@ public class MailVerifyTask extends BaseTask2 {
     }
 
     protected RestoreEmailResult requestVerify(BaseTask2<RestoreEmailResult>.TaskArgs taskArgs) throws RequestException {
-        RestoreEmailRequest request = new RestoreEmailRequest(code, mail, taskArgs.getDevice().id);
-        RequestExecutor<RestoreEmailResult> executor = new RequestExecutor<RestoreEmailResult>(context, gameId);
-        return executor.execute(request);
+        RestoreEmailRequest request = new RestoreEmailRequest(code, mail, taskArgs.getAccount().userId);
+        RequestExecutor<RestoreEmailResult> executor = new RequestExecutor<RestoreEmailResult>(activity, gameId);
+        return executor.request(request);
     }
 
     @Override
-    protected Object run(BaseTask2.TaskArgs args) throws RequestException {
+    protected Object load(TaskArgs args) throws RequestException {
         return requestVerify(args);
     }
 }

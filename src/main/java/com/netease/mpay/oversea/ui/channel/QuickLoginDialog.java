@@ -24,11 +24,11 @@ import android.widget.TextView;
 import com.netease.mpay.oversea.ActivityLauncher;
 import com.netease.mpay.oversea.R;
 import com.netease.mpay.oversea.channel.SdkManager;
-import com.netease.mpay.oversea.common.ErrorInfo;
-import com.netease.mpay.oversea.common.ShowType;
+import com.netease.mpay.oversea.login2.ErrorInfo;
+import com.netease.mpay.oversea.login2.AlertMode;
 import com.netease.mpay.oversea.common.log.Logger;
-import com.netease.mpay.oversea.data.LoginScene;
-import com.netease.mpay.oversea.login.AccountDatabase;
+import com.netease.mpay.oversea.common.LoginMode;
+import com.netease.mpay.oversea.service.AccountDatabase;
 import com.netease.mpay.oversea.login.account.AccountDao;
 import com.netease.mpay.oversea.login.account.AccountResult;
 import com.netease.mpay.oversea.login.model.LoginInfo;
@@ -66,7 +66,7 @@ public class QuickLoginDialog extends DialogFragment {
 
     protected TransmissionData.LoginData loginData;
 
-    private final static LoginScene loginType = LoginScene.QUICK_LOGIN;
+    private final static LoginMode loginType = LoginMode.QUICK_LOGIN;
 
     AccountAdapter adapter;
     ArrayList<AccountAdapter.AccountItem> loginItems;
@@ -120,7 +120,7 @@ public class QuickLoginDialog extends DialogFragment {
     private void deleteQuickLogin(String key) {
         Logger.log("deleteQuickLoginInfo, key:" + key);
         AccountDatabase database = new AccountDatabase(context, SdkManager.getInstance().getGameId());
-        AccountDao dao = database.getAccountDao();
+        AccountDao dao = database.getQuickLogin();
         dao.delete(key);
         Iterator<AccountAdapter.AccountItem> accountList = loginItems.iterator();
         while (accountList.hasNext()) {
@@ -300,23 +300,23 @@ public class QuickLoginDialog extends DialogFragment {
 
             if (null != result && LoginResultHandler.ResultType.LOGOUT == result.type) {
                 LoginType loginType = LoginType.fromCode(lastLoginType);
-                if (LoginType.UNKNOWN != loginType && LoginScene.QUICK_LOGIN == result.channel
+                if (LoginType.UNKNOWN != loginType && LoginMode.QUICK_LOGIN == result.channel
                         && SdkManager.getInstance().isChannelAllowed(lastLoginType) && SdkManager.getSession().isAllowed(loginType)) {
                     ActivityLauncher.launchMode30(activity, new TransmissionData.LoginData(
-                            LoginScene.QUICK_LOGIN_GUIDE, result.message, null));
+                            LoginMode.QUICK_LOGIN_GUIDE, result.message, null));
                     return;
-                } else if (LoginType.UNKNOWN != loginType && LoginScene.QUICK_LOGIN_GUIDE == result.channel) {
+                } else if (LoginType.UNKNOWN != loginType && LoginMode.QUICK_LOGIN_GUIDE == result.channel) {
                     LoginResultHandler.LogoutResult quickLoginGuideResult = (LoginResultHandler.LogoutResult) result;
                     if (SdkManager.getInstance().isChannelAllowed(quickLoginGuideResult.errorCode)
                             && SdkManager.getSession().isAllowed(LoginType.fromCode(quickLoginGuideResult.errorCode))) {
                         ActivityLauncher.launchLoginWithType(activity, quickLoginGuideResult.errorCode, new TransmissionData.LoginData(
-                                LoginScene.QUICK_LOGIN_GUIDE, result.message, null));
+                                LoginMode.QUICK_LOGIN_GUIDE, result.message, null));
                         return;
                     }
                 }
 
                 try {
-                    ((LoginResultHandler.ErrorResult) result).error.showType = ShowType.DIALOG;
+                    ((LoginResultHandler.ErrorResult) result).error.alerter = AlertMode.DIALOG;
                     DialogHelper.AlertDialogs.create(activity, ((LoginResultHandler.ErrorResult) result).error, null).show();
                 } catch (Exception ignored) {
 
@@ -354,7 +354,7 @@ public class QuickLoginDialog extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         resourceHelper = SkinManager.getInstance();
         accountInfo = new AccountDatabase(this.context, SdkManager.getInstance().getGameId()).getLoginDao().getLoginInfo();
-        accountStore = new AccountDatabase(this.context, SdkManager.getInstance().getGameId()).getAccountDao();
+        accountStore = new AccountDatabase(this.context, SdkManager.getInstance().getGameId()).getQuickLogin();
 
         View root = SkinManager.getInstance().inflate(this.context, R.layout.netease_mpay_oversea__channel_quick_login, container, false);
         initViews(root);

@@ -99,7 +99,7 @@ class DownloadImageAsyncTask extends AsyncTask<Void, Integer, String> {
             shareInfo.setImage(result);
             if(callback != null)
             {
-                callback.done(true, shareInfo);
+                callback.done(!result.isEmpty(), shareInfo);
             }
         }
         progressDialog.dismiss();

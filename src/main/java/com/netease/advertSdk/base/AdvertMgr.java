@@ -131,6 +131,7 @@ public class AdvertMgr {
 		try {
 			JSONObject jsonObj = (JSONObject)jsonParser.nextValue();
 			doConfigVal(jsonObj, "EB", false);
+			doConfigVal(jsonObj, "SDC_UPLOAD_URL", false);
 		}catch (JSONException e) {
 			UniSdkUtils.i(TAG, "ntunisdk_config/ntunisdk.cfg config parse to json error");
 		}
@@ -2034,7 +2035,9 @@ public class AdvertMgr {
 		HTTPQueue.QueueItem item = HTTPQueue.NewQueueItem();
 		item.method = "POST";
 		
-		if("1".equals(getPropStr("EB"))) {
+		if(!TextUtils.isEmpty(getPropStr("SDC_UPLOAD_URL"))) {
+			item.url = getPropStr("SDC_UPLOAD_URL");
+		} else if("1".equals(getPropStr("EB"))) {
 			item.url = SDC_OVERSEA_UPLOAD_URL;
 		} else {
 			item.url = SDC_INNER_UPLOAD_URL;

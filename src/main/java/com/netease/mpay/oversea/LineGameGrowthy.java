@@ -70,7 +70,7 @@ public class LineGameGrowthy {
 
         try {
             Logger.log("GrowthyImpl startLineGameGrowthyApi ");
-            if (!SdkManager.getSession().isEnabled(LoginType.LINE_GAME) || !SdkManager.getInstance().isChannelAllowed(LoginType.LINE_GAME.getCode())) {
+            if (!SdkManager.getSession().isChannelEnabled(LoginType.LINE_GAME) || !SdkManager.getInstance().isChannelAllowed(LoginType.LINE_GAME.getCode())) {
                 return;
             }
             if (started) {
@@ -97,7 +97,7 @@ public class LineGameGrowthy {
             if (!started) {
                 return;
             }
-            if (!SdkManager.getSession().isEnabled(LoginType.LINE_GAME) || !SdkManager.getInstance().isChannelAllowed(LoginType.LINE_GAME.getCode())) {
+            if (!SdkManager.getSession().isChannelEnabled(LoginType.LINE_GAME) || !SdkManager.getInstance().isChannelAllowed(LoginType.LINE_GAME.getCode())) {
                 return;
             }
             if (!TextUtils.isEmpty(userId) && userId.equals(this.userId)){

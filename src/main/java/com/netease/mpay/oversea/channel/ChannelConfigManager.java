@@ -20,6 +20,7 @@ import com.netease.mpay.oversea.widget.WindowUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.UUID;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONArray;
@@ -32,6 +33,8 @@ public class ChannelConfigManager {
     private ArrayList<CountryCode> thirdPartyAccounts;
     private AtomicBoolean suspended = new AtomicBoolean(false);
     private ArrayList<String> historyItems = new ArrayList();
+    /** This run of the SDK, as the channels that keep a session of their own (DMM) name it. */
+    private final String sessionId = UUID.randomUUID().toString();
 
     private Bitmap loadAltIconBitmap(Context context, String key, boolean useChannelIcon, LoginType loginType, int width, int height) {
         Bitmap bitmap;
@@ -435,6 +438,10 @@ public class ChannelConfigManager {
             return false;
         }
         return this.config.channelMap.get(loginType).enabled;
+    }
+
+    public String getSessionId() {
+        return sessionId;
     }
 
     public ArrayList<CountryCode> getThirdPartyAccounts() {

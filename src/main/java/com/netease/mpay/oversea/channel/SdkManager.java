@@ -85,6 +85,10 @@ public class SdkManager {
         return config.gameId;
     }
 
+    public boolean isDebug() {
+        return config.debug;
+    }
+
     public String getUdid() {
         return udid;
     }

@@ -149,7 +149,7 @@ public class DMMLoginActivity extends Activity {
                 }
                 finishWithError(errorBuilder.toString());
             }
-        }, SdkManager.getSession().getSessionToken());
+        }, SdkManager.getSession().getSessionId());
     }
 
     public static String getErrorMsg(Intent data) {

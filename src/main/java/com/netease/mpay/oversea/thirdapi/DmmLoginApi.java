@@ -24,7 +24,7 @@ public class DmmLoginApi extends BaseLoginProvider {
 
     public DmmLoginApi() {
         super();
-        sessionId = SdkManager.getSession().getDmmSessionId();
+        sessionId = SdkManager.getSession().getSessionId();
         loggedIn = false;
     }
 

@@ -76,14 +76,14 @@ public class GoogleGamesLogin extends BaseLoginProvider implements GoogleApiClie
             if (!TextUtils.isEmpty(token)) {
                 LoginResults.notifySuccess(account, token, callback);
             } else {
-                notifyError(new LoginError(LoginError.Type.LOGIN_FAILED, 21), callback);
+                notifyError(new LoginError(LoginError.Status.LOGIN_FAILED, 21), callback);
             }
         } else {
             int errCode = -1;
             if (result != null && result.getStatus() != null) {
                 errCode = result.getStatus().getStatusCode();
             }
-            notifyError(new LoginError(LoginError.Type.LOGIN_FAILED, errCode), callback);
+            notifyError(new LoginError(LoginError.Status.LOGIN_FAILED, errCode), callback);
         }
     }
 
@@ -104,7 +104,7 @@ public class GoogleGamesLogin extends BaseLoginProvider implements GoogleApiClie
                 }, 5, TimeUnit.SECONDS);
             }
         } else {
-            notifyError(new LoginError(LoginError.Type.LOGIN_FAILED, errCode), callback);
+            notifyError(new LoginError(LoginError.Status.LOGIN_FAILED, errCode), callback);
         }
     }
 
@@ -119,7 +119,7 @@ public class GoogleGamesLogin extends BaseLoginProvider implements GoogleApiClie
         if (result != null && result.hasResolution()) {
             startSignInActivity(activity, 32);
         } else {
-            notifyError(new LoginError(LoginError.Type.LOGIN_FAILED, errCode), callback);
+            notifyError(new LoginError(LoginError.Status.LOGIN_FAILED, errCode), callback);
         }
 
     }
@@ -151,7 +151,7 @@ public class GoogleGamesLogin extends BaseLoginProvider implements GoogleApiClie
     @Override
     public void release() {
         if (googleApiClient != null && googleApiClient.isConnected()) {
-            if (googleApiClient != null && SdkManager.getSession().isGamesEnabled() &&
+            if (googleApiClient != null && SdkManager.getSession().isGoogleGamesOnly() &&
                     googleApiClient.hasConnectedApi(Games.API)) {
                 Games.signOut(googleApiClient);
             }
@@ -178,11 +178,11 @@ public class GoogleGamesLogin extends BaseLoginProvider implements GoogleApiClie
         if (!isServiceAvailable(activity)) {
             int code = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable
                     (activity);
-            notifyError(new LoginError(LoginError.Type.LOGIN_FAILED, code), callback);
+            notifyError(new LoginError(LoginError.Status.LOGIN_FAILED, code), callback);
             return;
         }
 
-        mpayListener = new LoginEventAdapter() {
+        uiCallback = new LoginEventAdapter() {
 
             @Override
             public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -193,7 +193,7 @@ public class GoogleGamesLogin extends BaseLoginProvider implements GoogleApiClie
                     }
                 } else if (requestCode == 34
                         || requestCode == 33) {
-                    notifyError(new LoginError(LoginError.Type.LOGIN_CANCEL), callback);
+                    notifyError(new LoginError(LoginError.Status.LOGIN_CANCEL), callback);
                 }
             }
 
@@ -267,7 +267,7 @@ public class GoogleGamesLogin extends BaseLoginProvider implements GoogleApiClie
     public void onConnectionFailed(@NonNull ConnectionResult result) {
         if (LoginMode.REFRESH == loginType) {
             int errorCode = result != null ? result.getErrorCode() : -1;
-            notifyError(new LoginError(LoginError.Type.LOGIN_FAILED, errorCode), loginCallback);
+            notifyError(new LoginError(LoginError.Status.LOGIN_FAILED, errorCode), loginCallback);
         } else {
             handleConnectionFailure(activity, result, loginCallback);
         }
@@ -275,7 +275,7 @@ public class GoogleGamesLogin extends BaseLoginProvider implements GoogleApiClie
 
     @Override
     public void onConnectionSuspended(int i) {
-        notifyError(new LoginError(LoginError.Type.LOGIN_FAILED, i), loginCallback);
+        notifyError(new LoginError(LoginError.Status.LOGIN_FAILED, i), loginCallback);
     }
 
 }

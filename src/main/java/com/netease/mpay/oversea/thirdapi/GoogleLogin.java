@@ -100,14 +100,14 @@ public class GoogleLogin extends BaseLoginProvider implements GoogleApiClient
             if (!TextUtils.isEmpty(token)) {
                 LoginResults.notifySuccess(account, token, callback);
             } else {
-                notifyError(new LoginError(LoginError.Type.LOGIN_FAILED, 21), callback);
+                notifyError(new LoginError(LoginError.Status.LOGIN_FAILED, 21), callback);
             }
         } else {
             int errCode = -1;
             if (result != null && result.getStatus() != null) {
                 errCode = result.getStatus().getStatusCode();
             }
-            notifyError(new LoginError(loginCancelled ? LoginError.Type.LOGIN_CANCEL : LoginError.Type
+            notifyError(new LoginError(loginCancelled ? LoginError.Status.LOGIN_CANCEL : LoginError.Status
                     .LOGIN_FAILED, errCode), callback);
         }
     }
@@ -129,7 +129,7 @@ public class GoogleLogin extends BaseLoginProvider implements GoogleApiClient
                 }, 5, TimeUnit.SECONDS);
             }
         } else {
-            notifyError(new LoginError(LoginError.Type.LOGIN_FAILED, errCode), callback);
+            notifyError(new LoginError(LoginError.Status.LOGIN_FAILED, errCode), callback);
         }
     }
 
@@ -145,7 +145,7 @@ public class GoogleLogin extends BaseLoginProvider implements GoogleApiClient
             startSignInActivity(activity, 32);
 
         } else {
-            notifyError(new LoginError(LoginError.Type.LOGIN_FAILED, errCode), callback);
+            notifyError(new LoginError(LoginError.Status.LOGIN_FAILED, errCode), callback);
         }
 
     }
@@ -211,11 +211,11 @@ public class GoogleLogin extends BaseLoginProvider implements GoogleApiClient
         if (!isServiceAvailable(activity)) {
             int code = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable
                     (activity);
-            notifyError(new LoginError(LoginError.Type.LOGIN_FAILED, code), callback);
+            notifyError(new LoginError(LoginError.Status.LOGIN_FAILED, code), callback);
             return;
         }
 
-        mpayListener = new LoginEventAdapter() {
+        uiCallback = new LoginEventAdapter() {
 
             @Override
             public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -228,7 +228,7 @@ public class GoogleLogin extends BaseLoginProvider implements GoogleApiClient
                     }
                 } else if (requestCode == 34
                         || requestCode == 33) {
-                    notifyError(new LoginError(LoginError.Type.LOGIN_CANCEL), callback);
+                    notifyError(new LoginError(LoginError.Status.LOGIN_CANCEL), callback);
                 }
             }
 
@@ -282,7 +282,7 @@ public class GoogleLogin extends BaseLoginProvider implements GoogleApiClient
     public void onConnectionFailed(@NonNull ConnectionResult result) {
         if (LoginMode.REFRESH == loginType) {
             int errorCode = result != null ? result.getErrorCode() : -1;
-            notifyError(new LoginError(LoginError.Type.LOGIN_FAILED, errorCode), loginCallback);
+            notifyError(new LoginError(LoginError.Status.LOGIN_FAILED, errorCode), loginCallback);
         } else {
             handleConnectionFailure(activity, result, loginCallback);
         }
@@ -290,7 +290,7 @@ public class GoogleLogin extends BaseLoginProvider implements GoogleApiClient
 
     @Override
     public void onConnectionSuspended(int i) {
-        notifyError(new LoginError(LoginError.Type.LOGIN_FAILED, i), loginCallback);
+        notifyError(new LoginError(LoginError.Status.LOGIN_FAILED, i), loginCallback);
     }
 
 }

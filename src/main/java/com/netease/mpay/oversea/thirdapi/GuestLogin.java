@@ -27,9 +27,9 @@ public class GuestLogin extends BaseLoginProvider {
     public void login(final Activity activity, boolean background, final LoginListener listener) {
         if (listener != null) {
             if (SdkManager.getInstance().isEnableRequestPermission()
-                    && !SdkManager.getSettings().skipPermissionRequest
+                    && !SdkManager.getSettings().ignoreStoragePermission
                     && !PermissionChecker.hasPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                PermissionRequestPage.show(activity, new PermissionRequestPage.PermissionCallback() {
+                PermissionRequestPage.start(activity, new PermissionRequestPage.PermissionCallback() {
                     @Override
                     public void onResult(boolean granted) {
                         listener.onLoginSuccess(null, null);

@@ -57,7 +57,7 @@ public class LineGameApi extends BaseLoginProvider {
         if (!TextUtils.isEmpty(uid) && !TextUtils.isEmpty(token))
             LoginResults.notifySuccess(uid, token, listener);
         else
-            postResult(new LoginError(LoginError.Reason.LOGIN_FAILED), listener);
+            postResult(new LoginError(LoginError.Status.LOGIN_FAILED), listener);
     }
 
     private void checkAuthValid(final String uid, final String token, final String expectedUid, final CheckApiAuthCallback callback) {
@@ -123,7 +123,7 @@ public class LineGameApi extends BaseLoginProvider {
 
             @Override
             public void onError(int statusCode, String stage) {
-                postResult(new LoginError(LoginError.Reason.LOGIN_FAILED, statusCode).withMessage(stage), listener);
+                postResult(new LoginError(LoginError.Status.LOGIN_FAILED, statusCode).setErrorMessage(stage), listener);
             }
         });
 
@@ -188,7 +188,7 @@ public class LineGameApi extends BaseLoginProvider {
 
             @Override
             public void onError(int statusCode, String stage) {
-                postResult(new LoginError(LoginError.Reason.LOGIN_FAILED, statusCode).withMessage(stage), listener);
+                postResult(new LoginError(LoginError.Status.LOGIN_FAILED, statusCode).setErrorMessage(stage), listener);
             }
         });
 
@@ -244,7 +244,7 @@ public class LineGameApi extends BaseLoginProvider {
         }
     }
 
-    public synchronized void syncAuth(Activity activity, final String uid, final SyncApiAuthCallback callback) {
+    public synchronized void checkAuthSync(Activity activity, final String uid, final SyncApiAuthCallback callback) {
         if (TextUtils.isEmpty(uid)) {
             postSyncFailure(203, callback);
         } else {

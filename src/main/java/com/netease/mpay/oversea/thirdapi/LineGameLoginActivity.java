@@ -84,7 +84,7 @@ public class LineGameLoginActivity extends TridentActivity {
         setResult(Activity.RESULT_CANCELED, result);
         // The dispatcher is told as well, so listeners registered through LineGameApi learn of the
         // failure without relying on onActivityResult.
-        LineGameApi.dispatcher.notifyFailure(status, message);
+        LineGameApi.dispatcher.onError(status, message);
         finish();
     }
 
@@ -252,7 +252,7 @@ public class LineGameLoginActivity extends TridentActivity {
         result.putExtra(LineGameLoginActivity.RESULT_UID, uid);
         result.putExtra(LineGameLoginActivity.RESULT_TOKEN, token);
         setResult(Activity.RESULT_OK, result);
-        LineGameApi.dispatcher.notifySuccess(uid, token);
+        LineGameApi.dispatcher.onSuccess(uid, token);
         finish();
     }
 
@@ -274,7 +274,7 @@ public class LineGameLoginActivity extends TridentActivity {
             window.setBackgroundDrawable(new ColorDrawable(0));
         }
         setContentView(R.layout.netease_mpay_oversea__loading_layout);
-        PermissionChecker.check(this);
+        PermissionChecker.checkPermissions(this);
         // Failures in fullscreen setup are swallowed so they cannot stop the login flow from
         // starting.
         try {

@@ -24,7 +24,7 @@ import java.util.Arrays;
 
 public class LineLogin extends BaseLoginProvider {
     private void notifyFailure(final LoginListener listener) {
-        LoginResults.notifyFailure(new LoginError(LoginError.Type.LOGIN_FAILED), listener);
+        LoginResults.notifyFailure(new LoginError(LoginError.Status.LOGIN_FAILED), listener);
     }
 
     private void handleToken(String account, String token, final LoginListener listener) {
@@ -98,7 +98,7 @@ public class LineLogin extends BaseLoginProvider {
             }
         }
 
-        mpayListener = new LoginEventAdapter() {
+        uiCallback = new LoginEventAdapter() {
             @Override
             public void onActivityResult(int requestCode, int resultCode, Intent data) {
                 if (requestCode == 91) {

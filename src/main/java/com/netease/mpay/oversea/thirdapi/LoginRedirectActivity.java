@@ -13,19 +13,23 @@ import com.netease.mpay.oversea.R;
 import com.netease.mpay.oversea.auth.model.NamedValue;
 import com.netease.mpay.oversea.auth.task.ProfileTask;
 import com.netease.mpay.oversea.login2.ErrorInfo;
-import com.netease.mpay.oversea.base.RequestCallback;
 import com.netease.mpay.oversea.common.log.Logger;
+import com.netease.mpay.oversea.ui.ActivityHandler;
 
 import java.util.ArrayList;
 import java.util.Iterator;
 
-public class LoginRedirectActivity extends MpayActivityStub.ActivityDelegate {
+public class LoginRedirectActivity extends ActivityHandler {
     static ArrayList<Callback2> pendingCallbacks = new ArrayList<>();
     private String gameId;
     private String loginCode;
     boolean windowFocused = false;
     boolean resumed = true;
     private Status status = Status.None;
+
+    public LoginRedirectActivity(Activity activity) {
+        super(activity);
+    }
 
     private synchronized void finishWithError(String msg) {
         status = Status.Finish;
@@ -121,7 +125,7 @@ public class LoginRedirectActivity extends MpayActivityStub.ActivityDelegate {
     private synchronized void startLogin() {
         status = Status.Start;
 
-        new ProfileTask(activity, gameId, new RequestCallback<NamedValue>() {
+        new ProfileTask(activity, gameId, new com.netease.mpay.oversea.login2.Callback2<NamedValue>() {
             @Override
             public void onSuccess(NamedValue result) {
                 // invoke the url.
@@ -135,7 +139,7 @@ public class LoginRedirectActivity extends MpayActivityStub.ActivityDelegate {
             }
 
             @Override
-            public void onFailure(int errorCode, ErrorInfo info) {
+            public void onError(int errorCode, ErrorInfo info) {
                 // report to host
                 String msg = (info != null) ? info.message : null;
                 finishWithError(msg);
@@ -226,8 +230,8 @@ public class LoginRedirectActivity extends MpayActivityStub.ActivityDelegate {
     }
 
     @Override
-    public void onSaveInstanceState(Bundle outState) {
-        super.onSaveInstanceState(outState);
+    public void onSaveState(Bundle outState) {
+        super.onSaveState(outState);
         if (outState == null)
             return;
 
@@ -277,7 +281,7 @@ public class LoginRedirectActivity extends MpayActivityStub.ActivityDelegate {
             final Intent intent = new Intent();
             intent.putExtra("game_id", gameId);
             intent.putExtra("type", 1);
-            LoginRedirectActivity.launchForResult(activity, LoginRedirectActivity.class, intent,
+            MpayActivityStub.launchForResult(activity, LoginRedirectActivity.class, intent,
                     101);
         }
 

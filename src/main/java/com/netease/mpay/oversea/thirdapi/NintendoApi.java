@@ -26,9 +26,9 @@ public final class NintendoApi extends BaseLoginProvider {
     }
 
     private void failLogin(String msg, LoginListener listener) {
-        LoginError error = new LoginError(LoginError.Reason.LOGIN_FAILED);
+        LoginError error = new LoginError(LoginError.Status.LOGIN_FAILED);
         if (!TextUtils.isEmpty(msg)) {
-            error.withMessage(msg);
+            error.setErrorMessage(msg);
         }
         LoginResults.notifyFailure(error, listener);
     }

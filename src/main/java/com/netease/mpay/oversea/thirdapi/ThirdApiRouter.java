@@ -90,7 +90,7 @@ public class ThirdApiRouter {
                 res = R.string.netease_mpay_oversea__guest;
                 break;
             case GOOGLE:
-                res = SdkManager.getSession().getLanguage() ?R.string.netease_mpay_oversea__google_play_games : R.string.netease_mpay_oversea__google;
+                res = SdkManager.getSession().isGoogleGamesOnly() ?R.string.netease_mpay_oversea__google_play_games : R.string.netease_mpay_oversea__google;
                 break;
             case FACEBOOK:
                 res = R.string.netease_mpay_oversea__facebook;
@@ -139,7 +139,7 @@ public class ThirdApiRouter {
 
         if (activity != null && !activity.isFinishing()) {
             AccountDatabase accountDB = new AccountDatabase(activity, mpayUid);
-            LoginInfo login = accountDB.getLogin().load();
+            LoginInfo login = accountDB.getLogin().getLoginInfo();
             if (login != null && login.isValid()) {
                 LoginType loginType = LoginType.fromCode(platformCode);
                 if (login.loginTypes != null && login.loginTypes.contains(loginType)) {
@@ -187,7 +187,7 @@ public class ThirdApiRouter {
                 }
                 break;
             case 3:
-                if (SdkManager.getSession().getLanguage()) {
+                if (SdkManager.getSession().isGoogleGamesOnly()) {
                     new GoogleGamesLogin(LoginMode.SWITCH_ACCOUNT).resetClient(activity);
                 } else {
                     new GoogleLogin(LoginMode.SWITCH_ACCOUNT).resetClient(activity);
@@ -220,23 +220,23 @@ public class ThirdApiRouter {
      * extra platforms are refreshed without one.
      */
     private static void refreshPlatform(final Activity activity, final LoginType platform, final LoginListener callback) {
-        if (platform.equals(LoginType.GOOGLE) && SdkManager.getSession().isChannelAllowed(LoginType.GOOGLE)) {
-            if (SdkManager.getSession().getLanguage()) {
+        if (platform.equals(LoginType.GOOGLE) && SdkManager.getSession().isChannelEnabled(LoginType.GOOGLE)) {
+            if (SdkManager.getSession().isGoogleGamesOnly()) {
                 new GoogleGamesLogin(LoginMode.REFRESH).connectSignIn(activity, callback);
             } else {
                 new GoogleLogin(LoginMode.REFRESH).connectSignIn(activity, callback);
             }
-        } else if (platform.equals(LoginType.FACEBOOK) && SdkManager.getSession().isChannelAllowed(LoginType.FACEBOOK)) {
+        } else if (platform.equals(LoginType.FACEBOOK) && SdkManager.getSession().isChannelEnabled(LoginType.FACEBOOK)) {
             new FacebookApi().refreshToken(activity, callback);
-        } else if (platform.equals(LoginType.VK) && SdkManager.getSession().isChannelAllowed(LoginType.VK)) {
+        } else if (platform.equals(LoginType.VK) && SdkManager.getSession().isChannelEnabled(LoginType.VK)) {
             new VkAuthProvider().login(activity, callback);
-        } else if (platform.equals(LoginType.TWITTER) && SdkManager.getSession().isChannelAllowed(LoginType.TWITTER)) {
+        } else if (platform.equals(LoginType.TWITTER) && SdkManager.getSession().isChannelEnabled(LoginType.TWITTER)) {
             new TwitterAuthProvider().login(activity, callback);
-        } else if (platform.equals(LoginType.LINE) && SdkManager.getSession().isChannelAllowed(LoginType.LINE)) {
+        } else if (platform.equals(LoginType.LINE) && SdkManager.getSession().isChannelEnabled(LoginType.LINE)) {
             new LineLogin().loginWithSavedToken(activity, callback);
-        } else if (platform.equals(LoginType.LINE_GAME) && SdkManager.getSession().isChannelAllowed(LoginType.LINE_GAME)) {
+        } else if (platform.equals(LoginType.LINE_GAME) && SdkManager.getSession().isChannelEnabled(LoginType.LINE_GAME)) {
             new LineGameApi().login(activity, callback);
-        } else if (platform.equals(LoginType.AMAZON) && SdkManager.getSession().isChannelAllowed(LoginType.AMAZON)) {
+        } else if (platform.equals(LoginType.AMAZON) && SdkManager.getSession().isChannelEnabled(LoginType.AMAZON)) {
             new AmazonLoginProvider().loginDefault(activity, callback);
         } else if (platform.equals(LoginType.GUEST)) {
             if (callback != null) {
@@ -267,7 +267,7 @@ public class ThirdApiRouter {
         int errorCode = 0;
 
         AccountDatabase accountDB = new AccountDatabase(activity, mpayUid);
-        LoginInfo login = accountDB.getLogin().load();
+        LoginInfo login = accountDB.getLogin().getLoginInfo();
         if (login != null && login.isValid()) {
             LoginType loginType = LoginType.fromCode(platformCode);
             if (login.loginTypes != null && login.loginTypes.contains(loginType)) {
@@ -335,7 +335,7 @@ public class ThirdApiRouter {
         int errorCode = 0;
 
         AccountDatabase accountDB = new AccountDatabase(activity, mpayUid);
-        LoginInfo login = accountDB.getLogin().load();
+        LoginInfo login = accountDB.getLogin().getLoginInfo();
         if (login != null && login.isValid()) {
             LoginType loginType = LoginType.fromCode(platformCode);
             if (login.loginTypes != null && login.loginTypes.contains(loginType)) {

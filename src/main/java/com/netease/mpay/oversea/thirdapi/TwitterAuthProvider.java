@@ -84,7 +84,7 @@ public class TwitterAuthProvider extends BaseLoginProvider{
                 return;
             }
         }
-        notifyLoginResult(new LoginError(LoginError.Type.LOGIN_FAILED), listener);
+        notifyLoginResult(new LoginError(LoginError.Status.LOGIN_FAILED), listener);
         return;
     }
 
@@ -114,7 +114,7 @@ public class TwitterAuthProvider extends BaseLoginProvider{
         return;
     }
 
-    public void checkAuthValid(Activity activity, String userId, CheckApiAuthCallback callback) {
+    public void checkAuth(Activity activity, String userId, CheckApiAuthCallback callback) {
         boolean res = false;
         try {
             initTwitter(activity);
@@ -132,7 +132,7 @@ public class TwitterAuthProvider extends BaseLoginProvider{
         }
     }
 
-    public void syncAuth(final Activity activity, final String userId, final SyncApiAuthCallback callback) {
+    public void checkAuthSync(final Activity activity, final String userId, final SyncApiAuthCallback callback) {
         if(TextUtils.isEmpty(userId)) {
             if(callback != null){
                 callback.onFailure(205);
@@ -211,7 +211,7 @@ public class TwitterAuthProvider extends BaseLoginProvider{
 
                 @Override
                 public void failure(TwitterException ex) {
-                    notifyLoginResult(new LoginError(LoginError.Type.LOGIN_FAILED), listener);
+                    notifyLoginResult(new LoginError(LoginError.Status.LOGIN_FAILED), listener);
                 }
             };
             uiCallback = new LoginEventAdapter() {

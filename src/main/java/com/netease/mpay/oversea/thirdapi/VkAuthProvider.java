@@ -116,7 +116,7 @@ public class VkAuthProvider extends BaseLoginProvider {
         return;
     }
 
-    public void checkAuthValid(Activity activity, String userId, CheckApiAuthCallback callback) {
+    public void checkAuth(Activity activity, String userId, CheckApiAuthCallback callback) {
         boolean valid = true;
         onAttach(activity);
         valid = VKSdk.isLoggedIn();
@@ -144,7 +144,7 @@ public class VkAuthProvider extends BaseLoginProvider {
         }
     }
 
-    public void syncAuth(final Activity activity, final String userId, final SyncApiAuthCallback callback) {
+    public void checkAuthSync(final Activity activity, final String userId, final SyncApiAuthCallback callback) {
         if(activity  == null || activity.isFinishing()) {
             if(callback != null){
                 callback.onFailure(204);
@@ -230,16 +230,14 @@ public class VkAuthProvider extends BaseLoginProvider {
             LoginResults.notifySuccess(String.valueOf(token.userId), token.accessToken, listener);
             return;
         } else {
-            notifyLoginResult(new LoginError(LoginError.Type.LOGIN_FAILED), listener);
+            notifyLoginResult(new LoginError(LoginError.Status.LOGIN_FAILED), listener);
         }
         return;
     }
 
     private static List<String> getScopes() {
-        List<String> ret = SdkManager.getInstance().getScopes(LoginType.VK);
-        if(ret == null) {
-            ret = new ArrayList<>();
-        }
+        List<String> configured = SdkManager.getSession().getChannelTokens(LoginType.VK);
+        List<String> ret = configured == null ? new ArrayList<String>() : new ArrayList<>(configured);
         ret.add("offline");
         return ret;
     }
@@ -251,7 +249,7 @@ public class VkAuthProvider extends BaseLoginProvider {
         }
 
         if(!initialized) {
-            notifyLoginResult(new LoginError(LoginError.Type.LOGIN_FAILED), listener);
+            notifyLoginResult(new LoginError(LoginError.Status.LOGIN_FAILED), listener);
             return;
         }
         if(isSilent) {
@@ -264,7 +262,7 @@ public class VkAuthProvider extends BaseLoginProvider {
                         loginWithToken(listener);
                     }
                     public void onError(VKError error) {
-                        notifyLoginResult(new LoginError(LoginError.Type.LOGIN_FAILED), listener);
+                        notifyLoginResult(new LoginError(LoginError.Status.LOGIN_FAILED), listener);
                     }
 
                     @Override
@@ -280,7 +278,7 @@ public class VkAuthProvider extends BaseLoginProvider {
                         return;
                     }
                     if (!VKSdk.onActivityResult(requestCode, resultCode, data, vkCallback)) {
-                        notifyLoginResult(new LoginError(LoginError.Type.LOGIN_CANCEL), listener);
+                        notifyLoginResult(new LoginError(LoginError.Status.LOGIN_CANCEL), listener);
                     }
                     return;
                 }

@@ -1,6 +1,6 @@
 /*
  * Handles the WeChat authorization response returned to the app and forwards it to
- * WeChatLogin.WechatLoginHelper. onCreate builds the API with the helper's app id, lets
+ * WechatAuthProvider.WechatLoginHelper. onCreate builds the API with the helper's app id, lets
  * handleIntent dispatch the launch intent to this handler, and then finishes. onResp accepts a
  * response only if its state passes WechatStateGenerator.verifyState. It then forwards the
  * authorization code on errCode 0, or the error code otherwise.
@@ -32,13 +32,13 @@ public class WeChatEntryActivity extends Activity implements IWXAPIEventHandler 
         } catch (Throwable e) {
         }
         try {
-            wxApi = WXAPIFactory.createWXAPI(this, WeChatLogin.WechatLoginHelper.getInstance().getAppId(), false);
+            wxApi = WXAPIFactory.createWXAPI(this, WechatAuthProvider.WechatLoginHelper.getInstance().getAppId(), false);
             wxApi.handleIntent(getIntent(), this);
         } catch (Exception e) {
             // Setup failures are reported to the helper as -1. The isFinishing check avoids
             // reporting once the activity is already closing.
             if (!isFinishing()) {
-                WeChatLogin.WechatLoginHelper.getInstance().onError(-1);
+                WechatAuthProvider.WechatLoginHelper.getInstance().onError(-1);
                 finish();
             }
         }
@@ -60,9 +60,9 @@ public class WeChatEntryActivity extends Activity implements IWXAPIEventHandler 
             String preState = resp.state;
             // The returned state must match what the generator issued for the request. On a
             // mismatch, error -1 is reported and the code is never forwarded.
-            if (!new WeChatLogin.WechatStateGenerator(this).verifyState(preState)) {
+            if (!new WechatAuthProvider.WechatStateGenerator(this).verifyState(preState)) {
                 if (!isFinishing()) {
-                    WeChatLogin.WechatLoginHelper.getInstance().onError(-1);
+                    WechatAuthProvider.WechatLoginHelper.getInstance().onError(-1);
                     finish();
                 }
                 return;
@@ -72,15 +72,15 @@ public class WeChatEntryActivity extends Activity implements IWXAPIEventHandler 
             // passed to the helper unchanged.
             if (resp.errCode == 0) {
                 finish();
-                WeChatLogin.WechatLoginHelper.getInstance().onCode(resp.code);
+                WechatAuthProvider.WechatLoginHelper.getInstance().onCode(resp.code);
             } else {
                 finish();
-                WeChatLogin.WechatLoginHelper.getInstance().onError(resp.errCode);
+                WechatAuthProvider.WechatLoginHelper.getInstance().onError(resp.errCode);
             }
         } catch (Exception e) {
             e.printStackTrace();
             Logger.log("Exception");
-            WeChatLogin.WechatLoginHelper.getInstance().onError(-1);
+            WechatAuthProvider.WechatLoginHelper.getInstance().onError(-1);
             finish();
         }
     }

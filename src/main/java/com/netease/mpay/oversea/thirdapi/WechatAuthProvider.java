@@ -31,7 +31,7 @@ public class WechatAuthProvider extends BaseLoginProvider {
         }
 
         private String sign(String data) {
-            return CryptoUtil.encode(CryptoUtil.encrypt((packageName + "." + data).getBytes()));
+            return CryptoUtil.encode(CryptoUtil.hash((packageName + "." + data).getBytes()));
         }
 
         public String generateState() {
@@ -111,7 +111,7 @@ public class WechatAuthProvider extends BaseLoginProvider {
                     return;
                 }
                 loginPending = false;
-                listener.onLoginFailed(new LoginError(LoginError.Type.LOGIN_FAILED));
+                listener.onLoginFailed(new LoginError(LoginError.Status.LOGIN_FAILED));
 
             }
 
@@ -124,7 +124,7 @@ public class WechatAuthProvider extends BaseLoginProvider {
                 listener.onLoginSuccess(null, code);
             }
         })) {
-            listener.onLoginFailed(new LoginError(LoginError.Type.LOGIN_FAILED));
+            listener.onLoginFailed(new LoginError(LoginError.Status.LOGIN_FAILED));
             return false;
         }
 
@@ -159,7 +159,7 @@ public class WechatAuthProvider extends BaseLoginProvider {
                                         return;
                                     }
                                     loginPending = false;
-                                    listener.onLoginFailed(new LoginError(LoginError.Type.LOGIN_FAILED));
+                                    listener.onLoginFailed(new LoginError(LoginError.Status.LOGIN_FAILED));
                                 }
                             });
                         }
@@ -182,7 +182,7 @@ public class WechatAuthProvider extends BaseLoginProvider {
         if (null != authCredential) {
             ret.add(new StringParam("code", authCredential));
         }
-        ret.add(new StringParam("account_type", "" + LoginType.NINTENDO.getCode()));
+        ret.add(new StringParam("account_type", "" + LoginType.WECHAT.getCode()));
         return ret;
     }
 

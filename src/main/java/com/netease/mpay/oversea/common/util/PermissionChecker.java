@@ -1,5 +1,6 @@
 package com.netease.mpay.oversea.common.util;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
@@ -29,6 +30,11 @@ public class PermissionChecker {
 
     public static boolean hasPermission(Context context, String permission) {
         return context != null && context.checkCallingOrSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
+    }
+
+    /** Keeps an SDK activity in the orientation of the activity that started it. */
+    public static void checkPermissions(Activity activity) {
+        activity.setRequestedOrientation(activity.getIntent().getIntExtra("activity_orientation", -1));
     }
 
     public static boolean isOverseasRegion(Context context) {

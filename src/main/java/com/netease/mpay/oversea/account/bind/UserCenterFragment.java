@@ -31,7 +31,7 @@ import com.netease.mpay.oversea.login.model.LoginInfo;
 import com.netease.mpay.oversea.login.model.LoginState;
 import com.netease.mpay.oversea.login.model.LoginType;
 import com.netease.mpay.oversea.skin.SkinManager;
-import com.netease.mpay.oversea.thirdapi.ThirdApiManager;
+import com.netease.mpay.oversea.thirdapi.ThirdApiRouter;
 import com.netease.mpay.oversea.ui.GuestLoginHelper;
 import com.netease.mpay.oversea.ui.LoginButtonFactory;
 import com.netease.mpay.oversea.ui.LoginResultHandler;
@@ -330,7 +330,7 @@ public class UserCenterFragment extends BasePage {
 
                             for (LoginType loginType : loginInfo.loginTypes) {
                                 if (loginType.hasFlag(loginInfo.loginAccounts)) {
-                                    ThirdApiManager.logout(activity, loginType.getCode());
+                                    ThirdApiRouter.onApiEvent(activity, loginType.getCode());
                                 }
                             }
                             uiHelper.handleResult(new LoginResultHandler.LogoutResult(LoginMode.SWITCH_ACCOUNT,

@@ -17,7 +17,7 @@ import com.netease.mpay.oversea.login.model.LoginInfo;
 import com.netease.mpay.oversea.login.model.LoginType;
 import com.netease.mpay.oversea.thirdapi.LoginError;
 import com.netease.mpay.oversea.thirdapi.LoginListener;
-import com.netease.mpay.oversea.thirdapi.ThirdPartyAuth;
+import com.netease.mpay.oversea.thirdapi.ThirdApiRouter;
 import com.netease.mpay.oversea.ui.callback.AuthCallback;
 
 import java.util.ArrayList;
@@ -112,7 +112,7 @@ public class Refresher {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                ThirdPartyAuth.authorize(activity, account, new LoginListener() {
+                ThirdApiRouter.refreshLoginStates(activity, account, new LoginListener() {
                     @Override
                     public void onLoginFailed(LoginError error) {
                         Logger.log("refresh failed:" + account.loginType.name());

@@ -13,6 +13,8 @@ public class GameConfig {
     public final String host;
     public final GameLanguage language;
     public final boolean debug;
+    /** The login types the game doesn't offer. */
+    private int[] forbidChannels = new int[0];
 
     public GameConfig(String gameId, String appChannel, String host, GameLanguage language, boolean debug) {
         this.gameId = gameId;
@@ -20,6 +22,19 @@ public class GameConfig {
         this.host = host;
         this.language = language;
         this.debug = debug;
+    }
+
+    public void setForbidChannels(int[] forbidChannels) {
+        this.forbidChannels = forbidChannels == null ? new int[0] : forbidChannels;
+    }
+
+    public boolean isForbidden(int loginType) {
+        for (int forbidden : forbidChannels) {
+            if (forbidden == loginType) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public static GameConfig genDefaultConfig(String gameId, String appChannel, GameLanguage language, boolean debug) {

@@ -27,6 +27,15 @@ public class SdkManager {
         /** The game's language, with its font. */
         public GameLanguage fontConfig = GameLanguage.EN;
         public boolean ignoreStoragePermission;
+        public boolean bindDisabled;
+        /** The start-up waits for the storage permission page. */
+        public boolean pendingInit = true;
+        public boolean saveImage;
+    }
+
+    /** How a start-up that failed tells the game. */
+    public interface ErrorCallback {
+        void onError(int errorCode, String responseContent);
     }
 
     /** Where each channel's web login lives. */
@@ -45,6 +54,8 @@ public class SdkManager {
     private String udid;
     private AppInfo appInfo;
     private boolean enableRequestPermission;
+    private boolean enableRequestPermissionRetry;
+    private boolean debug;
 
     public static synchronized SdkManager getInstance() {
         if (instance == null) {
@@ -70,9 +81,14 @@ public class SdkManager {
     }
 
     public void init(Activity activity, String udid, GameConfig config) {
-        Context context = activity.getApplicationContext();
         this.udid = udid;
+        applyConfig(activity.getApplicationContext(), config);
+    }
+
+    /** The game's configuration, at start or as the game changes it. */
+    public void applyConfig(Context context, GameConfig config) {
         this.config = config;
+        this.debug = config.debug;
         this.appInfo = new AppInfo(context, config.gameId);
         settings.defaultHost = config.host;
         settings.currentHost = config.host;
@@ -86,7 +102,11 @@ public class SdkManager {
     }
 
     public boolean isDebug() {
-        return config.debug;
+        return debug;
+    }
+
+    public void setDebug(boolean debug) {
+        this.debug = debug;
     }
 
     public String getUdid() {
@@ -99,6 +119,22 @@ public class SdkManager {
 
     public GameLanguage getLanguage() {
         return settings.fontConfig;
+    }
+
+    public void setLanguage(GameLanguage language) {
+        settings.fontConfig = language;
+    }
+
+    public void setSaveImage(boolean saveImage) {
+        settings.saveImage = saveImage;
+    }
+
+    public boolean isEnableRequestPermissionRetry() {
+        return enableRequestPermissionRetry;
+    }
+
+    public void setEnableRequestPermissionRetry(boolean enable) {
+        enableRequestPermissionRetry = enable;
     }
 
     public void setSkinPath(String skinPath) {
@@ -118,6 +154,9 @@ public class SdkManager {
     }
 
     public boolean isChannelAllowed(int code) {
+        if (config != null && config.isForbidden(code)) {
+            return false;
+        }
         return !(settings.hiddenGuest && code == LoginType.GUEST.getCode());
     }
 

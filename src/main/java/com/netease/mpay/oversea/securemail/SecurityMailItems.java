@@ -48,7 +48,7 @@ public class SecurityMailItems {
             }
             break;
             case MODE_VERIFY_CODE: {
-                SdkManager.getSession().setUserInfoChanged(true);
+                SdkManager.getSession().setSuspended(true);
 
                 PageConfig pageConfig = buildItem("security_result", pageEntry.key, pageEntry.text, 0);
                 pageEntry = new PageEntry(MODE_VERIFIED, pageConfig, loginData);
@@ -65,7 +65,7 @@ public class SecurityMailItems {
             }
             break;
             case MODE_MODIFY_VERIFY_CODE: {
-                SdkManager.getSession().setUserInfoChanged(true);
+                SdkManager.getSession().setSuspended(true);
 
                 PageConfig pageConfig = buildItem("security_result", pageEntry.key, pageEntry.text, 0);
                 pageEntry = new PageEntry(MODE_MODIFIED, pageConfig, loginData);

@@ -168,7 +168,7 @@ public class LoginResultHandler {
     private void handleCloseView(CloseViewResult result, MpayLoginCallback callback) {
         User user = null;
         if (result.finishedByUser) {
-            SdkManager.getSession().setEnableRequestPermission(false);
+            SdkManager.getInstance().setEnableRequestPermission(false);
             String gameId = SdkManager.getInstance().getGameId();
             LoginInfo loginInfo = new AccountDatabase(activity, gameId).getLogin().getLoginInfo();
             AuthInfo authInfo = new AccountDatabase(activity, gameId).getDevice().getDeviceInfo();
@@ -187,14 +187,14 @@ public class LoginResultHandler {
         if (result != null && result.handled) {
             handleFailure(result, callback);
         } else if (activity instanceof MpayActivityStub || activity instanceof MpayActivity) {
-            DialogHelper.AlertDialogs.error(activity, result != null ? result.error : new ErrorInfo(), new DialogHelper.DialogCallback() {
+            DialogHelper.AlertDialogs.fromConfig(activity, result != null ? result.error : new ErrorInfo(), new DialogHelper.DialogCallback() {
                 @Override
-                public void onClose() {
+                public void onComplete() {
                     if (callback != null) {
                         handleFailure(result, callback);
                     }
                 }
-            }).show();
+            }).execute();
         } else {
             int errorShortCode = 10003;
             String errorMessage = null;
@@ -213,7 +213,7 @@ public class LoginResultHandler {
     }
 
     private void handleLoginSuccess(LoginSuccessResult result, MpayLoginCallback callback) {
-        SdkManager.getSession().loggedIn.set(true);
+        SdkManager.getSession().canAutoLogin.set(true);
         User now = new User(result.message, result.token, result.authLoginType.getOriginalCode(), result.account, result.realName, LoginType.toIntArray(result.loginTypes));
         if (callback != null) {
             callback.onLoginSuccess(now);
@@ -225,7 +225,7 @@ public class LoginResultHandler {
         String btnTextCancel = activity.getString(enforced ? R.string.netease_mpay_oversea__confirm_cancel : R.string.netease_mpay_oversea__login_guest_bind_tips_ignore);
         final String tipText = activity.getString(enforced ? R.string.netease_mpay_oversea__login_guest_bind_tips_enforced : R.string.netease_mpay_oversea__login_guest_bind_tips);
 
-        DialogHelper.AlertDialogs.choice(activity, tipText, btnText, new DialogInterface.OnClickListener() {
+        DialogHelper.AlertDialogs.dialog(activity, tipText, btnText, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 ActivityLauncher.launchBindPage(activity, new TransmissionData.LoginData(com.netease.mpay.oversea.common.LoginMode.isQuickLogin(loginResult.loginType) ? com.netease.mpay.oversea.common.LoginMode.QUICK_LOGIN_BIND : loginResult.loginType, com.netease.mpay.oversea.common.LoginMode.isQuickLogin(loginResult.loginType) ? loginResult.message : tipText, new MpayLoginCallback() {
@@ -234,7 +234,7 @@ public class LoginResultHandler {
                         if (callback != null) {
                             callback.onLoginSuccess(user);
                         }
-                        SdkManager.getSession().loggedIn.set(true);
+                        SdkManager.getSession().canAutoLogin.set(true);
                         startVerifyWeb();
                         finish();
                     }
@@ -294,7 +294,7 @@ public class LoginResultHandler {
                             if (callback != null) {
                                 callback.onLoginSuccess(user);
                             }
-                            SdkManager.getSession().loggedIn.set(true);
+                            SdkManager.getSession().canAutoLogin.set(true);
                             startVerifyWeb();
                         }
                         finish();
@@ -318,14 +318,14 @@ public class LoginResultHandler {
                     handleLoginSuccess(loginResult, callback);
                 }
             }
-        }).show();
+        }).execute();
     }
 
     private void startVerifyWeb() {
-        if (!SdkManager.getSession().isClientDebug()) {
+        if (!SdkManager.getSession().isDebug()) {
             String gameId = SdkManager.getInstance().getGameId();
-            String url = SignedUrlRequest.UrlBuilder.build(activity, gameId);
-            VerifyWebPage.start(activity, new TransmissionData.VerifyWebData(url, null));
+            String url = SignedUrlRequest.HelpReviewUrl.buildUrl(activity, gameId);
+            VerifyWebPage.launch(activity, new TransmissionData.VerifyWebData(url, null));
         }
     }
 
@@ -376,7 +376,7 @@ public class LoginResultHandler {
             return;
         }
         if (ResultType.CANCEL == result.type) {
-            DialogHelper.AlertDialogs.error(activity, ((CancelResult) result).error, null).show();
+            DialogHelper.AlertDialogs.fromConfig(activity, ((CancelResult) result).error, null).execute();
         } else {
             handleResult(result, callback);
         }

@@ -154,7 +154,7 @@ public class NavigationPage extends ActivityHandler {
 
     @Override
     public boolean onBackPressed() {
-        helper.handleResult(new CloseViewResult(SdkManager.getSession().isFinishedByUser()), loginData.getCallback());
+        helper.handleResult(new CloseViewResult(SdkManager.getSession().isSuspended()), loginData.getCallback());
         return true;
     }
 
@@ -173,7 +173,7 @@ public class NavigationPage extends ActivityHandler {
         close.setOnClickListener(new WindowUtils.ThrottledClickListener() {
             @Override
             protected void onThrottledClick(View v) {
-                helper.handleResult(new CloseViewResult(SdkManager.getSession().isFinishedByUser()), loginData.getCallback());
+                helper.handleResult(new CloseViewResult(SdkManager.getSession().isSuspended()), loginData.getCallback());
             }
         });
 

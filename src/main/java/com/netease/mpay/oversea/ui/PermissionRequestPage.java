@@ -64,7 +64,7 @@ public class PermissionRequestPage extends ActivityHandler {
                         cancel = activity.getString(R.string.netease_mpay_oversea__lvu_cancel);
                         retry = activity.getString(R.string.netease_mpay_oversea__lvu_retry);
                     }
-                    DialogHelper.AlertDialogs.twoButtons(activity,
+                    DialogHelper.AlertDialogs.dialog(activity,
                             dialogMessage,
                             retry,
                             new DialogInterface.OnClickListener() {
@@ -85,7 +85,7 @@ public class PermissionRequestPage extends ActivityHandler {
                                     activity.finish();
                                 }
                             })
-                            .show();
+                            .execute();
                     return;
                 } else {
                     if (isLogin) {
@@ -148,7 +148,7 @@ public class PermissionRequestPage extends ActivityHandler {
             activity.finish();
             return;
         }
-        if (SdkManager.getSettings().autoLogin
+        if (SdkManager.getSettings().ignoreStoragePermission
                 && !ActivityCompat.shouldShowRequestPermissionRationale(
                 activity,
                 permission)) {
@@ -160,7 +160,7 @@ public class PermissionRequestPage extends ActivityHandler {
                 toastMessage = activity.getString(R.string.netease_mpay_oversea__permission_album_refuse);
                 button = activity.getString(R.string.netease_mpay_oversea__lvu_confirm);
             }
-            DialogHelper.AlertDialogs.oneButton(activity,
+            DialogHelper.AlertDialogs.simpleDialog(activity,
                     toastMessage,
                     button,
                     new DialogInterface.OnClickListener() {
@@ -171,7 +171,7 @@ public class PermissionRequestPage extends ActivityHandler {
                             }
                             activity.finish();
                         }
-                    }).show();
+                    }).execute();
         } else {
             String confirm;
             if (isLogin) {
@@ -181,7 +181,7 @@ public class PermissionRequestPage extends ActivityHandler {
                 albumMessage = activity.getString(R.string.netease_mpay_oversea__permission_album);
                 confirm = activity.getString(R.string.netease_mpay_oversea__lvu_confirm);
             }
-            DialogHelper.AlertDialogs.oneButton(activity,
+            DialogHelper.AlertDialogs.simpleDialog(activity,
                     albumMessage,
                     confirm,
                     new DialogInterface.OnClickListener() {
@@ -189,13 +189,13 @@ public class PermissionRequestPage extends ActivityHandler {
                         public void onClick(final DialogInterface dialog, final int which) {
                             SdkConfigStore sdkConfigStore=new SdkConfigStore(activity,sessionId);
                             LoginState runtimeConfig=sdkConfigStore.getConfig();
-                            runtimeConfig.enabled = SdkManager.getSettings().enabled;
+                            runtimeConfig.enabled = SdkManager.getSettings().stateEnabled;
                             runtimeConfig.autoLogin = true;
                             sdkConfigStore.saveConfig(runtimeConfig);
-                            SdkManager.getSettings().autoLogin= runtimeConfig.autoLogin;
+                            SdkManager.getSettings().ignoreStoragePermission = runtimeConfig.autoLogin;
                             requestPermission();
                         }
-                    }).show();
+                    }).execute();
         }
     }
 

@@ -209,9 +209,9 @@ public class WebViewController implements WebViewExListener {
 
         webView.registered(
                 activity,
-                SkinManager.getInstance().getDefaultSkin().path,
+                SkinManager.getInstance().getDefaultSkin().assets,
                 new Config(isPort, "a2.12.0", SdkManager.getInstance().isDebug()),
-                SdkManager.getSession().getSessionId(),
+                SdkManager.getSession().getWhiteList(),
                 this);
         webView.requestFocus();
         webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
@@ -239,7 +239,7 @@ public class WebViewController implements WebViewExListener {
 
     @Override
     final public void alert(String msg) {
-        AlertDialogs.createAlert(activity, msg, activity.getString(R.string.netease_mpay_oversea__confirm_sure), null).show();
+        AlertDialogs.simpleDialog(activity, msg, activity.getString(R.string.netease_mpay_oversea__confirm_sure), null).execute();
     }
 
     public void requestWebFocus() {
@@ -356,7 +356,7 @@ public class WebViewController implements WebViewExListener {
             retStr = activity.getString(R.string.netease_mpay_oversea__user_center_login_error);
         }
         if (code == 100) {
-            new AccountDatabase(activity, SdkManager.getInstance().getGameId()).open().clearAccount();
+            new AccountDatabase(activity, SdkManager.getInstance().getGameId()).getLogin().logout();
         }
         ErrorInfo errorInfo = new ErrorInfo(SdkException.mapErrorCode(code), retStr);
         if (contentView != null) {
@@ -509,7 +509,7 @@ public class WebViewController implements WebViewExListener {
         if (TextUtils.isEmpty(url)) {
             return false;
         }
-        for (String prefix : SdkManager.getSession().getJumpPrefixes()) {
+        for (String prefix : SdkManager.getSession().getBlackList()) {
             if (url.startsWith(prefix)) {
                 Logger.log("jump to " + prefix);
                 try {
@@ -525,7 +525,7 @@ public class WebViewController implements WebViewExListener {
 
     @Override
     final public void toast(String msg) {
-        AlertDialogs.createToast(activity, msg).show();
+        AlertDialogs.toast(activity, msg).execute();
     }
 
 }

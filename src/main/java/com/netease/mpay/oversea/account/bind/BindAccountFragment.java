@@ -99,7 +99,7 @@ public class BindAccountFragment extends BasePage {
 
                                         DialogHelper.AlertDialogs
                                                 .createMessage(activity, activity.getString(R.string.netease_mpay_oversea__unbind_success)).show();
-                                        SdkManager.getSession().setBindingChanged(true);
+                                        SdkManager.getSession().setSuspended(true);
                                         account.loginTypes = results.getAccountTypes();
 
                                         LoginResult2 loginResults = SdkManager.getSession().getLoginResult(account.uid);
@@ -328,7 +328,7 @@ public class BindAccountFragment extends BasePage {
                     DialogHelper.AlertDialogs.createError(activity, ((LoginResultHandler.ErrorResult) result).error, null).show();
                 }
             } else if (LoginResultHandler.ResultType.LOGIN_SUCCESS == result.type) {
-                SdkManager.getSession().setBindingChanged(true);
+                SdkManager.getSession().setSuspended(true);
                 account = new AccountDatabase(activity, SdkManager.getInstance().getGameId()).getLogin().getLoginInfo();
                 if (account != null) {
                     bindAccount(account.uid, account.token);

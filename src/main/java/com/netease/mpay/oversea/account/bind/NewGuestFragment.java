@@ -60,7 +60,7 @@ public class NewGuestFragment extends BasePage {
                         @Override
                         public void run() {
                             //开始新游戏，强制游客登录
-                            ActivityLauncher.launch(activity, LoginType.GUEST.getCode(), new TransmissionData.LoginData(LoginMode.START_NEW_GAME, null));
+                            ActivityLauncher.launchLoginWithType(activity, LoginType.GUEST.getCode(), new TransmissionData.LoginData(LoginMode.START_NEW_GAME, null));
                         }
                     };
 
@@ -101,7 +101,7 @@ public class NewGuestFragment extends BasePage {
             if (result instanceof LoginResultHandler.LoginSuccessResult) {
                 int successCode = ((LoginResultHandler.LoginSuccessResult) result).resultCode;
                 if (successCode != 102) {
-                    ActivityLauncher.launch(activity, PageFactory.pageName(successCode), new TransmissionData.LoginData(result.channel, null));
+                    ActivityLauncher.launchNavContent(activity, PageFactory.pageName(successCode), new TransmissionData.LoginData(result.channel, null));
                     return;
                 }
             }
@@ -129,7 +129,7 @@ public class NewGuestFragment extends BasePage {
 
                 int successCode = ((LoginResultHandler.LoginSuccessResult) result).resultCode;
                 if (successCode != 102) {
-                    ActivityLauncher.launch(activity, PageFactory.pageName(successCode), new TransmissionData.LoginData(result.channel, null));
+                    ActivityLauncher.launchNavContent(activity, PageFactory.pageName(successCode), new TransmissionData.LoginData(result.channel, null));
                     return;
                 }
             }

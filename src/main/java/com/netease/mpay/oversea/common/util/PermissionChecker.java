@@ -9,6 +9,8 @@ import android.os.Bundle;
 import com.netease.mpay.oversea.GameLanguage;
 import com.netease.mpay.oversea.channel.SdkManager;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.Locale;
 
 public class PermissionChecker {
@@ -46,5 +48,14 @@ public class PermissionChecker {
     public static Locale getLocale() {
         GameLanguage language = SdkManager.getInstance().getLanguage();
         return new Locale(language.getLanguage().toLowerCase(Locale.US), language.getRegion());
+    }
+
+    /** A name for a file made now, e.g. 20240131_235959. */
+    public static String timestamp() {
+        return new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date());
+    }
+
+    public static String formatString(Context context, int resId, Object... args) {
+        return context.getString(resId, args);
     }
 }

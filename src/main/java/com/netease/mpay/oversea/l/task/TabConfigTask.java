@@ -23,13 +23,13 @@ public class TabConfigTask extends BaseTask2 {
     protected TabConfig runTask(TaskArgs args) throws RequestException {
         RequestExecutor<TabConfig> executor = new RequestExecutor<>(activity, gameId);
         TabConfig result = executor.request(new TabConfigRequest(args.getAccount().userId, userId, token));
-        for (String url : SdkManager.getSession().getImageUrls()) {
+        for (String url : SdkManager.getSession().getHistoryItems()) {
             try {
                 BitmapCache.getInstance().load(url);
             } catch (Throwable e) {
             }
         }
-        SdkManager.getSession().getImageUrls().clear();
+        SdkManager.getSession().getHistoryItems().clear();
         return result;
     }
 

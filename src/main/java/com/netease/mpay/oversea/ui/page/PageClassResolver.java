@@ -1,54 +1,38 @@
 package com.netease.mpay.oversea.ui.page;
 
-import com.netease.mpay.oversea.securemail.SecurityMailCodeInputFragment;
-import com.netease.mpay.oversea.securemail.SecurityMailFragment;
-import com.netease.mpay.oversea.securemail.SecurityMailInputFragment;
-import com.netease.mpay.oversea.securemail.SecurityMailResultFragment;
-import com.netease.mpay.oversea.account.bind.BindAccountFragment;
-import com.netease.mpay.oversea.account.bind.LoadingFragment;
-import com.netease.mpay.oversea.account.bind.NewGuestFragment;
-import com.netease.mpay.oversea.account.bind.SwitchAccountFragment;
-import com.netease.mpay.oversea.account.bind.UserCenterFragment;
-import com.netease.mpay.oversea.account.bind.WebLoginFragment;
-import com.netease.mpay.oversea.verify.pages.InputMailFragment;
-import com.netease.mpay.oversea.country.PersonInfoFragment;
-import com.netease.mpay.oversea.country.UpdateConsentFragment;
-import com.netease.mpay.oversea.country.UploadSignFragment;
-
 public class PageClassResolver {
     public static String resolveClassName(String pageKey) {
+        // The pages are named, not linked: BasePage loads them by name.
         String className;
-        Class<?> classType;
         if (pageKey.equals("home")) {
-            classType = UserCenterFragment.class;
+            className = "com.netease.mpay.oversea.account.bind.UserCenterFragment";
         } else if (pageKey.equals("switch")) {
-            classType = SwitchAccountFragment.class;
+            className = "com.netease.mpay.oversea.account.bind.SwitchAccountFragment";
         } else if (pageKey.equals("new_game")) {
-            classType = NewGuestFragment.class;
+            className = "com.netease.mpay.oversea.account.bind.NewGuestFragment";
         } else if (pageKey.equals("bind")) {
-            classType = BindAccountFragment.class;
+            className = "com.netease.mpay.oversea.account.bind.BindAccountFragment";
         } else if (pageKey.equals("loading")) {
-            classType = LoadingFragment.class;
+            className = "com.netease.mpay.oversea.account.bind.LoadingFragment";
         } else if (pageKey.equals("security_email")) {
-            classType = SecurityMailFragment.class;
+            className = "com.netease.mpay.oversea.securemail.SecurityMailFragment";
         } else if (pageKey.equals("restore_account") || pageKey.equals("setting") || pageKey.equals("security_input_mail")) {
-            classType = SecurityMailInputFragment.class;
+            className = "com.netease.mpay.oversea.securemail.SecurityMailInputFragment";
         } else if (pageKey.equals("security_input_code") || pageKey.equals("modify")) {
-            classType = SecurityMailCodeInputFragment.class;
+            className = "com.netease.mpay.oversea.securemail.SecurityMailCodeInputFragment";
         } else if (pageKey.equals("security_result")) {
-            classType = SecurityMailResultFragment.class;
+            className = "com.netease.mpay.oversea.securemail.SecurityMailResultFragment";
         } else if (pageKey.equals("lvu_person_info")) {
-            classType = PersonInfoFragment.class;
+            className = "com.netease.mpay.oversea.country.PersonInfoFragment";
         } else if (pageKey.equals("lvu_input_mail")) {
-            classType = InputMailFragment.class;
+            className = "com.netease.mpay.oversea.country.EmailInputFragment";
         } else if (pageKey.equals("lvu_upload_image")) {
-            classType = UploadSignFragment.class;
+            className = "com.netease.mpay.oversea.country.UploadSignFragment";
         } else if (pageKey.equals("lvu_waiting_result")) {
-            classType = UpdateConsentFragment.class;
+            className = "com.netease.mpay.oversea.country.UpdateConsentFragment";
         } else {
-            classType = WebLoginFragment.class;
+            className = "com.netease.mpay.oversea.account.bind.WebLoginFragment";
         }
-        className = classType.getName();
         return className;
     }
 }

@@ -60,11 +60,11 @@ public class PageConfig {
             return null;
         }
         String icon = tabObject.optString("icon");
-        SdkManager.getSession().preloadImage(icon);
+        SdkManager.getSession().addHistoryItem(icon);
         String iconPressed = tabObject.optString("icon_pressed");
-        SdkManager.getSession().preloadImage(iconPressed);
+        SdkManager.getSession().addHistoryItem(iconPressed);
         String iconDisabled = tabObject.optString("icon_disabled");
-        SdkManager.getSession().preloadImage(iconDisabled);
+        SdkManager.getSession().addHistoryItem(iconDisabled);
         String url = tabObject.optString("url");
         int status = tabObject.optInt("status");
         int type = tabObject.optInt("type");

@@ -23,7 +23,7 @@ public class FeedbackTask extends BaseTask2 {
 
     public FeedbackTask(Activity context, String gameId, String email, String phone, String content, Callback2<Void> callback) {
         super(context, gameId, null, callback);
-        LoadingDialog.getInstance().attach(context);
+        LoadingDialog.getInstance().show(context);
         this.email = email;
         this.phone = phone;
         this.content = content;

@@ -35,9 +35,6 @@ public class RoleInfoUploadTask extends BaseTask2 {
         this.loginInfo = info;
         this.roleId = roleId;
         this.message = activity.getString(R.string.netease_mpay_oversea__warnning);
-        super.initTask();
-        super.initDialog();
-        super.initState();
     }
 
     protected RolesResult uploadRoleInfo(TaskArgs taskArgs) throws RequestException {

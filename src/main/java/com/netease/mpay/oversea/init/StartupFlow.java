@@ -22,7 +22,7 @@ import com.netease.mpay.oversea.widget.DialogHelper;
 
 public class StartupFlow {
 
-    public void start2(final Activity activity, final SdkManager.ErrorCallback callback, final Runnable next) throws Exception {
+    public void start(final Activity activity, final SdkManager.ErrorCallback callback, final Runnable next) throws Exception {
         if (callback == null) {
             throw new Exception("AppCallback is null");
         }
@@ -40,9 +40,9 @@ public class StartupFlow {
         if (SdkManager.getSession().isConfigLoaded()) {
             //config is valid
             if (cache == null ||
-                    !cache.version.equals(SdkManager.getSession().getHostConfig().version) ||
+                    !cache.version.equals(SdkManager.getSession().getCommonConfig().version) ||
                     System.currentTimeMillis() > cache.expireAt) {
-                new HostSpeedTester(context, SdkManager.getInstance().getGameId(), SdkManager.getSession().getHostConfig()).start();
+                new HostSpeedTester(context, SdkManager.getInstance().getGameId(), SdkManager.getSession().getCommonConfig()).start();
             }
         }
     }
@@ -67,7 +67,7 @@ public class StartupFlow {
                 || SdkManager.getSettings().defaultHost.equals("https://api.sdk.example")) {
             fetchConfigAndLogin(activity, next, callback);
         } else {
-            DialogHelper.AlertDialogs.createConfirmDialog(activity,
+            DialogHelper.AlertDialogs.simpleDialog(activity,
                     activity.getString(R.string.netease_mpay_oversea__host_warn),
                     activity.getString(R.string.netease_mpay_oversea__confirm_sure),
                     new DialogInterface.OnClickListener() {
@@ -75,7 +75,7 @@ public class StartupFlow {
                         public void onClick(DialogInterface dialog, int which) {
                             fetchConfigAndLogin(activity, next, callback);
                         }
-                    }).show();
+                    }).execute();
         }
     }
 
@@ -85,14 +85,14 @@ public class StartupFlow {
             public void onSuccess(GameConfig2 gameCfg) {
                 SdkManager.getInstance().setDebug(gameCfg.debugMode);
 
-                SdkManager.getSession().setGameConfig(gameCfg);
+                SdkManager.getSession().setConfig(gameCfg);
                 LineGameGrowthy.getInstance().startGrowthy(activity.getApplicationContext());
 
-                if (SdkManager.getSession().hasPermissions(activity)) {
+                if (SdkManager.getSession().isStoragePermissionGranted(activity)) {
                     SdkManager.getSettings().pendingInit = false;
                     loadGameConfig(activity, next, callback);
                 } else {
-                    PermissionRequestPage.show(activity, new PermissionRequestPage.PermissionCallback() {
+                    PermissionRequestPage.start(activity, new PermissionRequestPage.PermissionCallback() {
                         @Override
                         public void onResult(boolean granted) {
                             SdkManager.getSettings().pendingInit = false;
@@ -104,19 +104,19 @@ public class StartupFlow {
 
             @Override
             public void onError(final int statusCode, final ErrorInfo error) {
-                if (PermissionChecker.INSTANCE.check(activity)) {
-                    SdkManager.getInstance().resetState(activity);
+                if (PermissionChecker.hasPermission(activity)) {
+                    SdkManager.getInstance().handleAccountNotExist(activity);
                 }
-                DialogHelper.AlertDialogs.createErrorDialog(activity, error, new DialogHelper.DialogCallback() {
+                DialogHelper.AlertDialogs.fromConfig(activity, error, new DialogHelper.DialogCallback() {
                     @Override
-                    public void onClose() {
+                    public void onComplete() {
                         int state = 1002;
                         if (10004 == statusCode) {
                             state = 1001;
                         }
                         callback.onError(state, error.message);
                     }
-                }).show();
+                }).execute();
             }
         });
 
@@ -125,7 +125,7 @@ public class StartupFlow {
 
     private void loadGameConfig(final Activity activity, final Runnable next, final SdkManager.ErrorCallback callback) {
         String gameId = SdkManager.getInstance().getGameId();
-        DeviceIds.init(activity, SdkManager.getInstance().getGameId());
+        DeviceIds.getId(activity, SdkManager.getInstance().getGameId());
         HostLoadTask newTask = new HostLoadTask(activity, gameId, new Callback2<ActionResult>() {
             @Override
             public void onSuccess(ActionResult result) {
@@ -137,16 +137,16 @@ public class StartupFlow {
 
             @Override
             public void onError(final int statusCode, final ErrorInfo error) {
-                DialogHelper.AlertDialogs.createErrorDialog(activity, error, new DialogHelper.DialogCallback() {
+                DialogHelper.AlertDialogs.fromConfig(activity, error, new DialogHelper.DialogCallback() {
                     @Override
-                    public void onClose() {
+                    public void onComplete() {
                         int state = 1002;
                         if (10004 == statusCode) {
                             state = 1001;
                         }
                         callback.onError(state, error.message);
                     }
-                }).show();
+                }).execute();
             }
         });
         newTask.start3();

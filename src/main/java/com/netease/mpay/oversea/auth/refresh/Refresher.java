@@ -18,7 +18,7 @@ import com.netease.mpay.oversea.login.model.LoginType;
 import com.netease.mpay.oversea.thirdapi.LoginError;
 import com.netease.mpay.oversea.thirdapi.LoginListener;
 import com.netease.mpay.oversea.thirdapi.ThirdApiRouter;
-import com.netease.mpay.oversea.ui.callback.AuthCallback;
+import com.netease.mpay.oversea.ui.callback.PageCallback;
 
 import java.util.ArrayList;
 
@@ -35,10 +35,10 @@ public class Refresher {
     }
 
     @Nullable
-    private void refreshWithThirdParty(String thirdPartyId, String thirdPartyToken, AuthCallback callback) {
+    private void refreshWithThirdParty(String thirdPartyId, String thirdPartyToken, PageCallback callback) {
         LoginTask task;
 
-        if (account.loginType.equals(LoginType.GOOGLE) && SdkManager.getSession().hasEntry(LoginType.GOOGLE)) {
+        if (account.loginType.equals(LoginType.GOOGLE) && SdkManager.getSession().isChannelEnabled(LoginType.GOOGLE)) {
             ArrayList<RequestParam> params = new ArrayList<RequestParam>();
             params.add(new StringParam("auth_code", thirdPartyToken));
 
@@ -46,7 +46,7 @@ public class Refresher {
 
             task = new LoginTask(activity, gameId, scope, false, callback);
 
-        } else if (account.loginType.equals(LoginType.FACEBOOK) && SdkManager.getSession().hasEntry(LoginType.FACEBOOK)) {
+        } else if (account.loginType.equals(LoginType.FACEBOOK) && SdkManager.getSession().isChannelEnabled(LoginType.FACEBOOK)) {
             ArrayList<RequestParam> params = new ArrayList<RequestParam>();
             params.add(new StringParam("account", thirdPartyId));
             params.add(new StringParam("access_token", thirdPartyToken));
@@ -55,7 +55,7 @@ public class Refresher {
 
             task = new LoginTask(activity, gameId, scope, false, callback);
 
-        } else if (account.loginType.equals(LoginType.TWITTER) && SdkManager.getSession().hasEntry(LoginType.TWITTER)) {
+        } else if (account.loginType.equals(LoginType.TWITTER) && SdkManager.getSession().isChannelEnabled(LoginType.TWITTER)) {
             ArrayList<RequestParam> params = new ArrayList<RequestParam>();
             params.add(new StringParam("auth_credential", thirdPartyToken));
 
@@ -63,7 +63,7 @@ public class Refresher {
 
             task = new LoginTask(activity, gameId, scope, false, callback);
 
-        } else if (account.loginType.equals(LoginType.LINE) && SdkManager.getSession().hasEntry(LoginType.LINE)) {
+        } else if (account.loginType.equals(LoginType.LINE) && SdkManager.getSession().isChannelEnabled(LoginType.LINE)) {
             ArrayList<RequestParam> params = new ArrayList<RequestParam>();
             params.add(new StringParam("access_token", thirdPartyToken));
             params.add(new StringParam("line_ver", "v2.1"));
@@ -72,7 +72,7 @@ public class Refresher {
 
             task = new LoginTask(activity, gameId, scope, false, callback);
 
-        } else if (account.loginType.equals(LoginType.LINE_GAME) && SdkManager.getSession().hasEntry(LoginType.LINE_GAME)) {
+        } else if (account.loginType.equals(LoginType.LINE_GAME) && SdkManager.getSession().isChannelEnabled(LoginType.LINE_GAME)) {
             ArrayList<RequestParam> params = new ArrayList<RequestParam>();
             params.add(new StringParam("line_game_ver", "v3.0"));
             params.add(new StringParam("access_token", thirdPartyToken));
@@ -81,7 +81,7 @@ public class Refresher {
 
             task = new LoginTask(activity, gameId, scope, false, callback);
 
-        } else if (account.loginType.equals(LoginType.AMAZON) && SdkManager.getSession().hasEntry(LoginType.AMAZON)) {
+        } else if (account.loginType.equals(LoginType.AMAZON) && SdkManager.getSession().isChannelEnabled(LoginType.AMAZON)) {
             ArrayList<RequestParam> params = new ArrayList<RequestParam>();
             params.add(new StringParam("access_token", thirdPartyToken));
 
@@ -122,24 +122,24 @@ public class Refresher {
                     public void onLoginSuccess(String thirdPartyId, String thirdPartyToken) {
                         if (!account.needRefresh) return;
 
-                        refreshWithThirdParty(thirdPartyId, thirdPartyToken, new AuthCallback() {
+                        refreshWithThirdParty(thirdPartyId, thirdPartyToken, new PageCallback() {
                             @Override
-                            public void onFailure(int i, ErrorInfo errorInfo) {
+                            public void onCodeResult(int i, ErrorInfo errorInfo) {
                                 Logger.log("refresh failed, code:" + i);
                             }
 
                             @Override
-                            public void onLogout(ErrorInfo errorInfo) {
+                            public void onFailure(ErrorInfo errorInfo) {
                                 Logger.log("refresh failed, onLogout. code:" + errorInfo.code);
                             }
 
                             @Override
-                            public void onSuccess(String sessionId, UserInfo userInfo, boolean isNewAccount) {
+                            public void onStateChanged(String sessionId, UserInfo userInfo, boolean isNewAccount) {
                                 Logger.log("refresh success, uid:" + userInfo.uid);
                             }
 
                             @Override
-                            public void onRoleError(ErrorInfo errorInfo) {
+                            public void onSuccess(ErrorInfo errorInfo) {
                                 Logger.log("refresh failed, onRoleError. code:" + errorInfo.code);
                             }
                         });

@@ -15,7 +15,7 @@ import com.netease.mpay.oversea.common.param.StringParam;
 import com.netease.mpay.oversea.service.AccountDatabase;
 import com.netease.mpay.oversea.login.model.LoginInfo;
 import com.netease.mpay.oversea.login.model.LoginType;
-import com.netease.mpay.oversea.ui.callback.AuthCallback;
+import com.netease.mpay.oversea.ui.callback.PageCallback;
 
 import java.util.ArrayList;
 
@@ -46,23 +46,23 @@ public class TokenRefresher {
             params.add(new StringParam("account_type", String.valueOf(this.account.loginType.getCode())));
         }
         LoginTask task = new LoginTask(activity, SdkManager.getInstance().getGameId(), AuthParams.create(LoginType.TOKEN, null, null, null, true, LoginMode.REFRESH, params), false,
-                new AuthCallback() {
+                new PageCallback() {
                     @Override
-                    public void onFailure(int i, ErrorInfo errorInfo) {
+                    public void onCodeResult(int i, ErrorInfo errorInfo) {
                         if (null != callback) {
                             callback.onFailure();
                         }
                     }
 
                     @Override
-                    public void onLogout(ErrorInfo errorInfo) {
+                    public void onFailure(ErrorInfo errorInfo) {
                         if (null != callback) {
                             callback.onLogout();
                         }
                     }
 
                     @Override
-                    public void onSuccess(String sessionId, UserInfo userInfo, boolean isNewAccount) {
+                    public void onStateChanged(String sessionId, UserInfo userInfo, boolean isNewAccount) {
                         account = new AccountDatabase(activity, SdkManager.getInstance().getGameId()).getLogin().getLoginInfo();
                         if (null != account) {
                             userInfo.currentLoginType = account.loginType;
@@ -75,7 +75,7 @@ public class TokenRefresher {
                     }
 
                     @Override
-                    public void onRoleError(ErrorInfo errorInfo) {
+                    public void onSuccess(ErrorInfo errorInfo) {
                         if (null != callback) {
                             callback.onFailure();
                         }

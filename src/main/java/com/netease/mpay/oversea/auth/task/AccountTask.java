@@ -51,7 +51,7 @@ public class AccountTask extends BaseTask2<LoginResult2> {
         }
         if (result.loginTypes.isEmpty() || !result.loginTypes.contains(loginType)) {
             ArrayList<LoginType> loginTypes = new ArrayList<>();
-            for (LoginType type : SdkManager.getSession().getLoginTypes()) {
+            for (LoginType type : SdkManager.getSession().getChannelOrder()) {
                 if (result.hasEntry(type)) {
                     loginTypes.add(type);
                 }

@@ -9,7 +9,7 @@ import com.netease.mpay.oversea.auth.model.UserInfo;
 import com.netease.mpay.oversea.login2.Callback2;
 import com.netease.mpay.oversea.login2.ErrorInfo;
 import com.netease.mpay.oversea.login.model.LoginType;
-import com.netease.mpay.oversea.ui.callback.LoginModeCallback;
+import com.netease.mpay.oversea.ui.callback.PageView;
 import com.netease.mpay.oversea.widget.DialogHelper;
 
 public abstract class LoginCallback<Data> implements Callback2<Data> {
@@ -25,34 +25,34 @@ public abstract class LoginCallback<Data> implements Callback2<Data> {
 
     private void showGuestLogin() {
         LoginTask loginTask = new LoginTask(activity, gameId,
-                AuthParams.create(LoginType.GUEST, null, null, null, true, loginMode, null), true, new LoginModeCallback() {
+                AuthParams.create(LoginType.GUEST, null, null, null, true, loginMode, null), true, new PageView() {
             @Override
-            public void onStart() {
+            public void show() {
 
             }
 
             @Override
-            public void onFailure(int errorCode, ErrorInfo error) {
+            public void onCodeResult(int errorCode, ErrorInfo error) {
                 onError(errorCode, error);
             }
 
             @Override
-            public void onLogout(ErrorInfo error) {
+            public void onFailure(ErrorInfo error) {
                 onLoginError(error);
             }
 
             @Override
-            public void onSuccess(String sessionId, UserInfo userInfo, boolean isNewAccount) {
+            public void onStateChanged(String sessionId, UserInfo userInfo, boolean isNewAccount) {
                 onLoginSuccess(sessionId, userInfo);
             }
 
             @Override
-            public LoginMode getLoginMode() {
+            public LoginMode getController() {
                 return loginMode;
             }
 
             @Override
-            public void onRoleError(ErrorInfo error) {
+            public void onSuccess(ErrorInfo error) {
                 onLoginError(error);
             }
         });
@@ -62,12 +62,12 @@ public abstract class LoginCallback<Data> implements Callback2<Data> {
     @Override
     public void onError(int errorCode, ErrorInfo error) {
         if (SdkException.isVerifyFailed(errorCode)) {
-            DialogHelper.AlertDialogs.create(activity, error, new DialogHelper.DialogCallback() {
+            DialogHelper.AlertDialogs.fromConfig(activity, error, new DialogHelper.DialogCallback() {
                 @Override
-                public void onConfirm() {
+                public void onComplete() {
                     showGuestLogin();
                 }
-            }).show();
+            }).execute();
         } else if (SdkException.isNeedLogin(errorCode)) {
             onLoginError(error);
         } else if (SdkException.isAccountLocked(errorCode)) {

@@ -19,11 +19,11 @@ import com.netease.mpay.oversea.service.AccountDatabase;
 import com.netease.mpay.oversea.login.model.LoginInfo;
 import com.netease.mpay.oversea.login.model.LoginType;
 import com.netease.mpay.oversea.ui.PermissionRequestPage;
-import com.netease.mpay.oversea.ui.callback.AuthCallback;
+import com.netease.mpay.oversea.ui.callback.PageCallback;
 import com.netease.mpay.oversea.widget.LoadingDialog;
 
 public class LoginTask extends BaseTask2<UserInfo> {
-    protected AuthCallback callback;
+    protected PageCallback callback;
     protected LoginMode loginMode;
     protected boolean skipPrompt;
     private String sessionId;
@@ -31,11 +31,11 @@ public class LoginTask extends BaseTask2<UserInfo> {
     private boolean shouldCacheAccount;
     private LoginInfo accountInfo;
 
-    public LoginTask(Activity activity, String gameId, AuthParams request, boolean shouldShowLoading, AuthCallback callback) {
+    public LoginTask(Activity activity, String gameId, AuthParams request, boolean shouldShowLoading, PageCallback callback) {
         super(activity, gameId, request.scope, null);
         this.skipPrompt = request.credentialsValid;
         this.request = request;
-        this.loginMode = this.request.loginMode;
+        this.loginMode = this.request.loginType;
         this.callback = callback;
 
         if (shouldShowLoading) {
@@ -51,11 +51,11 @@ public class LoginTask extends BaseTask2<UserInfo> {
 
     @Override
     protected final void dispatchResult(TaskResult taskResult, Callback2 resultCallback) {
-        super.onResult(taskResult, new LoginCallback<UserInfo>(activity, gameId, loginMode) {
+        super.dispatchResult(taskResult, new LoginCallback<UserInfo>(activity, gameId, loginMode) {
             @Override
             public void onLoginError(ErrorInfo errorInfo) {
                 if (callback != null) {
-                    callback.onLogout(errorInfo);
+                    callback.onFailure(errorInfo);
                 }
             }
 
@@ -68,20 +68,20 @@ public class LoginTask extends BaseTask2<UserInfo> {
                         userInfo.currentLoginType = LoginType.GUEST;
                     }
                     if (shouldCacheAccount) {
-                        if ((accountInfo == null || accountInfo.loginType == LoginType.GUEST) && !SdkManager.getSettings().permissionAsked && SdkManager.getInstance().isEnableRequestPermission() && !PermissionChecker.hasPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                        if ((accountInfo == null || accountInfo.loginType == LoginType.GUEST) && !SdkManager.getSettings().ignoreStoragePermission && SdkManager.getInstance().isEnableRequestPermission() && !PermissionChecker.hasPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                             final boolean isGuest = first;
-                            PermissionRequestPage.show(activity, new PermissionRequestPage.PermissionCallback() {
+                            PermissionRequestPage.start(activity, new PermissionRequestPage.PermissionCallback() {
                                 @Override
                                 public void onResult(boolean granted) {
                                     new AccountDatabase(activity, gameId).getLogin().saveLogin(accountInfo);
-                                    callback.onSuccess(sessionId, userInfo, isGuest);
+                                    callback.onStateChanged(sessionId, userInfo, isGuest);
                                 }
                             });
                             return;
                         }
                         new AccountDatabase(activity, gameId).getLogin().saveLogin(accountInfo);
                     }
-                    callback.onSuccess(sessionId, userInfo, first);
+                    callback.onStateChanged(sessionId, userInfo, first);
                 }
             }
 
@@ -89,33 +89,33 @@ public class LoginTask extends BaseTask2<UserInfo> {
             public void onLoginSuccess(final String sessionId, final UserInfo userInfo) {
                 if (callback != null) {
                     if (shouldCacheAccount) {
-                        if (!SdkManager.getSettings().permissionAsked && SdkManager.getInstance().isEnableRequestPermission() && !PermissionChecker.hasPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                            PermissionRequestPage.show(activity, new PermissionRequestPage.PermissionCallback() {
+                        if (!SdkManager.getSettings().ignoreStoragePermission && SdkManager.getInstance().isEnableRequestPermission() && !PermissionChecker.hasPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                            PermissionRequestPage.start(activity, new PermissionRequestPage.PermissionCallback() {
                                 @Override
                                 public void onResult(boolean granted) {
                                     new AccountDatabase(activity, gameId).getLogin().saveLogin(accountInfo);
-                                    callback.onSuccess(LoginTask.this.sessionId, userInfo, true);
+                                    callback.onStateChanged(LoginTask.this.sessionId, userInfo, true);
                                 }
                             });
                             return;
                         }
                         new AccountDatabase(activity, gameId).getLogin().saveLogin(accountInfo);
                     }
-                    callback.onSuccess(LoginTask.this.sessionId, userInfo, true);
+                    callback.onStateChanged(LoginTask.this.sessionId, userInfo, true);
                 }
             }
 
             @Override
             public void onFailure(int errorCode, ErrorInfo errorInfo) {
                 if (callback != null) {
-                    callback.onFailure(errorCode, errorInfo);
+                    callback.onCodeResult(errorCode, errorInfo);
                 }
             }
 
             @Override
             public void onRoleError(ErrorInfo errorInfo) {
                 if (callback != null) {
-                    callback.onRoleError(errorInfo);
+                    callback.onSuccess(errorInfo);
                 }
             }
         });

@@ -6,6 +6,7 @@ import android.support.annotation.NonNull;
 
 import com.netease.mpay.oversea.LineGameGrowthy;
 import com.netease.mpay.oversea.auth.model.LoginResult2;
+import com.netease.mpay.oversea.common.LoginMode;
 import com.netease.mpay.oversea.account.request.GameUserInfoRequest;
 import com.netease.mpay.oversea.auth.task.LoginCallback;
 import com.netease.mpay.oversea.channel.SdkManager;
@@ -60,9 +61,9 @@ public class UnbindTask extends BaseTask2 {
                 .setAgeStatus(previousInfo.ageStatus)
                 .setMinorStatus(previousInfo.minorStatus)
                 .setSecurityEmail(previousInfo.securityEmail)
-                .markBindSource(platform)
+                .markBindSource(LoginMode.BIND_USER)
                 .build();
-        LoginResult2 lr = SdkManager.getSession().getLoginResult(previousInfo.uid);
+        LoginResult2 lr = SdkManager.getSession().getEntry(previousInfo.uid);
         if (lr != null) {
             userInfo.nickname = lr.getToken(userInfo.loginType);
 
@@ -71,7 +72,7 @@ public class UnbindTask extends BaseTask2 {
                     RequestExecutor<LoginResult2> userInfoRequestExecutor = new RequestExecutor<>(activity, gameId);
                     LoginResult2 loginResult = userInfoRequestExecutor.request(new GameUserInfoRequest(args.getAccount().userId, previousInfo.uid, previousInfo.token));
                     if (loginResult != null) {
-                        SdkManager.getSession().putLoginResult(previousInfo.uid, loginResult);
+                        SdkManager.getSession().putEntry(previousInfo.uid, loginResult);
                         userInfo.nickname = loginResult.getToken(userInfo.loginType);
                     }
                 } catch (Exception e) {
@@ -90,7 +91,7 @@ public class UnbindTask extends BaseTask2 {
     protected void dispatchResult(@NonNull TaskResult result, Callback2 callback) {
         if (result.success) {
             final boolean srcIsGuest = (userInfo == null || userInfo.loginType == LoginType.GUEST);
-            if ((!srcIsGuest) || SdkManager.getSettings().skipPermissionRequest || !SdkManager.getInstance().isEnableRequestPermission() || PermissionChecker.hasPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+            if ((!srcIsGuest) || SdkManager.getSettings().ignoreStoragePermission || !SdkManager.getInstance().isEnableRequestPermission() || PermissionChecker.hasPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 AccountDatabase database = new AccountDatabase(activity,gameId);
                 database.getLogin().saveLogin(userInfo);
             } else {
@@ -101,7 +102,7 @@ public class UnbindTask extends BaseTask2 {
                         database.getLogin().saveLogin(userInfo);
                     }
                 };
-                PermissionRequestPage.show(activity, permissionCallback);
+                PermissionRequestPage.start(activity, permissionCallback);
             }
         }
         LoadingDialog.getInstance().dismiss();

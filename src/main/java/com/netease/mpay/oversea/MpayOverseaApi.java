@@ -67,7 +67,7 @@ public class MpayOverseaApi {
     }
 
     public static boolean initLineGame(Activity activity){
-        return LineGameApi.init(activity);
+        return LineGameApi.isSupported2(activity);
     }
 
     /**
@@ -83,7 +83,7 @@ public class MpayOverseaApi {
                 return;
             }
 
-            ActivityLauncher.launchAutoLogin(activity, new TransmissionData.LoginData(LoginMode.AUTO_LOGIN, new TokenLoginPage.TokenLoginCallback() {
+            ActivityLauncher.launchDefault(activity, new TransmissionData.LoginData(LoginMode.AUTO_LOGIN, new TokenLoginPage.TokenLoginCallback() {
                 @Override
                 public void onTokenLogin(LoginInfo loginInfo) {
                     Refresher refresher = new Refresher(activity, gameId, loginInfo);
@@ -159,10 +159,10 @@ public class MpayOverseaApi {
             }
         };
 
-        if(SdkManager.getSession().hasPermission(activity)){
+        if(SdkManager.getSession().isStoragePermissionGranted(activity)){
             LoginHelper.bindAccount(activity, gameId, channelType, bindCallback);
         }else{
-            PermissionRequestPage.request(activity, new PermissionRequestPage.PermissionCallback() {
+            PermissionRequestPage.start(activity, new PermissionRequestPage.PermissionCallback() {
                 @Override
                 public void onResult(boolean granted) {
                     LoginHelper.bindAccount(activity, gameId, channelType, bindCallback);
@@ -194,10 +194,10 @@ public class MpayOverseaApi {
             return;
         }
 
-        if(SdkManager.getSession().hasPermission(activity)){
+        if(SdkManager.getSession().isStoragePermissionGranted(activity)){
             LoginHelper.unbindAccount(activity, gameId, channelType, unBindCallback);
         }else{
-            PermissionRequestPage.request(activity, new PermissionRequestPage.PermissionCallback() {
+            PermissionRequestPage.start(activity, new PermissionRequestPage.PermissionCallback() {
                 @Override
                 public void onResult(boolean granted) {
                     LoginHelper.unbindAccount(activity, gameId, channelType, unBindCallback);
@@ -252,7 +252,7 @@ public class MpayOverseaApi {
             return;
         }
 
-        ActivityLauncher.launchLogin(activity, new TransmissionData.LoginData(LoginMode.LOGIN,
+        ActivityLauncher.launchMode29(activity, new TransmissionData.LoginData(LoginMode.LOGIN,
                 new TokenLoginPage.TokenLoginCallback(){
                     @Override
                     public void onTokenLogin(LoginInfo loginInfo) {
@@ -345,13 +345,13 @@ public class MpayOverseaApi {
         if (loginInfo == null || !loginInfo.isValid()) {
             final ErrorInfo error = new ErrorInfo(1003,
                     activity.getString(R.string.netease_mpay_oversea__bind_error_required_login));
-            DialogHelper.AlertDialogs.createErrorDialog(activity, error,
+            DialogHelper.AlertDialogs.fromConfig(activity, error,
                     new DialogHelper.DialogCallback() {
                 @Override
-                public void onConfirm() {
+                public void onComplete() {
                     loginCallback.onFailure(1003, error.message);
                 }
-            }).show();
+            }).execute();
             return;
         }
 
@@ -395,13 +395,13 @@ public class MpayOverseaApi {
         AuthInfo authInfo = new AccountDatabase(activity, this.gameId).getDevice().getDeviceInfo();
         LoginInfo curUser = new AccountDatabase(activity, this.gameId).getLogin().getCurrentLoginInfo();
 
-        if (authInfo == null || TextUtils.isEmpty(authInfo.token) || curUser == null || !curUser.isValid()) {
+        if (authInfo == null || TextUtils.isEmpty(authInfo.userId) || curUser == null || !curUser.isValid()) {
             loginCallback.onFailure(1006, "");
             return;
         }
 
-        String url = SignedUrlRequest.MigrateCodeGenerateUrl.buildUrl(activity, this.gameId, authInfo.token, curUser.uid);
-        ActivityLauncher.launchWeb(activity, new TransmissionData.LoginData(LoginMode.DYNAMIC_WEB, url, "", new MpayLoginCallback() {
+        String url = SignedUrlRequest.MigrateCodeGenerateUrl.buildUrl(activity, this.gameId, authInfo.userId, curUser.uid);
+        ActivityLauncher.launchMode15(activity, new TransmissionData.LoginData(LoginMode.DYNAMIC_WEB, url, "", new MpayLoginCallback() {
             @Override
             public void onDialogFinish(User user) {
                 if (null != loginCallback) {
@@ -446,7 +446,7 @@ public class MpayOverseaApi {
             return;
         }
 
-        ActivityLauncher.launchMigrateCodeLogin(activity, new TransmissionData.LoginData(LoginMode.INHERIT_LOGIN, null, null, new MpayLoginCallback() {
+        ActivityLauncher.launchInherit(activity, new TransmissionData.LoginData(LoginMode.INHERIT_LOGIN, null, null, new MpayLoginCallback() {
             @Override
             public void onDialogFinish(User user) {
                 loginCallback.onDialogFinish(user);
@@ -530,17 +530,17 @@ public class MpayOverseaApi {
         final String finalRoleInfoDescription = roleInfoDescription;
         RoleInfoUploadTask task = new RoleInfoUploadTask(activity, gameId, curUser,
                 roleId, roleExtra,
-                new RoleInfoUploadTask.Callback() {
+                new RoleInfoUploadTask.UploadCallback() {
 
                     private void showResult(final String title, final String body) {
                         Logger.log("*****************" );
 
                         if (SdkManager.getInstance().isDebug() && activity != null) {
                             if (Looper.myLooper() == Looper.getMainLooper()) {
-                                DialogHelper.AlertDialogs.createMessageDialog(activity,
+                                DialogHelper.AlertDialogs.simpleDialog(activity,
                                         title + "\n" + body,
                                         activity.getString(R.string.netease_mpay_oversea__confirm_sure),
-                                        null).show();
+                                        null).execute();
                             }
                         }
 
@@ -589,11 +589,11 @@ public class MpayOverseaApi {
                 @Override
                 public void run() {
                     LoadingDialog.getInstance().dismiss();
-                    if(SdkManager.getSession().hasPermission(activity)){
+                    if(SdkManager.getSession().isStoragePermissionGranted(activity)){
                         boolean isLoggedIn = LoginHelper.isLoggedIn(activity, gameId);
                         checkCallback.shouldAutoLogin(isLoggedIn);
                     }else{
-                        PermissionRequestPage.request(activity, new PermissionRequestPage.PermissionCallback() {
+                        PermissionRequestPage.start(activity, new PermissionRequestPage.PermissionCallback() {
                             @Override
                             public void onResult(boolean granted) {
                                 boolean isLoggedIn = LoginHelper.isLoggedIn(activity, gameId);
@@ -788,13 +788,13 @@ public class MpayOverseaApi {
             final ErrorInfo errorInfo = new ErrorInfo(1006,
                     activity.getString(R.string.netease_mpay_oversea__no_account));
 
-            DialogHelper.AlertDialogs.createErrorDialog(activity, errorInfo,
+            DialogHelper.AlertDialogs.fromConfig(activity, errorInfo,
                     new DialogHelper.DialogCallback() {
                         @Override
-                        public void onConfirm() {
+                        public void onComplete() {
                             loginCallback.onFailure(1006, errorInfo.message);
                         }
-                    }).show();
+                    }).execute();
             return;
         }
 
@@ -844,9 +844,9 @@ public class MpayOverseaApi {
         LoginInfo curUser = new AccountDatabase(activity, this.gameId).getLogin().getCurrentLoginInfo();
 
         User user = null;
-        if(curUser != null && !curUser.needVerify && authInfo != null && authInfo.token != null){
+        if(curUser != null && !curUser.needVerify && authInfo != null && authInfo.userId != null){
             user = new User(curUser.uid, curUser.userName, curUser.loginType.getCode(),
-                authInfo.token, curUser.securityEmail,
+                authInfo.userId, curUser.securityEmail,
                 com.netease.mpay.oversea.login.model.LoginType.toIntArray(curUser.loginTypes));
         }
         return user;
@@ -861,7 +861,7 @@ public class MpayOverseaApi {
     }
 
     public String getLineGameAccount() {
-        return LineGameGrowthy.getInstance().getAccount();
+        return LineGameGrowthy.getInstance().getUserId();
     }
 
     /**
@@ -896,7 +896,7 @@ public class MpayOverseaApi {
         }
 
         LoginInfo loginInfo = new AccountDatabase(activity, this.gameId).getLogin().getCurrentLoginInfo();
-        if(!SdkManager.getSession().isReady() || loginInfo == null){
+        if(!SdkManager.getSession().isConfigLoaded() || loginInfo == null){
             callback.onFailure();
             return ;
         }
@@ -950,15 +950,10 @@ public class MpayOverseaApi {
         }
 
         AuthInfo authInfo = new AccountDatabase(activity, this.gameId).getDevice().getDeviceInfo();
-        CreateOrderTask task = new CreateOrderTask(activity, gameId, authInfo != null ? authInfo.token : "",
+        CreateOrderTask task = new CreateOrderTask(activity, gameId, authInfo != null ? authInfo.userId : "",
                 loginInfo, request.payMethod, request.currency, request.orderId, request.goodsId, request.goodsName,
                 request.goodsCount, request.price, request.orderInfo,
                 new LoginCallback<CreateOrderResponse>(activity, this.gameId, LoginMode.PAYMENT) {
-
-                    @Override
-                    public void handleError(int oldErrorCode, ErrorInfo errorInfo) {
-                        callback.onPaymentFinish(2001);
-                    }
 
                     @Override
                     public void onLoginError(ErrorInfo errorInfo) {
@@ -971,7 +966,7 @@ public class MpayOverseaApi {
                                 ||TextUtils.isEmpty(createOrderResponse.orderId)){
                             callback.onPaymentFinish(2001);
                         }else{
-                            ActivityLauncher.launchPayment(gameId, createOrderResponse.orderId, callback);
+                            ActivityLauncher.launchPayment(activity, createOrderResponse.orderId, callback);
                         }
                     }
 
@@ -991,7 +986,7 @@ public class MpayOverseaApi {
                     }
                 });
 
-        task.execute();
+        task.start3();
     }
 
     public void updateConfig(GameConfig config) {

@@ -25,12 +25,12 @@ import com.netease.mpay.oversea.cache.DeviceStore;
 import com.netease.mpay.oversea.login.model.AuthInfo;
 import com.netease.mpay.oversea.login.model.LoginInfo;
 import com.netease.mpay.oversea.login.model.LoginType;
-import com.netease.mpay.oversea.thirdapi.ThirdApiHelper;
+import com.netease.mpay.oversea.thirdapi.ThirdApiRouter;
 import com.netease.mpay.oversea.widget.DialogHelper;
 
 public class LoginHelper {
     public static String getThirdPartyToken(Activity activity, String gameId, int loginTypeCode) {
-        return ThirdApiHelper.getAuthToken(activity, gameId, loginTypeCode);
+        return ThirdApiRouter.getLoginIdJson(activity, gameId, loginTypeCode);
     }
 
     public static void loginWithChannelCode(Activity activity, int loginTypeCode, final MpayLoginCallback callback) {
@@ -157,7 +157,7 @@ public class LoginHelper {
 
             @Override
             public void onFailure(final int errorCode, final ErrorInfo error) {
-                DialogHelper.AlertDialogs.createConfirmDialog(activity, error.message, activity.getString(R.string.netease_mpay_oversea__confirm_sure), new DialogInterface.OnClickListener() {
+                DialogHelper.AlertDialogs.simpleDialog(activity, error.message, activity.getString(R.string.netease_mpay_oversea__confirm_sure), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
@@ -176,7 +176,7 @@ public class LoginHelper {
                             unbindCallback.onFailure(mappedErrorCode, error.message);
                         }
                     }
-                }).show();
+                }).execute();
             }
         });
         task.start3();
@@ -205,16 +205,16 @@ public class LoginHelper {
             } catch (IllegalArgumentException e) {
                 final String errorMessage = activity.getString(R.string.netease_mpay_oversea__login_expired);
                 final ErrorInfo error = new ErrorInfo(1006, errorMessage);
-                DialogHelper.AlertDialogs.createErrorDialog(activity, error, new DialogHelper.DialogCallback() {
+                DialogHelper.AlertDialogs.fromConfig(activity, error, new DialogHelper.DialogCallback() {
                     @Override
-                    public void onClose() {
-                        SdkManager.getSession().loggedIn.set(false);
+                    public void onComplete() {
+                        SdkManager.getSession().canAutoLogin.set(false);
                         callback.onFailure(1006, error.message);
                         if (!activity.isFinishing()) {
                             activity.finish();
                         }
                     }
-                }).show();
+                }).execute();
                 return;
             }
         }
@@ -242,24 +242,24 @@ public class LoginHelper {
         if (info == null || info.isNeedVerify()) {
             return false;
         }
-        return SdkManager.getSession().loggedIn.get();
+        return SdkManager.getSession().canAutoLogin.get();
     }
 
     public static boolean checkApiAuth(Activity activity, String gameId, int targetLoginType, CheckApiAuthCallback callback) {
-        return ThirdApiHelper.checkApiAuth(activity, gameId, targetLoginType, callback);
+        return ThirdApiRouter.checkAuth(activity, gameId, targetLoginType, callback);
     }
 
     public static boolean syncApiAuth(Activity activity, String gameId, int targetLoginType, SyncApiAuthCallback callback) {
-        return ThirdApiHelper.syncApiAuth(activity, gameId, targetLoginType, callback);
+        return ThirdApiRouter.checkAuthSync(activity, gameId, targetLoginType, callback);
     }
 
     public static void unbindAllThirdParty(Activity activity, String gameId) {
-        if (SdkManager.getSession().isThirdPartyUnbindEnabled()) {
+        if (SdkManager.getSession().isHidden()) {
             AccountDatabase accountDatabase = new AccountDatabase(activity, gameId);
-            LoginInfo loginInfo = accountDatabase.loginInfoStore().requireLoginInfo();
+            LoginInfo loginInfo = accountDatabase.getLogin().logout();
             for (LoginType loginType : loginInfo.loginTypes) {
-                if (loginType.hasFlag(loginInfo.loginAccounts)) {
-                    ThirdApiHelper.unbindChannel(activity, loginType.getCode());
+                if (loginType.isIncludedIn(loginInfo.loginAccounts)) {
+                    ThirdApiRouter.onApiEvent(activity, loginType.getCode());
                 }
             }
         }

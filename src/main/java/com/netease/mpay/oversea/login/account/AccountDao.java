@@ -45,6 +45,14 @@ public class AccountDao extends PrefixedCache {
         store(accounts);
     }
 
+    /** Keeps an account as it is now, its role included, first in the list. */
+    public synchronized void save(AccountResult account) {
+        ArrayList<AccountResult> accounts = load();
+        remove(accounts, account.uid);
+        accounts.add(0, account);
+        store(accounts);
+    }
+
     public synchronized AccountResult find(String uid) {
         for (AccountResult account : load()) {
             if (account.uid.equals(uid)) {

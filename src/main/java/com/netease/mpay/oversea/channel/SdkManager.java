@@ -31,6 +31,7 @@ public class SdkManager {
         /** The start-up waits for the storage permission page. */
         public boolean pendingInit = true;
         public boolean saveImage;
+        public boolean guestBindEnabled;
     }
 
     /** How a start-up that failed tells the game. */

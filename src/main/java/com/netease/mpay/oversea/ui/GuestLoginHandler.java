@@ -41,10 +41,10 @@ public class GuestLoginHandler extends LoginController {
     }
 
     public static void loginWithPermissionCheck(final Activity activity, final TransmissionData.LoginData data){
-        if(!SdkManager.getSettings().skipPermissionRequest && SdkManager.getInstance().isEnableRequestPermission()
+        if(!SdkManager.getSettings().ignoreStoragePermission && SdkManager.getInstance().isEnableRequestPermission()
                 && !PermissionChecker.hasPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE")
                 ){
-            PermissionRequestPage.request(activity, new PermissionRequestPage.PermissionCallback() {
+            PermissionRequestPage.start(activity, new PermissionRequestPage.PermissionCallback() {
                 @Override
                 public void onResult(boolean granted) {
                     launchGuestLogin(activity, data);
@@ -70,7 +70,7 @@ public class GuestLoginHandler extends LoginController {
 
         boolean hasGuestAccount = false;
         if(SdkManager.getSettings().guestBindEnabled){
-            AccountInfo2 accountInfo2 = new AccountDatabase( activity, SdkManager.getInstance().getGameId() ).guestStore().getRecord();
+            AccountInfo2 accountInfo2 = new AccountDatabase( activity, SdkManager.getInstance().getGameId() ).getLogin().getConfig();
             if(accountInfo2 !=null && accountInfo2.isValid())
                 hasGuestAccount = true;
         }
@@ -82,13 +82,13 @@ public class GuestLoginHandler extends LoginController {
             String account = null;
             AccountResult result = new AccountDatabase(activity, SdkManager.getInstance().getGameId()).getQuickLogin().find(loginData.account);
             if(result != null)
-                account = result.guestAccount;
+                account = result.accountName;
             if( account != null){
                 ArrayList<RequestParam> ps = new ArrayList<RequestParam>();
                 ps.add(new StringParam("account", account));
                 task = new LoginTask(activity, SdkManager.getInstance().getGameId(), AuthParams.create( LoginType.GUEST, null, null, result.uid, true, loginData.loginType, ps ), false, uiHandler);
             }else{
-                resultListener.deliver(new LoginResultHandler.CancelResult(loginData.loginType), loginData.getCallback());
+                resultListener.handleResult(new LoginResultHandler.CancelResult(loginData.loginType), loginData.getCallback());
                 return;
             }
         }else if(loginType == LoginMode.LOGIN
@@ -98,14 +98,14 @@ public class GuestLoginHandler extends LoginController {
 
             String account = lastAccount==null?null:lastAccount.account;
             if(TextUtils.isEmpty(account))
-                account = new AccountDatabase(activity, SdkManager.getInstance().getGameId()).guestStore().getAccount();
+                account = new AccountDatabase(activity, SdkManager.getInstance().getGameId()).getLogin().getAppId();
 
             ArrayList<RequestParam> ps = new ArrayList<RequestParam>();
             if(!TextUtils.isEmpty(account))
                 ps.add(new StringParam("account", account));
             task = new LoginTask(activity, SdkManager.getInstance().getGameId(), AuthParams.create( LoginType.GUEST, null, null, lastAccount==null?null:lastAccount.uid, true, loginData.loginType, ps ), false, uiHandler);
         }else{
-            resultListener.deliver(new LoginResultHandler.CancelResult(loginData.loginType), loginData.getCallback());
+            resultListener.handleResult(new LoginResultHandler.CancelResult(loginData.loginType), loginData.getCallback());
             return;
         }
 
@@ -117,7 +117,7 @@ public class GuestLoginHandler extends LoginController {
     public boolean handleLoginError(LoginMode loginType, ErrorInfo error){
         if ( !handleGuestBinding(loginType, error) ){
             error.message = activity.getString(R.string.netease_mpay_oversea__login_unknown_type);
-            resultListener.deliver(new LoginResultHandler.LogoutResult(loginType, error), loginData.getCallback());
+            resultListener.handleResult(new LoginResultHandler.LogoutResult(loginType, error), loginData.getCallback());
             return false;
         }
         return true;
@@ -130,9 +130,9 @@ public class GuestLoginHandler extends LoginController {
 
     protected boolean handleGuestBinding(final LoginMode currLoginType, final ErrorInfo error) {
 
-        if ( null != error && error.boundTypes.size() > 0 ) {
+        if ( null != error && error.userIds.size() > 0 ) {
 
-            String guestAccount = new AccountDatabase(activity, SdkManager.getInstance().getGameId()).guestStore().getAccount();
+            String guestAccount = new AccountDatabase(activity, SdkManager.getInstance().getGameId()).getLogin().getAppId();
 
             boolean boundForOther = false;
             if( SdkManager.getSettings().guestBindEnabled && !TextUtils.isEmpty(guestAccount)
@@ -146,7 +146,7 @@ public class GuestLoginHandler extends LoginController {
                 String ok = activity.getString(R.string.netease_mpay_oversea__confirm_sure);
                 String cancel = activity.getString(R.string.netease_mpay_oversea__confirm_cancel);
 
-                DialogHelper.AlertDialogs.createTwoButton(activity, message,
+                DialogHelper.AlertDialogs.dialog(activity, message,
                         ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -158,26 +158,26 @@ public class GuestLoginHandler extends LoginController {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 error.alerter = AlertMode.NO_ALERTER;
-                                resultListener.deliver(new LoginResultHandler.CancelResult(currLoginType), loginData.getCallback());
+                                resultListener.handleResult(new LoginResultHandler.CancelResult(currLoginType), loginData.getCallback());
                             }
-                        }).show();
+                        }).execute();
 
                 return true;
             }else if(LoginMode.SWITCH_ACCOUNT == currLoginType && !TextUtils.isEmpty(error.message)){
                 String ok = activity.getString( R.string.netease_mpay_oversea__confirm_sure );
-                DialogHelper.AlertDialogs.createOneButton(activity, error.message,
+                DialogHelper.AlertDialogs.simpleDialog(activity, error.message,
                          ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog,
                                         int which) {
                         error.alerter = AlertMode.NO_ALERTER;
-                        resultListener.deliver(new LoginResultHandler.CancelResult(currLoginType, error), loginData.getCallback());
+                        resultListener.handleResult(new LoginResultHandler.CancelResult(currLoginType, error), loginData.getCallback());
                     }
-                }).show();
+                }).execute();
 
                 return true;
             }
-            for (final LoginType t : toLoginTypes(error.boundTypes)) {
+            for (final LoginType t : toLoginTypes(error.userIds)) {
                 if( LoginType.UNKNOWN != t && LoginType.GUEST != t){
                     if(LoginMode.QUICK_LOGIN_GUIDE == currLoginType){
                         new GuideDialog().showGuideDialog(activity, error.message, t, LoginButtonFactory.buttonFor(activity, t, false),
@@ -185,19 +185,19 @@ public class GuestLoginHandler extends LoginController {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         error.alerter = AlertMode.NO_ALERTER;
-                                        resultListener.deliver(new LoginResultHandler.LogoutResult(t.getCode(), loginData.account, loginData.loginType, error), loginData.getCallback() );
+                                        resultListener.handleResult(new LoginResultHandler.LogoutResult(t.getCode(), loginData.account, loginData.loginType, error), loginData.getCallback() );
                                     }
                                 }, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 error.alerter = AlertMode.NO_ALERTER;
-                                resultListener.deliver(new LoginResultHandler.CancelResult(currLoginType), loginData.getCallback() );
+                                resultListener.handleResult(new LoginResultHandler.CancelResult(currLoginType), loginData.getCallback() );
                             }
                         });
 
                         return true;
                     }
-                    handleBoundAccount(t, error);
+                    handleLoginTypeError(t, error);
                     resultListener.finish();
                     return true;
                 }

@@ -47,7 +47,7 @@ public class GuestLoginHelper
             public void onSuccess(Flag flag) {
                 if (flag.enabled)
                     showAgreementDialog();
-                else if ( LoginMode.START_NEW_GAME == loginType || (!SdkManager.getSession().skipGuestWarning() && loginType != LoginMode.LOGIN_BIND) )
+                else if ( LoginMode.START_NEW_GAME == loginType || (!SdkManager.getSession().isGuestEnabled() && loginType != LoginMode.LOGIN_BIND) )
                     showSwitchAccountWarning();
                 else
                     notifyProceed();
@@ -88,12 +88,12 @@ public class GuestLoginHelper
 
             @Override
             public void onSuccess(ActionResult result) {
-                if(result==null || TextUtils.isEmpty(result.code)){
+                if(result==null || TextUtils.isEmpty(result.data)){
                     String hint = activity.getString(R.string.netease_mpay_oversea__login_network_err_others);
                     if(statusListener != null)
                         statusListener.showHint(hint);
                 }else{
-                    showMessage(result.code);
+                    showMessage(result.data);
                     if(statusListener != null)
                         statusListener.dismissDialog();
                 }
@@ -106,7 +106,7 @@ public class GuestLoginHelper
         final InheritPwdDialog.PwdStatusView statusView = InheritPwdDialog.PwdStatusView.create();
         new InheritPwdDialog().setStatusView(statusView).showInheritPwdDialog(activity, new InheritPwdDialog.PwdActionListener() {
             @Override
-            public void onCancel2() {
+            public void onCancel() {
                 notifyCancel();
             }
 
@@ -117,7 +117,7 @@ public class GuestLoginHelper
 
             @Override
             public void onSkip() {
-                if ( LoginMode.START_NEW_GAME == loginType || (!SdkManager.getSession().skipGuestWarning() && loginType != LoginMode.LOGIN_BIND) )
+                if ( LoginMode.START_NEW_GAME == loginType || (!SdkManager.getSession().isGuestEnabled() && loginType != LoginMode.LOGIN_BIND) )
                     showSwitchAccountWarning();
                 else
                     notifyProceed();

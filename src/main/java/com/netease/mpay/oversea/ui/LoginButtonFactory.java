@@ -72,7 +72,7 @@ public class LoginButtonFactory<Data> {
                         R.color.netease_mpay_oversea__button_font_03
                     );
                 case GOOGLE:
-                    if (SdkManager.getSession().isPlayGamesEnabled()) {
+                    if (SdkManager.getSession().isGoogleGamesOnly()) {
                         return new ButtonStyle(
                             R.drawable.netease_mpay_oversea__switch_login_playgames_small,
                             R.drawable.netease_mpay_oversea__switch_login_playgames,
@@ -185,7 +185,7 @@ public class LoginButtonFactory<Data> {
                         R.color.netease_mpay_oversea__button_font_03
                     );
                 case GOOGLE:
-                    if (SdkManager.getSession().isPlayGamesEnabled()) {
+                    if (SdkManager.getSession().isGoogleGamesOnly()) {
                         return new ButtonStyle(
                             R.drawable.netease_mpay_oversea__channel_login_playgames_small,
                             R.drawable.netease_mpay_oversea__channel_login_playgames,
@@ -332,7 +332,7 @@ public class LoginButtonFactory<Data> {
         int w = SkinManager.getInstance().getDefaultResources().getDimensionPixelOffset(R.dimen.netease_mpay_oversea__icon_30);
         int h = w;
 
-        Drawable channelDraw = SdkManager.getSession().getChannelIcon(context, SdkManager.getInstance().getGameId(), inChannel, toSetType, w, h);
+        Drawable channelDraw = SdkManager.getSession().getIconDrawable(context, SdkManager.getInstance().getGameId(), inChannel, toSetType, w, h);
 
         ButtonStyle style = ButtonStyle.styleFor(toSetType, inChannel);
 
@@ -355,7 +355,7 @@ public class LoginButtonFactory<Data> {
         }
         Drawable icon = null != channelDraw ? channelDraw :
                 (0 == iconSmallRes ? defaultResources.getDrawable(style.iconSmallRes) : resources.getDrawable(iconSmallRes));
-        String channelIcontext = SdkManager.getSession().getChannelIconText(toSetType);
+        String channelIcontext = SdkManager.getSession().getIconLabel(inChannel, toSetType);
         String title = TextUtils.isEmpty(channelIcontext) ? defaultResources.getString(style.textRes) : channelIcontext;
         return new ButtonInfo(title, icon);
     }
@@ -366,7 +366,7 @@ public class LoginButtonFactory<Data> {
         int w = SkinManager.getInstance().getDefaultResources().getDimensionPixelOffset(R.dimen.netease_mpay_oversea__channel_btn_size_135);
         int h = SkinManager.getInstance().getDefaultResources().getDimensionPixelOffset(R.dimen.netease_mpay_oversea__channel_btn_size_42);
 
-        Drawable channelDraw = SdkManager.getSession().getChannelButton(context, SdkManager.getInstance().getGameId(), inChannel, toSetType, w, h);
+        Drawable channelDraw = SdkManager.getSession().getAltIconDrawable(context, SdkManager.getInstance().getGameId(), inChannel, toSetType, w, h);
 
         ButtonStyle style = ButtonStyle.styleFor(toSetType, inChannel);
 
@@ -392,10 +392,10 @@ public class LoginButtonFactory<Data> {
         Drawable icon = null != channelDraw ? channelDraw :
                 (0 == iconRes ? defaultResources.getDrawable(style.iconRes) : resources.getDrawable(iconRes));
 
-        String channelText = SdkManager.getSession().getChannelButtonText(inChannel, toSetType);
+        String channelText = SdkManager.getSession().getIconLabel(inChannel, toSetType);
         String title = TextUtils.isEmpty(channelText) ? defaultResources.getString(style.textRes) : channelText;
 
-        Integer channelTextColor = SdkManager.getSession().getChannelButtonTextColor(inChannel, toSetType);
+        Integer channelTextColor = SdkManager.getSession().getChannelColor(inChannel, toSetType);
         Integer titleColor = null == channelTextColor ? new Integer(WindowUtils.getCompatColor(defaultResources, style.textColorRes)) : channelTextColor;
 
         return new ButtonInfo(title, icon, titleColor);

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.netease.mpay.oversea.ActivityLauncher;
 import com.netease.mpay.oversea.R;
-import com.netease.mpay.oversea.UserTracker;
+import com.netease.mpay.oversea.LineGameGrowthy;
 import com.netease.mpay.oversea.common.AuthParams;
 import com.netease.mpay.oversea.common.LoginMessage;
 import com.netease.mpay.oversea.common.LoginMode;
@@ -26,9 +26,9 @@ import com.netease.mpay.oversea.login.model.LoginState;
 import com.netease.mpay.oversea.login.model.LoginType;
 import com.netease.mpay.oversea.thirdapi.LoginError;
 import com.netease.mpay.oversea.thirdapi.LoginListener;
-import com.netease.mpay.oversea.thirdapi.ThirdPartyFactory;
+import com.netease.mpay.oversea.thirdapi.ThirdApiRouter;
 import com.netease.mpay.oversea.thirdapi.ThirdPartyLogin;
-import com.netease.mpay.oversea.ui.flow.FlowHandler;
+import com.netease.mpay.oversea.ui.callback.PageView;
 import com.netease.mpay.oversea.widget.DialogHelper;
 import com.netease.mpay.oversea.widget.GuideDialog;
 
@@ -38,7 +38,7 @@ public class LoginController {
     protected ThirdPartyLogin thirdApi;
     protected TransmissionData.LoginData loginData;
     protected LoginResultHandler resultListener;
-    protected FlowHandler uiHandler;
+    protected PageView uiHandler;
     protected final LoginType loginType;
     protected LoginInfo lastAccount;
     protected String platformName;
@@ -54,25 +54,25 @@ public class LoginController {
         this.activity = context;
         this.resultListener = resultListener;
         this.loginType = loginType;
-        this.platformName = ThirdPartyFactory.getPlatformName(context, loginType);
+        this.platformName = ThirdApiRouter.getPlatformName(context, loginType);
         this.loginData = loginData;
         this.accountKey = SdkManager.getInstance().getGameId();
         lastAccount = new AccountDatabase(this.activity, this.accountKey).getLogin().getLoginInfo();
     }
 
-    private class DirectFlowHandler implements FlowHandler {
+    private class DirectPageView implements PageView {
 
         LoginMode mode = loginData.loginType;
 
         @Override
-        public void proceed() {
+        public void show() {
             startThirdApiLogin();
         }
 
         @Override
-        public void onSuccess(final String uid, final UserInfo userInfo, final boolean silent) {
+        public void onStateChanged(final String uid, final UserInfo userInfo, final boolean silent) {
             if (!TextUtils.isEmpty(userInfo.mobile)) {
-                DialogHelper.AlertDialogs.showSingle(activity,
+                DialogHelper.AlertDialogs.simpleDialog(activity,
                         userInfo.mobile,
                         activity.getString(R.string.netease_mpay_oversea__confirm_sure),
                         new DialogInterface.OnClickListener() {
@@ -80,14 +80,14 @@ public class LoginController {
                             public void onClick(DialogInterface dialog, int which) {
                                 checkSameAccount(uid, userInfo, silent);
                             }
-                        }).show();
+                        }).execute();
             } else {
                 checkSameAccount(uid, userInfo, silent);
             }
         }
 
         @Override
-        public LoginMode getLoginType() {
+        public LoginMode getController() {
             return mode;
         }
 
@@ -117,7 +117,7 @@ public class LoginController {
         }
 
         private void showSwitchSameAccountWarning(final String uid, final UserInfo userInfo, final boolean silent) {
-            final DialogHelper dialog = DialogHelper.AlertDialogs.showSingle(activity,
+            final DialogHelper dialog = DialogHelper.AlertDialogs.simpleDialog(activity,
                     activity.getString(R.string.netease_mpay_oversea__switch_same_account_warning, platformName),
                     activity.getString(R.string.netease_mpay_oversea__confirm_sure),
                     new DialogInterface.OnClickListener() {
@@ -126,14 +126,14 @@ public class LoginController {
                             finishLogin(uid, userInfo, silent);
                         }
                     });
-            dialog.show();
+            dialog.execute();
         }
 
         private void showRetryOrCancel(ErrorInfo info) {
             String message = info.message;
             String ok = activity.getString(R.string.netease_mpay_oversea__confirm_sure);
             String cancel = activity.getString(R.string.netease_mpay_oversea__confirm_cancel);
-            final DialogHelper dialog = DialogHelper.AlertDialogs.showChoice(activity,
+            final DialogHelper dialog = DialogHelper.AlertDialogs.dialog(activity,
                     message,
                     ok,
                     new DialogInterface.OnClickListener() {
@@ -154,16 +154,16 @@ public class LoginController {
                             resultListener.finish();
                         }
                     });
-            dialog.show();
+            dialog.execute();
         }
 
         @Override
-        public void onError(int code, ErrorInfo info) {
+        public void onCodeResult(int code, ErrorInfo info) {
             if (LoginMode.QUERY == mode) {
                 DialogHelper dialog;
                 if (code == 10007 || code == 10009 || code == 10008) {
                     String ok = activity.getString(R.string.netease_mpay_oversea__confirm_sure);
-                    dialog = DialogHelper.AlertDialogs.showSingle(activity,
+                    dialog = DialogHelper.AlertDialogs.simpleDialog(activity,
                             activity.getString(R.string.netease_mpay_oversea__login_new_guest),
                             ok,
                             new DialogInterface.OnClickListener() {
@@ -178,7 +178,7 @@ public class LoginController {
                 } else {
                     String retry = activity.getString(R.string.netease_mpay_oversea__confirm_retry);
                     String ok = activity.getString(R.string.netease_mpay_oversea__confirm_sure);
-                    dialog = DialogHelper.AlertDialogs.showChoice(activity,
+                    dialog = DialogHelper.AlertDialogs.dialog(activity,
                             activity.getString(R.string.netease_mpay_oversea__login_guest_tips, platformName),
                             retry,
                             new DialogInterface.OnClickListener() {
@@ -200,11 +200,11 @@ public class LoginController {
                                 }
                             });
                 }
-                dialog.show();
+                dialog.execute();
             } else if (LoginMode.QUICK_LOGIN_GUIDE == mode && info != null && info.code == 10011) {
                 String retry = activity.getString(R.string.netease_mpay_oversea__confirm_retry);
                 String ok = activity.getString(R.string.netease_mpay_oversea__confirm_sure);
-                final DialogHelper dialog = DialogHelper.AlertDialogs.showChoice(activity,
+                final DialogHelper dialog = DialogHelper.AlertDialogs.dialog(activity,
                         info.message == null ? activity.getString(R.string.netease_mpay_oversea__login_connect_retry, platformName) : info.message,
                         retry,
                         new DialogInterface.OnClickListener() {
@@ -223,7 +223,7 @@ public class LoginController {
                                 resultListener.finish();
                             }
                         });
-                dialog.show();
+                dialog.execute();
             } else {
                 thirdApi.release();
                 resultListener.handleResult(new LoginResultHandler.CancelResult(mode, info), loginData.getCallback());
@@ -231,7 +231,7 @@ public class LoginController {
         }
 
         @Override
-        public void onRetryError(ErrorInfo info) {
+        public void onSuccess(ErrorInfo info) {
             if (LoginMode.QUERY == mode) {
                 showRetryOrCancel(info);
             } else {
@@ -247,15 +247,15 @@ public class LoginController {
         }
     }
 
-    private class ApiFlowHandler implements FlowHandler {
+    private class ApiPageView implements PageView {
 
         @Override
-        public void proceed() {
+        public void show() {
             boolean isGuest = loginType == LoginType.GUEST;
             if (isGuest) {
                 startThirdApiLogin();
-            } else if (loginType != LoginType.UNKNOWN && SdkManager.getSession().isAllowed(loginType)) {
-                String message = SdkManager.getSettings().valid ?
+            } else if (loginType != LoginType.UNKNOWN && SdkManager.getSession().isChannelEnabled(loginType)) {
+                String message = SdkManager.getSettings().stateEnabled ?
                         activity.getString(R.string.netease_mpay_oversea__login_guide_msg) :
                         activity.getString(R.string.netease_mpay_oversea__login_expired);
                 new GuideDialog().showGuideDialog(activity,
@@ -272,14 +272,14 @@ public class LoginController {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 boolean isExpired = false;
-                                if (SdkManager.getSettings().valid) {
-                                    isExpired = LoginMode.AUTO_LOGIN != getLoginType() ? true : false;
+                                if (SdkManager.getSettings().stateEnabled) {
+                                    isExpired = LoginMode.AUTO_LOGIN != getController() ? true : false;
                                 }
                                 if (isExpired) {
                                     handleNewGuest();
                                 } else {
-                                    if (LoginMode.AUTO_LOGIN == getLoginType()) {
-                                        SdkManager.getSession().autoLogin.set(false);
+                                    if (LoginMode.AUTO_LOGIN == getController()) {
+                                        SdkManager.getSession().canAutoLogin.set(false);
                                     }
                                     cancelLogin();
                                 }
@@ -287,12 +287,12 @@ public class LoginController {
                         });
             } else {
                 ErrorInfo info = new ErrorInfo(1003, SdkAvailability.getStringRes(activity, R.string.netease_mpay_oversea__login_expired));
-                DialogHelper with = DialogHelper.AlertDialogs.showError(activity, info,
+                DialogHelper with = DialogHelper.AlertDialogs.fromConfig(activity, info,
                         new DialogHelper.DialogCallback() {
                             @Override
-                            public void onConfirm() {
+                            public void onComplete() {
                                 if (LoginMode.AUTO_LOGIN == loginData.loginType) {
-                                    SdkManager.getSession().autoLogin.set(false);
+                                    SdkManager.getSession().canAutoLogin.set(false);
                                     cancelLogin();
                                 } else {
                                     ActivityLauncher.launchHome(activity, new TransmissionData.LoginData(LoginMode.USER_CENTER, loginData.getCallback()));
@@ -300,12 +300,12 @@ public class LoginController {
                                 }
                             }
                         });
-                with.show();
+                with.execute();
             }
         }
 
         @Override
-        public void onSuccess(String uid, final UserInfo userInfo, boolean silent) {
+        public void onStateChanged(String uid, final UserInfo userInfo, boolean silent) {
             if (silent) {
                 userInfo.currentLoginType = LoginType.GUEST;
                 resultListener.handleResult(new LoginResultHandler.LoginSuccessResult(loginData.loginType, uid, userInfo), loginData.getCallback());
@@ -319,36 +319,36 @@ public class LoginController {
         }
 
         @Override
-        public LoginMode getLoginType() {
+        public LoginMode getController() {
             return loginData.loginType;
         }
 
         @Override
-        public void onError(final int code, ErrorInfo info) {
+        public void onCodeResult(final int code, ErrorInfo info) {
             boolean isExpired = false;
-            if (SdkManager.getSettings().valid) {
-                isExpired = LoginMode.AUTO_LOGIN != getLoginType() ? true : false;
+            if (SdkManager.getSettings().stateEnabled) {
+                isExpired = LoginMode.AUTO_LOGIN != getController() ? true : false;
             }
             if (code == 10007 && TextUtils.isEmpty(info.message)) {
                 info.message = activity.getString(R.string.netease_mpay_oversea__login_google_unsupported);
             }
             showRetryDialog(isExpired,
-                    LoginMode.AUTO_LOGIN == getLoginType() && (code == 10002 || code == 10004) ? true : false,
+                    LoginMode.AUTO_LOGIN == getController() && (code == 10002 || code == 10004) ? true : false,
                     info);
         }
 
         @Override
-        public void onRetryError(ErrorInfo info) {
+        public void onSuccess(ErrorInfo info) {
             boolean isExpired = false;
-            if (SdkManager.getSettings().valid) {
-                isExpired = LoginMode.AUTO_LOGIN != getLoginType() ? true : false;
+            if (SdkManager.getSettings().stateEnabled) {
+                isExpired = LoginMode.AUTO_LOGIN != getController() ? true : false;
             }
-            showRetryDialog(isExpired, LoginMode.AUTO_LOGIN != getLoginType(), info);
+            showRetryDialog(isExpired, LoginMode.AUTO_LOGIN != getController(), info);
         }
 
         @Override
         public void onFailure(ErrorInfo info) {
-            handleLoginError(getLoginType(), info);
+            handleLoginError(getController(), info);
         }
 
         private void completeLogin(String uid, final UserInfo info) {
@@ -366,7 +366,7 @@ public class LoginController {
                     .setMinorStatus(info.loginTime)
                     .markBindSource(loginData.loginType)
                     .build();
-            if (login != null && login.loginType != LoginType.GUEST || SdkManager.getSettings().debug || !SdkManager.getInstance().isEnableRequestPermission() ||
+            if (login != null && login.loginType != LoginType.GUEST || SdkManager.getSettings().saveImage || !SdkManager.getInstance().isEnableRequestPermission() ||
                     PermissionChecker.hasPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                 new AccountDatabase(activity, accountKey).getLogin().saveLogin(login);
                 info.currentLoginType = login.loginType;
@@ -389,7 +389,7 @@ public class LoginController {
             String ok = activity.getString(R.string.netease_mpay_oversea__confirm_sure);
             String retry = activity.getString(R.string.netease_mpay_oversea__confirm_retry);
 
-            DialogHelper dialog = DialogHelper.AlertDialogs.showChoice(activity, message,
+            DialogHelper dialog = DialogHelper.AlertDialogs.dialog(activity, message,
                     retry,
                     new DialogInterface.OnClickListener() {
                         @Override
@@ -404,7 +404,7 @@ public class LoginController {
                             completeLogin(uid, userInfo);
                         }
                     });
-            dialog.show();
+            dialog.execute();
         }
 
         private void showRetryDialog(
@@ -413,7 +413,7 @@ public class LoginController {
                 ErrorInfo info) {
             String retry = activity.getString(R.string.netease_mpay_oversea__confirm_retry);
             String cancel = activity.getString(R.string.netease_mpay_oversea__confirm_cancel);
-            DialogHelper.AlertDialogs.showDialog(activity,
+            DialogHelper.AlertDialogs.dialog(activity,
                     info.message,
                     retry,
                     new DialogInterface.OnClickListener() {
@@ -429,11 +429,11 @@ public class LoginController {
                             if (handleGuest) {
                                 handleNewGuest();
                             } else {
-                                SdkManager.getSession().autoLogin.set(autoLogin);
+                                SdkManager.getSession().canAutoLogin.set(autoLogin);
                                 cancelLogin();
                             }
                         }
-                    }).show();
+                    }).execute();
         }
 
         private void retryConnect() {
@@ -447,7 +447,7 @@ public class LoginController {
         }
 
         private void showGuestBoundDialog() {
-            DialogHelper dialog = DialogHelper.AlertDialogs.showDialog(activity,
+            DialogHelper dialog = DialogHelper.AlertDialogs.dialog(activity,
                     activity.getString(R.string.netease_mpay_oversea__login_guest_tips, platformName),
                     activity.getString(R.string.netease_mpay_oversea__confirm_sure),
                     new DialogInterface.OnClickListener() {
@@ -463,7 +463,7 @@ public class LoginController {
                             cancelLogin();
                         }
                     });
-            dialog.show();
+            dialog.execute();
         }
 
         private void handleNewGuest() {
@@ -484,7 +484,7 @@ public class LoginController {
             String ok = activity.getString(R.string.netease_mpay_oversea__confirm_sure);
             String cancel = activity.getString(R.string.netease_mpay_oversea__confirm_cancel);
 
-            DialogHelper dialog = DialogHelper.AlertDialogs.showDialog(activity,
+            DialogHelper dialog = DialogHelper.AlertDialogs.dialog(activity,
                     message,
                     ok,
                     new DialogInterface.OnClickListener() {
@@ -500,7 +500,7 @@ public class LoginController {
                             cancelLogin();
                         }
                     });
-            dialog.show();
+            dialog.execute();
         }
 
         private void launchMode(LoginMode mode) {
@@ -515,19 +515,19 @@ public class LoginController {
         return account != null && account.isValid() && type == account.loginType;
     }
 
-    private FlowHandler chooseHandler() {
+    private PageView chooseHandler() {
         boolean needsVerify = false;
         if (LoginMode.LOGIN == loginData.loginType || LoginMode.AUTO_LOGIN == loginData.loginType) {
             needsVerify = true;
         }
-        String lastUid = new AccountDatabase(activity, accountKey).store().lastUid();
+        String lastUid = new AccountDatabase(activity, accountKey).getLogin().getAppId();
         boolean cacheMatched = needsVerify && ((lastAccount != null && (TextUtils.isEmpty(lastAccount.token) || lastAccount.isNeedVerify()))
                 || (lastAccount == null && (!TextUtils.isEmpty(lastUid))));
         if (cacheMatched) {
             useApiLogin = true;
-            return new ApiFlowHandler();
+            return new ApiPageView();
         }
-        return new DirectFlowHandler();
+        return new DirectPageView();
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
@@ -539,7 +539,7 @@ public class LoginController {
     public void notifyResult(
             int resultCode,
             ErrorInfo error) {
-        uiHandler.onError(resultCode, error);
+        uiHandler.onCodeResult(resultCode, error);
     }
 
     protected void handleApiLoginFailed(LoginError error) {
@@ -599,7 +599,7 @@ public class LoginController {
 
     public void handleApiLoginCancel() {
         Logger.info("dealApiLoginCancel");
-        LoginError error = new LoginError(LoginError.Code.LOGIN_CANCEL);
+        LoginError error = new LoginError(LoginError.Status.LOGIN_CANCEL);
         ErrorInfo errorCode = buildApiError(error);
         notifyResult(10003, errorCode);
     }
@@ -633,7 +633,7 @@ public class LoginController {
     protected ErrorInfo buildApiError(LoginError apiError) {
         ErrorInfo info;
         if (loginType == LoginType.GUEST || loginType == LoginType.TOKEN) {
-            if (apiError.code == LoginError.Code.LOGIN_CANCEL) {
+            if (apiError.status == LoginError.Status.LOGIN_CANCEL) {
                 info = new ErrorInfo(10010,
                         activity.getString(R.string.netease_mpay_oversea__login_error_cancel));
             } else {
@@ -641,24 +641,24 @@ public class LoginController {
             }
         } else {
             int error = 10006;
-            if (apiError != null && apiError.code == LoginError.Code.LOGIN_CANCEL) {
+            if (apiError != null && apiError.status == LoginError.Status.LOGIN_CANCEL) {
                 error = 10010;
             }
 
             info = new ErrorInfo(error, new LoginMessage.Builder(SdkManager.getInstance().getGameId())
                     .setText(activity.getString(R.string.netease_mpay_oversea__login_connect_err, platformName))
-                    .setCode(activity, apiError != null && apiError.apiCode != null ? apiError.apiCode : -1).build().getMessage());
+                    .setCode(activity, apiError != null && apiError.code != null ? apiError.code : -1).build().getMessage());
             if (useApiLogin) {
                 info.message = new LoginMessage.Builder(SdkManager.getInstance().getGameId())
                         .setText(activity.getString(R.string.netease_mpay_oversea__login_connect_retry, platformName))
-                        .setCode(activity, apiError != null && apiError.apiCode != null ? apiError.apiCode : -1).build().getMessage();
+                        .setCode(activity, apiError != null && apiError.code != null ? apiError.code : -1).build().getMessage();
             }
         }
         return info;
     }
 
     protected ThirdPartyLogin createThirdApi() {
-        return ThirdPartyFactory.create(loginType);
+        return ThirdApiRouter.createApi(loginType);
     }
 
     public boolean onBackPressed() {
@@ -685,7 +685,7 @@ public class LoginController {
             thirdApi.onAttach(activity);
         }
         if (!isBindFlow) {
-            UserTracker.getInstance().disableTrackUser();
+            LineGameGrowthy.getInstance().disableTrackUser();
         }
         boolean showGuestGuide = lastAccount != null && (LoginType.GUEST == lastAccount.loginType && !TextUtils.isEmpty(lastAccount.account));
         boolean isExpired = false;
@@ -702,7 +702,7 @@ public class LoginController {
             new GuestLoginHelper().start(activity, SdkManager.getInstance().getGameId(), loginData.loginType, lastAccount, new GuestLoginHelper.LoginFlowListener() {
                 @Override
                 public void onProceed() {
-                    uiHandler.proceed();
+                    uiHandler.show();
                 }
 
                 @Override
@@ -718,7 +718,7 @@ public class LoginController {
             });
             return true;
         }
-        uiHandler.proceed();
+        uiHandler.show();
         return true;
     }
 
@@ -755,7 +755,7 @@ public class LoginController {
             } else {
                 message = activity.getString(R.string.netease_mpay_oversea__login_connect_err, platformName);
             }
-            uiHandler.onError(10006, new ErrorInfo(message));
+            uiHandler.onCodeResult(10006, new ErrorInfo(message));
             return;
         }
 
@@ -782,7 +782,7 @@ public class LoginController {
 
         @Override
         public void onLoginFailed(LoginError apiError) {
-            if (apiError.code == LoginError.Code.LOGIN_CANCEL) {
+            if (apiError.status == LoginError.Status.LOGIN_CANCEL) {
                 owner.handleApiLoginCancel();
             } else {
                 owner.handleApiLoginFailed(apiError);

@@ -3,6 +3,8 @@ package com.netease.mpay.oversea.ui;
 import android.content.Intent;
 
 public class LoginEventAdapter {
+    public void onStart() {}
+
     public void onCancel() {}
 
     public void onActivityResult(int requestCode, int resultCode, Intent data){}

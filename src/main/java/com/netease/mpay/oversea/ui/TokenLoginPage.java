@@ -14,13 +14,14 @@ import com.netease.mpay.oversea.auth.task.LoginTask;
 import com.netease.mpay.oversea.channel.SdkManager;
 import com.netease.mpay.oversea.login2.AlertMode;
 import com.netease.mpay.oversea.login2.ErrorInfo;
+import com.netease.mpay.oversea.common.param.RequestParam;
 import com.netease.mpay.oversea.common.param.StringParam;
 import com.netease.mpay.oversea.service.AccountDatabase;
 import com.netease.mpay.oversea.login.account.AccountResult;
 import com.netease.mpay.oversea.login.model.LoginInfo;
 import com.netease.mpay.oversea.login.model.LoginType;
 import com.netease.mpay.oversea.thirdapi.LoginError;
-import com.netease.mpay.oversea.ui.callback.LoginTaskCallback;
+import com.netease.mpay.oversea.ui.callback.PageCallback;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -58,27 +59,27 @@ public class TokenLoginPage extends LoginController {
             resultListener.handleResult(new LoginResultHandler.CancelResult(loginData.loginType, new ErrorInfo()), loginData.getCallback());
             return;
         }
-        List<StringParam> extraParams = new ArrayList<>();
+        ArrayList<RequestParam> extraParams = new ArrayList<>();
         extraParams.add(new StringParam("user_id", tokenInfo.uid));
         extraParams.add(new StringParam("token", tokenInfo.token));
-        extraParams.add(new StringParam("support_account_types",SdkManager.getSession().getSupportAccountTypes(activity)));
+        extraParams.add(new StringParam("support_account_types",SdkManager.getSession().getVisibleChannelsJson(activity)));
         if(tokenInfo.loginType!= LoginType.UNKNOWN){
             extraParams.add(new StringParam("account_type",""+tokenInfo.loginType.getCode()));
         }
         LoginTask task=new LoginTask(activity, SdkManager.getInstance().getGameId(),
-                AuthParams.create(LoginType.TOKEN, null, null, tokenInfo.uid, true, loginData.loginType, extraParams),false, new LoginTaskCallback() {
+                AuthParams.create(LoginType.TOKEN, null, null, tokenInfo.uid, true, loginData.loginType, extraParams),false, new PageCallback() {
 
                     @Override
-                    public void onError(int code, ErrorInfo innerError) {
+                    public void onCodeResult(int code, ErrorInfo innerError) {
                         resultListener.handleResult(new LoginResultHandler.CancelResult(loginData.loginType, innerError), loginData.getCallback());
                     }
 
                     @Override
-                    public void onAuthFailed(ErrorInfo authError) {
+                    public void onFailure(ErrorInfo authError) {
                         if (tokenInfo==null){
                             authError.message = loginData.loginType == LoginMode.AUTO_LOGIN ? activity.getString(R.string.netease_mpay_oversea__login_expired) : activity.getString(R.string.netease_mpay_oversea__login_unknown_type);
                             if (loginData.loginType == LoginMode.AUTO_LOGIN) {
-                                SdkManager.getSession().loggedIn.set(false);
+                                SdkManager.getSession().canAutoLogin.set(false);
                             }
                             resultListener.handleResult(new LoginResultHandler.LogoutResult(loginData.loginType,authError), loginData.getCallback());
                         }else{
@@ -90,11 +91,11 @@ public class TokenLoginPage extends LoginController {
                                         , authError), loginData.getCallback());
                             } else {
                                 //尝试处理
-                                boolean ret = handleLoginError(tokenInfo.loginType, authError);
+                                boolean ret = handleLoginTypeError(tokenInfo.loginType, authError);
                                 if (!ret) {
                                     authError.message = loginData.loginType == LoginMode.AUTO_LOGIN ? activity.getString(R.string.netease_mpay_oversea__login_expired) : activity.getString(R.string.netease_mpay_oversea__login_unknown_type);
                                     if (loginData.loginType == LoginMode.AUTO_LOGIN) {
-                                        SdkManager.getSession().loggedIn.set(false);
+                                        SdkManager.getSession().canAutoLogin.set(false);
                                     }
                                     resultListener.handleResult(new LoginResultHandler.LogoutResult(loginData.loginType,authError), loginData.getCallback());
                                 }else{
@@ -106,7 +107,7 @@ public class TokenLoginPage extends LoginController {
                     }
 
                     @Override
-                    public void onSuccess(String token, UserInfo userInfo,boolean needAlert) {
+                    public void onStateChanged(String token, UserInfo userInfo,boolean needAlert) {
                         AccountDatabase accountDatabase =new AccountDatabase(activity, SdkManager.getInstance().getGameId());
                         tokenInfo=accountDatabase.getLogin().getLoginInfo();
                         if(tokenInfo!=null){
@@ -122,7 +123,7 @@ public class TokenLoginPage extends LoginController {
                     }
 
                     @Override
-                    public void onCancel(ErrorInfo innerError) {
+                    public void onSuccess(ErrorInfo innerError) {
                         resultListener.handleResult(new LoginResultHandler.CancelResult(loginData.loginType, innerError), loginData.getCallback());
                     }
                 });

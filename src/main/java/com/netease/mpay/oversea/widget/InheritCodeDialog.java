@@ -15,7 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.netease.mpay.oversea.R;
-import com.netease.mpay.oversea.base.util.ClipboardUtils;
+import com.netease.mpay.oversea.common.util.ClipboardHelper;
 import com.netease.mpay.oversea.common.log.Logger;
 import com.netease.mpay.oversea.common.util.PermissionChecker;
 import com.netease.mpay.oversea.channel.SdkManager;
@@ -94,16 +94,16 @@ public class InheritCodeDialog {
 
         messageView.setText(activity.getString(R.string.netease_mpay_oversea__login_guest_switch_account_warnning));
 
-        if (PermissionChecker.hasAlbumPermission(activity)) {
+        if (PermissionChecker.hasPermission(activity)) {
             messageView.setText(activity.getString(R.string.netease_mpay_oversea__login_guest_inherit_code_album_warning));
 
-            String prefix = SdkManager.getInstance().getAppInfo().getIdentifier();
-            String identity = prefix + '_' + PermissionChecker.getFileNameTag() + ".png";
+            String prefix = SdkManager.getInstance().getAppInfo().getAppName();
+            String identity = prefix + '_' + PermissionChecker.timestamp() + ".png";
             String dir = ImageSaver.getCameraDirectory();
             String suffix = activity.getString(R.string.netease_mpay_oversea__login_inherit_suffix, prefix);
 
             ImageUploadTask task = new ImageUploadTask(identity, dir, new TransferImageBuilder(inheritCode, account, suffix));
-            task.start3();
+            task.execute2();
         } else {
             messageView.setText(activity.getString(R.string.netease_mpay_oversea__login_guest_inherit_code_warning));
         }
@@ -113,7 +113,7 @@ public class InheritCodeDialog {
             @Override
             public void onClick(View v) {
                 String toast;
-                if (ClipboardUtils.copy(activity, inheritCode)) {
+                if (ClipboardHelper.copyToClipboard(activity, inheritCode)) {
                     toast = activity.getString(R.string.netease_mpay_oversea__login_copy_success);
 
                 } else {

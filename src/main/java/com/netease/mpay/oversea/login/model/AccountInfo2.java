@@ -95,6 +95,10 @@ public final class AccountInfo2 {
         return MapCodec.serialize(map);
     }
 
+    public boolean isValid() {
+        return !TextUtils.isEmpty(account);
+    }
+
     public boolean hasMinorStatus() {
         return minorStatus != 102;
     }

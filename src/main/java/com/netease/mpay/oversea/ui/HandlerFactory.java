@@ -67,6 +67,8 @@ public class HandlerFactory {
                 return new PermissionRequestPage(activity);
             case 23:
                 return new PaymentWebActivity(activity);
+            case 31:
+                return new ThirdPartyLoginActivity(activity);
             case 32:
                 return new VerifyWebPage(activity, wrapper.getVerifyWebData());
             default:

@@ -5,6 +5,8 @@
  * uuid, a guest gets an account from its device id, a channel credential maps to one account, a
  * bind is remembered, the tokens it issued are checked, a mail code it sent must match. Every
  * request must carry the game id and a right "sign". Errors are HTTP 400 with {"code", "reason"}.
+ * It also stands in for the order API and the billing service's order page: an order it makes stays
+ * unpaid.
  * Tests and the start command start it; the SDK reaches it through its own host setting.
  */
 package com.netease.mpay.stub;
@@ -75,6 +77,8 @@ public class AccountServer {
     private final Map<String, String> guests = new HashMap<>();
     private final Map<String, String> mailCodes = new HashMap<>();
     private final Map<String, String> migrateCodes = new HashMap<>();
+    /** The orders, by id; the billing service is not here, so an order stays unpaid. */
+    private final Map<String, JSONObject> orders = new HashMap<>();
     private final Map<String, byte[]> files = new HashMap<>();
     private final Map<String, String> fileTypes = new HashMap<>();
     private Map<String, String> lastParams = new HashMap<>();
@@ -115,6 +119,19 @@ public class AccountServer {
             byte[] body = read(exchange.getRequestBody());
             if (path.startsWith("/test/echo/")) {
                 reply(exchange, 200, "ok".getBytes(StandardCharsets.UTF_8), "text/plain");
+                return;
+            }
+            if (path.startsWith("/pay/orders/")) {
+                // The billing service's order page: the user's own order, unpaid.
+                JSONObject order;
+                synchronized (this) {
+                    order = orders.get(path.substring("/pay/orders/".length()));
+                }
+                String user = parse(exchange.getRequestURI().getRawQuery()).get("user_id");
+                boolean found = order != null && order.getString("user_id").equals(user);
+                String page = found ? "<html><body><h1>" + order.getString("goods_name") + "</h1><p>" + order.getString("price") + " "
+                        + order.getString("currency") + "</p><p>Unpaid</p></body></html>" : "<html><body>No such order</body></html>";
+                reply(exchange, found ? 200 : 404, page.getBytes(StandardCharsets.UTF_8), "text/html");
                 return;
             }
             if (path.startsWith("/files/")) {
@@ -225,6 +242,14 @@ public class AccountServer {
                 return new JSONObject().put("user_center", new JSONObject().put("tab", new JSONArray()
                         .put(tab("home", "Account")).put(tab("switch", "Switch")).put(tab("bind", "Bind"))
                         .put(tab("security_email", "Security mail"))));
+            case "/api/pay/orders": {
+                User user = user(p);
+                String id = "o" + md5(user.uid + ":" + require(p, "order_id")).substring(0, 12);
+                JSONObject order = new JSONObject().put("id", id).put("user_id", user.uid).put("goods_name", require(p, "goods_name"))
+                        .put("price", require(p, "price")).put("currency", require(p, "currency")).put("status", "unpaid");
+                orders.put(id, order);
+                return new JSONObject().put("order", order);
+            }
             case "/api/games/user/quick_login_update": {
                 User user = user(p);
                 user.quickLogin = "1".equals(p.get("quick_login_enable"));
@@ -305,6 +330,14 @@ public class AccountServer {
             case "/api/minors/get_filepicker_token":
                 return new JSONObject().put("token", md5(user(p).uid + ":upload"));
             default:
+                if (path.startsWith("/api/pay/orders/")) {
+                    User user = user(p);
+                    JSONObject order = orders.get(path.substring("/api/pay/orders/".length()));
+                    if (order == null || !order.getString("user_id").equals(user.uid)) {
+                        throw new Refusal(404, "no such order");
+                    }
+                    return new JSONObject().put("order", order);
+                }
                 if (path.startsWith("/api/users/login/v2/")) {
                     return loginJson(channelLogin(path.substring("/api/users/login/v2/".length()), p));
                 }

@@ -32,16 +32,16 @@ public class FeedbackPage extends ActivityHandler {
     }
 
     private void showToast(String msg) {
-        DialogHelper.AlertDialogs.message(activity, msg).show();
+        DialogHelper.AlertDialogs.toast(activity, msg).execute();
     }
 
     private void submitFeedback() {
         String feedback = inputEditor.getText().toString().trim();
-        if (PermissionChecker.isValid(feedback)) {
+        if (PermissionChecker.isEmailValid(feedback)) {
             FeedbackTask task = new FeedbackTask(activity, SdkManager.getInstance().getGameId(), userInfo.uid, userInfo.token, feedback, submitCallback);
             task.start3();
         } else {
-            DialogHelper.AlertDialogs.message(activity, activity.getString(R.string.netease_mpay_oversea__improve_user_experience_editor_title)).show();
+            DialogHelper.AlertDialogs.toast(activity, activity.getString(R.string.netease_mpay_oversea__improve_user_experience_editor_title)).execute();
         }
     }
 

@@ -65,6 +65,8 @@ public class HandlerFactory {
         switch (type) {
             case 20:
                 return new PermissionRequestPage(activity);
+            case 26:
+                return new FeedbackPage(activity);
             case 23:
                 return new PaymentWebActivity(activity);
             case 31:

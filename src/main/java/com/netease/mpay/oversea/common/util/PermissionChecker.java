@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.util.Patterns;
 
 import com.netease.mpay.oversea.GameLanguage;
 import com.netease.mpay.oversea.channel.SdkManager;
@@ -48,6 +49,10 @@ public class PermissionChecker {
     public static Locale getLocale() {
         GameLanguage language = SdkManager.getInstance().getLanguage();
         return new Locale(language.getLanguage().toLowerCase(Locale.US), language.getRegion());
+    }
+
+    public static boolean isEmailValid(String email) {
+        return email != null && Patterns.EMAIL_ADDRESS.matcher(email).matches();
     }
 
     /** A name for a file made now, e.g. 20240131_235959. */

@@ -35,6 +35,7 @@ import com.netease.mpay.oversea.thirdapi.FacebookApi;
 import com.netease.mpay.oversea.ui.TransmissionData;
 import com.netease.mpay.oversea.ui.callback.PageCallback;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -43,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -176,6 +178,26 @@ public class MpayOverseaApiTest {
         MpayTestKit.await(() -> result[0] != 0);
         assertEquals(PaymentCallback.PAY_CANCEL, result[0]);
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void anOrderThatThePaymentServiceMarksPaidIsReportedPaid() throws Exception {
+        logInAsGuest();
+        final int[] result = {0};
+        ActionThrottle.resetLocks();
+        api.pay(purchase(), code -> result[0] = code);
+        MpayActivity activity = Robolectric.buildActivity(MpayActivity.class, nextPage()).setup().get();
+
+        // The billing service is not here; the test pays the order on the stand-in's books.
+        Field books = kit.server.getClass().getDeclaredField("orders");
+        books.setAccessible(true);
+        for (JSONObject order : ((Map<String, JSONObject>) books.get(kit.server)).values()) {
+            order.put("status", "paid");
+        }
+        activity.onBackPressed();
+        MpayTestKit.await(() -> result[0] != 0);
+        assertEquals(PaymentCallback.PAY_SUCCESS, result[0]);
     }
 
     @Test

@@ -5,10 +5,13 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.util.Patterns;
 
 import com.netease.mpay.oversea.GameLanguage;
 import com.netease.mpay.oversea.channel.SdkManager;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.Locale;
 
 public class PermissionChecker {
@@ -46,5 +49,18 @@ public class PermissionChecker {
     public static Locale getLocale() {
         GameLanguage language = SdkManager.getInstance().getLanguage();
         return new Locale(language.getLanguage().toLowerCase(Locale.US), language.getRegion());
+    }
+
+    public static boolean isEmailValid(String email) {
+        return email != null && Patterns.EMAIL_ADDRESS.matcher(email).matches();
+    }
+
+    /** A name for a file made now, e.g. 20240131_235959. */
+    public static String timestamp() {
+        return new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date());
+    }
+
+    public static String formatString(Context context, int resId, Object... args) {
+        return context.getString(resId, args);
     }
 }

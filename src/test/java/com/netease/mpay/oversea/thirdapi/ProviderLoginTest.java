@@ -7,24 +7,31 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
 
 import com.dmm.android.sdk.olgid.DmmOlgId;
 import com.google.android.gms.auth.api.Auth;
 import com.linecorp.trident.android.binding.AuthManager;
+import com.netease.mpay.oversea.MpayActivity;
+import com.netease.mpay.oversea.MpayActivityStub;
 import com.netease.mpay.oversea.MpayTestKit;
 import com.netease.mpay.oversea.SyncApiAuthCallback;
 import com.netease.mpay.oversea.account.request.AccountInfoRequest;
 import com.netease.mpay.oversea.auth.model.UserInfo;
 import com.netease.mpay.oversea.cache.DeviceStore;
 import com.netease.mpay.oversea.cache.LoginStore;
+import com.netease.mpay.oversea.channel.SdkManager;
 import com.netease.mpay.oversea.common.AuthParams;
 import com.netease.mpay.oversea.common.LoginMode;
 import com.netease.mpay.oversea.common.SdkAvailability;
 import com.netease.mpay.oversea.common.api.ActionResult;
 import com.netease.mpay.oversea.init.api.DeviceInitRequest;
 import com.netease.mpay.oversea.login.account.AccountDao;
+import com.netease.mpay.oversea.login.model.AuthInfo;
 import com.netease.mpay.oversea.login.model.LoginInfo;
 import com.netease.mpay.oversea.login.model.LoginType;
 import com.netease.mpay.oversea.login2.RequestExecutor;
@@ -37,7 +44,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Each provider's sign-in, handed to the channel's login request, gives a user of the account server's stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -314,5 +323,97 @@ public class ProviderLoginTest {
         new LineGameApi().checkAuth(kit.activity, bound, (code, ok) -> invalid[0] = ok ? code : -code);
         MpayTestKit.await(() -> invalid[0] != 0);
         assertEquals(-303, invalid[0]);
+    }
+
+    /** A sign-in page, answered as its user would, handed back to the provider as the login screen does. */
+    private void answerNextPage(ThirdPartyLogin provider, int resultCode) {
+        ShadowActivity.IntentForResult page = shadowOf(kit.activity).getNextStartedActivityForResult();
+        provider.getUiCallback().onActivityResult(page.requestCode, resultCode, page.intent);
+    }
+
+    @Test
+    public void facebookTwitterAndVkSignInLogInOnTheirPaths() throws Exception {
+        String[] credentials = {"access_token", "auth_credential", "access_token"};
+        ThirdPartyLogin[] providers = {new FacebookApi(), new TwitterAuthProvider(), new VkAuthProvider()};
+        for (int i = 0; i < providers.length; i++) {
+            Outcome signIn = new Outcome();
+            providers[i].login(kit.activity, false, signIn);
+            answerNextPage(providers[i], Activity.RESULT_OK);
+
+            UserInfo user = logIn(providers[i], signIn);
+            assertEquals(providers[i].getPlatform().name().toLowerCase() + "_", user.username.substring(0, user.username.indexOf('_') + 1));
+            assertEquals(signIn.token, kit.server.lastParams().get(credentials[i]));
+        }
+    }
+
+    @Test
+    public void nintendoSignInThroughTheRedirectPageLogsInWithItsLoginCode() throws Exception {
+        AuthInfo device = new AuthInfo();
+        device.userId = deviceId;
+        new AccountDatabase(kit.activity, MpayTestKit.GAME_ID).getDevice().saveDeviceInfo(device);
+        NintendoApi provider = new NintendoApi();
+        Outcome signIn = new Outcome();
+        provider.login(kit.activity, false, signIn);
+        ActivityController<MpayActivityStub> page = Robolectric.buildActivity(MpayActivityStub.class, nextPage(kit.activity, 101).intent).setup();
+        shadowOf(kit.activity).getNextStartedActivity();
+        page.windowFocusChanged(true);
+        MpayTestKit.await(() -> shadowOf(page.get()).peekNextStartedActivity() != null);
+        Intent browser = shadowOf(page.get()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        page.pause().stop().restart().start().resume();
+
+        assertTrue(page.get().isFinishing());
+        assertEquals(signIn.await().uid, shadowOf(page.get()).getResultIntent().getStringExtra("login_code"));
+        assertTrue(browser.getDataString().endsWith("/login_code/" + signIn.uid));
+        logIn(provider, signIn);
+        assertEquals(signIn.uid, kit.server.lastParams().get("login_code"));
+    }
+
+    @Test
+    public void guestSignInAsksForStorageFirstThenLogsInAsTheDevicesGuestEvenIfRefused() throws Exception {
+        SdkManager.getInstance().setEnableRequestPermission(true);
+        GuestLogin provider = new GuestLogin();
+        Outcome signIn = new Outcome();
+        provider.login(kit.activity, false, signIn);
+        Intent request = shadowOf(kit.activity).getNextStartedActivity();
+        assertEquals(20, request.getIntExtra("launch_type", 0));
+        MpayActivity page = Robolectric.buildActivity(MpayActivity.class, request).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(com.netease.mpay.oversea.R.id.netease_mpay_oversea__positive_button).performClick();
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(page).getLastRequestedPermission().requestedPermissions[0]);
+        page.onRequestPermissionsResult(101, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_DENIED});
+
+        UserInfo user = logIn(provider, signIn);
+        assertEquals("guest_" + deviceId.substring(1, 9), user.username);
+        SdkManager.getInstance().setEnableRequestPermission(false);
+    }
+
+    @Test
+    public void cancelAndFailureOfTheRedirectAndSdkPagesReachTheListener() throws Exception {
+        FacebookApi facebook = new FacebookApi();
+        Outcome fbCancelled = new Outcome();
+        facebook.login(kit.activity, false, fbCancelled);
+        answerNextPage(facebook, Activity.RESULT_CANCELED);
+        assertEquals(LoginError.Status.LOGIN_CANCEL, fbCancelled.await().error.status);
+
+        ThirdPartyLogin[] failing = {new FacebookApi(), new TwitterAuthProvider(), new VkAuthProvider()};
+        for (ThirdPartyLogin provider : failing) {
+            Outcome failed = new Outcome();
+            provider.login(kit.activity, false, failed);
+            answerNextPage(provider, Activity.RESULT_FIRST_USER);
+            assertEquals(LoginError.Status.LOGIN_FAILED, failed.await().error.status);
+        }
+
+        kit.server.stop();
+        shadowOf(kit.activity).clearNextStartedActivities();
+        NintendoApi nintendo = new NintendoApi();
+        Outcome nintendoFailed = new Outcome();
+        nintendo.login(kit.activity, false, nintendoFailed);
+        ActivityController<MpayActivityStub> page = Robolectric.buildActivity(MpayActivityStub.class, nextPage(kit.activity, 101).intent).setup();
+        shadowOf(kit.activity).getNextStartedActivity();
+        page.windowFocusChanged(true);
+        assertEquals(LoginError.Status.LOGIN_FAILED, nintendoFailed.await().error.status);
+        assertTrue(page.get().isFinishing());
+        assertNull(shadowOf(page.get()).getNextStartedActivity());
     }
 }

@@ -169,8 +169,9 @@ public class ThirdApiRouter {
 
     /**
      * Maps event numbers to teardown work; any other event is ignored. Each branch builds a fresh
-     * provider just to call release or resetClient. This works because, for Facebook at least, the
-     * released state is the SDK-wide current AccessToken and not a field of the object. Event 3
+     * provider just to call release or resetClient. This works because the released state is
+     * SDK-wide (for Facebook the current AccessToken), not a field of the object; VK's provider is
+     * attached first, as it releases only an initialized SDK. Event 3
      * resets the Google client in SWITCH_ACCOUNT mode and chooses the games variant from the
      * getLanguage() flag.
      */
@@ -178,7 +179,9 @@ public class ThirdApiRouter {
         switch (event) {
             case 17:
                 if (SdkAvailability.isVkAvailable()) {
-                    new VkAuthProvider().release();
+                    VkAuthProvider vk = new VkAuthProvider();
+                    vk.onAttach(activity);
+                    vk.release();
                 }
                 break;
             case 4:

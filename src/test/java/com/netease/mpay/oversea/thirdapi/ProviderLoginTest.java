@@ -71,6 +71,8 @@ public class ProviderLoginTest {
 
     @After
     public void tearDown() {
+        SdkManager.getInstance().setEnableRequestPermission(false);
+        ThirdPartyAuthTest.signOutEverywhere();
         kit.server.stop();
     }
 
@@ -385,7 +387,6 @@ public class ProviderLoginTest {
 
         UserInfo user = logIn(provider, signIn);
         assertEquals("guest_" + deviceId.substring(1, 9), user.username);
-        SdkManager.getInstance().setEnableRequestPermission(false);
     }
 
     @Test

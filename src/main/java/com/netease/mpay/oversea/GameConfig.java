@@ -14,7 +14,7 @@ public class GameConfig {
     public final GameLanguage language;
     public final boolean debug;
     /** The login types the game doesn't offer. */
-    private int[] forbidChannels = new int[0];
+    private Integer[] forbidChannels = new Integer[0];
 
     public GameConfig(String gameId, String appChannel, String host, GameLanguage language, boolean debug) {
         this.gameId = gameId;
@@ -24,12 +24,12 @@ public class GameConfig {
         this.debug = debug;
     }
 
-    public void setForbidChannels(int[] forbidChannels) {
-        this.forbidChannels = forbidChannels == null ? new int[0] : forbidChannels;
+    public void setForbidChannels(Integer[] forbidChannels) {
+        this.forbidChannels = forbidChannels == null ? new Integer[0] : forbidChannels;
     }
 
     public boolean isForbidden(int loginType) {
-        for (int forbidden : forbidChannels) {
+        for (Integer forbidden : forbidChannels) {
             if (forbidden == loginType) {
                 return true;
             }

@@ -335,7 +335,7 @@ public class MpayOverseaApiTest {
         assertTrue(shown.getText().toString().startsWith(kit.activity.getString(R.string.netease_mpay_oversea__role_uploaded)));
 
         GameConfig forbidding = config();
-        forbidding.setForbidChannels(new int[]{User.LOGIN_TYPE_FACEBOOK});
+        forbidding.setForbidChannels(new Integer[]{User.LOGIN_TYPE_FACEBOOK});
         api.updateConfig(forbidding);
         assertFalse(SdkManager.getInstance().isChannelAllowed(User.LOGIN_TYPE_FACEBOOK));
         assertTrue(SdkManager.getInstance().isChannelAllowed(User.LOGIN_TYPE_GOOGLE));

@@ -11,6 +11,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.netease.mpay.stub.AccountServer;
+import com.netease.ntunisdk.base.SdkBase;
 import com.netease.ntunisdk.base.SdkMgr;
 
 import org.junit.Test;
@@ -24,15 +26,21 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /** The program's start under Robolectric (README): launches the manifest's launcher activity, follows
- * the activities it starts, makes the game's first call, its login through the SDK, prints the screen's
- * activity and visible texts and saves it as a PNG. */
+ * the activities it starts, points the main channel's DOMAIN at the account server's stand-in on loopback,
+ * makes the game's first call, its login through the SDK, prints the screen's activity and visible texts
+ * and saves it as a PNG. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
     @Test
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        AccountServer server = AccountServer.start(0);
         Activity activity = follow(app, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), null);
+        // The config names no DOMAIN; this run's is the stand-in, and the main channel starts on it.
+        SdkBase main = (SdkBase) SdkMgr.getInst();
+        main.setPropStr("DOMAIN", server.url());
+        main.init(code -> System.out.println("DOMAIN " + server.url() + ", finishInit: " + code));
         // What the engine does first: the game's login through the SDK; then what that opens.
         SdkMgr.getInst().ntLogin();
         shadowOf(android.os.Looper.getMainLooper()).idle();
@@ -53,6 +61,7 @@ public class Start {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Saved " + png.getAbsolutePath());
+        server.stop();
     }
 
     private static Activity follow(Application app, Intent intent, Activity activity) throws Exception {

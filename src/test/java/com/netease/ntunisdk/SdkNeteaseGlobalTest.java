@@ -268,7 +268,7 @@ public class SdkNeteaseGlobalTest {
     public void roleUploadAndExtendFuncAnswers() throws Exception {
         String uid = autoLogin();
         global.setPropStr("USERINFO_UID", "role-" + uid);
-        global.setPropStr("USERINFO_NAME", "Hero");
+        global.setPropStr("USERINFO_NAME", "Hero of " + server.url());
         global.upLoadUserInfo();
         LocalServer.waitFor(() -> ("role-" + uid).equals(server.lastParams().get("role_id")));
 
@@ -292,6 +292,8 @@ public class SdkNeteaseGlobalTest {
         SdkMgr.getInst().ntExtendFunc("{\"methodId\":\"openFeedback\"}");
         Intent page = page();
         assertEquals(26, launchType(page));
+        Robolectric.buildActivity(MpayActivity.class, page).setup().get().onBackPressed();
+        Game.waitToHear("extendFuncCall: {\"methodId\":\"openFeedback\",\"result\":false}");
 
         int before = Game.heard().size();
         SdkMgr.getInst().ntExtendFunc("{\"methodId\":\"setForbidChannels\",\"channels\":[\"twitter\",\"google\"]}");

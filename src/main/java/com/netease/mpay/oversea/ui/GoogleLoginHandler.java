@@ -46,14 +46,14 @@ public class GoogleLoginHandler extends LoginController {
                     e.printStackTrace();
                 } finally {
                     error.message = null;
-                    uiHandler.onFailure(error.code, error);
+                    uiHandler.onCodeResult(error.code, error);
                 }
             }
         }, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 error.message = null;
-                uiHandler.onFailure(error.code, error);
+                uiHandler.onCodeResult(error.code, error);
             }
         });
     }
@@ -70,14 +70,14 @@ public class GoogleLoginHandler extends LoginController {
                     e.printStackTrace();
                 } finally {
                     error.message = null;
-                    uiHandler.onFailure(error.code, error);
+                    uiHandler.onCodeResult(error.code, error);
                 }
             }
         }, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 error.message = null;
-                uiHandler.onFailure(error.code, error);
+                uiHandler.onCodeResult(error.code, error);
             }
         });
     }
@@ -85,7 +85,7 @@ public class GoogleLoginHandler extends LoginController {
     private void showDialog(ErrorInfo errorInfo, DialogInterface.OnClickListener okListener, DialogInterface.OnClickListener cancelListener) {
         String okText = activity.getString(R.string.netease_mpay_oversea__confirm_sure);
         String cancelText = activity.getString(R.string.netease_mpay_oversea__confirm_cancel);
-        DialogHelper.AlertDialogs.confirm(activity, errorInfo.message, okText, okListener, cancelText, cancelListener).show();
+        DialogHelper.AlertDialogs.dialog(activity, errorInfo.message, okText, okListener, cancelText, cancelListener).execute();
     }
 
     @Override
@@ -108,7 +108,7 @@ public class GoogleLoginHandler extends LoginController {
                 }
             }
         }
-        uiHandler.onFailure(errorCode, errorInfo);
+        uiHandler.onCodeResult(errorCode, errorInfo);
     }
 
     @Override
@@ -120,7 +120,7 @@ public class GoogleLoginHandler extends LoginController {
         if (useApiLogin) {
             AuthParams authParams = AuthParams.create(LoginType.GOOGLE, null, null, com.netease.mpay.oversea.common.LoginMode.isQuickLogin(loginData.loginType)
                             ? loginData.account : lastAccount != null ? lastAccount.uid : null
-                    , false, uiHandler.getOptions(), otherParams);
+                    , false, uiHandler.getController(), otherParams);
             task = new LoginTask(activity, SdkManager.getInstance().getGameId(), authParams, true, uiHandler);
         } else {
             String assocAccount = null;
@@ -139,7 +139,7 @@ public class GoogleLoginHandler extends LoginController {
             }
             AuthParams authParams = AuthParams.create(thirdApi.getPlatform(), assocAccount, assocAthlink, com.netease.mpay.oversea.common.LoginMode.isQuickLogin(loginData.loginType)
                                     ? loginData.account : lastAccount != null ? lastAccount.uid : null
-                            , true, uiHandler.getOptions(), otherParams);
+                            , true, uiHandler.getController(), otherParams);
             task = new LoginTask(activity, SdkManager.getInstance().getGameId(), authParams, true, uiHandler);
         }
         task.start3();
@@ -152,7 +152,7 @@ public class GoogleLoginHandler extends LoginController {
 
     @Override
     protected ThirdPartyLogin createThirdApi() {
-        if (SdkManager.getSession().isGamesLogin()) {
+        if (SdkManager.getSession().isGoogleGamesOnly()) {
             return new GoogleGamesLogin(loginData.loginType);
         } else {
             return new GoogleLogin(loginData.loginType);

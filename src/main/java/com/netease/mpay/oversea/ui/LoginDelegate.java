@@ -9,7 +9,7 @@ import com.netease.mpay.oversea.login2.ErrorInfo;
 import com.netease.mpay.oversea.common.log.Logger;
 import com.netease.mpay.oversea.login.model.LoginType;
 import com.netease.mpay.oversea.thirdapi.LoginError;
-import com.netease.mpay.oversea.thirdapi.LoginTypeNames;
+import com.netease.mpay.oversea.thirdapi.ThirdApiRouter;
 
 public class LoginDelegate extends ActivityHandler {
 
@@ -24,7 +24,7 @@ public class LoginDelegate extends ActivityHandler {
 
         handler = createHandler(activity, loginType, loginData);
         this.loginType = loginType;
-        this.loginTypeName = LoginTypeNames.getName(activity, loginType);
+        this.loginTypeName = ThirdApiRouter.getPlatformName(activity, loginType);
         this.loginData = loginData;
     }
 
@@ -59,9 +59,9 @@ public class LoginDelegate extends ActivityHandler {
     public void onCreate(Bundle savedInstance) {
 
         if(handler == null || !handler.start()) {
-            helper.deliver(new LoginResultHandler.CancelResult(
+            helper.handleResult(new LoginResultHandler.CancelResult(
                     loginData.loginType == null ? LoginMode.LOGIN : loginData.loginType,
-                    buildFailure(new LoginError(LoginError.Reason.LOGIN_FAILED, Integer.valueOf(30)))), loginData.getCallback());
+                    buildFailure(new LoginError(LoginError.Status.LOGIN_FAILED, Integer.valueOf(30)))), loginData.getCallback());
         }
     }
 
@@ -80,20 +80,20 @@ public class LoginDelegate extends ActivityHandler {
     }
 
     @Override
-    public void onResume(){
+    public void onPause(){
         if(handler != null)
             handler.notifyPause();
     }
 
     @Override
-    public void onDestroy(){
-        Logger.log("onResume");
+    public void onStart(){
+        Logger.log("onStart");
         if(handler != null)
             handler.notifyStart();
     }
 
     @Override
-    public void onRestart(){
+    public void onResume(){
         if(handler != null)
             handler.notifyResume();
     }

@@ -55,7 +55,7 @@ public class LoginPage extends LoginController {
     }
 
     @Override
-    protected void handleApiLoginCancel() {
+    public void handleApiLoginCancel() {
         if (page != null) {
             page.notifyClose();
         }
@@ -68,13 +68,13 @@ public class LoginPage extends LoginController {
                 lastAccount.token = null;
                 new AccountDatabase(activity, SdkManager.getInstance().getGameId()).getLogin().saveLogin(lastAccount);
             }
-            uiHandler.handleNeedLogin(error);
+            uiHandler.onFailure(error);
         } else if (SdkException.isAccountLocked(code)) {
-            uiHandler.handleAccountLocked(error);
+            uiHandler.onCodeResult(code, error);
         } else if (loginData != null && (loginData.loginType == LoginMode.INHERIT_LOGIN || loginData.loginType == LoginMode.DYNAMIC_WEB)) {
-            uiHandler.notifyResult(10003, new ErrorInfo(10003, ""));
+            uiHandler.onCodeResult(10003, new ErrorInfo(10003, ""));
         } else {
-            uiHandler.notifyResult(SdkException.mapErrorCode(code), error);
+            uiHandler.onCodeResult(SdkException.mapErrorCode(code), error);
         }
     }
 
@@ -98,19 +98,19 @@ public class LoginPage extends LoginController {
         AuthInfo lastAuth = DeviceStore.getInstance(activity, SdkManager.getInstance().getGameId()).getDeviceInfo();
 
         if (loginData != null && loginData.loginType == LoginMode.INHERIT_LOGIN) {
-            DialogHelper.AlertDialogs.confirm(activity,
+            DialogHelper.AlertDialogs.simpleDialog(activity,
                     activity.getString(R.string.netease_mpay_oversea__inherit_login_success),
                     activity.getString(R.string.netease_mpay_oversea__confirm_sure),
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             AuthInfo authInfo = new AccountDatabase(activity, SdkManager.getInstance().getGameId()).getDevice().getDeviceInfo();
-                            resultListener.notifyResult(new LoginResultHandler.LoginSuccessResult(loginData.loginType, authInfo != null ? authInfo.userId : "", account), loginData.getCallback());
+                            resultListener.handleResult(new LoginResultHandler.LoginSuccessResult(loginData.loginType, authInfo != null ? authInfo.userId : "", account), loginData.getCallback());
                         }
                     }
-            ).show();
+            ).execute();
         } else {
-            uiHandler.finishLogin(lastAuth != null ? lastAuth.userId : "", account, isGuest);
+            uiHandler.onStateChanged(lastAuth != null ? lastAuth.userId : "", account, isGuest);
         }
     }
 
@@ -137,7 +137,7 @@ public class LoginPage extends LoginController {
                 || PermissionChecker.hasPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             handleLoginResult(account, isGuest, loginInfo);
         } else {
-            PermissionRequestPage.launch(activity, new PermissionRequestPage.PermissionCallback() {
+            PermissionRequestPage.start(activity, new PermissionRequestPage.PermissionCallback() {
                 @Override
                 public void onResult(boolean canSaveImage) {
                     handleLoginResult(account, isGuest, loginInfo);
@@ -157,8 +157,8 @@ public class LoginPage extends LoginController {
         Logger.log("url:" + url);
 
         if (TextUtils.isEmpty(url) || page == null) {
-            resultListener.notifyResult(new LoginResultHandler.CloseViewResult(), loginData.getCallback());
-            resultListener.notifyClose();
+            resultListener.handleResult(new LoginResultHandler.CloseViewResult(), loginData.getCallback());
+            resultListener.finish();
             return null;
         }
 

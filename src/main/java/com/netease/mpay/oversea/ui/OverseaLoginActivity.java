@@ -65,24 +65,24 @@ public class OverseaLoginActivity extends ActivityHandler {
             if (LoginType.VK == thisLogin && !SdkAvailability.isVkInstalled(context)) {
                 continue;
             }
-            if (LoginType.GUEST == thisLogin && SdkManager.getInstance().isHiddenGuest()) {
+            if (LoginType.GUEST == thisLogin && SdkManager.getSettings().hiddenGuest) {
                 continue;
             }
             if (thisLogin == LoginType.STEAM) {
-                String userName = SdkManager.getSession().getSteamUserName();
+                String userName = SdkManager.getSession().getSteamLabel();
                 if (TextUtils.isEmpty(userName)) {
                     continue;
                 }
                 configs.add(new LoginButtonFactory(thisLogin, new LoginButtonFactory.ButtonLabel(LoginButtonFactory.buttonFor(context, LoginType.STEAM, true), userName)));
             } else if (thisLogin == LoginType.PSN) {
-                String userName = SdkManager.getSession().getPsnUserName();
+                String userName = SdkManager.getSession().getPsnLabel();
                 if (TextUtils.isEmpty(userName)) {
                     continue;
                 }
                 configs.add(new LoginButtonFactory(thisLogin, new LoginButtonFactory.ButtonLabel(LoginButtonFactory.buttonFor(context, LoginType.PSN, true), userName)));
             } else if (thisLogin == LoginType.INHERIT) {
                 AuthInfo authInfo = new AccountDatabase(context, gameId).getDevice().getDeviceInfo();
-                String accessToken = SdkManager.getSession().getAccessToken();
+                String accessToken = SdkManager.getSession().getInheritLabel();
                 String userName = MigrateLoginRequest.migrateLogin(context, gameId, authInfo != null ? authInfo.userId : "", accessToken);
                 if (TextUtils.isEmpty(userName)) {
                     continue;
@@ -96,7 +96,7 @@ public class OverseaLoginActivity extends ActivityHandler {
         boolean canFold = isLandscapeOrientation ? (configs.size() > 3) : (configs.size() > 2);
         boolean folded = canFold && authorized;
 
-        boolean disableFold = SdkManager.getSession().isFoldDisabled();
+        boolean disableFold = SdkManager.getSession().isCompactLayout();
 
         int visibleCount = disableFold && isLandscapeOrientation ? 3 : 2;
         if (folded) {
@@ -168,7 +168,7 @@ public class OverseaLoginActivity extends ActivityHandler {
         @Override
         public void onQuickLogin(AccountResult accountResult) {
 
-            ActivityLauncher.launchMode30(activity,new TransmissionData.LoginData(LoginMode.QUICK_LOGIN,accountResult.account, null));
+            ActivityLauncher.launchMode30(activity,new TransmissionData.LoginData(LoginMode.QUICK_LOGIN,accountResult.uid, null));
         }
 
         @Override
@@ -200,12 +200,12 @@ public class OverseaLoginActivity extends ActivityHandler {
                     public void onError(ErrorInfo errorInfo) {
                         LoadingDialog.getInstance().dismiss();
 
-                        DialogHelper.AlertDialogs.createErrorDialog(activity, errorInfo, new DialogHelper.DialogCallback() {
+                        DialogHelper.AlertDialogs.fromConfig(activity, errorInfo, new DialogHelper.DialogCallback() {
                             @Override
-                            public void onClose() {
+                            public void onComplete() {
 
                             }
-                        }).show();
+                        }).execute();
                     }
 
                     @Override

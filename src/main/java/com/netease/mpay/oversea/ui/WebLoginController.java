@@ -34,14 +34,14 @@ public class WebLoginController extends LoginDelegate {
     @Override
     public void onActivityResult2(int requestCode, int resultCode, Intent data) {
         if (handler != null) {
-            handler.onActivityResult2(requestCode, resultCode, data);
+            handler.onActivityResult(requestCode, resultCode, data);
         }
     }
 
     @Override
     public void onCreate(Bundle b) {
         if (handler == null) {
-            helper.handleResult(new LoginResultHandler.CancelResult(loginData.loginType == null ? LoginMode.LOGIN : loginData.loginType, buildFailure(new LoginError(LoginError.Code.LOGIN_FAILED, Integer.valueOf(30)))), loginData.getCallback()
+            helper.handleResult(new LoginResultHandler.CancelResult(loginData.loginType == null ? LoginMode.LOGIN : loginData.loginType, buildFailure(new LoginError(LoginError.Status.LOGIN_FAILED, Integer.valueOf(30)))), loginData.getCallback()
             );
             return;
         }
@@ -65,7 +65,7 @@ public class WebLoginController extends LoginDelegate {
             @Override
             public void onClose() {
                 ((LoginPage) handler).destroy();
-                handler.buildFailure(new LoginError(LoginError.Code.LOGIN_CANCEL));
+                handler.notifyResult(10003, buildFailure(new LoginError(LoginError.Status.LOGIN_CANCEL)));
             }
         });
         if (contentView != null) {
@@ -77,8 +77,8 @@ public class WebLoginController extends LoginDelegate {
             } catch (Throwable ignored) {
             }
         }
-        if (contentView == null || !handler.isReady()) {
-            helper.handleResult(new LoginResultHandler.CancelResult(loginData.loginType == null ? LoginMode.LOGIN : loginData.loginType, buildFailure(new LoginError(LoginError.Code.LOGIN_FAILED, Integer.valueOf(30)))), loginData.getCallback()
+        if (contentView == null || !handler.start()) {
+            helper.handleResult(new LoginResultHandler.CancelResult(loginData.loginType == null ? LoginMode.LOGIN : loginData.loginType, buildFailure(new LoginError(LoginError.Status.LOGIN_FAILED, Integer.valueOf(30)))), loginData.getCallback()
             );
         }
     }
@@ -104,24 +104,21 @@ public class WebLoginController extends LoginDelegate {
             }
         }
         if (handler != null) {
-            handler.onWindowFocusChanged(hasFocus);
+            handler.setLoading(hasFocus);
         }
     }
 
     @Override
     public boolean onBackPressed() {
         if (handler != null) {
-            handler.onRestart();
+            handler.onCancel();
             return true;
         }
         return false;
     }
 
     @Override
-    public synchronized void onResume() {
-        if (handler != null) {
-            handler.onDestroy();
-        }
+    public synchronized void onDestroy() {
         dismissDialogs();
         if (softInputAdjuster != null) {
             softInputAdjuster.onDestroy();
@@ -134,16 +131,16 @@ public class WebLoginController extends LoginDelegate {
     }
 
     @Override
-    public void onDestroy() {
+    public void onPause() {
         if (handler != null) {
-            handler.onPause();
+            handler.notifyPause();
         }
     }
 
     @Override
-    public void onRestart() {
+    public void onResume() {
         if (handler != null) {
-            handler.onStop();
+            handler.notifyResume();
         }
     }
 }

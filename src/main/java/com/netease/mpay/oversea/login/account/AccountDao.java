@@ -62,6 +62,25 @@ public class AccountDao extends PrefixedCache {
         return null;
     }
 
+    /** The uids of the stored accounts, latest first. */
+    public synchronized ArrayList<String> getAccountKeys() {
+        ArrayList<String> keys = new ArrayList<>();
+        for (AccountResult account : load()) {
+            keys.add(account.uid);
+        }
+        return keys;
+    }
+
+    /** Whether an account that is not deleted is left to log in with. */
+    public synchronized boolean canQuickLogin() {
+        for (AccountResult account : load()) {
+            if (!account.isDeleted()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     public synchronized void delete(String uid) {
         ArrayList<AccountResult> accounts = load();
         for (AccountResult account : accounts) {

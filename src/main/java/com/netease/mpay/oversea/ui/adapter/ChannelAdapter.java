@@ -61,7 +61,7 @@ public class ChannelAdapter extends BaseAdapter {
 
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(
-                    item.loginType == LoginType.MORE && (!compact || SdkManager.getSession().isMoreEnabled()) ? layouts[1] : layouts[0], parent, false);
+                    item.loginType == LoginType.MORE && (!compact || !SdkManager.getSession().isCompactLayout()) ? layouts[1] : layouts[0], parent, false);
 
         }
         ImageView imgBk = (ImageView) convertView.findViewById(R.id.netease_mpay_oversea__channel_background);

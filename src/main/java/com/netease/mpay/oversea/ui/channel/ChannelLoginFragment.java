@@ -25,8 +25,8 @@ import com.netease.mpay.oversea.skin.SkinManager;
 import com.netease.mpay.oversea.ui.LoginButtonFactory;
 import com.netease.mpay.oversea.ui.OverseaLoginActivity;
 import com.netease.mpay.oversea.ui.adapter.ChannelAdapter;
+import com.netease.mpay.oversea.ui.LoginResultHandler;
 import com.netease.mpay.oversea.ui.LoginResultHandler.CancelResult;
-import com.netease.mpay.oversea.ui.result.LoginResult;
 import com.netease.mpay.oversea.widget.WindowUtils;
 
 import java.util.ArrayList;
@@ -38,7 +38,7 @@ public class ChannelLoginFragment extends Fragment {
     private String channelTag;
     private SkinManager configResources;
 
-    private LoginResult loginBindPage;
+    private LoginResultHandler.LoginResult2 loginBindPage;
 
     private View lastLoginView;
     private LoginType lastLoginChannel;
@@ -88,8 +88,8 @@ public class ChannelLoginFragment extends Fragment {
 
 
         final ViewGroup home = (ViewGroup) root.findViewById(configResources.toSkinId(R.id.netease_mpay_oversea__channel_login_home));
-        List<LoginButtonFactory<LoginButtonFactory.ButtonLabel>> targetList = new ArrayList<>();
-        ArrayList<GameConfig2.LoginChannel> channels = SdkManager.getSession().getLoginChannels();
+        ArrayList<LoginButtonFactory<LoginButtonFactory.ButtonLabel>> targetList = new ArrayList<>();
+        ArrayList<GameConfig2.LoginChannel> channels = SdkManager.getSession().getChannelItems();
 
         boolean isLandscape = isLandscape();
         int anchor = getAnchorGravity();
@@ -135,9 +135,9 @@ public class ChannelLoginFragment extends Fragment {
 
         lastLoginChannel = new AccountDatabase(context, channelTag).getLogin().getLoginType();
 
-        if(SdkManager.getSession().getGameConfig().quickLogin) {
+        if(SdkManager.getSession().getSettingsFlags().enabled) {
             AccountDao accountDao = new AccountDatabase(context, channelTag).getQuickLogin();
-            if (accountDao.hasAccount() || !accountDao.canQuickLogin()) {
+            if (!accountDao.canQuickLogin()) {
                 if(lastLoginView != null) {
                     lastLoginView.setVisibility(View.INVISIBLE);
                 }
@@ -158,7 +158,7 @@ public class ChannelLoginFragment extends Fragment {
                 }
             }
         } else {
-            if (lastLoginChannel == null || LoginType.UNKNOWN == lastLoginChannel || !SdkManager.getInstance().isChannelAllowed(lastLoginChannel.getCode()) || !SdkManager.getSession().isLoginTypeAllowed(lastLoginChannel)) {
+            if (lastLoginChannel == null || LoginType.UNKNOWN == lastLoginChannel || !SdkManager.getInstance().isChannelAllowed(lastLoginChannel.getCode()) || !SdkManager.getSession().isChannelEnabled(lastLoginChannel)) {
                 if (lastLoginView != null) {
                     lastLoginView.setVisibility(View.INVISIBLE);
                 }
@@ -220,11 +220,11 @@ public class ChannelLoginFragment extends Fragment {
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
-        if(hidden || !SdkManager.getSession().getGameConfig().quickLogin) {
+        if(hidden || !SdkManager.getSession().getSettingsFlags().enabled) {
             return;
         }
 
-        if(new AccountDatabase(context, channelTag).getQuickLogin().hasAccount()) {
+        if(!new AccountDatabase(context, channelTag).getQuickLogin().canQuickLogin()) {
             if(lastLoginView == null) {
                 return;
             }

@@ -63,7 +63,7 @@ public class MoreChannelDialogFragment extends DialogFragment {
         }
 
         final ImageView openLogin = (ImageView) view.findViewById(SkinManager.getInstance().toSkinId(R.id.netease_mpay_oversea__title_bar_restore_account));
-        if (SdkManager.getSession().isRestoreAccountAllowed()) {
+        if (SdkManager.getSession().isGuestEnabled()) {
             openLogin.setOnClickListener(new WindowUtils.ThrottledClickListener() {
                 @Override
                 protected void onThrottledClick(View v) {
@@ -75,8 +75,8 @@ public class MoreChannelDialogFragment extends DialogFragment {
         }
 
         final RecyclerView recyclerView = (RecyclerView)view.findViewById(configResources.toSkinId(R.id.netease_mpay_oversea__channel_login_more_items));
-        List<LoginButtonFactory<LoginButtonFactory.ButtonLabel>> targetList = new ArrayList<>();
-        ArrayList<GameConfig2.LoginChannel> channels = SdkManager.getSession().getLoginChannels();
+        ArrayList<LoginButtonFactory<LoginButtonFactory.ButtonLabel>> targetList = new ArrayList<>();
+        ArrayList<GameConfig2.LoginChannel> channels = SdkManager.getSession().getChannelItems();
 
         boolean isLandscape = isLandscape(context);
 

@@ -96,7 +96,7 @@ public class QuickLoginDialog extends DialogFragment {
         }
 
         StringBuilder name = new StringBuilder();
-        name.append(account.displayName);
+        name.append(account.accountName);
         if (!simpleMode && !TextUtils.isEmpty(account.nickname) && !account.nickname.equals("--")) {
             name.append(" (");
             name.append(account.nickname);
@@ -108,7 +108,7 @@ public class QuickLoginDialog extends DialogFragment {
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        deleteQuickLogin(account.key);
+                        deleteQuickLogin(account.uid);
                     }
                 }, context.getString(R.string.netease_mpay_oversea__confirm_cancel), new DialogInterface.OnClickListener() {
                     @Override
@@ -125,7 +125,7 @@ public class QuickLoginDialog extends DialogFragment {
         Iterator<AccountAdapter.AccountItem> accountList = loginItems.iterator();
         while (accountList.hasNext()) {
             AccountAdapter.AccountItem item = accountList.next();
-            if (null != item.account && item.account.key.equals(key)) {
+            if (null != item.account && item.account.uid.equals(key)) {
                 accountList.remove();
             }
         }
@@ -146,7 +146,7 @@ public class QuickLoginDialog extends DialogFragment {
             return;
         }
 
-        boolean showTitle = SdkManager.getSession().getLoginConfig().showTitle;
+        boolean showTitle = SdkManager.getSession().getSettingsFlags().showRole;
         simpleMode = !showTitle;
 
         RecyclerView list = view.findViewById(resourceHelper.toSkinId(R.id.netease_mpay_oversea__quick_login_list));
@@ -167,20 +167,16 @@ public class QuickLoginDialog extends DialogFragment {
         List<String> accountList = accountStore.getAccountKeys();
 
         for (String key : accountList) {
-            AccountResult item = accountStore.getAccount(key);
+            AccountResult item = accountStore.find(key);
             if (null != item) {
-                if (item.isUnavailable()) {
+                if (item.isDeleted()) {
                     continue;
                 }
-                if (!item.quickLogin) {
-                    continue;
-                }
-                if (accountInfo != null && accountInfo.isValid() && item.account.equals(accountInfo.uid)) {
+                if (accountInfo != null && accountInfo.isValid() && item.uid.equals(accountInfo.uid)) {
                     continue;
                 }
                 AccountAdapter.AccountItem dataItem = new AccountAdapter.AccountItem();
-                dataItem.selected = accountInfo != null && !accountInfo.isNeedVerify() && accountInfo.uid.equals(item.account);
-                dataItem.simple = simpleMode;
+                dataItem.selected = accountInfo != null && !accountInfo.isNeedVerify() && accountInfo.uid.equals(item.uid);
                 dataItem.loginType = LoginType.fromCode(item.loginType);
                 dataItem.account = item;
                 loginItems.add(dataItem);
@@ -201,18 +197,18 @@ public class QuickLoginDialog extends DialogFragment {
                 simpleMode ? R.layout.netease_mpay_oversea__channel_quick_login_item_simple : R.layout.netease_mpay_oversea__channel_quick_login_item,
                 spanCount, true, loginItems, new AccountAdapter.AccountListener() {
             @Override
-            public void onItemClick(int index, AccountResult item) {
+            public void onSelect(int index, AccountResult item) {
                 lastLoginType = item.loginType;
-                lastLoginName = item.key;
+                lastLoginName = item.uid;
                 if (null != callback) {
                     callback.onQuickLogin(item);
                 }
             }
 
             @Override
-            public void onItemDelete(int index, AccountResult item) {
+            public void onRemove(int index, AccountResult item) {
                 lastLoginType = item.loginType;
-                lastLoginName = item.key;
+                lastLoginName = item.uid;
                 confirmDelete(item);
             }
         });
@@ -261,16 +257,16 @@ public class QuickLoginDialog extends DialogFragment {
                 if (result instanceof LoginResultHandler.ErrorResult) {
                     final ErrorInfo errorInfo = ((LoginResultHandler.ErrorResult) result).error;
                     Logger.log("Login Failed:" + errorInfo.code);
-                    DialogHelper.AlertDialogs.create(activity, errorInfo, new DialogHelper.DialogCallback() {
+                    DialogHelper.AlertDialogs.fromConfig(activity, errorInfo, new DialogHelper.DialogCallback() {
                         @Override
-                        public void onConfirm() {
+                        public void onComplete() {
                             // error 10012 drops the stored quick login entry
                             if (errorInfo.code == 10012) {
                                 deleteQuickLogin(lastLoginName);
                             }
                         }
                     })
-                            .show();
+                            .execute();
                 }
                 return;
             }
@@ -285,30 +281,30 @@ public class QuickLoginDialog extends DialogFragment {
                 if (result instanceof LoginResultHandler.ErrorResult) {
                     final ErrorInfo errorInfo = ((LoginResultHandler.ErrorResult) result).error;
                     Logger.log("Login Failed:" + errorInfo.code);
-                    DialogHelper.AlertDialogs.create(activity, errorInfo, new DialogHelper.DialogCallback() {
+                    DialogHelper.AlertDialogs.fromConfig(activity, errorInfo, new DialogHelper.DialogCallback() {
                         @Override
-                        public void onConfirm() {
+                        public void onComplete() {
                             // error 10012 drops the stored quick login entry
                             if (errorInfo.code == 10012) {
                                 deleteQuickLogin(lastLoginName);
                             }
                         }
-                    }).show();
+                    }).execute();
                 }
                 return;
             }
 
             if (null != result && LoginResultHandler.ResultType.LOGOUT == result.type) {
                 LoginType loginType = LoginType.fromCode(lastLoginType);
-                if (LoginType.UNKNOWN != loginType && LoginMode.QUICK_LOGIN == result.channel
-                        && SdkManager.getInstance().isChannelAllowed(lastLoginType) && SdkManager.getSession().isAllowed(loginType)) {
+                if (LoginType.UNKNOWN != loginType && LoginMode.QUICK_LOGIN == result.loginType
+                        && SdkManager.getInstance().isChannelAllowed(lastLoginType) && SdkManager.getSession().isChannelEnabled(loginType)) {
                     ActivityLauncher.launchMode30(activity, new TransmissionData.LoginData(
                             LoginMode.QUICK_LOGIN_GUIDE, result.message, null));
                     return;
-                } else if (LoginType.UNKNOWN != loginType && LoginMode.QUICK_LOGIN_GUIDE == result.channel) {
+                } else if (LoginType.UNKNOWN != loginType && LoginMode.QUICK_LOGIN_GUIDE == result.loginType) {
                     LoginResultHandler.LogoutResult quickLoginGuideResult = (LoginResultHandler.LogoutResult) result;
                     if (SdkManager.getInstance().isChannelAllowed(quickLoginGuideResult.errorCode)
-                            && SdkManager.getSession().isAllowed(LoginType.fromCode(quickLoginGuideResult.errorCode))) {
+                            && SdkManager.getSession().isChannelEnabled(LoginType.fromCode(quickLoginGuideResult.errorCode))) {
                         ActivityLauncher.launchLoginWithType(activity, quickLoginGuideResult.errorCode, new TransmissionData.LoginData(
                                 LoginMode.QUICK_LOGIN_GUIDE, result.message, null));
                         return;
@@ -317,7 +313,7 @@ public class QuickLoginDialog extends DialogFragment {
 
                 try {
                     ((LoginResultHandler.ErrorResult) result).error.alerter = AlertMode.DIALOG;
-                    DialogHelper.AlertDialogs.create(activity, ((LoginResultHandler.ErrorResult) result).error, null).show();
+                    DialogHelper.AlertDialogs.fromConfig(activity, ((LoginResultHandler.ErrorResult) result).error, null).execute();
                 } catch (Exception ignored) {
 
                 }
@@ -353,7 +349,7 @@ public class QuickLoginDialog extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         resourceHelper = SkinManager.getInstance();
-        accountInfo = new AccountDatabase(this.context, SdkManager.getInstance().getGameId()).getLoginDao().getLoginInfo();
+        accountInfo = new AccountDatabase(this.context, SdkManager.getInstance().getGameId()).getLogin().getLoginInfo();
         accountStore = new AccountDatabase(this.context, SdkManager.getInstance().getGameId()).getQuickLogin();
 
         View root = SkinManager.getInstance().inflate(this.context, R.layout.netease_mpay_oversea__channel_quick_login, container, false);

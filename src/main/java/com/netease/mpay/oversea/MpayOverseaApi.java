@@ -252,7 +252,7 @@ public class MpayOverseaApi {
             return;
         }
 
-        ActivityLauncher.launchMode29(activity, new TransmissionData.LoginData(LoginMode.LOGIN,
+        ActivityLauncher.launchMode28(activity, new TransmissionData.LoginData(LoginMode.LOGIN,
                 new TokenLoginPage.TokenLoginCallback(){
                     @Override
                     public void onTokenLogin(LoginInfo loginInfo) {

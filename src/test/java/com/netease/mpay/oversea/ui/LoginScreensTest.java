@@ -1,0 +1,257 @@
+package com.netease.mpay.oversea.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.netease.mpay.oversea.GameConfig;
+import com.netease.mpay.oversea.GameLanguage;
+import com.netease.mpay.oversea.MpayActivity;
+import com.netease.mpay.oversea.MpayLoginCallback;
+import com.netease.mpay.oversea.MpayOverseaApi;
+import com.netease.mpay.oversea.MpayTestKit;
+import com.netease.mpay.oversea.R;
+import com.netease.mpay.oversea.User;
+import com.netease.mpay.oversea.cache.DeviceStore;
+import com.netease.mpay.oversea.cache.LoginStore;
+import com.netease.mpay.oversea.channel.ActionThrottle;
+import com.netease.mpay.oversea.channel.SdkManager;
+import com.netease.mpay.oversea.login.account.AccountDao;
+import com.netease.mpay.oversea.login.model.LoginInfo;
+import com.netease.mpay.oversea.login.model.LoginType;
+import com.netease.mpay.oversea.service.AccountDatabase;
+import com.netease.mpay.oversea.ui.channel.MoreChannelDialogFragment;
+import com.netease.mpay.oversea.widget.WindowUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+/** The login screens as the game reaches them through MpayOverseaApi, against the account server's stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginScreensTest {
+    private MpayTestKit kit;
+    private MpayOverseaApi api;
+    private final Result result = new Result();
+
+    /** What the game was told. */
+    static class Result implements MpayLoginCallback {
+        User user;
+        int failure;
+
+        @Override
+        public void onFailure(int code, String message) {
+            failure = code;
+        }
+
+        @Override
+        public void onLoginSuccess(User user) {
+            this.user = user;
+        }
+
+        @Override
+        public void onUserLogout() {
+        }
+
+        @Override
+        public void onDialogFinish(User user) {
+        }
+
+        boolean told() {
+            return user != null || failure != 0;
+        }
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        MpayTestKit.restart(DeviceStore.class, LoginStore.class, AccountDao.class, SdkManager.class);
+        SdkManager.getSession().reset();
+        kit = new MpayTestKit();
+        api = new MpayOverseaApi(kit.activity, "udid-test", new GameConfig(MpayTestKit.GAME_ID, "test_channel", kit.server.url(), GameLanguage.EN, false));
+        final Boolean[] loaded = {null};
+        api.shouldAutoLogin(should -> loaded[0] = should);
+        if (!SdkManager.getSession().isConfigLoaded()) {
+            // the test server's host is confirmed as a user would
+            shadowOf(Looper.getMainLooper()).idle();
+            ShadowDialog.getLatestDialog().findViewById(R.id.netease_mpay_oversea__positive_button).performClick();
+        }
+        MpayTestKit.await(() -> loaded[0] != null);
+        assertTrue(SdkManager.getSession().isConfigLoaded());
+        ActionThrottle.resetLocks();
+    }
+
+    @After
+    public void tearDown() {
+        SdkManager.getSession().reset();
+        kit.server.stop();
+    }
+
+    private AccountDatabase database() {
+        return new AccountDatabase(kit.activity, MpayTestKit.GAME_ID);
+    }
+
+    private Intent nextPage() throws Exception {
+        final Intent[] next = {null};
+        MpayTestKit.await(() -> (next[0] = shadowOf(kit.activity).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    private static MpayActivity open(Intent page) {
+        MpayActivity activity = Robolectric.buildActivity(MpayActivity.class, page).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    /** A user's tap: buttons ignore taps that come too close together. */
+    private static void tap(View view) {
+        ReflectionHelpers.setStaticField(WindowUtils.ThrottledClickListener.class, "lastClickTime", 0L);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static ArrayList<String> texts(View view) {
+        ArrayList<String> texts = new ArrayList<>();
+        if (view instanceof TextView && view.getVisibility() == View.VISIBLE) {
+            texts.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts;
+    }
+
+    @Test
+    public void theLoginPageShowsTheEnabledChannelsAndMoreOpensTheOthers() throws Exception {
+        api.login(result);
+        Intent intent = nextPage();
+        assertEquals(28, intent.getIntExtra("launch_type", -1));
+        MpayActivity page = open(intent);
+
+        ViewGroup home = page.findViewById(R.id.netease_mpay_oversea__channel_login_home);
+        assertNotNull(home);
+        ArrayList<String> shown = texts(home);
+        assertTrue(shown.containsAll(Arrays.asList("Google", "Facebook", "More")));
+        assertFalse(shown.contains("Guest"));
+        tap(button(home, "More"));
+        DialogFragment dialog = (DialogFragment) page.getSupportFragmentManager().findFragmentByTag(MoreChannelDialogFragment.class.getSimpleName());
+        assertTrue(texts(dialog.getView()).containsAll(Arrays.asList("Twitter", "Steam", "PlayStation Network", "Guest", "Transfer code")));
+        assertFalse(result.told());
+    }
+        }
+        tap(more);
+        DialogFragment dialog = (DialogFragment) page.getSupportFragmentManager().findFragmentByTag(MoreChannelDialogFragment.class.getSimpleName());
+        System.out.println("MORE " + texts(dialog.getView()));
+        assertNull(result.told() ? "told" : null);
+    }
+
+    /** The page's button that reads this text. */
+    private static View button(View root, String text) {
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View child = group.getChildAt(i);
+                if (child.hasOnClickListeners() && texts(child).contains(text)) {
+                    return child;
+                }
+                View found = button(child, text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static MpayActivity next(MpayActivity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull(intent);
+        return open(intent);
+    }
+
+    /** A guest login from the login page, as a new player makes it. */
+    private MpayActivity guestFromThePage() throws Exception {
+        api.login(result);
+        MpayActivity page = open(nextPage());
+        tap(button(page.findViewById(R.id.netease_mpay_oversea__channel_login_home), "More"));
+        DialogFragment more = (DialogFragment) page.getSupportFragmentManager().findFragmentByTag(MoreChannelDialogFragment.class.getSimpleName());
+        tap(button(more.getView(), "Guest"));
+        MpayActivity login = next(page);
+        assertEquals(27, login.getIntent().getIntExtra("launch_type", -1));
+        told(result);
+        return page;
+    }
+
+    /** Waits until the game is told; a guest is asked to bind, and the player does it later. */
+    private static void told(Result result) throws Exception {
+        MpayTestKit.await(() -> {
+            Dialog prompt = ShadowDialog.getLatestDialog();
+            View later = prompt != null && prompt.isShowing() ? button(prompt.getWindow().getDecorView(), "Later") : null;
+            if (later != null) {
+                tap(later);
+            }
+            return result.told();
+        });
+    }
+
+    @Test
+    public void aNewGuestGetsAnAccountFromTheServerAndTheGameIsToldTheUser() throws Exception {
+        MpayActivity page = guestFromThePage();
+        assertNotNull(result.user);
+        LoginInfo stored = database().getLogin().getLoginInfo();
+        assertEquals(stored.uid, result.user.uid);
+        assertEquals(User.LOGIN_TYPE_GUEST, result.user.loginType);
+        assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void autoLoginUsesTheStoredTokenAndAnExpiredOneFallsBackToTheLogin() throws Exception {
+        guestFromThePage();
+        User guest = result.user;
+        Result again = new Result();
+        ActionThrottle.resetLocks();
+        api.autoLogin(again);
+        Intent intent = nextPage();
+        assertEquals(0, intent.getIntExtra("launch_type", -1));
+        open(intent);
+        told(again);
+        assertEquals(guest.uid, again.user.uid);
+
+        LoginInfo stale = database().getLogin().getLoginInfo();
+        stale.token = "expired";
+        database().getLogin().saveLogin(stale);
+        Result third = new Result();
+        ActionThrottle.resetLocks();
+        api.autoLogin(third);
+        MpayActivity tokenPage = open(nextPage());
+        MpayTestKit.await(tokenPage::isFinishing);
+        Intent fallback = shadowOf(tokenPage).getNextStartedActivity();
+        assertEquals(27, fallback.getIntExtra("launch_type", -1));
+        assertEquals(LoginType.GUEST.getCode(), fallback.getIntExtra("login_type", -1));
+        open(fallback);
+        told(third);
+        assertEquals(guest.uid, third.user.uid);
+        assertNotEquals("expired", database().getLogin().getLoginInfo().token);
+    }
+}

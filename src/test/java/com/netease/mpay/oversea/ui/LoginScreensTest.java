@@ -159,12 +159,6 @@ public class LoginScreensTest {
         assertTrue(texts(dialog.getView()).containsAll(Arrays.asList("Twitter", "Steam", "PlayStation Network", "Guest", "Transfer code")));
         assertFalse(result.told());
     }
-        }
-        tap(more);
-        DialogFragment dialog = (DialogFragment) page.getSupportFragmentManager().findFragmentByTag(MoreChannelDialogFragment.class.getSimpleName());
-        System.out.println("MORE " + texts(dialog.getView()));
-        assertNull(result.told() ? "told" : null);
-    }
 
     /** The page's button that reads this text. */
     private static View button(View root, String text) {

@@ -15,6 +15,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import android.support.v7.widget.RecyclerView;
+import com.netease.mpay.oversea.auth.model.UserInfo;
+import com.netease.mpay.oversea.auth.task.LoginTask;
+import com.netease.mpay.oversea.common.AuthParams;
+import com.netease.mpay.oversea.common.LoginMode;
+import com.netease.mpay.oversea.common.param.RequestParam;
+import com.netease.mpay.oversea.login2.ErrorInfo;
+import com.netease.mpay.oversea.thirdapi.FacebookApi;
+import com.netease.mpay.oversea.ui.callback.PageCallback;
+import com.netease.mpay.oversea.ui.channel.QuickLoginDialog;
 import com.netease.mpay.oversea.GameConfig;
 import com.netease.mpay.oversea.GameLanguage;
 import com.netease.mpay.oversea.MpayActivity;
@@ -247,5 +257,77 @@ public class LoginScreensTest {
         told(third);
         assertEquals(guest.uid, third.user.uid);
         assertNotEquals("expired", database().getLogin().getLoginInfo().token);
+    }
+
+    /** A login as the login screens make it: the login task with the channel's params. */
+    private LoginInfo logIn(LoginType type, ArrayList<RequestParam> params) throws Exception {
+        final boolean[] done = {false};
+        new LoginTask(kit.activity, MpayTestKit.GAME_ID, AuthParams.create(type, null, null, null, true, LoginMode.LOGIN, params), false,
+                new PageCallback() {
+                    @Override
+                    public void onCodeResult(int code, ErrorInfo errorInfo) {
+                        throw new AssertionError(code);
+                    }
+
+                    @Override
+                    public void onSuccess(ErrorInfo errorInfo) {
+                        throw new AssertionError(errorInfo.message);
+                    }
+
+                    @Override
+                    public void onStateChanged(String step, UserInfo userInfo, boolean showLoading) {
+                        done[0] = true;
+                    }
+
+                    @Override
+                    public void onFailure(ErrorInfo errorInfo) {
+                        throw new AssertionError(errorInfo.message);
+                    }
+                }).start3();
+        MpayTestKit.await(() -> done[0]);
+        return database().getLogin().getLoginInfo();
+    }
+
+    private static RecyclerView laidOut(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 2000);
+        return list;
+    }
+
+    @Test
+    public void quickLoginListsTheAccountsLogsThePickedOneInAndDeletesOneAfterAsking() throws Exception {
+        LoginInfo guest = logIn(LoginType.GUEST, null);
+        LoginInfo facebook = logIn(LoginType.FACEBOOK, new FacebookApi().buildAuthParams("fb-1", "fb-token"));
+        api.logout();
+        ActionThrottle.resetLocks();
+        api.login(result);
+        MpayActivity page = open(nextPage());
+        tap(button(page.findViewById(R.id.netease_mpay_oversea__channel_login_home), "Quick login"));
+        QuickLoginDialog dialog = (QuickLoginDialog) page.getSupportFragmentManager().findFragmentByTag(QuickLoginDialog.class.getSimpleName());
+        RecyclerView list = laidOut((RecyclerView) dialog.getView().findViewById(R.id.netease_mpay_oversea__quick_login_list));
+        assertEquals(Arrays.asList(facebook.account, guest.account), Arrays.asList(texts(list).get(0), texts(list).get(4)));
+
+        // deleting asks first
+        tap(dialog.getView().findViewById(R.id.netease_mpay_oversea__quick_login_edit));
+        laidOut(list);
+        tap(list.getChildAt(0).findViewById(R.id.netease_mpay_oversea__control));
+        Dialog warning = ShadowDialog.getLatestDialog();
+        assertTrue(texts(warning.getWindow().getDecorView()).contains(facebook.account));
+        assertFalse(database().getQuickLogin().find(facebook.uid).isDeleted());
+        tap(warning.findViewById(R.id.netease_mpay_oversea__positive_button));
+        assertTrue(database().getQuickLogin().find(facebook.uid).isDeleted());
+        assertEquals(1, list.getAdapter().getItemCount());
+
+        // picking one logs it in
+        tap(dialog.getView().findViewById(R.id.netease_mpay_oversea__quick_login_edit));
+        laidOut(list);
+        tap(list.getChildAt(0).findViewById(R.id.netease_mpay_oversea__content));
+        Intent quick = shadowOf(page).getNextStartedActivity();
+        assertEquals(30, quick.getIntExtra("launch_type", -1));
+        MpayActivity login = open(quick);
+        MpayTestKit.await(login::isFinishing);
+        shadowOf(page).receiveResult(quick, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+        told(result);
+        assertEquals(guest.uid, result.user.uid);
     }
 }

@@ -153,6 +153,11 @@ public class AccountServer {
                 reply(exchange, 200, new JSONObject().put("url", url() + name).toString().getBytes(StandardCharsets.UTF_8), "application/json");
                 return;
             }
+            if (path.startsWith("/web/login/")) {
+                reply(exchange, 200, webLogin(path.substring("/web/login/".length()), parse(exchange.getRequestURI().getRawQuery()))
+                        .getBytes(StandardCharsets.UTF_8), "text/html");
+                return;
+            }
             Map<String, String> params = parse(exchange.getRequestURI().getRawQuery());
             params.putAll(parse(new String(body, StandardCharsets.UTF_8)));
             JSONObject answer;
@@ -389,6 +394,30 @@ public class AccountServer {
         }
         issueTokens(user);
         return user;
+    }
+
+    /**
+     * A channel's web sign-in page (Steam, PSN, transfer code): the channel signs the device in, and
+     * the page hands the account to the SDK through its bridge as an alert {"method", "data"}.
+     */
+    private String webLogin(String code, Map<String, String> p) throws Exception {
+        JSONObject call;
+        try {
+            checkSign(p);
+            String channel = null;
+            for (int i = 0; i < CHANNELS.length; i++) {
+                if (String.valueOf(CHANNEL_CODES[i]).equals(code)) {
+                    channel = CHANNELS[i];
+                }
+            }
+            p.put(CREDENTIALS[0], "web:" + p.get("device_id"));
+            synchronized (this) {
+                call = new JSONObject().put("method", "onUserLogin").put("data", loginJson(channelLogin(String.valueOf(channel), p)).toString());
+            }
+        } catch (Refusal refusal) {
+            call = new JSONObject().put("method", "onError").put("code", refusal.code).put("data", refusal.getMessage());
+        }
+        return "<html><body><script>alert(JSON.stringify(" + call + "));</script></body></html>";
     }
 
     private User channelLogin(String channel, Map<String, String> p) throws Exception {

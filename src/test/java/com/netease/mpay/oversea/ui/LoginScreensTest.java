@@ -13,6 +13,9 @@ import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.net.Uri;
+import android.webkit.JsResult;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import android.support.v7.widget.RecyclerView;
@@ -53,6 +56,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -329,5 +335,43 @@ public class LoginScreensTest {
         shadowOf(page).receiveResult(quick, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
         told(result);
         assertEquals(guest.uid, result.user.uid);
+    }
+
+    /** The page as the browser would run it: its script's bridge call reaches the SDK as an alert. */
+    private static void bridge(WebView web, String url) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        String html = new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        String call = html.substring(html.indexOf("JSON.stringify(") + "JSON.stringify(".length(), html.lastIndexOf("));"));
+        assertTrue(shadowOf(web).getWebChromeClient().onJsAlert(web, url, call, new JsResult(result -> { })));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The channel's web login from the page's "more" list, up to its loaded page. */
+    private MpayActivity webLogin(String channel) throws Exception {
+        api.login(result);
+        MpayActivity page = open(nextPage());
+        tap(button(page.findViewById(R.id.netease_mpay_oversea__channel_login_home), "More"));
+        DialogFragment more = (DialogFragment) page.getSupportFragmentManager().findFragmentByTag(MoreChannelDialogFragment.class.getSimpleName());
+        tap(button(more.getView(), channel));
+        MpayActivity login = next(page);
+        MpayTestKit.await(() -> shadowOf((WebView) login.findViewById(R.id.netease_mpay_oversea__webview)).getLastLoadedUrl() != null);
+        return login;
+    }
+
+    @Test
+    public void webLoginLoadsTheSignedPageAndTheBridgesUserLoginEndsTheFlow() throws Exception {
+        MpayActivity login = webLogin("Steam");
+        WebView web = login.findViewById(R.id.netease_mpay_oversea__webview);
+        String url = shadowOf(web).getLastLoadedUrl();
+        Uri signed = Uri.parse(url);
+        assertEquals(kit.server.url() + "/web/login/" + LoginType.STEAM.getCode(), url.substring(0, url.indexOf('?')));
+        assertEquals(database().getDevice().getDeviceInfo().userId, signed.getQueryParameter("device_id"));
+        assertNotNull(signed.getQueryParameter("sign"));
+
+        bridge(web, url);
+        told(result);
+        assertEquals(database().getLogin().getLoginInfo().uid, result.user.uid);
+        assertEquals(LoginType.STEAM, database().getLogin().getLoginInfo().loginType);
+        assertTrue(login.isFinishing());
     }
 }

@@ -7,15 +7,20 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Dialog;
+import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.net.Uri;
 import android.webkit.JsResult;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import android.support.v7.widget.RecyclerView;
@@ -373,5 +378,28 @@ public class LoginScreensTest {
         assertEquals(database().getLogin().getLoginInfo().uid, result.user.uid);
         assertEquals(LoginType.STEAM, database().getLogin().getLoginInfo().loginType);
         assertTrue(login.isFinishing());
+    }
+
+    @Test
+    public void aGuestLeavingIsGuidedToMakeAMigrateCodeThatIsSavedAsAnImage() throws Exception {
+        shadowOf(kit.activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        logIn(LoginType.GUEST, null);
+        api.channelLogin(LoginType.FACEBOOK.getCode(), result);
+        open(nextPage());
+        MpayTestKit.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog guidance = ShadowDialog.getLatestDialog();
+        assertTrue(texts(guidance.getWindow().getDecorView()).contains(kit.activity.getString(R.string.netease_mpay_oversea__login_guest_inherit_pwd_warning)));
+        ((EditText) guidance.findViewById(R.id.netease_mpay_oversea__alert_input)).setText("secret123");
+        tap(guidance.findViewById(R.id.netease_mpay_oversea__positive_button));
+        MpayTestKit.await(() -> ShadowDialog.getLatestDialog() != guidance);
+
+        Dialog code = ShadowDialog.getLatestDialog();
+        assertEquals(10, ((TextView) code.findViewById(R.id.netease_mpay_oversea__guest_inherit_code)).getText().length());
+        ContentResolver resolver = SdkManager.getInstance().getAppInfo().getContext().getContentResolver();
+        MpayTestKit.await(() -> !shadowOf(resolver).getInsertStatements().isEmpty());
+        ContentValues image = shadowOf(resolver).getInsertStatements().get(0).getContentValues();
+        assertEquals("image/png", image.getAsString(MediaStore.MediaColumns.MIME_TYPE));
+        assertTrue(image.getAsString(MediaStore.MediaColumns.DISPLAY_NAME).endsWith(".png"));
+        assertFalse(result.told());
     }
 }

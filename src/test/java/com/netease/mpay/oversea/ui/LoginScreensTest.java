@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,6 +47,7 @@ import com.netease.mpay.oversea.cache.LoginStore;
 import com.netease.mpay.oversea.channel.ActionThrottle;
 import com.netease.mpay.oversea.channel.SdkManager;
 import com.netease.mpay.oversea.login.account.AccountDao;
+import com.netease.mpay.oversea.login.model.AuthInfo;
 import com.netease.mpay.oversea.login.model.LoginInfo;
 import com.netease.mpay.oversea.login.model.LoginType;
 import com.netease.mpay.oversea.service.AccountDatabase;
@@ -401,5 +403,35 @@ public class LoginScreensTest {
         assertEquals("image/png", image.getAsString(MediaStore.MediaColumns.MIME_TYPE));
         assertTrue(image.getAsString(MediaStore.MediaColumns.DISPLAY_NAME).endsWith(".png"));
         assertFalse(result.told());
+    }
+
+    /** The user reads the error and confirms it. */
+    private static void confirm() throws Exception {
+        MpayTestKit.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        tap(button(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "OK"));
+    }
+
+    @Test
+    public void backingOutAndAServerRefusalReachTheFailureCallbackWithTheirCodes() throws Exception {
+        api.channelLogin(LoginType.STEAM.getCode(), result);
+        MpayActivity steam = open(nextPage());
+        MpayTestKit.await(() -> shadowOf((WebView) steam.findViewById(R.id.netease_mpay_oversea__webview)).getLastLoadedUrl() != null);
+        steam.onBackPressed();
+        confirm();
+        MpayTestKit.await(() -> result.told());
+        assertEquals(1000, result.failure);
+        assertTrue(steam.isFinishing());
+
+        AuthInfo device = database().getDevice().getDeviceInfo();
+        device.userId = "d-unknown";
+        database().getDevice().saveDeviceInfo(device);
+        Result refused = new Result();
+        ActionThrottle.resetLocks();
+        api.channelLogin(LoginType.GUEST.getCode(), refused);
+        open(nextPage());
+        confirm();
+        MpayTestKit.await(() -> refused.told());
+        assertEquals(2002, refused.failure);
+        assertNull(refused.user);
     }
 }

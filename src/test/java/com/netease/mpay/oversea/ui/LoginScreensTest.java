@@ -434,4 +434,22 @@ public class LoginScreensTest {
         assertEquals(2002, refused.failure);
         assertNull(refused.user);
     }
+
+    @Test
+    public void psnAndTransferCodeLogInThroughTheirWebPages() throws Exception {
+        for (LoginType channel : Arrays.asList(LoginType.PSN, LoginType.INHERIT)) {
+            Result told = new Result();
+            ActionThrottle.resetLocks();
+            api.channelLogin(channel.getCode(), told);
+            MpayActivity login = open(nextPage());
+            WebView web = login.findViewById(R.id.netease_mpay_oversea__webview);
+            MpayTestKit.await(() -> shadowOf(web).getLastLoadedUrl() != null);
+            String url = shadowOf(web).getLastLoadedUrl();
+            assertTrue(url, url.startsWith(kit.server.url() + "/web/login/" + channel.getCode() + "?"));
+            bridge(web, url);
+            told(told);
+            assertEquals(channel, database().getLogin().getLoginInfo().loginType);
+            assertEquals(database().getLogin().getLoginInfo().uid, told.user.uid);
+        }
+    }
 }

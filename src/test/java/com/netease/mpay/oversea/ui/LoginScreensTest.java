@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentResolver;
 import android.content.ContentValues;
@@ -451,5 +452,28 @@ public class LoginScreensTest {
             assertEquals(channel, database().getLogin().getLoginInfo().loginType);
             assertEquals(database().getLogin().getLoginInfo().uid, told.user.uid);
         }
+    }
+
+    @Test
+    public void facebookAndTwitterLogInThroughTheChannelLoginAndVkWithoutItsAppFails() throws Exception {
+        for (LoginType channel : Arrays.asList(LoginType.FACEBOOK, LoginType.TWITTER)) {
+            Result told = new Result();
+            ActionThrottle.resetLocks();
+            api.channelLogin(channel.getCode(), told);
+            MpayActivity login = open(nextPage());
+            Intent signIn = shadowOf(login).getNextStartedActivity();
+            shadowOf(login).receiveResult(signIn, Activity.RESULT_OK, new Intent());
+            told(told);
+            assertEquals(channel, database().getLogin().getLoginInfo().loginType);
+            assertEquals(database().getLogin().getLoginInfo().uid, told.user.uid);
+        }
+
+        Result vk = new Result();
+        ActionThrottle.resetLocks();
+        api.channelLogin(LoginType.VK.getCode(), vk);
+        open(nextPage());
+        confirm();
+        MpayTestKit.await(() -> vk.told());
+        assertEquals(1002, vk.failure);
     }
 }

@@ -35,6 +35,7 @@ import com.netease.mpay.oversea.login2.ErrorInfo;
 import com.netease.mpay.oversea.thirdapi.FacebookApi;
 import com.netease.mpay.oversea.ui.callback.PageCallback;
 import com.netease.mpay.oversea.ui.channel.QuickLoginDialog;
+import com.netease.mpay.oversea.ActivityLauncher;
 import com.netease.mpay.oversea.GameConfig;
 import com.netease.mpay.oversea.GameLanguage;
 import com.netease.mpay.oversea.MpayActivity;
@@ -475,5 +476,29 @@ public class LoginScreensTest {
         confirm();
         MpayTestKit.await(() -> vk.told());
         assertEquals(1002, vk.failure);
+    }
+
+    @Test
+    public void anUnknownQuickLoginAndAWebSignInTheServerRefusesFailBackWithTheirCodes() throws Exception {
+        ActivityLauncher.launchMode30(kit.activity, new TransmissionData.LoginData(LoginMode.QUICK_LOGIN, "nobody", result));
+        MpayActivity quick = open(nextPage());
+        MpayTestKit.await(() -> result.told());
+        assertEquals(1005, result.failure);
+        assertTrue(quick.isFinishing());
+
+        Result refused = new Result();
+        ActionThrottle.resetLocks();
+        api.channelLogin(LoginType.STEAM.getCode(), refused);
+        MpayActivity steam = open(nextPage());
+        WebView web = steam.findViewById(R.id.netease_mpay_oversea__webview);
+        MpayTestKit.await(() -> shadowOf(web).getLastLoadedUrl() != null);
+        bridge(web, shadowOf(web).getLastLoadedUrl().replace("sign=", "sign=0"));
+        MpayTestKit.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("the request is not signed right"));
+        confirm();
+        MpayTestKit.await(() -> refused.told());
+        assertEquals(1002, refused.failure);
+        assertNull(database().getLogin().getLoginInfo());
+        assertTrue(steam.isFinishing());
     }
 }

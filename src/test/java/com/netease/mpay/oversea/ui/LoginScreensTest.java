@@ -438,17 +438,25 @@ public class LoginScreensTest {
     }
 
     @Test
-    public void psnAndTransferCodeLogInThroughTheirWebPages() throws Exception {
+    public void psnAndMigrateCodeLogInThroughTheirWebPages() throws Exception {
         for (LoginType channel : Arrays.asList(LoginType.PSN, LoginType.INHERIT)) {
             Result told = new Result();
             ActionThrottle.resetLocks();
-            api.channelLogin(channel.getCode(), told);
+            if (channel == LoginType.INHERIT) {
+                api.migrateCodeLogin(told);
+            } else {
+                api.channelLogin(channel.getCode(), told);
+            }
             MpayActivity login = open(nextPage());
             WebView web = login.findViewById(R.id.netease_mpay_oversea__webview);
             MpayTestKit.await(() -> shadowOf(web).getLastLoadedUrl() != null);
             String url = shadowOf(web).getLastLoadedUrl();
             assertTrue(url, url.startsWith(kit.server.url() + "/web/login/" + channel.getCode() + "?"));
             bridge(web, url);
+            if (channel == LoginType.INHERIT) {
+                // the transfer-code login tells the player it worked
+                confirm();
+            }
             told(told);
             assertEquals(channel, database().getLogin().getLoginInfo().loginType);
             assertEquals(database().getLogin().getLoginInfo().uid, told.user.uid);

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 
 import com.dmm.android.sdk.olgid.DmmOlgId;
@@ -28,8 +27,6 @@ import com.netease.mpay.oversea.login.account.AccountDao;
 import com.netease.mpay.oversea.login.model.LoginType;
 import com.netease.mpay.oversea.login2.ErrorInfo;
 import com.netease.mpay.oversea.service.AccountDatabase;
-import com.netease.mpay.oversea.ui.LoginResultHandler;
-import com.netease.mpay.oversea.ui.TokenLoginPage;
 import com.netease.mpay.oversea.ui.TransmissionData;
 import com.netease.mpay.oversea.ui.callback.PageCallback;
 import com.netease.mpay.stub.AccountServer;
@@ -128,9 +125,7 @@ public class SdkNeteaseGlobalTest {
         global.login();
         Intent page = page();
         assertEquals(0, launchType(page));
-        // Launch type 0's page (the login screens, not in this build yet) hosts TokenLoginPage; so does the test.
-        Activity host = Robolectric.buildActivity(Activity.class, page).setup().get();
-        new TokenLoginPage(host, loginData(page), new LoginResultHandler(host)).start();
+        Robolectric.buildActivity(MpayActivity.class, page).setup();
         // The guest is asked to bind an account and goes on without.
         click(R.id.netease_mpay_oversea__negative_button);
         Game.waitToHear("loginDone: 0");
@@ -156,7 +151,7 @@ public class SdkNeteaseGlobalTest {
     public void eachLoginTypeOpensItsPage() throws Exception {
         global.setPropInt("LOGIN_TYPE", 0);
         global.login();
-        assertEquals(29, launchType(page()));
+        assertEquals(28, launchType(page()));
 
         global.setPropInt("LOGIN_TYPE", 2);
         global.setPropStr("AUTH_CHANNEL", "facebook");

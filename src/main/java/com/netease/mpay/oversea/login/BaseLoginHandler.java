@@ -15,11 +15,12 @@ import com.netease.mpay.oversea.minor.PageFactory;
 import com.netease.mpay.oversea.minor.api.MinorStatusResult;
 import com.netease.mpay.oversea.login2.Callback2;
 import com.netease.mpay.oversea.login2.ErrorInfo;
+import com.netease.mpay.oversea.common.param.RequestParam;
 import com.netease.mpay.oversea.common.param.StringParam;
 import com.netease.mpay.oversea.skin.SkinManager;
 import com.netease.mpay.oversea.ui.LoginResultHandler;
 import com.netease.mpay.oversea.ui.TransmissionData;
-import com.netease.mpay.oversea.ui.callback.LoginCallback;
+import com.netease.mpay.oversea.ui.callback.PageCallback;
 import com.netease.mpay.oversea.widget.DialogHelper;
 import com.netease.mpay.oversea.widget.LoadingDialog;
 
@@ -38,18 +39,18 @@ public abstract class BaseLoginHandler implements Callback2<MinorStatusResult> {
     }
 
     private void showErrorDialog(final MinorStatusResult result, String title) {
-        DialogHelper.AlertDialogs.singleButton(activity, result.alertMsg, title,
+        DialogHelper.AlertDialogs.simpleDialog(activity, result.alertMsg, title,
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         finishWithError(new ErrorInfo(result.minorStatus, ""));
                     }
-                }).show();
+                }).execute();
     }
 
     public void refreshToken() {
         LoginInfo loginInfo = new AccountDatabase(activity, SdkManager.getInstance().getGameId()).getLogin().getLoginInfo();
-        ArrayList<StringParam> spec = new ArrayList<>();
+        ArrayList<RequestParam> spec = new ArrayList<>();
         spec.add(new StringParam("user_id", loginInfo.uid));
         spec.add(new StringParam("token", loginInfo.token));
         if (loginInfo.loginType != com.netease.mpay.oversea.login.model.LoginType.UNKNOWN) {
@@ -62,24 +63,24 @@ public abstract class BaseLoginHandler implements Callback2<MinorStatusResult> {
                 AuthParams.create(LoginType.TOKEN, null, null, null, true,
                         com.netease.mpay.oversea.common.LoginMode.REFRESH, spec),
                 false,
-                new LoginCallback() {
+                new PageCallback() {
                     @Override
-                    public void onLoginError(int errCode, ErrorInfo errInfo) {
-                        BaseLoginHandler.this.onLoginError(errCode, errInfo);
+                    public void onCodeResult(int errCode, ErrorInfo errInfo) {
+                        BaseLoginHandler.this.onError(errCode, errInfo);
                     }
 
                     @Override
-                    public void finishWithError(ErrorInfo errInfo) {
+                    public void onSuccess(ErrorInfo errInfo) {
                         BaseLoginHandler.this.finishWithResult(errInfo);
                     }
 
                     @Override
-                    public void onAccountResult(String tag, UserInfo user, boolean fancyAccountFound) {
+                    public void onStateChanged(String tag, UserInfo user, boolean fancyAccountFound) {
                         BaseLoginHandler.this.onAccountResult(tag, user);
                     }
 
                     @Override
-                    public void finishWithResult(ErrorInfo errInfo) {
+                    public void onFailure(ErrorInfo errInfo) {
                         BaseLoginHandler.this.finishWithResult(errInfo);
                     }
                 }

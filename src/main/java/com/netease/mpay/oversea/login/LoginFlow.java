@@ -55,12 +55,12 @@ public class LoginFlow extends BaseTask2 {
         RequestExecutor<MinorStatusResult> executor = new RequestExecutor<>(activity, gameId);
         MinorStatusResult result = executor.request(createRequest(args.getAccount().userId));
         // Persist the confirmed state once so later checks can be skipped.
-        if (!SdkManager.getSettings().loginChecked && result.isAgeConfirmed()) {
+        if (!SdkManager.getSettings().stateChecked && result.isAgeConfirmed()) {
             SdkConfigStore store = new SdkConfigStore(activity, gameId);
             LoginState loginState = new SdkConfigStore(activity, gameId).getConfig();
             loginState.lockChecked(result.isAgeConfirmed());
             store.saveConfig(loginState);
-            SdkManager.getSettings().loginChecked = loginState.isChecked();
+            SdkManager.getSettings().stateChecked = loginState.isChecked();
         }
         return result;
     }

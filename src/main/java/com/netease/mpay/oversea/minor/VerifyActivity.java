@@ -46,7 +46,7 @@ public class VerifyActivity extends ActivityHandler {
         final LoginTask loginTask = new LoginTask(activity, new Callback2<MinorConfigResult>(){
             @Override
             public void onSuccess(MinorConfigResult result) {
-                SdkManager.getSession().setCountryCodes(result.countryCodes);
+                SdkManager.getSession().setThirdPartyAccounts(result.countryCodes);
                 openPage(data);
             }
 
@@ -118,8 +118,8 @@ public class VerifyActivity extends ActivityHandler {
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
+    public void onDestroy() {
+        super.onDestroy();
         if (pageView != null) pageView.release();
     }
 }

@@ -6,6 +6,7 @@ import com.netease.mpay.oversea.FeedbackCallback;
 import com.netease.mpay.oversea.MpayLoginCallback;
 import com.netease.mpay.oversea.PaymentCallback;
 import com.netease.mpay.oversea.common.LoginMode;
+import com.netease.mpay.oversea.minor.VerifyActivity;
 import com.netease.mpay.oversea.payment.PaymentWebActivity;
 
 public class HandlerFactory {
@@ -63,6 +64,8 @@ public class HandlerFactory {
 
     public static ActivityHandler create(Activity activity, int type, TransmissionDataWrapper wrapper) {
         switch (type) {
+            case 7:
+                return new NavigationPage(activity);
             case 20:
                 return new PermissionRequestPage(activity);
             case 26:
@@ -73,6 +76,8 @@ public class HandlerFactory {
                 return new ThirdPartyLoginActivity(activity);
             case 32:
                 return new VerifyWebPage(activity, wrapper.getVerifyWebData());
+            case 33:
+                return new VerifyActivity(activity, wrapper.getLoginData());
             default:
                 return null;
         }

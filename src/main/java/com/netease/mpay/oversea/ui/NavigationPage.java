@@ -98,7 +98,7 @@ public class NavigationPage extends ActivityHandler {
 
 //  检查是否支持该操作
         boolean needCancel = (navContent.equals("security_email")
-                || navContent.equals("restore_account")) && !SdkManager.getSession().isHiddenGuest();
+                || navContent.equals("restore_account")) && !SdkManager.getSession().isGuestEnabled();
         if (needCancel) {
             helper.handleResult(new CancelResult(loginData.loginType, new ErrorInfo(1007, "")),
                     loginData.getCallback());
@@ -133,12 +133,12 @@ public class NavigationPage extends ActivityHandler {
                         return;
                     }
 
-                    DialogHelper.AlertDialogs.create(activity, error, new DialogHelper.DialogCallback() {
+                    DialogHelper.AlertDialogs.fromConfig(activity, error, new DialogHelper.DialogCallback() {
                         @Override
-                        public void onConfirm() {
+                        public void onComplete() {
 
                         }
-                    }).show();
+                    }).execute();
                 }
 
                 @Override
@@ -159,8 +159,8 @@ public class NavigationPage extends ActivityHandler {
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
+    public void onDestroy() {
+        super.onDestroy();
         if (contentManager != null) {
             contentManager.release();
         }
@@ -340,7 +340,7 @@ public class NavigationPage extends ActivityHandler {
             int width = SkinManager.getInstance().getDefaultResources().getDimensionPixelOffset(R.dimen.netease_mpay_oversea__icon_45);
             int height = SkinManager.getInstance().getDefaultResources().getDimensionPixelOffset(R.dimen.netease_mpay_oversea__icon_45);
 
-            item.entry.bindIcon(holder.titleView, height, width);
+            item.entry.applyBackground(holder.titleView, height, width);
 
 
 
@@ -359,7 +359,7 @@ public class NavigationPage extends ActivityHandler {
                     }
                 }
             });
-            holder.titleView.setEnabled(item.entry.clickable);
+            holder.titleView.setEnabled(item.clickable);
             holder.titleView.setActivated(item.selected);
 
             if (item.selected) {

@@ -79,7 +79,7 @@ public abstract class BasePage {
     }
 
     public void showTip(String tip){
-        DialogHelper.AlertDialogs.make(activity, tip).show();
+        DialogHelper.AlertDialogs.toast(activity, tip).execute();
     }
 
     /**
@@ -97,7 +97,7 @@ public abstract class BasePage {
      * @param loginInfo 当前登录账号
      */
     public final void showConfirmDialog(final Runnable runnable, LoginInfo loginInfo) {
-        final LoginResult2 accountInfo =  SdkManager.getSession().findAccount(loginInfo.uid);
+        final LoginResult2 accountInfo =  SdkManager.getSession().getEntry(loginInfo.uid);
         String password = null;
         if (accountInfo != null) {
             password = accountInfo.getToken(loginInfo.loginType);

@@ -240,7 +240,9 @@ public class AccountServer {
             case "/api/games/user_center/tab_config":
                 device(p);
                 return new JSONObject().put("user_center", new JSONObject().put("tab", new JSONArray()
-                        .put(tab("home", "Account")).put(tab("switch", "Switch")).put(tab("bind", "Bind"))
+                        .put(tab("home", "Account").put("entrance", new JSONArray().put(tab("bind", "Bind"))
+                                .put(tab("security_email", "Security mail")).put(tab("quick_login", "Quick login")).put(tab("logout", "Log out"))))
+                        .put(tab("switch", "Switch")).put(tab("bind", "Bind"))
                         .put(tab("security_email", "Security mail"))));
             case "/api/pay/orders": {
                 User user = user(p);

@@ -89,7 +89,7 @@ public class UserCenterFragment extends BasePage {
             titleView.setText(item.text);
             Resources res = activity.getResources();
             int iconSize = res.getDimensionPixelOffset(SkinManager.getInstance().toSkinId(R.dimen.netease_mpay_oversea__icon_22));
-            item.entry.loadIcon(iconView, iconSize, iconSize);
+            item.entry.applyBackground(iconView, iconSize, iconSize);
 
             redPointView.setVisibility(item.interactive ? View.VISIBLE : View.GONE);
 
@@ -138,25 +138,25 @@ public class UserCenterFragment extends BasePage {
 
     private void refreshAccount(final View rootView){
         AccountTask accountTask = new AccountTask(activity, SdkManager.getInstance().getGameId(),
-                loginData.options, userId, accountName, currentAccount.loginType, false, new LoginCallback<LoginResult2>(activity, SdkManager.getInstance().getGameId(), loginData.options) {
+                loginData.loginType, userId, accountName, currentAccount.loginType, false, new LoginCallback<LoginResult2>(activity, SdkManager.getInstance().getGameId(), loginData.loginType) {
             @Override
             public void onLoginError(ErrorInfo error) {
                 if (activity == null || activity.isFinishing()){
                     return;
                 }
-                uiHelper.handleResult(new LoginResultHandler.LogoutResult(LoginMode.SWITCH_ACCOUNT, error), loginData.getResultData());
+                uiHelper.handleResult(new LoginResultHandler.LogoutResult(LoginMode.SWITCH_ACCOUNT, error), loginData.getCallback());
             }
 
             @SuppressWarnings("unchecked")
             @Override
-            public void onAccountInfo(LoginResult2 result) {
+            public void onSuccess(LoginResult2 result) {
                 if (activity == null || activity.isFinishing()){
                     return;
                 }
                 if (result == null) {
                     updateUserInfo();
                 } else {
-                    SdkManager.getSession().saveAccountInfo(userId, result);
+                    SdkManager.getSession().putEntry(userId, result);
                     loadCurrentUser();
                     updateViews(rootView, false);
                 }
@@ -169,7 +169,7 @@ public class UserCenterFragment extends BasePage {
                 }
                 userInfo.currentLoginType = LoginType.GUEST;
                 uiHelper.handleResult(new LoginResultHandler.LoginSuccessResult(LoginMode.SWITCH_ACCOUNT, token, userInfo),
-                        loginData.getResultData());
+                        loginData.getCallback());
             }
 
             @Override
@@ -178,7 +178,7 @@ public class UserCenterFragment extends BasePage {
                     return;
                 }
                 uiHelper.handleResult(new LoginResultHandler.LogoutResult(LoginMode.SWITCH_ACCOUNT, error),
-                        loginData.getResultData());
+                        loginData.getCallback());
             }
 
             @Override
@@ -277,7 +277,7 @@ public class UserCenterFragment extends BasePage {
                 @Override
                 protected void onThrottledClick(View v) {
 
-                    if (!pageManager.openEntry(entry)){
+                    if (!pageManager.selectEntry(entry)){
                         return;
                     }
 
@@ -309,7 +309,7 @@ public class UserCenterFragment extends BasePage {
             clickListener = new WindowUtils.ThrottledClickListener() {
                 @Override
                 protected void onThrottledClick(View v) {
-                    pageManager.openEntry(entry);
+                    pageManager.selectEntry(entry);
                 }
             };
         } else if (entry.key.equals(logoutAction)){
@@ -320,28 +320,28 @@ public class UserCenterFragment extends BasePage {
                     String confirmText = activity.getString(R.string.netease_mpay_oversea__confirm_sure);
                     String cancelText = activity.getString(R.string.netease_mpay_oversea__confirm_cancel);
 
-                    DialogHelper.AlertDialogs.confirm(activity, alert, confirmText, new DialogInterface.OnClickListener() {
+                    DialogHelper.AlertDialogs.dialog(activity, alert, confirmText, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            SdkManager.getSession().loggedIn.set(false);
+                            SdkManager.getSession().canAutoLogin.set(false);
                             // log out of every third-party channel the account is flagged for
                             AccountDatabase curLoginDb = new AccountDatabase(activity, SdkManager.getInstance().getGameId());
-                            LoginInfo loginInfo = curLoginDb.open().readAll();
+                            LoginInfo loginInfo = curLoginDb.getLogin().getLoginInfo();
 
                             for (LoginType loginType : loginInfo.loginTypes) {
-                                if (loginType.hasFlag(loginInfo.loginAccounts)) {
+                                if (loginType.isIncludedIn(loginInfo.loginAccounts)) {
                                     ThirdApiRouter.onApiEvent(activity, loginType.getCode());
                                 }
                             }
                             uiHelper.handleResult(new LoginResultHandler.LogoutResult(LoginMode.SWITCH_ACCOUNT,
                                             new ErrorInfo(10005, null)),
-                                    loginData.getResultData());
+                                    loginData.getCallback());
                         }
                     }, cancelText, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                         }
 
-                    }).show();
+                    }).execute();
                 }
             };
         } else if (entry.key.equals(quickLoginAction)) {
@@ -366,7 +366,7 @@ public class UserCenterFragment extends BasePage {
                             if (10005 == error.code){
                                 if (activity != null && !activity.isFinishing()){
                                     uiHelper.handleResult(new LoginResultHandler.LogoutResult(LoginMode.SWITCH_ACCOUNT, error),
-                                            loginData.getResultData());
+                                            loginData.getCallback());
                                 }
                             }
                         }
@@ -390,7 +390,7 @@ public class UserCenterFragment extends BasePage {
                             }
 
                             if (actionResult != null){
-                                DialogHelper.AlertDialogs.alert(activity, actionResult.message).show();
+                                DialogHelper.AlertDialogs.toast(activity, actionResult.data).execute();
                             }
                         }
                     });
@@ -402,7 +402,7 @@ public class UserCenterFragment extends BasePage {
             clickListener = new WindowUtils.ThrottledClickListener() {
                 @Override
                 protected void onThrottledClick(View v) {
-                    pageManager.openEntry(entry);
+                    pageManager.selectEntry(entry);
                 }
             };
         }
@@ -419,10 +419,10 @@ public class UserCenterFragment extends BasePage {
             LoadingDialog.getInstance().show(activity);
 
             GuestLoginHelper guestLoginHelper = new GuestLoginHelper();
-            guestLoginHelper.start(activity, SdkManager.getInstance().getGameId(), loginData.options, currentAccount,
+            guestLoginHelper.start(activity, SdkManager.getInstance().getGameId(), loginData.loginType, currentAccount,
                     new GuestLoginHelper.LoginFlowListener() {
                         @Override
-                        public void onFinish() {
+                        public void onCancel() {
                             LoadingDialog.getInstance().dismiss();
                         }
 
@@ -434,28 +434,28 @@ public class UserCenterFragment extends BasePage {
                                 return;
                             }
 
-                            DialogHelper.AlertDialogs.alertError(activity, error, new DialogHelper.DialogCallback() {
+                            DialogHelper.AlertDialogs.fromConfig(activity, error, new DialogHelper.DialogCallback() {
                                 @Override
-                                public void onClose() {
+                                public void onComplete() {
                                 }
-                            }).show();
+                            }).execute();
                         }
 
                         @Override
                         public void onProceed() {
                             LoadingDialog.getInstance().dismiss();
-                            pageManager.openEntry(entry);
+                            pageManager.selectEntry(entry);
                         }
                     });
         } else {
-            pageManager.openEntry(entry);
+            pageManager.selectEntry(entry);
         }
     }
 
     @SuppressWarnings("unchecked")
     private void loadCurrentUser(){
         AccountDatabase curLoginDb = new AccountDatabase(activity, SdkManager.getInstance().getGameId());
-        currentAccount = curLoginDb.open().readCurrent();
+        currentAccount = curLoginDb.getLogin().getCurrentLoginInfo();
         userId = currentAccount != null ? currentAccount.uid : null;
         accountName = currentAccount != null ? currentAccount.token : null;
     }
@@ -525,7 +525,7 @@ public class UserCenterFragment extends BasePage {
 
         boolean validAccount = currentAccount != null && currentAccount.isValid();
 
-        for (String key : pageConfig.entryKeys) {
+        for (String key : pageConfig.entrances) {
             PageEntry entry = (PageEntry) pageManager.getEntries().get(key);
             if (entry != null) {
                 entry.setClickable(validAccount);

@@ -1,0 +1,181 @@
+package com.netease.mpay.oversea;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.netease.mpay.oversea.auth.model.UserInfo;
+import com.netease.mpay.oversea.auth.task.LoginTask;
+import com.netease.mpay.oversea.cache.DeviceStore;
+import com.netease.mpay.oversea.cache.LoginStore;
+import com.netease.mpay.oversea.channel.ActionThrottle;
+import com.netease.mpay.oversea.channel.SdkManager;
+import com.netease.mpay.oversea.common.AuthParams;
+import com.netease.mpay.oversea.common.LoginMode;
+import com.netease.mpay.oversea.login.account.AccountDao;
+import com.netease.mpay.oversea.login.model.LoginInfo;
+import com.netease.mpay.oversea.login.model.LoginType;
+import com.netease.mpay.oversea.login2.ErrorInfo;
+import com.netease.mpay.oversea.service.AccountDatabase;
+import com.netease.mpay.oversea.ui.callback.PageCallback;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+
+/** The account screens as the game opens them through MpayOverseaApi, against the account server's stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class MpayAccountScreensTest {
+    private MpayTestKit kit;
+    private MpayOverseaApi api;
+    private final String[] outcome = {null};
+    private final MpayLoginCallback callback = new MpayLoginCallback() {
+        @Override
+        public void onFailure(int errorCode, String errorMsg) {
+            outcome[0] = "failure " + errorCode;
+        }
+
+        @Override
+        public void onLoginSuccess(User user) {
+            outcome[0] = "login " + user.uid;
+        }
+
+        @Override
+        public void onUserLogout() {
+            outcome[0] = "logout";
+        }
+
+        @Override
+        public void onDialogFinish(User user) {
+            outcome[0] = "finish";
+        }
+    };
+
+    @Before
+    public void setUp() throws Exception {
+        MpayTestKit.restart(DeviceStore.class, LoginStore.class, AccountDao.class, SdkManager.class);
+        SdkManager.getSession().reset();
+        kit = new MpayTestKit();
+        api = new MpayOverseaApi(kit.activity, "udid-test", new GameConfig(MpayTestKit.GAME_ID, "test_channel", kit.server.url(), GameLanguage.EN, false));
+    }
+
+    @After
+    public void tearDown() {
+        SdkManager.getSession().reset();
+        kit.server.stop();
+    }
+
+    private LoginInfo logInAsGuest() throws Exception {
+        final Boolean[] answer = {null};
+        api.shouldAutoLogin(should -> answer[0] = should);
+        if (!SdkManager.getSession().isConfigLoaded()) {
+            clickDialog(R.id.netease_mpay_oversea__positive_button);
+        }
+        MpayTestKit.await(() -> answer[0] != null);
+        final boolean[] done = {false};
+        new LoginTask(kit.activity, MpayTestKit.GAME_ID, AuthParams.create(LoginType.GUEST, null, null, null, true, LoginMode.LOGIN, null), false,
+                new PageCallback() {
+                    @Override
+                    public void onCodeResult(int code, ErrorInfo errorInfo) {
+                        throw new AssertionError(code);
+                    }
+
+                    @Override
+                    public void onSuccess(ErrorInfo errorInfo) {
+                        throw new AssertionError(errorInfo.message);
+                    }
+
+                    @Override
+                    public void onStateChanged(String step, UserInfo userInfo, boolean showLoading) {
+                        done[0] = true;
+                    }
+
+                    @Override
+                    public void onFailure(ErrorInfo errorInfo) {
+                        throw new AssertionError(errorInfo.message);
+                    }
+                }).start3();
+        MpayTestKit.await(() -> done[0]);
+        ActionThrottle.resetLocks();
+        return new AccountDatabase(kit.activity, MpayTestKit.GAME_ID).getLogin().getLoginInfo();
+    }
+
+    private static void clickDialog(int buttonId) {
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(buttonId).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The MpayActivity that the last launch started, with its page up. */
+    private MpayActivity nextPage() throws Exception {
+        final Intent[] next = {null};
+        MpayTestKit.await(() -> (next[0] = shadowOf(kit.activity).getNextStartedActivity()) != null);
+        return Robolectric.buildActivity(MpayActivity.class, next[0]).setup().get();
+    }
+
+    private static <T extends View> T await(MpayActivity page, int id) throws Exception {
+        MpayTestKit.await(() -> page.findViewById(id) != null && page.findViewById(id).isShown());
+        return page.findViewById(id);
+    }
+
+    /** The entry of a list whose text is the given one. */
+    private static View entry(RecyclerView list, String text) throws Exception {
+        MpayTestKit.await(() -> find(list, text) != null);
+        return find(list, text);
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return view instanceof RecyclerView ? ((ViewGroup) view).getChildAt(i) : found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void userCentreShowsTheTabsTheUserAndSavesQuickLoginAndLogsOut() throws Exception {
+        LoginInfo user = logInAsGuest();
+        api.openUserCenter(callback);
+        MpayActivity page = nextPage();
+
+        RecyclerView tabs = await(page, R.id.netease_mpay_oversea__uc_navigation_bar);
+        MpayTestKit.await(() -> tabs.getAdapter() != null && tabs.getAdapter().getItemCount() == 4);
+        TextView id = await(page, R.id.netease_mpay_oversea__id);
+        assertEquals(page.getString(R.string.netease_mpay_oversea__display_id, user.uid), id.getText().toString());
+
+        RecyclerView entries = await(page, R.id.netease_mpay_oversea__user_center_entry_list);
+        entry(entries, "Quick login").performClick();
+        MpayTestKit.await(() -> "0".equals(kit.server.lastParams().get("quick_login_enable")));
+
+        entry(entries, "Log out").performClick();
+        clickDialog(R.id.netease_mpay_oversea__positive_button);
+        MpayTestKit.await(() -> outcome[0] != null);
+        assertEquals("logout", outcome[0]);
+        assertTrue(page.isFinishing());
+    }
+}

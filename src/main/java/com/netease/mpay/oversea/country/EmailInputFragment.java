@@ -42,7 +42,7 @@ public class EmailInputFragment extends BasePage {
         }
         String cancel = activity.getString(R.string.netease_mpay_oversea__lvu_cancel);
         String confirm = activity.getString(R.string.netease_mpay_oversea__lvu_confirm);
-        DialogHelper.AlertDialogs.twoButtons(activity, text, confirm, new DialogInterface.OnClickListener() {
+        DialogHelper.AlertDialogs.dialog(activity, text, confirm, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         submitEmail(email);
@@ -54,7 +54,7 @@ public class EmailInputFragment extends BasePage {
 
                     }
                 }
-        ).show();
+        ).execute();
     }
 
     private void submitEmail(final String email) {
@@ -63,7 +63,7 @@ public class EmailInputFragment extends BasePage {
             @Override
             public void onLoginSuccess(String pageName) {
                 LoadingDialog.getInstance().dismiss();
-                pageManager.show(PageFactory.createPage(pageName, pageConfig.email, loginData));
+                pageManager.selectEntry(PageFactory.createPage(pageName, pageConfig.email, loginData));
             }
         });
         task.withTicket(email).start3();

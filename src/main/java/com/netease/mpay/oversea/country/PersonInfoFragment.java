@@ -139,7 +139,7 @@ public class PersonInfoFragment extends BasePage {
         }
         String negButton = activity.getString(R.string.netease_mpay_oversea__lvu_cancel);
         String posButton = activity.getString(R.string.netease_mpay_oversea__lvu_confirm);
-        DialogHelper.AlertDialogs.create(activity, content, posButton, new DialogInterface.OnClickListener() {
+        DialogHelper.AlertDialogs.dialog(activity, content, posButton, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 LoadingDialog.getInstance().show(activity);
@@ -148,7 +148,7 @@ public class PersonInfoFragment extends BasePage {
                             @Override
                             public void onLoginSuccess(String nextState) {
                                 LoadingDialog.getInstance().dismiss();
-                                pageManager.showPage(PageFactory.createPage(nextState, pageConfig.extras, activity));
+                                pageManager.selectEntry(PageFactory.createPage(nextState, pageConfig.extras, activity));
                             }
                         }).withCredentials(date, selectedCounty.code);
                 loginFlow.start3();
@@ -158,7 +158,7 @@ public class PersonInfoFragment extends BasePage {
             public void onClick(DialogInterface dialog, int which) {
 
             }
-        }).show();
+        }).execute();
     }
 
     private void showCountyPopup(View view) {
@@ -216,7 +216,7 @@ public class PersonInfoFragment extends BasePage {
             @Override
             public void onError(int i, ErrorInfo errorInfo) {
                 LoadingDialog.getInstance().dismiss();
-                uiHelper.returnResult(new CancelResult(loginData.source, errorInfo), loginData.getCallback());
+                uiHelper.handleResult(new CancelResult(loginData.loginType, errorInfo), loginData.getCallback());
             }
 
             @Override
@@ -273,7 +273,7 @@ public class PersonInfoFragment extends BasePage {
             close.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    uiHelper.returnResult(new CancelResult(loginData.source, new ErrorInfo()),
+                    uiHelper.handleResult(new CancelResult(loginData.loginType, new ErrorInfo()),
                             loginData.getCallback());
                 }
             });

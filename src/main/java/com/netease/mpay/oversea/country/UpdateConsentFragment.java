@@ -22,7 +22,7 @@ public class UpdateConsentFragment extends BasePage {
         String rootText = activity.getString(R.string.netease_mpay_oversea__lvu_upadte_consent_tips);
         String confirmText = activity.getString(R.string.netease_mpay_oversea__lvu_refresh);
         String secondaryText = activity.getString(R.string.netease_mpay_oversea__lvu_exit);
-        DialogHelper.AlertDialogs.create(activity, rootText, confirmText, new DialogInterface.OnClickListener() {
+        DialogHelper.AlertDialogs.dialog(activity, rootText, confirmText, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 LoginFlow loginFlow = new LoginFlow(activity, new BaseLoginHandler(activity, uiHelper, loginData) {
@@ -31,7 +31,7 @@ public class UpdateConsentFragment extends BasePage {
                         if ("lvu_waiting_result".equals(s)) {
                             showUpdateDialog();
                         } else {
-                            pageManager.showPage(PageFactory.createPage(s, pageConfig.name, activity));
+                            pageManager.selectEntry(PageFactory.createPage(s, pageConfig.name, activity));
                         }
                     }
                 });
@@ -40,9 +40,9 @@ public class UpdateConsentFragment extends BasePage {
         }, secondaryText, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                uiHelper.handleCancelResult(new LoginResultHandler.CancelResult(loginData.channel, new ErrorInfo()), loginData.getCallback());
+                uiHelper.handleCancelResult(new LoginResultHandler.CancelResult(loginData.loginType, new ErrorInfo()), loginData.getCallback());
             }
-        }).show();
+        }).execute();
     }
 
     @Override

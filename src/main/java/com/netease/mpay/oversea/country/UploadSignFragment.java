@@ -294,7 +294,7 @@ public class UploadSignFragment extends BasePage {
                                     @Override
                                     public void onLoginSuccess(String s) {
                                         LoadingDialog.getInstance().dismiss();
-                                        pageManager.showPage(PageFactory.createPage(s, pageConfig.name, activity));
+                                        pageManager.selectEntry(PageFactory.createPage(s, pageConfig.name, activity));
                                     }
                                 });
 
@@ -453,7 +453,7 @@ public class UploadSignFragment extends BasePage {
             backBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    uiHelper.handleCancelResult(new LoginResultHandler.CancelResult(loginData.channel, new ErrorInfo()), loginData.getCallback());
+                    uiHelper.handleCancelResult(new LoginResultHandler.CancelResult(loginData.loginType, new ErrorInfo()), loginData.getCallback());
                 }
             });
         }

@@ -40,7 +40,7 @@ import com.netease.mpay.oversea.securemail.request.MailBindTask;
 import com.netease.mpay.oversea.securemail.request.MailVerifyTask;
 import com.netease.mpay.oversea.skin.SkinManager;
 import com.netease.mpay.oversea.ui.LoginResultHandler;
-import com.netease.mpay.oversea.ui.callback.LoginListener;
+import com.netease.mpay.oversea.ui.callback.PageCallback;
 import com.netease.mpay.oversea.ui.page.BasePage;
 import com.netease.mpay.oversea.widget.DialogHelper;
 import com.netease.mpay.oversea.widget.LoadingDialog;
@@ -64,25 +64,25 @@ public class SecurityMailCodeInputFragment extends BasePage {
                 new WindowUtils.ThrottledClickListener() {
                     @Override
                     protected void onThrottledClick(View view) {
-                        pageManager.goBack();
+                        pageManager.refreshCurrent();
                         stopCountdown();
                     }
                 }
         );
-        ((TextView) root.findViewById(SkinManager.getInstance().toSkinId(R.id.netease_mpay_oversea__title_bar_title))).setText(pageConfig.title);
+        ((TextView) root.findViewById(SkinManager.getInstance().toSkinId(R.id.netease_mpay_oversea__title_bar_title))).setText(pageConfig.text);
         final TextView tips = (TextView) root.findViewById(SkinManager.getInstance().toSkinId(R.id.netease_mpay_oversea__tips));
         TextView safeMail = (TextView) root.findViewById(SkinManager.getInstance().toSkinId(R.id.netease_mpay_oversea__safe_mail));
         switch (pageEntry.mode) {
             case 102:
             case 113:
             case 122:
-                email = loginData.email;
+                email = loginData.account;
                 int emailColor = SkinManager.getInstance().getColor(R.color.netease_mpay_oversea__usercenter_security_email_highlight);
                 String tipsText = activity.getString(R.string.netease_mpay_oversea__safe_mail_send_code_tips, email);
                 SpannableString tipsSpan = new SpannableString(tipsText);
                 ForegroundColorSpan color = new ForegroundColorSpan(emailColor);
-                int start = tipsText.indexOf(loginData.email);
-                tipsSpan.setSpan(color, start, start + loginData.email.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+                int start = tipsText.indexOf(loginData.account);
+                tipsSpan.setSpan(color, start, start + loginData.account.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
                 Logger.log("tips:" + tipsText);
                 tips.setText(tipsSpan);
                 safeMail.setVisibility(View.GONE);
@@ -136,7 +136,7 @@ public class SecurityMailCodeInputFragment extends BasePage {
             public void onClick(View v) {
                 String code = codeInput.getText().toString().trim();
                 if (TextUtils.isEmpty(code)) {
-                    DialogHelper.AlertDialogs.ofMessage(activity, codeInput.getHint().toString()).show();
+                    DialogHelper.AlertDialogs.toast(activity, codeInput.getHint().toString()).execute();
                 } else if (code.length() == 6) {
                     if (pageEntry.mode == 122) {
                         submitVerifyCode(code);
@@ -144,7 +144,7 @@ public class SecurityMailCodeInputFragment extends BasePage {
                         submitEmailCode(code);
                     }
                 } else {
-                    DialogHelper.AlertDialogs.ofMessage(activity, activity.getString(SkinManager.getInstance().toSkinId(R.string.netease_mpay_oversea__safe_code_format_error))).show();
+                    DialogHelper.AlertDialogs.toast(activity, activity.getString(SkinManager.getInstance().toSkinId(R.string.netease_mpay_oversea__safe_code_format_error))).execute();
                 }
             }
         });
@@ -155,24 +155,24 @@ public class SecurityMailCodeInputFragment extends BasePage {
     }
 
     private void submitVerifyCode(String code) {
-        final MailVerifyTask task = new MailVerifyTask(activity, SdkManager.getInstance().getGameId(), code, loginData.email, new LoginCallback<RestoreEmailResult>(activity, SdkManager.getInstance().getGameId(), loginData.action) {
+        final MailVerifyTask task = new MailVerifyTask(activity, SdkManager.getInstance().getGameId(), code, loginData.account, new LoginCallback<RestoreEmailResult>(activity, SdkManager.getInstance().getGameId(), loginData.loginType) {
             @Override
             public void onLoginError(ErrorInfo error) {
                 LoadingDialog.getInstance().dismiss();
                 if (activity == null || activity.isFinishing()) {
                     return;
                 }
-                uiHelper.dispatchResult(new LoginResultHandler.LogoutResult(loginData.action, error), loginData.getCallback());
+                uiHelper.handleResult(new LoginResultHandler.LogoutResult(loginData.loginType, error), loginData.getCallback());
             }
 
             @Override
             public void onSuccess(final RestoreEmailResult result) {
-                DialogHelper.AlertDialogs.ofConfirm(activity, result.message, activity.getString(R.string.netease_mpay_oversea__confirm_sure), new DialogInterface.OnClickListener() {
+                DialogHelper.AlertDialogs.simpleDialog(activity, result.message, activity.getString(R.string.netease_mpay_oversea__confirm_sure), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         loginWithToken(result.userId, result.sdkToken);
                     }
-                }).show();
+                }).execute();
 
             }
 
@@ -181,7 +181,7 @@ public class SecurityMailCodeInputFragment extends BasePage {
                 LoadingDialog.getInstance().dismiss();
                 if (activity == null || activity.isFinishing()) return;
                 userInfo.currentLoginType = LoginType.GUEST;
-                uiHelper.dispatchResult(new LoginResultHandler.LoginSuccessResult(loginData.action, message, userInfo), loginData.getCallback());
+                uiHelper.handleResult(new LoginResultHandler.LoginSuccessResult(loginData.loginType, message, userInfo), loginData.getCallback());
 
             }
 
@@ -189,12 +189,12 @@ public class SecurityMailCodeInputFragment extends BasePage {
             public void onFailure(int responseCode, ErrorInfo error) {
                 LoadingDialog.getInstance().dismiss();
                 if (activity == null || activity.isFinishing()) return;
-                DialogHelper.AlertDialogs.ofError(activity, error, new DialogHelper.DialogCallback() {
+                DialogHelper.AlertDialogs.fromConfig(activity, error, new DialogHelper.DialogCallback() {
                     @Override
-                    public void onClose() {
+                    public void onComplete() {
 
                     }
-                }).show();
+                }).execute();
             }
 
             @Override
@@ -203,7 +203,7 @@ public class SecurityMailCodeInputFragment extends BasePage {
                 if (activity == null || activity.isFinishing()) {
                     return;
                 }
-                uiHelper.dispatchResult(new LoginResultHandler.LogoutResult(loginData.action, error), loginData.getCallback());
+                uiHelper.handleResult(new LoginResultHandler.LogoutResult(loginData.loginType, error), loginData.getCallback());
             }
         });
         task.start3();
@@ -239,14 +239,14 @@ public class SecurityMailCodeInputFragment extends BasePage {
 
     private void sendSecurityCode() {
         LoadingDialog.getInstance().show(activity);
-        MailActionTask task = new MailActionTask(activity, SdkManager.getInstance().getGameId(), account != null ? account.uid : "", account != null ? account.token : "", new LoginCallback<ActionResult>(activity, SdkManager.getInstance().getGameId(), loginData.action) {
+        MailActionTask task = new MailActionTask(activity, SdkManager.getInstance().getGameId(), account != null ? account.uid : "", account != null ? account.token : "", new LoginCallback<ActionResult>(activity, SdkManager.getInstance().getGameId(), loginData.loginType) {
             @Override
             public void onLoginError(ErrorInfo error) {
                 LoadingDialog.getInstance().dismiss();
                 if (activity == null || activity.isFinishing()) {
                     return;
                 }
-                uiHelper.dispatchResult(new LoginResultHandler.LogoutResult(loginData.action, error), loginData.getCallback());
+                uiHelper.handleResult(new LoginResultHandler.LogoutResult(loginData.loginType, error), loginData.getCallback());
             }
 
             @Override
@@ -262,13 +262,13 @@ public class SecurityMailCodeInputFragment extends BasePage {
                     return;
                 }
                 userInfo.currentLoginType = LoginType.GUEST;
-                uiHelper.dispatchResult(new LoginResultHandler.LoginSuccessResult(LoginMode.SWITCH_ACCOUNT, message, userInfo), loginData.getCallback());
+                uiHelper.handleResult(new LoginResultHandler.LoginSuccessResult(LoginMode.SWITCH_ACCOUNT, message, userInfo), loginData.getCallback());
             }
 
             @Override
             public void onFailure(int responseCode, ErrorInfo error) {
                 LoadingDialog.getInstance().dismiss();
-                DialogHelper.AlertDialogs.ofMessage(activity, error.message).show();
+                DialogHelper.AlertDialogs.toast(activity, error.message).execute();
             }
 
             @Override
@@ -277,7 +277,7 @@ public class SecurityMailCodeInputFragment extends BasePage {
                 if (activity == null || activity.isFinishing()) {
                     return;
                 }
-                uiHelper.dispatchResult(new LoginResultHandler.LogoutResult(loginData.action, error), loginData.getCallback());
+                uiHelper.handleResult(new LoginResultHandler.LogoutResult(loginData.loginType, error), loginData.getCallback());
             }
         });
         MailActionTask taskai = null;
@@ -290,27 +290,27 @@ public class SecurityMailCodeInputFragment extends BasePage {
                 LoadingDialog.getInstance().dismiss();
                 break;
             case 102:
-                taskai = task.forBind(loginData.email);
+                taskai = task.useSendCode(loginData.account);
                 break;
             case 111:
-                taskai = task.forModify();
+                taskai = task.useDirectResult();
                 break;
             case 113:
-                taskai = task.forChangeBind(loginData.email);
+                taskai = task.useModifyMail(loginData.account);
                 break;
             case 122:
-                taskai = task.forRestore(loginData.email);
+                taskai = task.useVerifyCode(loginData.account);
                 break;
             default:
                 break;
         }
 
-        if (taskai != null) taskai.execute();
+        if (taskai != null) taskai.start3();
     }
 
     private void navigateNext() {
         com.netease.mpay.oversea.ui.page.PageEntry nextNode = SecurityMailItems.nextStep(pageEntry, loginData);
-        pageManager.navigateTo(nextNode);
+        pageManager.selectEntry(nextNode);
         stopCountdown();
     }
 
@@ -323,14 +323,14 @@ public class SecurityMailCodeInputFragment extends BasePage {
 
     private void submitEmailCode(String code) {
         LoadingDialog.getInstance().show(activity);
-        final MailBindTask task = new MailBindTask(activity, SdkManager.getInstance().getGameId(), account != null ? account.uid : "", account != null ? account.token : "", new LoginCallback<VerifyEmailResult>(activity, SdkManager.getInstance().getGameId(), loginData.action) {
+        final MailBindTask task = new MailBindTask(activity, SdkManager.getInstance().getGameId(), account != null ? account.uid : "", account != null ? account.token : "", new LoginCallback<VerifyEmailResult>(activity, SdkManager.getInstance().getGameId(), loginData.loginType) {
             @Override
             public void onLoginError(ErrorInfo error) {
                 LoadingDialog.getInstance().dismiss();
                 if (activity == null || activity.isFinishing()) {
                     return;
                 }
-                uiHelper.dispatchResult(new LoginResultHandler.LogoutResult(loginData.action, error), loginData.getCallback());
+                uiHelper.handleResult(new LoginResultHandler.LogoutResult(loginData.loginType, error), loginData.getCallback());
             }
 
             @Override
@@ -350,7 +350,7 @@ public class SecurityMailCodeInputFragment extends BasePage {
                     return;
                 }
                 userInfo.currentLoginType = LoginType.GUEST;
-                uiHelper.dispatchResult(new LoginResultHandler.LoginSuccessResult(loginData.action, message, userInfo), loginData.getCallback());
+                uiHelper.handleResult(new LoginResultHandler.LoginSuccessResult(loginData.loginType, message, userInfo), loginData.getCallback());
             }
 
             @Override
@@ -359,12 +359,12 @@ public class SecurityMailCodeInputFragment extends BasePage {
                 if (activity == null || activity.isFinishing()) {
                     return;
                 }
-                DialogHelper.AlertDialogs.ofError(activity, error, new DialogHelper.DialogCallback() {
+                DialogHelper.AlertDialogs.fromConfig(activity, error, new DialogHelper.DialogCallback() {
                     @Override
-                    public void onClose() {
+                    public void onComplete() {
 
                     }
-                }).show();
+                }).execute();
             }
 
             @Override
@@ -373,25 +373,25 @@ public class SecurityMailCodeInputFragment extends BasePage {
                 if (activity == null || activity.isFinishing()) {
                     return;
                 }
-                uiHelper.dispatchResult(new LoginResultHandler.LogoutResult(loginData.action, error), loginData.getCallback());
+                uiHelper.handleResult(new LoginResultHandler.LogoutResult(loginData.loginType, error), loginData.getCallback());
             }
         });
         MailBindTask taskai = null;
         switch (pageEntry.mode) {
             case 102:
-                taskai = task.forBind(loginData.email, code);
+                taskai = task.useBindCode(loginData.account, code);
                 break;
             case 111:
-                taskai = task.forModify(code);
+                taskai = task.useLoginPassword(code);
                 break;
             case 113:
-                taskai = task.forChangeBind(loginData.email, code);
+                taskai = task.useVerifyCode(loginData.account, code);
                 break;
             default:
                 break;
         }
 
-        if (taskai != null) taskai.execute();
+        if (taskai != null) taskai.start3();
         else LoadingDialog.getInstance().dismiss();
 
     }
@@ -400,40 +400,40 @@ public class SecurityMailCodeInputFragment extends BasePage {
         final ArrayList<RequestParam> embedList = new ArrayList<>();
         embedList.add(new StringParam("user_id", userId));
         embedList.add(new StringParam("token", token));
-        embedList.add(new StringParam("support_account_types", SdkManager.getSession().getSupportAccountTypes(activity)));
-        LoginTask task = new LoginTask(activity, SdkManager.getInstance().getGameId(), AuthParams.create(LoginType.TOKEN, null, null, account != null ? account.uid : null, true, LoginMode.LOGIN, embedList), false, new LoginListener() {
+        embedList.add(new StringParam("support_account_types", SdkManager.getSession().getVisibleChannelsJson(activity)));
+        LoginTask task = new LoginTask(activity, SdkManager.getInstance().getGameId(), AuthParams.create(LoginType.TOKEN, null, null, account != null ? account.uid : null, true, LoginMode.LOGIN, embedList), false, new PageCallback() {
             @Override
-            public void onFailure(int responseCode, ErrorInfo errorInfo) {
+            public void onCodeResult(int responseCode, ErrorInfo errorInfo) {
                 LoadingDialog.getInstance().dismiss();
                 if (activity != null && !activity.isFinishing()) {
-                    DialogHelper.AlertDialogs.ofError(activity, errorInfo, new DialogHelper.DialogCallback() {
+                    DialogHelper.AlertDialogs.fromConfig(activity, errorInfo, new DialogHelper.DialogCallback() {
                         @Override
-                        public void onClose() {
+                        public void onComplete() {
 
                         }
-                    }).show();
+                    }).execute();
                 }
             }
 
             @Override
-            public void onLoginSuccess(String message, UserInfo userInfo, boolean newUser) {
+            public void onStateChanged(String message, UserInfo userInfo, boolean newUser) {
                 LoadingDialog.getInstance().dismiss();
-                uiHelper.dispatchResult(new LoginResultHandler.LoginSuccessResult(LoginMode.LOGIN, message, userInfo), loginData.getCallback());
+                uiHelper.handleResult(new LoginResultHandler.LoginSuccessResult(LoginMode.LOGIN, message, userInfo), loginData.getCallback());
             }
 
             @Override
-            public void onLoginError(ErrorInfo errorInfo) {
+            public void onFailure(ErrorInfo errorInfo) {
                 LoadingDialog.getInstance().dismiss();
                 if (activity != null && !activity.isFinishing()) {
-                    uiHelper.dispatchResult(new LoginResultHandler.LogoutResult(loginData.action, errorInfo), loginData.getCallback());
+                    uiHelper.handleResult(new LoginResultHandler.LogoutResult(loginData.loginType, errorInfo), loginData.getCallback());
                 }
             }
 
             @Override
-            public void onRoleError(ErrorInfo errorInfo) {
+            public void onSuccess(ErrorInfo errorInfo) {
                 LoadingDialog.getInstance().dismiss();
                 if (activity != null && !activity.isFinishing()) {
-                    uiHelper.dispatchResult(new LoginResultHandler.LogoutResult(loginData.action, errorInfo), loginData.getCallback());
+                    uiHelper.handleResult(new LoginResultHandler.LogoutResult(loginData.loginType, errorInfo), loginData.getCallback());
                 }
             }
         });

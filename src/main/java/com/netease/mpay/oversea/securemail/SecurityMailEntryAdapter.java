@@ -46,15 +46,15 @@ public class SecurityMailEntryAdapter extends RecyclerView.Adapter {
         public EntryViewHolder(View itemView) {
             super(itemView);
             rootView = itemView;
-            iconView = (ImageView) itemView.findViewById(SkinManager.getInstance().resolveId(R.id.netease_mpay_oversea__icon));
-            enterView = itemView.findViewById(SkinManager.getInstance().resolveId(R.id.netease_mpay_oversea__enter));
-            titleView = (TextView) itemView.findViewById(SkinManager.getInstance().resolveId(R.id.netease_mpay_oversea__title));
+            iconView = (ImageView) itemView.findViewById(SkinManager.getInstance().toSkinId(R.id.netease_mpay_oversea__icon));
+            enterView = itemView.findViewById(SkinManager.getInstance().toSkinId(R.id.netease_mpay_oversea__enter));
+            titleView = (TextView) itemView.findViewById(SkinManager.getInstance().toSkinId(R.id.netease_mpay_oversea__title));
         }
 
         public void bindData(PageEntry entry) {
             rootView.setEnabled(true);
             titleView.setText(entry.text);
-            entry.entry.loadInto(iconView, 0, 0);
+            entry.entry.applyBackground(iconView, 0, 0);
             rootView.setOnClickListener(entry.clickListener);
         }
     }

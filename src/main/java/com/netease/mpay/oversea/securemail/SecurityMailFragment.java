@@ -51,7 +51,7 @@ public class SecurityMailFragment extends BasePage {
         back.setOnClickListener(new WindowUtils.ThrottledClickListener() {
             @Override
             protected void onThrottledClick(View v) {
-                pageManager.goBack();
+                pageManager.refreshCurrent();
             }
         });
 
@@ -60,7 +60,7 @@ public class SecurityMailFragment extends BasePage {
 
         TextView currentMail = view.findViewById(SkinManager.getInstance().toSkinId(R.id.netease_mpay_oversea__safe_mail));
 
-        List<PageEntry> list = new ArrayList<>();
+        ArrayList<PageEntry> list = new ArrayList<>();
         if (userInfo != null && !TextUtils.isEmpty(userInfo.securityEmail)) {
             currentMail.setText(activity.getString(R.string.netease_mpay_oversea__safe_mail_current, userInfo.securityEmail));
             list.add(SecurityMailItems.createEditEntry(activity, loginData, new PageEntry.SelectListener() {
@@ -108,7 +108,7 @@ public class SecurityMailFragment extends BasePage {
             GuestLoginHelper guestLoginHelper = new GuestLoginHelper();
             guestLoginHelper.start(activity, SdkManager.getInstance().getGameId(), loginData.loginType, userInfo, new GuestLoginHelper.LoginFlowListener() {
                 @Override
-                public void onFinish() {
+                public void onCancel() {
                     LoadingDialog.getInstance().dismiss();
                 }
 
@@ -120,11 +120,11 @@ public class SecurityMailFragment extends BasePage {
                         return;
                     }
 
-                    DialogHelper.AlertDialogs.create(activity, errorInfo, new DialogHelper.DialogCallback() {
+                    DialogHelper.AlertDialogs.fromConfig(activity, errorInfo, new DialogHelper.DialogCallback() {
                         @Override
-                        public void onConfirm() {
+                        public void onComplete() {
                         }
-                    }).show();
+                    }).execute();
                 }
 
                 @Override
@@ -181,11 +181,11 @@ public class SecurityMailFragment extends BasePage {
                     return;
                 }
 
-                DialogHelper.AlertDialogs.create(activity, errorInfo, new DialogHelper.DialogCallback() {
+                DialogHelper.AlertDialogs.fromConfig(activity, errorInfo, new DialogHelper.DialogCallback() {
                     @Override
-                    public void onConfirm() {
+                    public void onComplete() {
                     }
-                }).show();
+                }).execute();
             }
 
             @Override
@@ -221,6 +221,6 @@ public class SecurityMailFragment extends BasePage {
     }
 
     private void navigateTo(PageEntry pageEntry) {
-        pageManager.open(pageEntry);
+        pageManager.selectEntry(pageEntry);
     }
 }

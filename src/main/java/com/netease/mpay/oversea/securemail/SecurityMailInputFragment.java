@@ -37,29 +37,29 @@ public class SecurityMailInputFragment extends BasePage {
     @Override
     public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN|WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
-        userInfo = new AccountDatabase(activity, SdkManager.getInstance().getGameId()).load().getCurrentLogin();
+        userInfo = new AccountDatabase(activity, SdkManager.getInstance().getGameId()).getLogin().getCurrentLoginInfo();
         View root = SkinManager.getInstance().inflate(activity, R.layout.netease_mpay_oversea__security_mail_input, container, false);
-        ImageView back_view = (ImageView) root.findViewById(SkinManager.getInstance().resolveId(R.id.netease_mpay_oversea__title_bar_back));
+        ImageView back_view = (ImageView) root.findViewById(SkinManager.getInstance().toSkinId(R.id.netease_mpay_oversea__title_bar_back));
         back_view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                pageManager.backTo("home");
+                pageManager.selectEntryByKey("home");
             }
         });
         if(TextUtils.isEmpty(pageEntry.pageType)){
             back_view.setVisibility(View.GONE);
         }
 
-        TextView title = (TextView) root.findViewById(SkinManager.getInstance().resolveId(R.id.netease_mpay_oversea__title_bar_title));
-        title.setText(pageConfig.title);
+        TextView title = (TextView) root.findViewById(SkinManager.getInstance().toSkinId(R.id.netease_mpay_oversea__title_bar_title));
+        title.setText(pageConfig.text);
 
-        TextView tips = (TextView) root.findViewById(SkinManager.getInstance().resolveId(R.id.netease_mpay_oversea__tips));
-        final EditText mail_input = (EditText) root.findViewById(SkinManager.getInstance().resolveId(R.id.netease_mpay_oversea__mail_input));
+        TextView tips = (TextView) root.findViewById(SkinManager.getInstance().toSkinId(R.id.netease_mpay_oversea__tips));
+        final EditText mail_input = (EditText) root.findViewById(SkinManager.getInstance().toSkinId(R.id.netease_mpay_oversea__mail_input));
         StringBuilder content_builder = new StringBuilder();
         // 101 and 112 ask for a mail to set, 121 asks for the mail to retrieve with
         switch (pageEntry.mode) {
             case 101: {
-                mail_input.setHint(SkinManager.getInstance().resolveId(R.string.netease_mpay_oversea__safe_mail_setting_hint));
+                mail_input.setHint(SkinManager.getInstance().toSkinId(R.string.netease_mpay_oversea__safe_mail_setting_hint));
                 content_builder.append(activity.getString(R.string.netease_mpay_oversea__safe_mail_setting_tips));
                 content_builder.append("\n");
                 content_builder.append(activity.getString(R.string.netease_mpay_oversea__safe_mail_promise));
@@ -67,7 +67,7 @@ public class SecurityMailInputFragment extends BasePage {
                 break;
             }
             case 112: {
-                mail_input.setHint(SkinManager.getInstance().resolveId(R.string.netease_mpay_oversea__safe_mail_new_hint));
+                mail_input.setHint(SkinManager.getInstance().toSkinId(R.string.netease_mpay_oversea__safe_mail_new_hint));
                 content_builder.append(activity.getString(R.string.netease_mpay_oversea__safe_mail_setting_tips));
                 content_builder.append("\n");
                 content_builder.append(activity.getString(R.string.netease_mpay_oversea__safe_mail_promise));
@@ -75,8 +75,8 @@ public class SecurityMailInputFragment extends BasePage {
                 break;
             }
             case 121: {
-                mail_input.setHint(SkinManager.getInstance().resolveId(R.string.netease_mpay_oversea__safe_mail_retrieving_hint));
-                if(SdkManager.getSession().getBindState() == 0){
+                mail_input.setHint(SkinManager.getInstance().toSkinId(R.string.netease_mpay_oversea__safe_mail_retrieving_hint));
+                if(SdkManager.getSession().getRetryCount() == 0){
                     tips.setText(activity.getString(R.string.netease_mpay_oversea__safe_mail_retrieving_tips));
                 }else{
                     tips.setText(activity.getString(R.string.netease_mpay_oversea__safe_mail_retrieving_with_bind_tips));
@@ -88,7 +88,7 @@ public class SecurityMailInputFragment extends BasePage {
             }
         }
 
-        final TextView delete = (TextView) root.findViewById(SkinManager.getInstance().resolveId(R.id.netease_mpay_oversea__delete));
+        final TextView delete = (TextView) root.findViewById(SkinManager.getInstance().toSkinId(R.id.netease_mpay_oversea__delete));
         delete.setVisibility(View.GONE);
         delete.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -97,13 +97,13 @@ public class SecurityMailInputFragment extends BasePage {
             }
         });
 
-        Button positiveBtn = (Button) root.findViewById(SkinManager.getInstance().resolveId(R.id.netease_mpay_oversea__positive_button));
+        Button positiveBtn = (Button) root.findViewById(SkinManager.getInstance().toSkinId(R.id.netease_mpay_oversea__positive_button));
         positiveBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 String mail = mail_input.getText().toString().trim();
                 if (TextUtils.isEmpty(mail)) {
-                    DialogHelper.AlertDialogs.create(activity, mail_input.getHint().toString()).show();
+                    DialogHelper.AlertDialogs.toast(activity, mail_input.getHint().toString()).execute();
                 } else {
                     if(isValidEmail(mail)){
                         loginData = new TransmissionData.LoginData(loginData.loginType, mail, loginData.getCallback());
@@ -116,10 +116,10 @@ public class SecurityMailInputFragment extends BasePage {
                             }
 
                             @Override
-                            public void onLogout(ErrorInfo e) {
+                            public void onLoginError(ErrorInfo e) {
                                 LoadingDialog.getInstance().dismiss();
                                 if (activity != null && !activity.isFinishing()) {
-                                    uiHelper.deliverResult(new LoginResultHandler.LogoutResult(loginData.loginType, e), loginData.getCallback());
+                                    uiHelper.handleResult(new LoginResultHandler.LogoutResult(loginData.loginType, e), loginData.getCallback());
                                 }
                             }
 
@@ -127,11 +127,11 @@ public class SecurityMailInputFragment extends BasePage {
                             public void onFailure(int type, ErrorInfo info) {
                                 LoadingDialog.getInstance().dismiss();
                                 if (activity != null && !activity.isFinishing()) {
-                                    DialogHelper.AlertDialogs.createForError(activity, info, new DialogHelper.OnConfirmListener() {
+                                    DialogHelper.AlertDialogs.fromConfig(activity, info, new DialogHelper.DialogCallback() {
                                         @Override
-                                        public void onConfirm() {
+                                        public void onComplete() {
                                         }
-                                    }).show();
+                                    }).execute();
                                 }
                             }
 
@@ -140,33 +140,33 @@ public class SecurityMailInputFragment extends BasePage {
                                 LoadingDialog.getInstance().dismiss();
                                 if (activity != null && !activity.isFinishing()) {
                                     userInfo.currentLoginType = LoginType.GUEST;
-                                    uiHelper.deliverResult(new LoginResultHandler.LoginSuccessResult(loginData.loginType, raw, userInfo), loginData.getCallback());
+                                    uiHelper.handleResult(new LoginResultHandler.LoginSuccessResult(loginData.loginType, raw, userInfo), loginData.getCallback());
                                 }
                             }
 
                             @Override
-                            public void onLoginExpired(ErrorInfo e) {
+                            public void onRoleError(ErrorInfo e) {
                                 LoadingDialog.getInstance().dismiss();
                                 if (activity != null && !activity.isFinishing()) {
-                                    uiHelper.deliverResult(new LoginResultHandler.LogoutResult(loginData.loginType, e), loginData.getCallback());
+                                    uiHelper.handleResult(new LoginResultHandler.LogoutResult(loginData.loginType, e), loginData.getCallback());
                                 }
                             }
                         });
                         switch (pageEntry.mode) {
                             case 101: {
-                                task.setMail(loginData.account).execute();
+                                task.useSendCode(loginData.account).start3();
                                 break;
                             }
                             case 112: {
-                                task.changeMail(loginData.account).execute();
+                                task.useModifyMail(loginData.account).start3();
                                 break;
                             }
                             case 121: {
-                                task.retrieveMail(loginData.account).execute();
+                                task.useVerifyCode(loginData.account).start3();
                                 break;
                             }
                             case 111: {
-                                task.verifyMail().execute();
+                                task.useDirectResult().start3();
                                 break;
                             }
                             default: {
@@ -174,7 +174,7 @@ public class SecurityMailInputFragment extends BasePage {
                             }
                         }
                     }else{
-                        DialogHelper.AlertDialogs.create(activity, activity.getString(SkinManager.getInstance().resolveId(R.string.netease_mpay_oversea__safe_mail_format_error))).show();
+                        DialogHelper.AlertDialogs.toast(activity, activity.getString(SkinManager.getInstance().toSkinId(R.string.netease_mpay_oversea__safe_mail_format_error))).execute();
                     }
                 }
             }
@@ -219,6 +219,6 @@ public class SecurityMailInputFragment extends BasePage {
     private void openNextPage(){
         PageEntry nextPage = SecurityMailItems.nextStep(pageEntry, loginData);
         nextPage.hidden = true;
-        pageManager.showPage(nextPage);
+        pageManager.selectEntry(nextPage);
     }
 }

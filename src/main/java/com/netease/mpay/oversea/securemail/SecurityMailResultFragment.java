@@ -15,9 +15,9 @@ public class SecurityMailResultFragment extends BasePage{
     @Override
     public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = SkinManager.getInstance().inflate(activity, R.layout.netease_mpay_oversea__security_mail_result, container, false);
-        TextView title = (TextView) root.findViewById(SkinManager.getInstance().resolveId(R.id.netease_mpay_oversea__title_bar_title));
-        title.setText(pageConfig.title);
-        TextView tips = (TextView) root.findViewById(SkinManager.getInstance().resolveId(R.id.netease_mpay_oversea__tips));
+        TextView title = (TextView) root.findViewById(SkinManager.getInstance().toSkinId(R.id.netease_mpay_oversea__title_bar_title));
+        title.setText(pageConfig.text);
+        TextView tips = (TextView) root.findViewById(SkinManager.getInstance().toSkinId(R.id.netease_mpay_oversea__tips));
 
         // 103 follows setting a mail, 114 follows changing it
         switch (pageEntry.mode) {
@@ -29,11 +29,11 @@ public class SecurityMailResultFragment extends BasePage{
                 break;
         }
 
-        Button positiveBtn = (Button) root.findViewById(SkinManager.getInstance().resolveId(R.id.netease_mpay_oversea__positive_button));
+        Button positiveBtn = (Button) root.findViewById(SkinManager.getInstance().toSkinId(R.id.netease_mpay_oversea__positive_button));
         positiveBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                pageManager.backTo("home");
+                pageManager.selectEntryByKey("home");
             }
         });
         return root;

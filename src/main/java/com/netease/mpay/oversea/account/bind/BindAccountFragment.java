@@ -74,7 +74,7 @@ public class BindAccountFragment extends BasePage {
     }
 
     private void confirmUnbind(final com.netease.mpay.oversea.login.model.LoginType loginType) {
-        DialogHelper.AlertDialogs.createConfirm(activity, activity.getString(R.string.netease_mpay_oversea__unbind_warning), activity
+        DialogHelper.AlertDialogs.dialog(activity, activity.getString(R.string.netease_mpay_oversea__unbind_warning), activity
                 .getString(R.string.netease_mpay_oversea__confirm_sure), new DialogInterface.OnClickListener() {
 
                     @Override
@@ -115,7 +115,7 @@ public class BindAccountFragment extends BasePage {
                                         DialogHelper.AlertDialogs.createError(activity, error, new DialogHelper.DialogCallback() {
 
                                             @Override
-                                            public void onDismiss() {
+                                            public void onComplete() {
                                             }
                                         }).show();
                                     }
@@ -132,7 +132,7 @@ public class BindAccountFragment extends BasePage {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                     }
-                }).show();
+                }).execute();
     }
 
     private void initLists() {
@@ -284,7 +284,7 @@ public class BindAccountFragment extends BasePage {
         bindBackIm.setOnClickListener(new WindowUtils.ThrottledClickListener() {
             @Override
             protected void onThrottledClick(View view) {
-                pageManager.back();
+                pageManager.refreshCurrent();
             }
         });
         bindLine = rootView.findViewById(SkinManager.getInstance().toSkinId(R.id.netease_mpay_oversea__bind_line));
@@ -325,7 +325,7 @@ public class BindAccountFragment extends BasePage {
                         ((LoginResultHandler.ErrorResult) result).error), loginData.getCallback());
             } else if (LoginResultHandler.ResultType.CANCEL == result.type) {
                 if (result instanceof LoginResultHandler.ErrorResult) {
-                    DialogHelper.AlertDialogs.createError(activity, ((LoginResultHandler.ErrorResult) result).error, null).show();
+                    DialogHelper.AlertDialogs.fromConfig(activity, ((LoginResultHandler.ErrorResult) result).error, null).execute();
                 }
             } else if (LoginResultHandler.ResultType.LOGIN_SUCCESS == result.type) {
                 SdkManager.getSession().setSuspended(true);
@@ -388,14 +388,14 @@ public class BindAccountFragment extends BasePage {
                         if (activity == null || activity.isFinishing()) {
                             return;
                         }
-                        DialogHelper.AlertDialogs.createError(activity, error, new DialogHelper.DialogCallback() {
+                        DialogHelper.AlertDialogs.fromConfig(activity, error, new DialogHelper.DialogCallback() {
 
                             @Override
-                            public void onDismiss() {
+                            public void onComplete() {
                                 uiHelper.handleResult(new LoginResultHandler.CloseViewResult(SdkManager.getSession().getCloseData()),
                                         loginData.getCallback());
                             }
-                        }).show();
+                        }).execute();
                     }
                 }).start3();
     }

@@ -34,7 +34,7 @@ public class NewGuestFragment extends BasePage {
         View rootView = SkinManager.getInstance().inflate(activity, R.layout.netease_mpay_oversea__new_guest, container, false);
 
         TextView title = rootView.findViewById(SkinManager.getInstance().toSkinId(R.id.netease_mpay_oversea__title_bar_title));
-        title.setText(pageManager.currentPage().text);
+        title.setText(pageManager.getCurrentEntry().text);
 
         AccountDatabase db = new AccountDatabase(activity, SdkManager.getInstance().getGameId());
         db = db.open();
@@ -51,8 +51,8 @@ public class NewGuestFragment extends BasePage {
             protected void onThrottledClick(View v) {
 
                 if (SdkManager.getSettings().hiddenGuest) {
-                    if (!TextUtils.isEmpty(pageConfig.message)) {
-                        DialogHelper.AlertDialogs.create(activity, pageConfig.message).show();
+                    if (!TextUtils.isEmpty(pageConfig.unablePrompt)) {
+                        DialogHelper.AlertDialogs.toast(activity, pageConfig.unablePrompt).execute();
                     }
 
                 } else {

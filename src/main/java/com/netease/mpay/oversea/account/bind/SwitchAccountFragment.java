@@ -127,14 +127,14 @@ public class SwitchAccountFragment extends BasePage {
         try {
             final ErrorInfo error = result2.error;
             Logger.log("Login Failed:" + error.code);
-            DialogHelper.AlertDialogs.create(activity, result2.error, new DialogHelper.DialogCallback() {
+            DialogHelper.AlertDialogs.fromConfig(activity, result2.error, new DialogHelper.DialogCallback() {
                 @Override
-                public void onConfirm() {
+                public void onComplete() {
                     if (error.code == 10012) {
                         deleteQuickLoginInfo();
                     }
                 }
-            }).show();
+            }).execute();
         } catch (Exception e) {
         }
     }
@@ -288,12 +288,12 @@ public class SwitchAccountFragment extends BasePage {
                         public void onError(ErrorInfo error) {
                             LoadingDialog.getInstance().dismiss();
                             if (activity != null && !activity.isFinishing()) {
-                                DialogHelper.AlertDialogs.create(activity, error, new DialogHelper.DialogCallback() {
+                                DialogHelper.AlertDialogs.fromConfig(activity, error, new DialogHelper.DialogCallback() {
                                     @Override
-                                    public void onConfirm() {
+                                    public void onComplete() {
 
                                     }
-                                }).show();
+                                }).execute();
                             }
                         }
 
@@ -379,7 +379,7 @@ public class SwitchAccountFragment extends BasePage {
                     } else {
                         try {
                             ((LoginResultHandler.ErrorResult) result).error.alerter = AlertMode.DIALOG;
-                            DialogHelper.AlertDialogs.create(activity, ((LoginResultHandler.ErrorResult) result).error, null).show();
+                            DialogHelper.AlertDialogs.fromConfig(activity, ((LoginResultHandler.ErrorResult) result).error, null).execute();
                         } catch (Exception e) {
                         }
                     }

@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.netease.mpay.oversea.auth.model.UserInfo;
@@ -38,7 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
+import java.time.Duration;
 
 /** The account screens as the game opens them through MpayOverseaApi, against the account server's stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -114,14 +115,24 @@ public class MpayAccountScreensTest {
                 }).start3();
         MpayTestKit.await(() -> done[0]);
         ActionThrottle.resetLocks();
-        return new AccountDatabase(kit.activity, MpayTestKit.GAME_ID).getLogin().getLoginInfo();
+        return database().getLogin().getLoginInfo();
+    }
+
+    private AccountDatabase database() {
+        return new AccountDatabase(kit.activity, MpayTestKit.GAME_ID);
+    }
+
+    /** A click as a user makes it, past the pages' double-click guard. */
+    private static void click(View view) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void clickDialog(int buttonId) {
         shadowOf(Looper.getMainLooper()).idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
-        dialog.findViewById(buttonId).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        click(dialog.findViewById(buttonId));
     }
 
     /** The MpayActivity that the last launch started, with its page up. */
@@ -134,6 +145,10 @@ public class MpayAccountScreensTest {
     private static <T extends View> T await(MpayActivity page, int id) throws Exception {
         MpayTestKit.await(() -> page.findViewById(id) != null && page.findViewById(id).isShown());
         return page.findViewById(id);
+    }
+
+    private static void awaitText(MpayActivity page, int id, String text) throws Exception {
+        MpayTestKit.await(() -> page.findViewById(id) instanceof TextView && text.contentEquals(((TextView) page.findViewById(id)).getText()));
     }
 
     /** The entry of a list whose text is the given one. */
@@ -169,13 +184,48 @@ public class MpayAccountScreensTest {
         assertEquals(page.getString(R.string.netease_mpay_oversea__display_id, user.uid), id.getText().toString());
 
         RecyclerView entries = await(page, R.id.netease_mpay_oversea__user_center_entry_list);
-        entry(entries, "Quick login").performClick();
+        click(entry(entries, "Quick login"));
         MpayTestKit.await(() -> "0".equals(kit.server.lastParams().get("quick_login_enable")));
 
-        entry(entries, "Log out").performClick();
+        click(entry(entries, "Log out"));
         clickDialog(R.id.netease_mpay_oversea__positive_button);
         MpayTestKit.await(() -> outcome[0] != null);
         assertEquals("logout", outcome[0]);
         assertTrue(page.isFinishing());
+    }
+
+    static void dump(View v, String in) { System.out.println("DUMP" + in + v.getClass().getSimpleName() + " " + (v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "") + " " + v.isShown() + (v instanceof TextView ? " " + ((TextView) v).getText() : ""));
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), in + "  "); }
+    /** Lets an answer already asked for come back. */
+    private static void settle() throws Exception {
+        long until = System.currentTimeMillis() + 1000;
+        MpayTestKit.await(() -> System.currentTimeMillis() > until);
+    }
+
+    private static void type(MpayActivity page, int id, String text) throws Exception {
+        EditText input = await(page, id);
+        input.setText(text);
+        click(page.findViewById(R.id.netease_mpay_oversea__positive_button));
+    }
+
+    @Test
+    public void securityMailIsBoundWithTheMailedCodeNotAWrongOneAndChanged() throws Exception {
+        logInAsGuest();
+        api.presentUserCenterFromViewController(MpayOverseaApi.PAGE_SECURITY_EMAIL, callback);
+        MpayActivity page = nextPage();
+        click(entry(await(page, R.id.netease_mpay_oversea__safe_mail_items), "Set a security mail"));
+        type(page, R.id.netease_mpay_oversea__mail_input, "a@b.co");
+        MpayTestKit.await(() -> kit.server.mailbox("a@b.co") != null);
+        String code = kit.server.mailbox("a@b.co");
+
+        String wrong = code.equals("111111") ? "222222" : "111111";
+        type(page, R.id.netease_mpay_oversea__code_input, wrong);
+        MpayTestKit.await(() -> wrong.equals(kit.server.lastParams().get("verify_code")));
+        settle();
+        assertEquals("", database().getLogin().getCurrentLoginInfo().securityEmail);
+
+        type(page, R.id.netease_mpay_oversea__code_input, code);
+        awaitText(page, R.id.netease_mpay_oversea__tips, page.getString(R.string.netease_mpay_oversea__safe_mail_setting_success));
+        assertEquals("a@b.co", database().getLogin().getCurrentLoginInfo().securityEmail);
     }
 }

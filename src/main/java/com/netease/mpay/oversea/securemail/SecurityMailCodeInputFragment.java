@@ -296,10 +296,10 @@ public class SecurityMailCodeInputFragment extends BasePage {
                 taskai = task.useDirectResult();
                 break;
             case 113:
-                taskai = task.useModifyMail(loginData.account);
+                taskai = task.useVerifyCode(loginData.account);
                 break;
             case 122:
-                taskai = task.useVerifyCode(loginData.account);
+                taskai = task.useModifyMail(loginData.account);
                 break;
             default:
                 break;

@@ -158,11 +158,11 @@ public class SecurityMailInputFragment extends BasePage {
                                 break;
                             }
                             case 112: {
-                                task.useModifyMail(loginData.account).start3();
+                                task.useVerifyCode(loginData.account).start3();
                                 break;
                             }
                             case 121: {
-                                task.useVerifyCode(loginData.account).start3();
+                                task.useModifyMail(loginData.account).start3();
                                 break;
                             }
                             case 111: {

@@ -228,4 +228,30 @@ public class MpayAccountScreensTest {
         awaitText(page, R.id.netease_mpay_oversea__tips, page.getString(R.string.netease_mpay_oversea__safe_mail_setting_success));
         assertEquals("a@b.co", database().getLogin().getCurrentLoginInfo().securityEmail);
     }
+
+    @Test
+    public void anAccountIsRestoredByItsSecurityMail() throws Exception {
+        LoginInfo user = logInAsGuest();
+        api.presentUserCenterFromViewController(MpayOverseaApi.PAGE_SECURITY_EMAIL, callback);
+        MpayActivity page = nextPage();
+        click(entry(await(page, R.id.netease_mpay_oversea__safe_mail_items), "Set a security mail"));
+        type(page, R.id.netease_mpay_oversea__mail_input, "a@b.co");
+        MpayTestKit.await(() -> kit.server.mailbox("a@b.co") != null);
+        type(page, R.id.netease_mpay_oversea__code_input, kit.server.mailbox("a@b.co"));
+        awaitText(page, R.id.netease_mpay_oversea__tips, page.getString(R.string.netease_mpay_oversea__safe_mail_setting_success));
+
+        ActionThrottle.resetLocks();
+        api.presentUserCenterFromViewController(MpayOverseaApi.PAGE_RESTORE_ACCOUNT, callback);
+        page = nextPage();
+        clickDialog(R.id.netease_mpay_oversea__negative_button);
+        type(page, R.id.netease_mpay_oversea__mail_input, "a@b.co");
+        MpayTestKit.await(() -> kit.server.mailbox("a@b.co") != null);
+        type(page, R.id.netease_mpay_oversea__code_input, kit.server.mailbox("a@b.co"));
+        settle();
+        clickDialog(R.id.netease_mpay_oversea__positive_button);
+        settle();
+        clickDialog(R.id.netease_mpay_oversea__negative_button);
+        MpayTestKit.await(() -> outcome[0] != null);
+        assertEquals("login " + user.uid, outcome[0]);
+    }
 }

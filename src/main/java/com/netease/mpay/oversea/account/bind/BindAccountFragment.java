@@ -63,7 +63,7 @@ public class BindAccountFragment extends BasePage {
         boolean isQuickLogin = LoginMode.isQuickLogin(loginData.loginType);
         TransmissionData.LoginData loginData = new TransmissionData.LoginData(isQuickLogin ? this.loginData.loginType : LoginMode.BIND_USER,
                 isQuickLogin ? this.loginData.account : null, null);
-        ActivityLauncher.launchNavContent(activity, type.getCode(), loginData);
+        ActivityLauncher.launchLoginWithType(activity, type.getCode(), loginData);
     }
 
     private void showContentView(View rootView) {
@@ -98,26 +98,26 @@ public class BindAccountFragment extends BasePage {
                                     public void onSuccess(UnbindResult results) {
 
                                         DialogHelper.AlertDialogs
-                                                .createMessage(activity, activity.getString(R.string.netease_mpay_oversea__unbind_success)).show();
+                                                .toast(activity, activity.getString(R.string.netease_mpay_oversea__unbind_success)).execute();
                                         SdkManager.getSession().setSuspended(true);
                                         account.loginTypes = results.getAccountTypes();
 
-                                        LoginResult2 loginResults = SdkManager.getSession().getLoginResult(account.uid);
+                                        LoginResult2 loginResults = SdkManager.getSession().getEntry(account.uid);
                                         loginResults.entries.remove(loginType);
                                         loginResults.loginTypes.remove(loginType);
-                                        SdkManager.getSession().putLoginResult(account.uid, loginResults);
+                                        SdkManager.getSession().putEntry(account.uid, loginResults);
 
                                         refreshLists();
                                     }
 
                                     @Override
                                     public void onFailure(int code, ErrorInfo error) {
-                                        DialogHelper.AlertDialogs.createError(activity, error, new DialogHelper.DialogCallback() {
+                                        DialogHelper.AlertDialogs.fromConfig(activity, error, new DialogHelper.DialogCallback() {
 
                                             @Override
                                             public void onComplete() {
                                             }
-                                        }).show();
+                                        }).execute();
                                     }
 
                                     @Override
@@ -139,11 +139,11 @@ public class BindAccountFragment extends BasePage {
         showContentView(rootView);
 
         if (unbindList == null) {
-            LoginResult2 results = SdkManager.getSession().getLoginResult(account.uid);
+            LoginResult2 results = SdkManager.getSession().getEntry(account.uid);
             unboundItems = new ArrayList<LoginButtonFactory<LoginButtonFactory.ButtonState>>();
             boundItems = new ArrayList<LoginButtonFactory<LoginButtonFactory.ButtonState>>();
 
-            for (GameConfig2.LoginChannel channel : SdkManager.getSession().getLoginChannels()) {
+            for (GameConfig2.LoginChannel channel : SdkManager.getSession().getChannelItems()) {
                 com.netease.mpay.oversea.login.model.LoginType type = channel.channelType;
                 if (!channel.enabled
                         || com.netease.mpay.oversea.login.model.LoginType.GUEST == type
@@ -159,11 +159,11 @@ public class BindAccountFragment extends BasePage {
 
                 if (bound) {
                     ButtonState buttonState = new ButtonState(LoginButtonFactory.iconFor(activity, type, false), loginAccount,
-                            bound, SdkManager.getSession().getButtonConfig());
+                            bound, SdkManager.getSession().isHidden());
                     boundItems.add(new LoginButtonFactory<ButtonState>(type, buttonState));
                 } else {
                     ButtonState buttonState = new ButtonState(LoginButtonFactory.buttonFor(activity, type, false), loginAccount, bound,
-                            SdkManager.getSession().getButtonConfig());
+                            SdkManager.getSession().isHidden());
                     unboundItems.add(new LoginButtonFactory<ButtonState>(type, buttonState));
                 }
                 bindLine.setVisibility(boundItems.isEmpty() ? View.GONE : View.VISIBLE);
@@ -227,12 +227,12 @@ public class BindAccountFragment extends BasePage {
 
     private void refreshLists() {
 
-        LoginResult2 results = SdkManager.getSession().getLoginResult(account.uid);
+        LoginResult2 results = SdkManager.getSession().getEntry(account.uid);
 
         unboundItems.clear();
         boundItems.clear();
 
-        for (GameConfig2.LoginChannel channel : SdkManager.getSession().getLoginChannels()) {
+        for (GameConfig2.LoginChannel channel : SdkManager.getSession().getChannelItems()) {
             com.netease.mpay.oversea.login.model.LoginType type = channel.channelType;
             if (!channel.enabled
                     || com.netease.mpay.oversea.login.model.LoginType.GUEST == type
@@ -248,11 +248,11 @@ public class BindAccountFragment extends BasePage {
 
             if (bound) {
                 ButtonState buttonState = new ButtonState(LoginButtonFactory.iconFor(activity, type, false), loginAccount, bound,
-                        SdkManager.getSession().getButtonConfig());
+                        SdkManager.getSession().isHidden());
                 boundItems.add(new LoginButtonFactory<ButtonState>(type, buttonState));
             } else {
                 ButtonState buttonState = new ButtonState(LoginButtonFactory.buttonFor(activity, type, false), loginAccount, bound,
-                        SdkManager.getSession().getButtonConfig());
+                        SdkManager.getSession().isHidden());
                 unboundItems.add(new LoginButtonFactory<ButtonState>(type, buttonState));
             }
         }
@@ -266,7 +266,7 @@ public class BindAccountFragment extends BasePage {
         if (LoginMode.isQuickLogin(loginData.loginType)) {
             AccountResult res = new AccountDatabase(activity, SdkManager.getInstance().getGameId()).getQuickLogin().find(loginData.account);
             if (res != null) {
-                account = res.toLoginInfo();
+                account = res.getLoginInfo();
             }
         } else {
             account = new AccountDatabase(activity, SdkManager.getInstance().getGameId()).getLogin().getLoginInfo();
@@ -288,14 +288,14 @@ public class BindAccountFragment extends BasePage {
             }
         });
         bindLine = rootView.findViewById(SkinManager.getInstance().toSkinId(R.id.netease_mpay_oversea__bind_line));
-        bindBackIm.setVisibility(TextUtils.isEmpty(pageManager.getPageData().accountId) ? View.GONE : View.VISIBLE);
+        bindBackIm.setVisibility(TextUtils.isEmpty(pageEntry.pageType) ? View.GONE : View.VISIBLE);
 
         bindTitleTx.setText(activity.getString(R.string.netease_mpay_oversea__bind_account));
 
         hideContentView(rootView);
 
         TextView tips = (TextView) rootView.findViewById(SkinManager.getInstance().toSkinId(R.id.netease_mpay_oversea__bind_tips));
-        GameConfig2.TextConfig textConfig = SdkManager.getSession().getTextConfig();
+        GameConfig2.TextConfig textConfig = SdkManager.getSession().getBrandingStyle();
         if (textConfig != null && !TextUtils.isEmpty(textConfig.bindUserDescription)) {
             tips.setText(textConfig.bindUserDescription);
             tips.setVisibility(View.VISIBLE);
@@ -353,7 +353,7 @@ public class BindAccountFragment extends BasePage {
                         if (activity == null || activity.isFinishing()) {
                             return;
                         }
-                        SdkManager.getSession().putLoginResult(accountId, loginResults);
+                        SdkManager.getSession().putEntry(accountId, loginResults);
                         initLists();
                     }
 
@@ -392,7 +392,7 @@ public class BindAccountFragment extends BasePage {
 
                             @Override
                             public void onComplete() {
-                                uiHelper.handleResult(new LoginResultHandler.CloseViewResult(SdkManager.getSession().getCloseData()),
+                                uiHelper.handleResult(new LoginResultHandler.CloseViewResult(SdkManager.getSession().isSuspended()),
                                         loginData.getCallback());
                             }
                         }).execute();

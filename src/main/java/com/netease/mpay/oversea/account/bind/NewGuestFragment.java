@@ -37,9 +37,7 @@ public class NewGuestFragment extends BasePage {
         title.setText(pageManager.getCurrentEntry().text);
 
         AccountDatabase db = new AccountDatabase(activity, SdkManager.getInstance().getGameId());
-        db = db.open();
-
-        loginInfo = db.loadLoginInfo();
+        loginInfo = db.getLogin().getLoginInfo();
 
         TextView resetTips = rootView.findViewById(SkinManager.getInstance().toSkinId(R.id.netease_mpay_oversea__new_guest_tips));
         resetTips.setText(activity.getString(R.string.netease_mpay_oversea__start_new_game_tips));
@@ -85,9 +83,7 @@ public class NewGuestFragment extends BasePage {
     public void onHide() {
 
         AccountDatabase db = new AccountDatabase(activity, SdkManager.getInstance().getGameId());
-        db = db.open();
-
-        loginInfo = db.loadLoginInfo();
+        loginInfo = db.getLogin().getLoginInfo();
     }
 
 
@@ -97,18 +93,18 @@ public class NewGuestFragment extends BasePage {
 
         if (requestCode == 27) {
 
-            LoginResultHandler.LoginResult result = uiHelper.getResult(data);
+            LoginResultHandler.LoginResult2 result = uiHelper.getResult(data);
             if (result instanceof LoginResultHandler.LoginSuccessResult) {
                 int successCode = ((LoginResultHandler.LoginSuccessResult) result).resultCode;
                 if (successCode != 102) {
-                    ActivityLauncher.launchNavContent(activity, PageFactory.pageName(successCode), new TransmissionData.LoginData(result.channel, null));
+                    ActivityLauncher.launchNavContent(activity, PageFactory.pageName(successCode), new TransmissionData.LoginData(result.loginType, null));
                     return;
                 }
             }
 
         } else if (requestCode == 33) {
 
-            LoginResultHandler.LoginResult result = uiHelper.getResult(data);
+            LoginResultHandler.LoginResult2 result = uiHelper.getResult(data);
             if (result != null && LoginResultHandler.ResultType.LOGOUT == result.type) {
 
                 LoginResultHandler.LogoutResult logoutResult = (LoginResultHandler.LogoutResult) result;
@@ -117,9 +113,7 @@ public class NewGuestFragment extends BasePage {
                     return;
                 }
                 AccountDatabase db = new AccountDatabase(activity, SdkManager.getInstance().getGameId());
-                db = db.open();
-
-                db.clear();
+                db.getLogin().logout();
 
             } else {
                 if (result == null || !(result instanceof LoginResultHandler.LoginSuccessResult)) {
@@ -129,7 +123,7 @@ public class NewGuestFragment extends BasePage {
 
                 int successCode = ((LoginResultHandler.LoginSuccessResult) result).resultCode;
                 if (successCode != 102) {
-                    ActivityLauncher.launchNavContent(activity, PageFactory.pageName(successCode), new TransmissionData.LoginData(result.channel, null));
+                    ActivityLauncher.launchNavContent(activity, PageFactory.pageName(successCode), new TransmissionData.LoginData(result.loginType, null));
                     return;
                 }
             }

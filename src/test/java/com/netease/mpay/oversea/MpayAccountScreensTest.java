@@ -24,6 +24,7 @@ import com.netease.mpay.oversea.channel.ActionThrottle;
 import com.netease.mpay.oversea.channel.SdkManager;
 import com.netease.mpay.oversea.common.AuthParams;
 import com.netease.mpay.oversea.common.LoginMode;
+import com.netease.mpay.oversea.thirdapi.FacebookApi;
 import com.netease.mpay.oversea.login.account.AccountDao;
 import com.netease.mpay.oversea.login.model.LoginInfo;
 import com.netease.mpay.oversea.login.model.LoginType;
@@ -90,8 +91,13 @@ public class MpayAccountScreensTest {
             clickDialog(R.id.netease_mpay_oversea__positive_button);
         }
         MpayTestKit.await(() -> answer[0] != null);
+        return logIn(AuthParams.create(LoginType.GUEST, null, null, null, true, LoginMode.LOGIN, null));
+    }
+
+    /** A login as the login screens make it: the login task with the channel's params. */
+    private LoginInfo logIn(AuthParams params) throws Exception {
         final boolean[] done = {false};
-        new LoginTask(kit.activity, MpayTestKit.GAME_ID, AuthParams.create(LoginType.GUEST, null, null, null, true, LoginMode.LOGIN, null), false,
+        new LoginTask(kit.activity, MpayTestKit.GAME_ID, params, false,
                 new PageCallback() {
                     @Override
                     public void onCodeResult(int code, ErrorInfo errorInfo) {
@@ -253,5 +259,29 @@ public class MpayAccountScreensTest {
         clickDialog(R.id.netease_mpay_oversea__negative_button);
         MpayTestKit.await(() -> outcome[0] != null);
         assertEquals("login " + user.uid, outcome[0]);
+    }
+
+    @Test
+    public void aGuestBindsAChannelAndUnbindsItAfterConfirming() throws Exception {
+        LoginInfo guest = logInAsGuest();
+        logIn(AuthParams.create(LoginType.FACEBOOK, guest.uid, guest.token, null, true, LoginMode.BIND_USER,
+                new FacebookApi().buildAuthParams("fb-1", "fb-token")));
+        api.openBindCenter(callback);
+        MpayActivity page = nextPage();
+        RecyclerView bound = await(page, R.id.netease_mpay_oversea__bound_list);
+        RecyclerView unbound = await(page, R.id.netease_mpay_oversea__unbind_list);
+        MpayTestKit.await(() -> bound.getChildCount() == 1);
+        assertTrue(unbound.getChildCount() > 0);
+
+        click(unbound.getChildAt(0));
+        Intent login = shadowOf(page).getNextStartedActivity();
+        assertEquals(27, login.getIntExtra("launch_type", -1));
+        assertTrue(login.getIntExtra("login_type", -1) > 0);
+
+        click(bound.getChildAt(0));
+        assertEquals(guest.uid, database().getLogin().getLoginInfo().uid);
+        clickDialog(R.id.netease_mpay_oversea__positive_button);
+        MpayTestKit.await(() -> bound.getChildCount() == 0);
+        assertEquals(String.valueOf(LoginType.FACEBOOK.getCode()), kit.server.lastParams().get("type"));
     }
 }

@@ -7,7 +7,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Dialog;
+import android.content.pm.PackageManager;
+import android.webkit.WebView;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -30,6 +33,10 @@ import com.netease.mpay.oversea.login.model.LoginInfo;
 import com.netease.mpay.oversea.login.model.LoginType;
 import com.netease.mpay.oversea.login2.ErrorInfo;
 import com.netease.mpay.oversea.service.AccountDatabase;
+import com.netease.mpay.oversea.ui.PermissionRequestPage;
+import com.netease.mpay.oversea.ui.TransmissionData;
+import com.netease.mpay.oversea.ui.VerifyWebPage;
+import com.netease.mpay.oversea.ui.WebVerifier;
 import com.netease.mpay.oversea.ui.callback.PageCallback;
 
 import org.junit.After;
@@ -283,5 +290,75 @@ public class MpayAccountScreensTest {
         clickDialog(R.id.netease_mpay_oversea__positive_button);
         MpayTestKit.await(() -> bound.getChildCount() == 0);
         assertEquals(String.valueOf(LoginType.FACEBOOK.getCode()), kit.server.lastParams().get("type"));
+    }
+
+    @Test
+    public void feedbackSendsAWellFormedMailFromThePageAndFromUploadEmail() throws Exception {
+        LoginInfo user = logInAsGuest();
+        final String[] told = {null};
+        api.openFeedback(new FeedbackCallback() {
+            @Override
+            public void onSuccess() {
+                told[0] = "sent";
+            }
+
+            @Override
+            public void onFailure() {
+                told[0] = "skipped";
+            }
+        });
+        MpayActivity page = nextPage();
+        EditText input = await(page, R.id.netease_mpay_oversea__input);
+        input.setText("not a mail");
+        click(page.findViewById(R.id.netease_mpay_oversea__submit));
+        settle();
+        assertNull(told[0]);
+        input.setText("a@b.co");
+        click(page.findViewById(R.id.netease_mpay_oversea__submit));
+        MpayTestKit.await(() -> told[0] != null);
+        assertEquals("sent", told[0]);
+        assertEquals("a@b.co", kit.server.lastParams().get("email"));
+        assertTrue(page.isFinishing());
+
+        assertEquals(MpayFeedbackResult.SUCCESS, api.uploadEmail(user.uid, "c@d.co").getCode());
+        assertEquals("c@d.co", kit.server.lastParams().get("email"));
+        assertEquals(MpayFeedbackResult.ERR_INVALID_PARAMS, api.uploadEmail(user.uid, "").getCode());
+        assertEquals(MpayFeedbackResult.ERR_SERVER_ERROR, api.uploadEmail(user.uid, "not a mail").getCode());
+        assertEquals(MpayFeedbackResult.ERR_REQUIRE_LOGIN, api.uploadEmail("someone else", "c@d.co").getCode());
+    }
+
+    @Test
+    public void thePermissionPageAsksAndHandsTheAnswerBack() throws Exception {
+        final Boolean[] granted = {null};
+        PermissionRequestPage.start(kit.activity, result -> granted[0] = result);
+        MpayActivity page = nextPage();
+        page.onRequestPermissionsResult(101, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals(Boolean.TRUE, granted[0]);
+        assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void theVerifyPageLoadsItsUrlAndClosesBackToTheFlow() throws Exception {
+        final String[] verified = {null};
+        String url = kit.server.url() + "/api/help/review?game_id=" + MpayTestKit.GAME_ID;
+        VerifyWebPage.launch(kit.activity, new TransmissionData.VerifyWebData(url, new WebVerifier.VerifyCallback() {
+            @Override
+            public void onVerified(String token) {
+                verified[0] = token;
+            }
+
+            @Override
+            public void onCancel() {
+                verified[0] = "cancel";
+            }
+        }));
+        MpayActivity page = nextPage();
+        WebView web = page.findViewById(R.id.netease_mpay_oversea__webview);
+        assertEquals(url, shadowOf(web).getLastLoadedUrl());
+        click(page.findViewById(R.id.netease_mpay_oversea__title_bar_back));
+        MpayTestKit.await(() -> verified[0] != null);
+        assertEquals("cancel", verified[0]);
+        assertTrue(page.isFinishing());
     }
 }

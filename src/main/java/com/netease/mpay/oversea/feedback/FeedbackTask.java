@@ -17,16 +17,16 @@ import com.netease.mpay.oversea.login2.RequestExecutor;
 import com.netease.mpay.oversea.widget.LoadingDialog;
 
 public class FeedbackTask extends BaseTask2 {
+    String uid;
+    String token;
     String email;
-    String phone;
-    String content;
 
-    public FeedbackTask(Activity context, String gameId, String email, String phone, String content, Callback2<Void> callback) {
+    public FeedbackTask(Activity context, String gameId, String uid, String token, String email, Callback2<Void> callback) {
         super(context, gameId, null, callback);
         LoadingDialog.getInstance().show(context);
+        this.uid = uid;
+        this.token = token;
         this.email = email;
-        this.phone = phone;
-        this.content = content;
     }
 
     /**
@@ -69,7 +69,7 @@ public class FeedbackTask extends BaseTask2 {
     protected Void submitRequest(TaskArgs sdkConfig) throws RequestException {
         Void result = null;
         try {
-            EmailInfoRequest request = new EmailInfoRequest(sdkConfig.getAccount().userId, email, phone, content);
+            EmailInfoRequest request = new EmailInfoRequest(sdkConfig.getAccount().userId, uid, token, email);
             result = new RequestExecutor<Void>(activity, gameId).request(request);
         } catch (RequestException e) {
             throw new RequestException(e.getInfo());

@@ -63,14 +63,14 @@ public class EmailInputFragment extends BasePage {
             @Override
             public void onLoginSuccess(String pageName) {
                 LoadingDialog.getInstance().dismiss();
-                pageManager.selectEntry(PageFactory.createPage(pageName, pageConfig.email, loginData));
+                pageManager.selectEntry(PageFactory.createPage(pageName, pageConfig.pageType, loginData));
             }
         });
         task.withTicket(email).start3();
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View child = SkinManager.getInstance().inflate(activity, R.layout.netease_mpay_oversea__lvu_input_email, container, false);
         regionView = child.findViewById(SkinManager.getInstance().toSkinId(R.id.netease_mpay_oversea__lvu_email_region));
         emailInput = (EditText) child.findViewById(SkinManager.getInstance().toSkinId(R.id.netease_mpay_oversea__lvu_email));
@@ -138,7 +138,7 @@ public class EmailInputFragment extends BasePage {
             if (emailInput == null) {
                 return;
             }
-            if (WindowUtils.isOutsideView(regionView, event)) {
+            if (WindowUtils.isTouchOutsideView(regionView, event)) {
                 WindowUtils.hideKeyboard(activity);
             } else {
                 WindowUtils.showKeyboard(activity, emailInput);

@@ -148,7 +148,7 @@ public class PersonInfoFragment extends BasePage {
                             @Override
                             public void onLoginSuccess(String nextState) {
                                 LoadingDialog.getInstance().dismiss();
-                                pageManager.selectEntry(PageFactory.createPage(nextState, pageConfig.extras, activity));
+                                pageManager.selectEntry(PageFactory.createPage(nextState, pageConfig.pageType, loginData));
                             }
                         }).withCredentials(date, selectedCounty.code);
                 loginFlow.start3();
@@ -221,7 +221,7 @@ public class PersonInfoFragment extends BasePage {
 
             @Override
             public void onSuccess(MinorConfigResult minorConfigResult) {
-                SdkManager.getSession().setCountryCodes(minorConfigResult.countryCodes);
+                SdkManager.getSession().setThirdPartyAccounts(minorConfigResult.countryCodes);
                 LoadingDialog.getInstance().dismiss();
             }
         });
@@ -256,7 +256,7 @@ public class PersonInfoFragment extends BasePage {
     }
 
     private ArrayList<CountryCode> getCounties() {
-        return SdkManager.getSession().getCountryCodes();
+        return SdkManager.getSession().getThirdPartyAccounts();
     }
 
     @Override
@@ -352,7 +352,7 @@ public class PersonInfoFragment extends BasePage {
             if(dateView== null){
                 return;
             }
-            if(WindowUtils.isOutsideView(dateView, event)){
+            if(WindowUtils.isTouchOutsideView(dateView, event)){
                 WindowUtils.hideKeyboard(activity);
                 return;
             }

@@ -31,7 +31,7 @@ public class UpdateConsentFragment extends BasePage {
                         if ("lvu_waiting_result".equals(s)) {
                             showUpdateDialog();
                         } else {
-                            pageManager.selectEntry(PageFactory.createPage(s, pageConfig.name, activity));
+                            pageManager.selectEntry(PageFactory.createPage(s, pageConfig.pageType, loginData));
                         }
                     }
                 });
@@ -40,7 +40,7 @@ public class UpdateConsentFragment extends BasePage {
         }, secondaryText, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                uiHelper.handleCancelResult(new LoginResultHandler.CancelResult(loginData.loginType, new ErrorInfo()), loginData.getCallback());
+                uiHelper.handleResult(new LoginResultHandler.CancelResult(loginData.loginType, new ErrorInfo()), loginData.getCallback());
             }
         }).execute();
     }

@@ -85,7 +85,7 @@ public class AccountInfoRequest extends ApiRequest {
         String confirmMessage = result.optString("confirm_message");
         int notifyGuestBind = data.optInt("notify_guest_bind", 0);
         int unknownBindGuide = data.optInt("unknown_bind_guide", 0);
-        int minorStatus = data.optInt("minor_status", 0);
+        int minorStatus = data.optInt("minor_status", 102);
         int ageStatus = data.optInt("age_status", 2);
         String email;
         if (data.isNull("security_email")) {

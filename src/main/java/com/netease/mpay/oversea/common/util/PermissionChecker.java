@@ -5,6 +5,9 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.text.SpannableString;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
 import android.util.Patterns;
 
 import com.netease.mpay.oversea.GameLanguage;
@@ -56,6 +59,18 @@ public class PermissionChecker {
     }
 
     /** A name for a file made now, e.g. 20240131_235959. */
+    /** The text with each part in its colour. */
+    public static CharSequence highlight(String text, int[] colors, String[] parts) {
+        SpannableString spannable = new SpannableString(text);
+        for (int i = 0; i < parts.length; i++) {
+            int start = text.indexOf(parts[i]);
+            if (start >= 0) {
+                spannable.setSpan(new ForegroundColorSpan(colors[i]), start, start + parts[i].length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            }
+        }
+        return spannable;
+    }
+
     public static String timestamp() {
         return new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date());
     }

@@ -307,11 +307,11 @@ public class AccountServer {
                 return minor(user(p));
             case "/api/minors/update_birthday": {
                 User user = user(p);
-                String[] date = require(p, "birthday").split("-");
+                String[] date = require(p, "birthday").split("-"); // MM-YYYY, as the page sends it
                 Calendar adult = Calendar.getInstance();
                 adult.add(Calendar.YEAR, -18);
                 Calendar birthday = Calendar.getInstance();
-                birthday.set(Integer.parseInt(date[0]), Integer.parseInt(date[1]) - 1, Integer.parseInt(date[2]));
+                birthday.set(Integer.parseInt(date[1]), Integer.parseInt(date[0]) - 1, 1);
                 boolean isAdult = !birthday.after(adult);
                 user.ageStatus = isAdult ? 1 : 0;
                 user.minorStatus = isAdult ? 102 : 1;

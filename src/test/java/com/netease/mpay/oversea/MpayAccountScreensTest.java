@@ -47,7 +47,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Calendar;
+import java.util.List;
 
 /** The account screens as the game opens them through MpayOverseaApi, against the account server's stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -360,5 +363,30 @@ public class MpayAccountScreensTest {
         MpayTestKit.await(() -> verified[0] != null);
         assertEquals("cancel", verified[0]);
         assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void minorVerificationAsksTheBirthdayThenTheGuardiansMail() throws Exception {
+        logInAsGuest();
+        api.openLVULayout(callback);
+        MpayActivity page = nextPage();
+        View location = await(page, R.id.netease_mpay_oversea__lvu_location);
+        MpayTestKit.await(() -> SdkManager.getSession().getThirdPartyAccounts() != null);
+        click(location);
+        Object windows = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null);
+        Field views = windows.getClass().getDeclaredField("mViews");
+        views.setAccessible(true);
+        List<?> roots = (List<?>) views.get(windows);
+        RecyclerView countries = ((View) roots.get(roots.size() - 1)).findViewById(R.id.netease_mpay_oversea__lvu_content);
+        countries.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        countries.layout(0, 0, 600, 800);
+        click(countries.getChildAt(0));
+        ((EditText) page.findViewById(R.id.netease_mpay_oversea__lvu_date_month)).setText("01");
+        ((EditText) page.findViewById(R.id.netease_mpay_oversea__lvu_date_year)).setText(String.valueOf(Calendar.getInstance().get(Calendar.YEAR) - 10));
+        click(page.findViewById(R.id.netease_mpay_oversea__positive_button));
+        clickDialog(R.id.netease_mpay_oversea__positive_button);
+
+        await(page, R.id.netease_mpay_oversea__lvu_email);
+        assertEquals("US", kit.server.lastParams().get("country_code"));
     }
 }

@@ -281,7 +281,8 @@ public class AccountServer {
             }
             case "/api/users/security_email/verify": {
                 User user = user(p);
-                String email = require(p, "email");
+                // op_type 3 checks the code sent to the account's own mail before it is changed
+                String email = "3".equals(p.get("op_type")) ? user.securityEmail : require(p, "email");
                 checkMailCode(email, p.get("verify_code"));
                 user.securityEmail = email;
                 return new JSONObject().put("code", 0).put("msg", "The mail is set").put("security_email", email);

@@ -38,6 +38,7 @@ import com.netease.mpay.oversea.ui.TransmissionData;
 import com.netease.mpay.oversea.ui.VerifyWebPage;
 import com.netease.mpay.oversea.ui.WebVerifier;
 import com.netease.mpay.oversea.ui.callback.PageCallback;
+import com.netease.mpay.oversea.widget.WindowUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -89,7 +90,13 @@ public class MpayAccountScreensTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        // what a logout or a finished mail step leaves in the session and the click guard, which outlive a test
+        SdkManager.getSession().canAutoLogin.set(true);
+        SdkManager.getSession().setSuspended(false);
+        Field lastClick = WindowUtils.ThrottledClickListener.class.getDeclaredField("lastClickTime");
+        lastClick.setAccessible(true);
+        lastClick.set(null, 0L);
         SdkManager.getSession().reset();
         kit.server.stop();
     }
@@ -243,6 +250,17 @@ public class MpayAccountScreensTest {
         type(page, R.id.netease_mpay_oversea__code_input, code);
         awaitText(page, R.id.netease_mpay_oversea__tips, page.getString(R.string.netease_mpay_oversea__safe_mail_setting_success));
         assertEquals("a@b.co", database().getLogin().getCurrentLoginInfo().securityEmail);
+
+        click(page.findViewById(R.id.netease_mpay_oversea__positive_button));
+        click(entry(await(page, R.id.netease_mpay_oversea__user_center_entry_list), "Security mail"));
+        click(entry(await(page, R.id.netease_mpay_oversea__safe_mail_items), "Change the security mail"));
+        MpayTestKit.await(() -> kit.server.mailbox("a@b.co") != null);
+        type(page, R.id.netease_mpay_oversea__code_input, kit.server.mailbox("a@b.co"));
+        type(page, R.id.netease_mpay_oversea__mail_input, "e@f.co");
+        MpayTestKit.await(() -> kit.server.mailbox("e@f.co") != null);
+        type(page, R.id.netease_mpay_oversea__code_input, kit.server.mailbox("e@f.co"));
+        awaitText(page, R.id.netease_mpay_oversea__tips, page.getString(R.string.netease_mpay_oversea__safe_mail_edit_success));
+        assertEquals("e@f.co", database().getLogin().getCurrentLoginInfo().securityEmail);
     }
 
     @Test

@@ -330,6 +330,14 @@ public class ChannelConfigManager {
         return config.channelList;
     }
 
+    public GameConfig2.QuickLoginConfig getLoginConfig() {
+        GameConfig2 config = this.config;
+        if (config == null) {
+            return new GameConfig2.QuickLoginConfig(false, false);
+        }
+        return config.quickLogin;
+    }
+
     public ArrayList<LoginType> getChannelOrder() {
         GameConfig2 config = this.config;
         if (config == null) {

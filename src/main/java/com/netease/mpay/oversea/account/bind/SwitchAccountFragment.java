@@ -98,9 +98,9 @@ public class SwitchAccountFragment extends BasePage {
         String name = null;
         if (account.nickname != null) {
             StringBuilder builder = new StringBuilder(account.nickname);
-            if (!simpleMode && !TextUtils.isEmpty(account.displayId) && !account.displayId.equals("--")) {
+            if (!simpleMode && !TextUtils.isEmpty(account.uid) && !account.uid.equals("--")) {
                 builder.append(" (");
-                builder.append(account.displayId);
+                builder.append(account.uid);
                 builder.append(")");
             }
             name = builder.toString();
@@ -173,7 +173,7 @@ public class SwitchAccountFragment extends BasePage {
     }
 
     private void initQuickLogin(View content) {
-        simpleMode = !(SdkManager.getSession().getLoginConfig().detailedMode);
+        simpleMode = !(SdkManager.getSession().getLoginConfig().showRole);
 
         quickLoginEdit = content.findViewById(SkinManager.getInstance().toSkinId(R.id.netease_mpay_oversea__quick_login_edit));
         quickLoginTips = (TextView)content.findViewById(SkinManager.getInstance().toSkinId(R.id.netease_mpay_oversea__switch_quick_login_tips));
@@ -195,19 +195,19 @@ public class SwitchAccountFragment extends BasePage {
 
         quickLoginAdapter = new AccountAdapter(activity, simpleMode ? R.layout.netease_mpay_oversea__switch_quick_login_item_simple : R.layout.netease_mpay_oversea__switch_quick_login_item, spans, false, quickLoginItems, new AccountAdapter.AccountListener() {
             @Override
-            public void onItemClick(int position, AccountResult account) {
+            public void onSelect(int position, AccountResult account) {
                 quickLoginChannel = account.loginType;
-                quickLoginKey = account.key;
+                quickLoginKey = account.uid;
                 quickLoginPosition = position;
 
-                TransmissionData.LoginData data = new TransmissionData.LoginData(LoginMode.QUICK_LOGIN, account.key, null);
+                TransmissionData.LoginData data = new TransmissionData.LoginData(LoginMode.QUICK_LOGIN, account.uid, null);
                 ActivityLauncher.launchMode30(activity, data);
             }
 
             @Override
-            public void onItemDelete(int position, AccountResult account) {
+            public void onRemove(int position, AccountResult account) {
                 quickLoginChannel = account.loginType;
-                quickLoginKey = account.key;
+                quickLoginKey = account.uid;
                 quickLoginPosition = position;
                 showDeleteDialog(account);
             }
@@ -329,7 +329,7 @@ public class SwitchAccountFragment extends BasePage {
                 if (result instanceof LoginResultHandler.LoginSuccessResult) {
                     int resultCode2 = ((LoginResultHandler.LoginSuccessResult) result).resultCode;
                     if (resultCode2 != 102) {
-                        ActivityLauncher.launchNavContent(activity, PageFactory.pageName(resultCode2), new TransmissionData.LoginData(result.channel, null));
+                        ActivityLauncher.launchNavContent(activity, PageFactory.pageName(resultCode2), new TransmissionData.LoginData(result.loginType, null));
                         return;
                     }
                 }
@@ -342,11 +342,11 @@ public class SwitchAccountFragment extends BasePage {
                     if (((LoginResultHandler.LogoutResult) result).error.code != 101) {
                         return;
                     }
-                    new AccountDatabase(activity, SdkManager.getInstance().getGameId()).getLoginStore().logout();
+                    new AccountDatabase(activity, SdkManager.getInstance().getGameId()).getLogin().logout();
                 } else if (result instanceof LoginResultHandler.LoginSuccessResult) {
                     int resultCode2 = ((LoginResultHandler.LoginSuccessResult) result).resultCode;
                     if (resultCode2 != 102) {
-                        ActivityLauncher.launchNavContent(activity, PageFactory.pageName(resultCode2), new TransmissionData.LoginData(result.channel, null));
+                        ActivityLauncher.launchNavContent(activity, PageFactory.pageName(resultCode2), new TransmissionData.LoginData(result.loginType, null));
                         return;
                     }
                 } else {
@@ -366,14 +366,14 @@ public class SwitchAccountFragment extends BasePage {
                     return;
                 } else if (result != null && LoginResultHandler.ResultType.LOGOUT == result.type) {
                     LoginType type = LoginType.fromCode(quickLoginChannel);
-                    if (type != LoginType.UNKNOWN && result.channel == LoginMode.QUICK_LOGIN
+                    if (type != LoginType.UNKNOWN && result.loginType == LoginMode.QUICK_LOGIN
                             && SdkManager.getInstance().isChannelAllowed(quickLoginChannel)
-                            && SdkManager.getSession().isLoginEnabled(type)) {
+                            && SdkManager.getSession().isChannelEnabled(type)) {
                         TransmissionData.LoginData data1 = new TransmissionData.LoginData(LoginMode.QUICK_LOGIN_GUIDE, result.message, null);
                         ActivityLauncher.launchMode30(activity, data1);
-                    } else if (type != LoginType.UNKNOWN && result.channel == LoginMode.QUICK_LOGIN_GUIDE
+                    } else if (type != LoginType.UNKNOWN && result.loginType == LoginMode.QUICK_LOGIN_GUIDE
                             && SdkManager.getInstance().isChannelAllowed(((LoginResultHandler.LogoutResult) result).errorCode)
-                            && SdkManager.getSession().isLoginEnabled(LoginType.fromCode(((LoginResultHandler.LogoutResult) result).errorCode))) {
+                            && SdkManager.getSession().isChannelEnabled(LoginType.fromCode(((LoginResultHandler.LogoutResult) result).errorCode))) {
                         ActivityLauncher.launchLoginWithType(activity, ((LoginResultHandler.LogoutResult) result).errorCode,
                                 new TransmissionData.LoginData(LoginMode.QUICK_LOGIN_GUIDE, result.message, null));
                     } else {
@@ -388,7 +388,7 @@ public class SwitchAccountFragment extends BasePage {
                     if (result instanceof LoginResultHandler.LoginSuccessResult) {
                         int resultCode2 = ((LoginResultHandler.LoginSuccessResult) result).resultCode;
                         if (resultCode2 != 102) {
-                            ActivityLauncher.launchNavContent(activity, PageFactory.pageName(resultCode2), new TransmissionData.LoginData(result.channel, null));
+                            ActivityLauncher.launchNavContent(activity, PageFactory.pageName(resultCode2), new TransmissionData.LoginData(result.loginType, null));
                             return;
                         }
                     }
@@ -479,16 +479,16 @@ public class SwitchAccountFragment extends BasePage {
         visibleCount = landscape ? (simpleMode ? 4 : 2) : 3;
 
         for(String key: accountStore.getKeys()) {
-            AccountResult account2 = accountStore.get(key);
-            if (account2 == null || account2.isDeleted() || !account2.quickLogin) {
+            AccountResult account2 = accountStore.find(key);
+            if (account2 == null || account2.isDeleted() || !account2.getLoginInfo().needAgreement) {
                 continue;
             }
             if (account != null && account.isValid() && account2.uid.equals(account.uid)) {
                 continue;
             }
             AccountAdapter.AccountItem item = new AccountAdapter.AccountItem();
-            item.current = account != null && !account.isNeedVerify() && account.uid.equals(account2.uid);
-            item.simple = simpleMode;
+            item.selected = account != null && !account.isNeedVerify() && account.uid.equals(account2.uid);
+            item.enabled = simpleMode;
             item.loginType = LoginType.fromCode(account2.loginType);
             item.account = account2;
             if (shownCount >= visibleCount) {
@@ -500,7 +500,7 @@ public class SwitchAccountFragment extends BasePage {
         }
 
         channelListMode = accountStore.isEmpty()
-                || !SdkManager.getSession().getLoginConfig().quickLoginEnabled
+                || !SdkManager.getSession().getLoginConfig().enabled
                 || quickLoginItems.isEmpty();
     }
 
@@ -515,7 +515,7 @@ public class SwitchAccountFragment extends BasePage {
 
         // make sure has accounts to switch with
         channelListMode = accountStore.isEmpty()
-                || !SdkManager.getSession().getLoginConfig().quickLoginEnabled
+                || !SdkManager.getSession().getLoginConfig().enabled
                 || quickLoginItems.isEmpty();
 
         if (channelListMode) {
@@ -534,7 +534,7 @@ public class SwitchAccountFragment extends BasePage {
             return;
         }
 
-        GameConfig2.TextConfig textConfig = SdkManager.getSession().getTextConfig();
+        GameConfig2.TextConfig textConfig = SdkManager.getSession().getBrandingStyle();
         if (channelListMode) {
             hideAllViews();
 
@@ -612,7 +612,7 @@ public class SwitchAccountFragment extends BasePage {
 
     private ArrayList<LoginButtonFactory<LoginButtonFactory.ButtonLabel>> buildChannelItems() {
         ArrayList<LoginButtonFactory<LoginButtonFactory.ButtonLabel>> buttonList = new ArrayList<>();
-        for(GameConfig2.LoginChannel channel : SdkManager.getSession().getChannels()) {
+        for(GameConfig2.LoginChannel channel : SdkManager.getSession().getChannelItems()) {
             LoginType type = channel.channelType;
             if (!channel.enabled || LoginType.UNKNOWN == type) {
                 continue;
@@ -623,19 +623,19 @@ public class SwitchAccountFragment extends BasePage {
             if (LoginType.VK == type && !SdkAvailability.isVkInstalled(activity)) {
                 continue;
             }
-            if (LoginType.GUEST == type && SdkManager.getInstance().isHiddenGuest()) {
+            if (LoginType.GUEST == type && SdkManager.getSettings().hiddenGuest) {
                 continue;
             }
 
             LoginButtonFactory.ButtonLabel buttonLabel;
             if (type == LoginType.STEAM) {
-                String steamId = SdkManager.getSession().getSteamId();
+                String steamId = SdkManager.getSession().getSteamLabel();
                 if (TextUtils.isEmpty(steamId)) {
                     continue;
                 }
                 buttonLabel = new LoginButtonFactory.ButtonLabel(LoginButtonFactory.buttonFor(activity, LoginType.STEAM, false), steamId);
             } else if (type == LoginType.PSN) {
-                String psnId = SdkManager.getSession().getPsnId();
+                String psnId = SdkManager.getSession().getPsnLabel();
                 if (TextUtils.isEmpty(psnId)) {
                     continue;
                 }
@@ -644,7 +644,7 @@ public class SwitchAccountFragment extends BasePage {
                 AccountDatabase accountDatabase = new AccountDatabase(activity, SdkManager.getInstance().getGameId());
                 AuthInfo authInfo = accountDatabase.getDevice().getDeviceInfo();
                 String userName = MigrateLoginRequest.migrateLogin(activity, SdkManager.getInstance().getGameId(),
-                        authInfo != null ? authInfo.userId : "", SdkManager.getSession().getDeviceId());
+                        authInfo != null ? authInfo.userId : "", SdkManager.getRouter().getUrl(LoginType.INHERIT));
                 if (TextUtils.isEmpty(userName)) {
                     continue;
                 }
@@ -666,7 +666,7 @@ public class SwitchAccountFragment extends BasePage {
             Iterator<AccountAdapter.AccountItem> iterator = quickLoginItems.iterator();
             while (iterator.hasNext()) {
                 AccountAdapter.AccountItem item = iterator.next();
-                if (item.account != null && item.account.key.equals(quickLoginKey)) {
+                if (item.account != null && item.account.uid.equals(quickLoginKey)) {
                     iterator.remove();
                 }
             }

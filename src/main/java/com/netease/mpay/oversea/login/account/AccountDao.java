@@ -62,6 +62,19 @@ public class AccountDao extends PrefixedCache {
         return null;
     }
 
+    /** The ids of the accounts kept, latest first. */
+    public synchronized ArrayList<String> getKeys() {
+        ArrayList<String> keys = new ArrayList<>();
+        for (AccountResult account : load()) {
+            keys.add(account.uid);
+        }
+        return keys;
+    }
+
+    public synchronized boolean isEmpty() {
+        return load().isEmpty();
+    }
+
     public synchronized void delete(String uid) {
         ArrayList<AccountResult> accounts = load();
         for (AccountResult account : accounts) {

@@ -407,4 +407,28 @@ public class MpayAccountScreensTest {
         await(page, R.id.netease_mpay_oversea__lvu_email);
         assertEquals("US", kit.server.lastParams().get("country_code"));
     }
+
+    @Test
+    public void switchAccountPicksAStoredAccountOrAChannel() throws Exception {
+        logInAsGuest();
+        LoginInfo other = logIn(AuthParams.create(LoginType.FACEBOOK, null, null, null, true, LoginMode.LOGIN,
+                new FacebookApi().buildAuthParams("fb-2", "fb-token")));
+        logIn(AuthParams.create(LoginType.GUEST, null, null, null, true, LoginMode.LOGIN, null));
+        ActionThrottle.resetLocks();
+        api.presentAccountSwitch(callback);
+        MpayActivity page = nextPage();
+
+        RecyclerView stored = await(page, R.id.netease_mpay_oversea__quick_login_list);
+        MpayTestKit.await(() -> stored.getChildCount() == 1);
+        click(stored.getChildAt(0).findViewById(R.id.netease_mpay_oversea__content));
+        Intent quickLogin = shadowOf(page).getNextStartedActivity();
+        assertEquals(30, quickLogin.getIntExtra("launch_type", -1));
+        TransmissionData.LoginData picked = quickLogin.getBundleExtra("data").getParcelable("data");
+        assertEquals(other.uid, picked.account);
+
+        RecyclerView channels = await(page, R.id.netease_mpay_oversea__login_channel_list);
+        click(channels.getChildAt(0));
+        Intent channelLogin = shadowOf(page).getNextStartedActivity();
+        assertEquals(27, channelLogin.getIntExtra("launch_type", -1));
+    }
 }

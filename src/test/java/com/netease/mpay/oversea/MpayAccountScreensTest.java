@@ -431,4 +431,27 @@ public class MpayAccountScreensTest {
         Intent channelLogin = shadowOf(page).getNextStartedActivity();
         assertEquals(27, channelLogin.getIntExtra("launch_type", -1));
     }
+
+    @Test
+    public void theAccountPagesRefuseWithoutALogin() throws Exception {
+        api.presentUserCenterFromViewController(MpayOverseaApi.PAGE_SECURITY_EMAIL, callback);
+        clickDialog(R.id.netease_mpay_oversea__positive_button);
+        assertEquals("failure 1006", outcome[0]);
+
+        final String[] told = {null};
+        api.openFeedback(new FeedbackCallback() {
+            @Override
+            public void onSuccess() {
+                told[0] = "sent";
+            }
+
+            @Override
+            public void onFailure() {
+                told[0] = "refused";
+            }
+        });
+        assertEquals("refused", told[0]);
+        assertNull(shadowOf(kit.activity).getNextStartedActivity());
+        assertEquals(MpayFeedbackResult.ERR_REQUIRE_LOGIN, api.uploadEmail("10000", "c@d.co").getCode());
+    }
 }

@@ -245,7 +245,9 @@ public class AccountServer {
             case "/api/games/user_center/tab_config":
                 device(p);
                 return new JSONObject().put("user_center", new JSONObject().put("tab", new JSONArray()
-                        .put(tab("home", "Account")).put(tab("switch", "Switch")).put(tab("bind", "Bind"))
+                        .put(tab("home", "Account").put("entrance", new JSONArray().put(tab("bind", "Bind"))
+                                .put(tab("security_email", "Security mail")).put(tab("quick_login", "Quick login")).put(tab("logout", "Log out"))))
+                        .put(tab("switch", "Switch")).put(tab("bind", "Bind"))
                         .put(tab("security_email", "Security mail"))));
             case "/api/pay/orders": {
                 User user = user(p);
@@ -284,7 +286,8 @@ public class AccountServer {
             }
             case "/api/users/security_email/verify": {
                 User user = user(p);
-                String email = require(p, "email");
+                // op_type 3 checks the code sent to the account's own mail before it is changed
+                String email = "3".equals(p.get("op_type")) ? user.securityEmail : require(p, "email");
                 checkMailCode(email, p.get("verify_code"));
                 user.securityEmail = email;
                 return new JSONObject().put("code", 0).put("msg", "The mail is set").put("security_email", email);
@@ -310,11 +313,11 @@ public class AccountServer {
                 return minor(user(p));
             case "/api/minors/update_birthday": {
                 User user = user(p);
-                String[] date = require(p, "birthday").split("-");
+                String[] date = require(p, "birthday").split("-"); // MM-YYYY, as the page sends it
                 Calendar adult = Calendar.getInstance();
                 adult.add(Calendar.YEAR, -18);
                 Calendar birthday = Calendar.getInstance();
-                birthday.set(Integer.parseInt(date[0]), Integer.parseInt(date[1]) - 1, Integer.parseInt(date[2]));
+                birthday.set(Integer.parseInt(date[1]), Integer.parseInt(date[0]) - 1, 1);
                 boolean isAdult = !birthday.after(adult);
                 user.ageStatus = isAdult ? 1 : 0;
                 user.minorStatus = isAdult ? 102 : 1;

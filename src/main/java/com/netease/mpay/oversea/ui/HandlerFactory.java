@@ -14,6 +14,7 @@ import com.netease.mpay.oversea.common.LoginMode;
 import com.netease.mpay.oversea.login.account.AccountResult;
 import com.netease.mpay.oversea.login.model.LoginInfo;
 import com.netease.mpay.oversea.login.model.LoginType;
+import com.netease.mpay.oversea.minor.VerifyActivity;
 import com.netease.mpay.oversea.payment.PaymentWebActivity;
 import com.netease.mpay.oversea.service.AccountDatabase;
 
@@ -78,6 +79,8 @@ public class HandlerFactory {
                 return new WebLoginController(activity, wrapper.getLoginData());
             case 17:
                 return new WebLoginController(activity, wrapper.getLoginData());
+            case 7:
+                return new NavigationPage(activity);
             case 20:
                 return new PermissionRequestPage(activity);
             case 26:
@@ -95,6 +98,8 @@ public class HandlerFactory {
                 return new ThirdPartyLoginActivity(activity);
             case 32:
                 return new VerifyWebPage(activity, wrapper.getVerifyWebData());
+            case 33:
+                return new VerifyActivity(activity, wrapper.getLoginData());
             default:
                 return null;
         }

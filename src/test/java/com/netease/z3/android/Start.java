@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -12,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.netease.mpay.stub.AccountServer;
+import com.netease.mpay.oversea.R;
 import com.netease.ntunisdk.base.SdkBase;
 import com.netease.ntunisdk.base.SdkMgr;
 
@@ -21,6 +23,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -41,11 +45,13 @@ public class Start {
         SdkBase main = (SdkBase) SdkMgr.getInst();
         main.setPropStr("DOMAIN", server.url());
         main.init(code -> System.out.println("DOMAIN " + server.url() + ", finishInit: " + code));
-        // What the engine does first: the game's login through the SDK; then what that opens.
+        // What the game does first: it asks the SDK whether to log in by itself (the SDK loads its config
+        // from the stand-in), then makes its login call; a dialog on the way is read and confirmed as a user would.
+        SdkMgr.getInst().ntExtendFunc("{\"methodId\":\"shouldAutoLogin\"}");
+        settle();
         SdkMgr.getInst().ntLogin();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        activity = follow(app, shadowOf(app).getNextStartedActivity(), activity);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        activity = follow(app, next(app, activity), activity);
+        settle();
         System.out.println("Screen: " + activity.getClass().getName());
         View root = activity.getWindow().getDecorView();
         printTexts(root);
@@ -64,13 +70,32 @@ public class Start {
         server.stop();
     }
 
+    private static void settle() throws Exception {
+        for (int i = 0; i < 30; i++) {
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            View confirm = dialog == null ? null : dialog.findViewById(R.id.netease_mpay_oversea__positive_button);
+            if (confirm != null && dialog.isShowing()) {
+                System.out.println("Dialog:");
+                printTexts(dialog.getWindow().getDecorView());
+                confirm.performClick();
+            }
+        }
+    }
+
     private static Activity follow(Application app, Intent intent, Activity activity) throws Exception {
         while (intent != null) {
             activity = Robolectric.buildActivity(
                     Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
-            intent = shadowOf(app).getNextStartedActivity();
+            intent = next(app, activity);
         }
         return activity;
+    }
+
+    private static Intent next(Application app, Activity activity) {
+        ShadowActivity.IntentForResult forResult = activity == null ? null : shadowOf(activity).getNextStartedActivityForResult();
+        return forResult != null ? forResult.intent : shadowOf(app).getNextStartedActivity();
     }
 
     private static void printTexts(View view) {

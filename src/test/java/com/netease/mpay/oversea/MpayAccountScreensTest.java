@@ -152,10 +152,12 @@ public class MpayAccountScreensTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static void clickDialog(int buttonId) {
-        shadowOf(Looper.getMainLooper()).idle();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        click(dialog.findViewById(buttonId));
+    private static void clickDialog(int buttonId) throws Exception {
+        MpayTestKit.await(() -> {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            return dialog != null && dialog.isShowing() && dialog.findViewById(buttonId) != null;
+        });
+        click(ShadowDialog.getLatestDialog().findViewById(buttonId));
     }
 
     /** The MpayActivity that the last launch started, with its page up. */

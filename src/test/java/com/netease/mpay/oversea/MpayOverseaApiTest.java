@@ -89,10 +89,12 @@ public class MpayOverseaApiTest {
         return answer[0];
     }
 
-    private static void clickPositive() {
-        shadowOf(Looper.getMainLooper()).idle();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        dialog.findViewById(R.id.netease_mpay_oversea__positive_button).performClick();
+    private static void clickPositive() throws Exception {
+        MpayTestKit.await(() -> {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            return dialog != null && dialog.isShowing() && dialog.findViewById(R.id.netease_mpay_oversea__positive_button) != null;
+        });
+        ShadowDialog.getLatestDialog().findViewById(R.id.netease_mpay_oversea__positive_button).performClick();
     }
 
     /** A login as the login screens make it: the login task with the channel's params. */

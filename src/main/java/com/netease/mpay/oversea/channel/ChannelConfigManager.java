@@ -13,6 +13,8 @@ import com.netease.mpay.oversea.auth.model.LoginResult2;
 import com.netease.mpay.oversea.common.log.Logger;
 import com.netease.mpay.oversea.common.util.PermissionChecker;
 import com.netease.mpay.oversea.init.api.GameConfig2;
+import com.netease.mpay.oversea.login.model.LoginInfo;
+import com.netease.mpay.oversea.service.AccountDatabase;
 import com.netease.mpay.oversea.image.cache.BitmapCache;
 import com.netease.mpay.oversea.login.model.LoginType;
 import com.netease.mpay.oversea.minor.CountryCode;
@@ -246,6 +248,19 @@ public class ChannelConfigManager {
 
     public String getRegionCode() {
         return this.configLoaded ? this.config.regionCode : "";
+    }
+
+    /** The game's filepicker host, where signed consent pictures are uploaded. */
+    public String getUploadUrl() {
+        GameConfig2 config = this.config;
+        return config == null ? null : config.filepickerUploadUrl;
+    }
+
+    /** The uid of the logged-in user, or null. */
+    public String getUserId() {
+        SdkManager sdk = SdkManager.getInstance();
+        LoginInfo loginInfo = new AccountDatabase(sdk.getAppInfo().getContext(), sdk.getGameId()).getLogin().getLoginInfo();
+        return loginInfo == null ? null : loginInfo.uid;
     }
 
     public GameConfig2.HostConfig getCommonConfig() {

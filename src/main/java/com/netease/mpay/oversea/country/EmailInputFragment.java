@@ -35,7 +35,7 @@ public class EmailInputFragment extends BasePage {
         int color = SkinManager.getInstance().getColor(R.color.netease_mpay_oversea__popup_text_highlight);
         CharSequence text;
         try {
-            text = PermissionChecker.highlight(title, new int[]{color}, new String[]{email});
+            text = PermissionChecker.highlightText(title, new int[]{color}, new String[]{email});
         } catch (Exception e) {
             e.printStackTrace();
             text = title;

@@ -132,7 +132,7 @@ public class PersonInfoFragment extends BasePage {
         int textColor = SkinManager.getInstance().getColor(R.color.netease_mpay_oversea__popup_text_highlight);
         CharSequence content = tips;
         try {
-            content = PermissionChecker.highlight(tips, new int[]{textColor, textColor},
+            content = PermissionChecker.highlightText(tips, new int[]{textColor, textColor},
                     new String[]{selectedCounty.name, date});
         } catch (Exception e) {
             e.printStackTrace();

@@ -169,7 +169,7 @@ public class UploadSignFragment extends BasePage {
             if (PermissionChecker.hasPermission(this.activity, "android.permission.READ_EXTERNAL_STORAGE")) {
                 startImagePicker();
             } else {
-                PermissionRequestPage.launch(this.activity, false, "android.permission.READ_EXTERNAL_STORAGE", new PermissionRequestPage.PermissionCallback() {
+                PermissionRequestPage.start(this.activity, false, "android.permission.READ_EXTERNAL_STORAGE", new PermissionRequestPage.PermissionCallback() {
                     @Override
                     public void onResult(boolean success) {
                         if (success) {
@@ -286,7 +286,7 @@ public class UploadSignFragment extends BasePage {
                             return;
                         }
                     }
-                    UploadTask uploadTask = new UploadTask(activity, userId, result.token, imagePath, cachedBitmap.get(), new Callback2<FileInfoResponse>() {
+                    UploadTask uploadTask = new UploadTask(activity, userId, result.data, imagePath, cachedBitmap.get(), new Callback2<FileInfoResponse>() {
                         @Override
                         public void onSuccess(FileInfoResponse fileInfoResponse) {
                             if (null != fileInfoResponse && !TextUtils.isEmpty(fileInfoResponse.url)) {
@@ -294,11 +294,11 @@ public class UploadSignFragment extends BasePage {
                                     @Override
                                     public void onLoginSuccess(String s) {
                                         LoadingDialog.getInstance().dismiss();
-                                        pageManager.selectEntry(PageFactory.createPage(s, pageConfig.name, activity));
+                                        pageManager.selectEntry(PageFactory.createPage(s, pageConfig.pageType, loginData));
                                     }
                                 });
 
-                                loginFlow.withCode(fileInfoResponse.url).start();
+                                loginFlow.withCode(fileInfoResponse.url).start3();
                             } else {
                                 LoadingDialog.getInstance().dismiss();
                                 showTip(activity.getString(R.string.netease_mpay_oversea__lvu_upload_fail));
@@ -453,7 +453,7 @@ public class UploadSignFragment extends BasePage {
             backBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    uiHelper.handleCancelResult(new LoginResultHandler.CancelResult(loginData.loginType, new ErrorInfo()), loginData.getCallback());
+                    uiHelper.handleResult(new LoginResultHandler.CancelResult(loginData.loginType, new ErrorInfo()), loginData.getCallback());
                 }
             });
         }

@@ -30,16 +30,16 @@ public class WebLoginFragment extends BasePage {
     @Override
     public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        loginData.token = pageConfig.entry;
+        loginData.token = pageConfig.url;
         uiHelper = new LoginTypeHandler(activity, loginData.loginType);
 
         loginController = new LoginPage(activity, LoginType.UNKNOWN, loginData, uiHelper);
-        loginController.setPage(new WebViewController(activity, !TextUtils.isEmpty(pageManager.currentPage().pageType)));
+        loginController.setPage(new WebViewController(activity, !TextUtils.isEmpty(pageManager.getCurrentEntry().pageType)));
 
         loginController.createPageView(R.layout.netease_mpay_oversea__web_content_view, null, new WebViewController.WebViewCallback() {
 
             @Override
-            public void onVerify(String challenge) {
+            public void onVerify2(String challenge) {
             }
 
             @Override
@@ -49,26 +49,26 @@ public class WebLoginFragment extends BasePage {
 
             @Override
             public void onClose() {
-                pageManager.showPage((PageEntry) pageManager.getPages().get(pageManager.currentPage().pageType));
+                pageManager.showEntry((PageEntry) pageManager.getEntries().get(pageManager.getCurrentEntry().pageType));
             }
 
             @Override
-            public void onError(int returnCode, ErrorInfo error) {
+            public void onError2(int returnCode, ErrorInfo error) {
                 if (returnCode == 100) {
                     uiHelper.handleResult(new LoginResultHandler.LogoutResult(LoginMode.DYNAMIC_WEB, error), loginData.getCallback());
 
                 } else {
-                    DialogHelper.AlertDialogs.createForError(activity, error, new DialogHelper.DialogCallback() {
+                    DialogHelper.AlertDialogs.fromConfig(activity, error, new DialogHelper.DialogCallback() {
                         @Override
-                        public void onConfirm() {
-                            pageManager.showPage((PageEntry) pageManager.getPages().get(pageManager.currentPage().pageType));
+                        public void onComplete() {
+                            pageManager.showEntry((PageEntry) pageManager.getEntries().get(pageManager.getCurrentEntry().pageType));
                         }
-                    }).show();
+                    }).execute();
                 }
             }
         });
 
-        loginController.initialize();
+        loginController.start();
 
         return loginController.getPageView();
     }
@@ -107,10 +107,10 @@ public class WebLoginFragment extends BasePage {
         }
 
         @Override
-        public void handleResult(LoginResult result, MpayLoginCallback callback) {
+        public void handleResult(LoginResult2 result, MpayLoginCallback callback) {
             if (LoginMode.BIND_USER == loginType) {
 
-                pageManager.showPage((PageEntry) pageManager.getPages().get(pageManager.currentPage().pageType));
+                pageManager.showEntry((PageEntry) pageManager.getEntries().get(pageManager.getCurrentEntry().pageType));
 
             } else {
 

@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.text.SpannableString;
 import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.text.style.ForegroundColorSpan;
 import android.util.Patterns;
 
@@ -60,13 +61,23 @@ public class PermissionChecker {
 
     /** A name for a file made now, e.g. 20240131_235959. */
     /** The text with each part in its colour. */
-    public static CharSequence highlight(String text, int[] colors, String[] parts) {
+    public static CharSequence highlightText(String text, int[] colors, String[] parts) {
         SpannableString spannable = new SpannableString(text);
         for (int i = 0; i < parts.length; i++) {
             int start = text.indexOf(parts[i]);
             if (start >= 0) {
                 spannable.setSpan(new ForegroundColorSpan(colors[i]), start, start + parts[i].length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
+        }
+        return spannable;
+    }
+
+    /** The text with each part in its colour, and the part at the index clickable. */
+    public static CharSequence highlightText(String text, int[] colors, String[] parts, int index, ClickableSpan span) {
+        SpannableString spannable = (SpannableString) highlightText(text, colors, parts);
+        int start = text.indexOf(parts[index]);
+        if (start >= 0) {
+            spannable.setSpan(span, start, start + parts[index].length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         return spannable;
     }

@@ -12,20 +12,20 @@ import com.netease.mpay.oversea.http.core.HttpClient;
 
 public class UploadTask extends BaseTask2 {
     private String userId;
-    private String nickname;
-    private String signature;
-    private Bitmap avatar;
+    private String token;
+    private String imagePath;
+    private Bitmap bitmap;
 
-    public UploadTask(Activity activity, String userId, String nickname, String signature, Bitmap avatar, Callback2<FileInfoResponse> callback) {
+    public UploadTask(Activity activity, String userId, String token, String imagePath, Bitmap bitmap, Callback2<FileInfoResponse> callback) {
         super(activity, SdkManager.getInstance().getGameId(), "", callback);
         this.userId = userId;
-        this.nickname = nickname;
-        this.signature = signature;
-        this.avatar = avatar;
+        this.token = token;
+        this.imagePath = imagePath;
+        this.bitmap = bitmap;
     }
 
     protected FileInfoResponse runUpload(TaskArgs args) {
-        BitmapUploadRequest request = new BitmapUploadRequest(userId, nickname, signature, avatar);
+        BitmapUploadRequest request = new BitmapUploadRequest(userId, token, imagePath, bitmap);
         FileInfoResponse response = new FileInfoResponse();
         HttpClient client = new HttpClient(request);
         return (FileInfoResponse) client.execute(response);

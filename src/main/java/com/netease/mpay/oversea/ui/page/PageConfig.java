@@ -20,6 +20,7 @@ public class PageConfig {
     public String pageType;
     public final int status;
     public ArrayList<String> entrances;
+    public String imagePath;
 	public final String text;
 	public final String iconDisabled;
 	public final boolean forceShow;

@@ -30,6 +30,7 @@ public class PageEntry {
     public String text;
 
     public boolean interactive = false;
+    public boolean sending;
 
     public SelectListener selectListener;
     public KeyListener keyListener;

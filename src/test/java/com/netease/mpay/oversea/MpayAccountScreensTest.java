@@ -8,6 +8,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.media.ExifInterface;
+import android.net.Uri;
 import android.app.Dialog;
 import android.content.pm.PackageManager;
 import android.webkit.WebView;
@@ -46,9 +50,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.FileDescriptor;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.time.Duration;
 import java.util.Calendar;
 import java.util.List;
@@ -383,8 +395,8 @@ public class MpayAccountScreensTest {
         assertTrue(page.isFinishing());
     }
 
-    @Test
-    public void minorVerificationAsksTheBirthdayThenTheGuardiansMail() throws Exception {
+    /** The minor verification page, past a child's birthday, at the guardian's mail. */
+    private MpayActivity openMinorVerificationAsAChild() throws Exception {
         logInAsGuest();
         api.openLVULayout(callback);
         MpayActivity page = nextPage();
@@ -405,7 +417,55 @@ public class MpayAccountScreensTest {
         clickDialog(R.id.netease_mpay_oversea__positive_button);
 
         await(page, R.id.netease_mpay_oversea__lvu_email);
+        return page;
+    }
+
+    @Test
+    public void minorVerificationAsksTheBirthdayThenTheGuardiansMail() throws Exception {
+        openMinorVerificationAsAChild();
         assertEquals("US", kit.server.lastParams().get("country_code"));
+    }
+
+    /** Robolectric's ExifInterface can't read a file descriptor: a picture read so has no rotation. */
+    @Implements(ExifInterface.class)
+    public static class ShadowExifInterface {
+        @Implementation
+        protected void __constructor__(FileDescriptor fd) {
+        }
+
+        @Implementation
+        protected int getAttributeInt(String tag, int defaultValue) {
+            return defaultValue;
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowExifInterface.class)
+    public void theGuardiansSignedConsentIsUploadedThenSent() throws Exception {
+        MpayActivity page = openMinorVerificationAsAChild();
+        type(page, R.id.netease_mpay_oversea__lvu_email, "parent@example.com");
+        clickDialog(R.id.netease_mpay_oversea__positive_button);
+
+        View image = await(page, R.id.netease_mpay_oversea__lvu_upload_image);
+        shadowOf(kit.activity.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        click(image);
+        Intent picker = shadowOf(page).getNextStartedActivityForResult().intent;
+        File signed = File.createTempFile("consent", ".jpg");
+        signed.deleteOnExit();
+        try (FileOutputStream out = new FileOutputStream(signed)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(page).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(signed)));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(page.findViewById(R.id.netease_mpay_oversea__positive_button).isEnabled());
+
+        click(page.findViewById(R.id.netease_mpay_oversea__positive_button));
+        MpayTestKit.await(() -> kit.server.lastParams().containsKey("consent_url"));
+        String consent = kit.server.lastParams().get("consent_url");
+        assertTrue(consent, consent.startsWith(kit.server.url() + "/files/"));
+        HttpURLConnection file = (HttpURLConnection) new URL(consent).openConnection();
+        assertEquals(200, file.getResponseCode());
+        assertTrue(file.getContentType().startsWith("multipart/form-data"));
     }
 
     @Test

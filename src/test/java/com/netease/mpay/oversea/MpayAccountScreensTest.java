@@ -23,8 +23,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.netease.mpay.oversea.auth.model.UserInfo;
-import com.netease.mpay.oversea.auth.task.LoginTask;
 import com.netease.mpay.oversea.cache.DeviceStore;
 import com.netease.mpay.oversea.cache.LoginStore;
 import com.netease.mpay.oversea.channel.ActionThrottle;
@@ -35,13 +33,11 @@ import com.netease.mpay.oversea.thirdapi.FacebookApi;
 import com.netease.mpay.oversea.login.account.AccountDao;
 import com.netease.mpay.oversea.login.model.LoginInfo;
 import com.netease.mpay.oversea.login.model.LoginType;
-import com.netease.mpay.oversea.login2.ErrorInfo;
 import com.netease.mpay.oversea.service.AccountDatabase;
 import com.netease.mpay.oversea.ui.PermissionRequestPage;
 import com.netease.mpay.oversea.ui.TransmissionData;
 import com.netease.mpay.oversea.ui.VerifyWebPage;
 import com.netease.mpay.oversea.ui.WebVerifier;
-import com.netease.mpay.oversea.ui.callback.PageCallback;
 import com.netease.mpay.oversea.widget.WindowUtils;
 
 import org.junit.After;
@@ -125,32 +121,9 @@ public class MpayAccountScreensTest {
 
     /** A login as the login screens make it: the login task with the channel's params. */
     private LoginInfo logIn(AuthParams params) throws Exception {
-        final boolean[] done = {false};
-        new LoginTask(kit.activity, MpayTestKit.GAME_ID, params, false,
-                new PageCallback() {
-                    @Override
-                    public void onCodeResult(int code, ErrorInfo errorInfo) {
-                        throw new AssertionError(code);
-                    }
-
-                    @Override
-                    public void onSuccess(ErrorInfo errorInfo) {
-                        throw new AssertionError(errorInfo.message);
-                    }
-
-                    @Override
-                    public void onStateChanged(String step, UserInfo userInfo, boolean showLoading) {
-                        done[0] = true;
-                    }
-
-                    @Override
-                    public void onFailure(ErrorInfo errorInfo) {
-                        throw new AssertionError(errorInfo.message);
-                    }
-                }).start3();
-        MpayTestKit.await(() -> done[0]);
+        LoginInfo info = kit.logIn(params);
         ActionThrottle.resetLocks();
-        return database().getLogin().getLoginInfo();
+        return info;
     }
 
     private AccountDatabase database() {

@@ -17,8 +17,6 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.facebook.AccessToken;
-import com.netease.mpay.oversea.auth.model.UserInfo;
-import com.netease.mpay.oversea.auth.task.LoginTask;
 import com.netease.mpay.oversea.cache.DeviceStore;
 import com.netease.mpay.oversea.cache.LoginStore;
 import com.netease.mpay.oversea.channel.ActionThrottle;
@@ -29,11 +27,9 @@ import com.netease.mpay.oversea.common.param.RequestParam;
 import com.netease.mpay.oversea.login.account.AccountDao;
 import com.netease.mpay.oversea.login.model.LoginInfo;
 import com.netease.mpay.oversea.login.model.LoginType;
-import com.netease.mpay.oversea.login2.ErrorInfo;
 import com.netease.mpay.oversea.service.AccountDatabase;
 import com.netease.mpay.oversea.thirdapi.FacebookApi;
 import com.netease.mpay.oversea.ui.TransmissionData;
-import com.netease.mpay.oversea.ui.callback.PageCallback;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -99,31 +95,7 @@ public class MpayOverseaApiTest {
 
     /** A login as the login screens make it: the login task with the channel's params. */
     private LoginInfo logIn(LoginType type, ArrayList<RequestParam> params) throws Exception {
-        final boolean[] done = {false};
-        new LoginTask(kit.activity, MpayTestKit.GAME_ID, AuthParams.create(type, null, null, null, true, LoginMode.LOGIN, params), false,
-                new PageCallback() {
-                    @Override
-                    public void onCodeResult(int code, ErrorInfo errorInfo) {
-                        throw new AssertionError(code);
-                    }
-
-                    @Override
-                    public void onSuccess(ErrorInfo errorInfo) {
-                        throw new AssertionError(errorInfo.message);
-                    }
-
-                    @Override
-                    public void onStateChanged(String step, UserInfo userInfo, boolean showLoading) {
-                        done[0] = true;
-                    }
-
-                    @Override
-                    public void onFailure(ErrorInfo errorInfo) {
-                        throw new AssertionError(errorInfo.message);
-                    }
-                }).start3();
-        MpayTestKit.await(() -> done[0]);
-        return database().getLogin().getLoginInfo();
+        return kit.logIn(AuthParams.create(type, null, null, null, true, LoginMode.LOGIN, params));
     }
 
     private LoginInfo logInAsGuest() throws Exception {

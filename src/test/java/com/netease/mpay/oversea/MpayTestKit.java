@@ -6,7 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 
+import com.netease.mpay.oversea.auth.model.UserInfo;
+import com.netease.mpay.oversea.auth.task.LoginTask;
 import com.netease.mpay.oversea.channel.SdkManager;
+import com.netease.mpay.oversea.common.AuthParams;
+import com.netease.mpay.oversea.login.model.LoginInfo;
+import com.netease.mpay.oversea.service.AccountDatabase;
+import com.netease.mpay.oversea.ui.callback.PageCallback;
 import com.netease.mpay.oversea.login2.Callback2;
 import com.netease.mpay.oversea.login2.ErrorInfo;
 import com.netease.mpay.stub.AccountServer;
@@ -27,6 +33,35 @@ public class MpayTestKit {
         server = AccountServer.start(0);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         SdkManager.getInstance().init(activity, "udid-test", new GameConfig(GAME_ID, "test_channel", server.url(), GameLanguage.EN, true));
+    }
+
+    /** A login as the login screens make it: the login task with these params, until it is stored. */
+    public LoginInfo logIn(AuthParams params) throws Exception {
+        final boolean[] done = {false};
+        new LoginTask(activity, GAME_ID, params, false,
+                new PageCallback() {
+                    @Override
+                    public void onCodeResult(int code, ErrorInfo errorInfo) {
+                        throw new AssertionError(code);
+                    }
+
+                    @Override
+                    public void onSuccess(ErrorInfo errorInfo) {
+                        throw new AssertionError(errorInfo.message);
+                    }
+
+                    @Override
+                    public void onStateChanged(String step, UserInfo userInfo, boolean showLoading) {
+                        done[0] = true;
+                    }
+
+                    @Override
+                    public void onFailure(ErrorInfo errorInfo) {
+                        throw new AssertionError(errorInfo.message);
+                    }
+                }).start3();
+        await(() -> done[0]);
+        return new AccountDatabase(activity, GAME_ID).getLogin().getLoginInfo();
     }
 
     /** Idles the main looper until the condition holds (10 s at most). */

@@ -19,16 +19,12 @@ import com.netease.mpay.oversea.MpayOverseaApi;
 import com.netease.mpay.oversea.MpayTestKit;
 import com.netease.mpay.oversea.R;
 import com.netease.mpay.oversea.SyncApiAuthCallback;
-import com.netease.mpay.oversea.auth.model.UserInfo;
-import com.netease.mpay.oversea.auth.task.LoginTask;
 import com.netease.mpay.oversea.cache.DeviceStore;
 import com.netease.mpay.oversea.cache.LoginStore;
 import com.netease.mpay.oversea.channel.SdkManager;
 import com.netease.mpay.oversea.common.AuthParams;
 import com.netease.mpay.oversea.common.LoginMode;
 import com.netease.mpay.oversea.login.account.AccountDao;
-import com.netease.mpay.oversea.login2.ErrorInfo;
-import com.netease.mpay.oversea.ui.callback.PageCallback;
 import com.twitter.sdk.android.core.TwitterCore;
 import com.vk.sdk.VKSdk;
 
@@ -86,30 +82,8 @@ public class ThirdPartyAuthTest {
         provider.login(kit.activity, false, signIn);
         answer(kit.activity, provider, Activity.RESULT_OK);
         signIn.await();
-        boolean[] done = {false};
-        new LoginTask(kit.activity, MpayTestKit.GAME_ID, AuthParams.create(provider.getPlatform(), null, null, null, true, LoginMode.LOGIN,
-                provider.buildAuthParams(signIn.uid, signIn.token)), false, new PageCallback() {
-            @Override
-            public void onCodeResult(int code, ErrorInfo errorInfo) {
-                throw new AssertionError(code);
-            }
-
-            @Override
-            public void onSuccess(ErrorInfo errorInfo) {
-                throw new AssertionError(errorInfo.message);
-            }
-
-            @Override
-            public void onStateChanged(String step, UserInfo userInfo, boolean showLoading) {
-                done[0] = true;
-            }
-
-            @Override
-            public void onFailure(ErrorInfo errorInfo) {
-                throw new AssertionError(errorInfo.message);
-            }
-        }).start3();
-        MpayTestKit.await(() -> done[0]);
+        kit.logIn(AuthParams.create(provider.getPlatform(), null, null, null, true, LoginMode.LOGIN,
+                provider.buildAuthParams(signIn.uid, signIn.token)));
         return signIn.uid;
     }
 

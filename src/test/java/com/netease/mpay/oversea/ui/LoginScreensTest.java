@@ -26,14 +26,10 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import android.support.v7.widget.RecyclerView;
-import com.netease.mpay.oversea.auth.model.UserInfo;
-import com.netease.mpay.oversea.auth.task.LoginTask;
 import com.netease.mpay.oversea.common.AuthParams;
 import com.netease.mpay.oversea.common.LoginMode;
 import com.netease.mpay.oversea.common.param.RequestParam;
-import com.netease.mpay.oversea.login2.ErrorInfo;
 import com.netease.mpay.oversea.thirdapi.FacebookApi;
-import com.netease.mpay.oversea.ui.callback.PageCallback;
 import com.netease.mpay.oversea.ui.channel.QuickLoginDialog;
 import com.netease.mpay.oversea.ActivityLauncher;
 import com.netease.mpay.oversea.GameConfig;
@@ -276,31 +272,7 @@ public class LoginScreensTest {
 
     /** A login as the login screens make it: the login task with the channel's params. */
     private LoginInfo logIn(LoginType type, ArrayList<RequestParam> params) throws Exception {
-        final boolean[] done = {false};
-        new LoginTask(kit.activity, MpayTestKit.GAME_ID, AuthParams.create(type, null, null, null, true, LoginMode.LOGIN, params), false,
-                new PageCallback() {
-                    @Override
-                    public void onCodeResult(int code, ErrorInfo errorInfo) {
-                        throw new AssertionError(code);
-                    }
-
-                    @Override
-                    public void onSuccess(ErrorInfo errorInfo) {
-                        throw new AssertionError(errorInfo.message);
-                    }
-
-                    @Override
-                    public void onStateChanged(String step, UserInfo userInfo, boolean showLoading) {
-                        done[0] = true;
-                    }
-
-                    @Override
-                    public void onFailure(ErrorInfo errorInfo) {
-                        throw new AssertionError(errorInfo.message);
-                    }
-                }).start3();
-        MpayTestKit.await(() -> done[0]);
-        return database().getLogin().getLoginInfo();
+        return kit.logIn(AuthParams.create(type, null, null, null, true, LoginMode.LOGIN, params));
     }
 
     private static RecyclerView laidOut(RecyclerView list) {

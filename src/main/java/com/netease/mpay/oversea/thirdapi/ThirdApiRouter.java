@@ -13,6 +13,11 @@ package com.netease.mpay.oversea.thirdapi;
 import android.app.Activity;
 import android.content.Context;
 
+import com.amazon.identity.auth.device.AuthError;
+import com.amazon.identity.auth.device.api.Listener;
+import com.amazon.identity.auth.device.api.authorization.AuthorizationManager;
+import com.linecorp.linesdk.api.LineApiClientBuilder;
+import com.linecorp.trident.android.binding.AuthManager;
 import com.netease.mpay.oversea.CheckApiAuthCallback;
 import com.netease.mpay.oversea.LineGameGrowthy;
 import com.netease.mpay.oversea.R;
@@ -23,6 +28,8 @@ import com.netease.mpay.oversea.common.SdkAvailability;
 import com.netease.mpay.oversea.service.AccountDatabase;
 import com.netease.mpay.oversea.login.model.LoginInfo;
 import com.netease.mpay.oversea.login.model.LoginType;
+
+import com.twitter.sdk.android.core.TwitterCore;
 
 import org.json.JSONObject;
 
@@ -173,7 +180,8 @@ public class ThirdApiRouter {
      * SDK-wide (for Facebook the current AccessToken), not a field of the object; VK's provider is
      * attached first, as it releases only an initialized SDK. Event 3
      * resets the Google client in SWITCH_ACCOUNT mode and chooses the games variant from the
-     * getLanguage() flag.
+     * isGoogleGamesOnly() flag. Twitter, LINE, LINE Game, Amazon and DMM are signed out through
+     * their SDKs, as their providers' release keeps the session for refreshLoginStates.
      */
     public static void onApiEvent(final Activity activity, int event) {
         switch (event) {
@@ -194,6 +202,40 @@ public class ThirdApiRouter {
                     new GoogleGamesLogin(LoginMode.SWITCH_ACCOUNT).resetClient(activity);
                 } else {
                     new GoogleLogin(LoginMode.SWITCH_ACCOUNT).resetClient(activity);
+                }
+                break;
+            case 5:
+                if (SdkAvailability.isTwitterAvailable(activity)) {
+                    new TwitterAuthProvider().initTwitter(activity);
+                    TwitterCore.getInstance().getSessionManager().clearActiveSession();
+                }
+                break;
+            case 9:
+                if (SdkAvailability.isLineAvailable(activity)) {
+                    new LineApiClientBuilder(activity.getApplicationContext(), SdkAvailability.getLineChannelId(activity)).build().logout();
+                }
+                break;
+            case 10:
+                if (SdkAvailability.isLineGameAvailable(activity)) {
+                    AuthManager.getInstance().signOut();
+                }
+                break;
+            case 8:
+                if (SdkAvailability.isAvailable(activity, LoginType.AMAZON, null)) {
+                    AuthorizationManager.signOut(activity, new Listener<Void, AuthError>() {
+                        @Override
+                        public void onSuccess(Void result) {
+                        }
+
+                        @Override
+                        public void onError(AuthError error) {
+                        }
+                    });
+                }
+                break;
+            case 6:
+                if (SdkAvailability.isDmmAvailable(activity)) {
+                    new DmmLoginApi().release();
                 }
                 break;
         }

@@ -180,8 +180,8 @@ public class ThirdApiRouter {
      * SDK-wide (for Facebook the current AccessToken), not a field of the object; VK's provider is
      * attached first, as it releases only an initialized SDK. Event 3
      * resets the Google client in SWITCH_ACCOUNT mode and chooses the games variant from the
-     * isGoogleGamesOnly() flag. Twitter, LINE, LINE Game, Amazon and DMM are signed out through
-     * their SDKs, as their providers' release keeps the session for refreshLoginStates.
+     * isGoogleGamesOnly() flag. Twitter, LINE, LINE Game and Amazon are signed out through their
+     * SDKs, as their providers' release() is empty; DMM through its provider's release.
      */
     public static void onApiEvent(final Activity activity, int event) {
         switch (event) {

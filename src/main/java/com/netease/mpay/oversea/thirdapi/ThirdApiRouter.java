@@ -28,7 +28,6 @@ import com.netease.mpay.oversea.common.SdkAvailability;
 import com.netease.mpay.oversea.service.AccountDatabase;
 import com.netease.mpay.oversea.login.model.LoginInfo;
 import com.netease.mpay.oversea.login.model.LoginType;
-
 import com.twitter.sdk.android.core.TwitterCore;
 
 import org.json.JSONObject;

@@ -3,11 +3,13 @@ package com.netease.ntunisdk.base;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 
 import com.netease.ntunisdk.base.utils.FileUtil;
 import com.netease.z3.android.Launcher;
@@ -144,6 +146,9 @@ public class SdkMgrTest {
         Plugin plugin = new Plugin(activity);
         SdkBase.sdkInstMap.put(plugin.getChannel(), plugin);
         SdkMgr.getInst().setPropStr("COMPACT_URL", "http://127.0.0.1:1/latest.json");
+        // Offline, init starts no agreement check of its own that could race the one after the login.
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
         SdkMgr.getInst().ntInit(code -> heard.add("finishInit " + code));
         assertTrue(plugin.hasInit);
         SdkMgr.getInst().ntExtendFunc("{\"methodId\":\"ping\"}");

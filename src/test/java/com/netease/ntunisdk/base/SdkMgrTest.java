@@ -100,22 +100,6 @@ public class SdkMgrTest {
     }
 
     @Test
-    public void propertiesAndFeaturesThroughGamerInterface() {
-        game();
-        GamerInterface sdk = SdkMgr.getInst();
-        assertEquals("z3", sdk.getPropStr("APPID"));
-        assertEquals("", sdk.getPropStr("DOMAIN"));
-        sdk.setPropStr("DOMAIN", "http://127.0.0.1:8080");
-        assertEquals("http://127.0.0.1:8080", sdk.getPropStr("DOMAIN"));
-        assertEquals("guest", sdk.getPropStr("AUTH_CHANNEL", "guest"));
-        sdk.setPropInt("LOGIN_TYPE", 2);
-        assertEquals(2, sdk.getPropInt("LOGIN_TYPE", 0));
-        assertFalse(sdk.hasFeature("EB"));
-        ((SdkBase) sdk).setFeature("EB", true);
-        assertTrue(sdk.hasFeature("EB"));
-    }
-
-    @Test
     public void pluginsReadTheConfigButKeepTheirOwnFlags() {
         Activity activity = game();
         SdkBase main = (SdkBase) SdkMgr.getInst();

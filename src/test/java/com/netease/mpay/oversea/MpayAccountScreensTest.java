@@ -85,7 +85,7 @@ public class MpayAccountScreensTest {
 
         @Override
         public void onDialogFinish(User user) {
-            outcome[0] = "finish";
+            outcome[0] = "finish " + (user != null ? user.securityEmail : null);
         }
     };
 
@@ -204,8 +204,6 @@ public class MpayAccountScreensTest {
         assertTrue(page.isFinishing());
     }
 
-    static void dump(View v, String in) { System.out.println("DUMP" + in + v.getClass().getSimpleName() + " " + (v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "") + " " + v.isShown() + (v instanceof TextView ? " " + ((TextView) v).getText() : ""));
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), in + "  "); }
     /** Lets an answer already asked for come back. */
     private static void settle() throws Exception {
         long until = System.currentTimeMillis() + 1000;
@@ -248,6 +246,9 @@ public class MpayAccountScreensTest {
         type(page, R.id.netease_mpay_oversea__code_input, kit.server.mailbox("e@f.co"));
         awaitText(page, R.id.netease_mpay_oversea__tips, page.getString(R.string.netease_mpay_oversea__safe_mail_edit_success));
         assertEquals("e@f.co", database().getLogin().getCurrentLoginInfo().securityEmail);
+        // Closing the page hands the changed account to the game.
+        click(page.findViewById(R.id.netease_mpay_oversea__close));
+        assertEquals("finish e@f.co", outcome[0]);
     }
 
     @Test

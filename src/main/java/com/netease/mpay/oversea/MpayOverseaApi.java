@@ -956,6 +956,11 @@ public class MpayOverseaApi {
                 new LoginCallback<CreateOrderResponse>(activity, this.gameId, LoginMode.PAYMENT) {
 
                     @Override
+                    public void onError(int oldErrorCode, ErrorInfo errorInfo) {
+                        callback.onPaymentFinish(2001);
+                    }
+
+                    @Override
                     public void onLoginError(ErrorInfo errorInfo) {
                         callback.onPaymentFinish(2004);
                     }

@@ -345,7 +345,7 @@ public class MpayOverseaApiTest {
         ActionThrottle.resetLocks();
         api.pay(purchase(), code -> result[0] = code);
         MpayTestKit.await(() -> result[0] != 0);
-        assertEquals(PaymentCallback.PAY_REQUIRE_LOGIN, result[0]);
+        assertEquals(PaymentCallback.PAY_FAILED, result[0]);
         assertNull(api.getCurrentUser());
     }
 

@@ -29,6 +29,7 @@ import com.netease.mpay.oversea.channel.ActionThrottle;
 import com.netease.mpay.oversea.channel.SdkManager;
 import com.netease.mpay.oversea.common.AuthParams;
 import com.netease.mpay.oversea.common.LoginMode;
+import com.netease.mpay.oversea.l.task.QuickLoginUpdateTask;
 import com.netease.mpay.oversea.thirdapi.FacebookApi;
 import com.netease.mpay.oversea.login.account.AccountDao;
 import com.netease.mpay.oversea.login.model.LoginInfo;
@@ -449,6 +450,12 @@ public class MpayAccountScreensTest {
         logInAsGuest();
         LoginInfo other = logIn(AuthParams.create(LoginType.FACEBOOK, null, null, null, true, LoginMode.LOGIN,
                 new FacebookApi().buildAuthParams("fb-2", "fb-token")));
+        // an account whose quick login is turned off is not listed
+        LoginInfo off = logIn(AuthParams.create(LoginType.FACEBOOK, null, null, null, true, LoginMode.LOGIN,
+                new FacebookApi().buildAuthParams("fb-3", "fb-token")));
+        MpayTestKit.Result<Object> turnedOff = new MpayTestKit.Result<>();
+        new QuickLoginUpdateTask(kit.activity, MpayTestKit.GAME_ID, off.uid, off.token, false, turnedOff).start3();
+        turnedOff.await();
         logIn(AuthParams.create(LoginType.GUEST, null, null, null, true, LoginMode.LOGIN, null));
         ActionThrottle.resetLocks();
         api.presentAccountSwitch(callback);

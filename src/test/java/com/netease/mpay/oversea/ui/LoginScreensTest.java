@@ -29,6 +29,7 @@ import android.support.v7.widget.RecyclerView;
 import com.netease.mpay.oversea.common.AuthParams;
 import com.netease.mpay.oversea.common.LoginMode;
 import com.netease.mpay.oversea.common.param.RequestParam;
+import com.netease.mpay.oversea.l.task.QuickLoginUpdateTask;
 import com.netease.mpay.oversea.thirdapi.FacebookApi;
 import com.netease.mpay.oversea.ui.channel.QuickLoginDialog;
 import com.netease.mpay.oversea.ActivityLauncher;
@@ -285,6 +286,11 @@ public class LoginScreensTest {
     public void quickLoginListsTheAccountsLogsThePickedOneInAndDeletesOneAfterAsking() throws Exception {
         LoginInfo guest = logIn(LoginType.GUEST, null);
         LoginInfo facebook = logIn(LoginType.FACEBOOK, new FacebookApi().buildAuthParams("fb-1", "fb-token"));
+        // an account whose quick login is turned off is not listed
+        LoginInfo off = logIn(LoginType.FACEBOOK, new FacebookApi().buildAuthParams("fb-3", "fb-token"));
+        MpayTestKit.Result<Object> turnedOff = new MpayTestKit.Result<>();
+        new QuickLoginUpdateTask(kit.activity, MpayTestKit.GAME_ID, off.uid, off.token, false, turnedOff).start3();
+        turnedOff.await();
         api.logout();
         ActionThrottle.resetLocks();
         api.login(result);

@@ -480,7 +480,7 @@ public class SwitchAccountFragment extends BasePage {
 
         for(String key: accountStore.getAccountKeys()) {
             AccountResult account2 = accountStore.find(key);
-            if (account2 == null || account2.isDeleted() || !account2.getLoginInfo().needAgreement) {
+            if (account2 == null || account2.isDeleted() || !account2.quickLogin) {
                 continue;
             }
             if (account != null && account.isValid() && account2.uid.equals(account.uid)) {

@@ -15,6 +15,7 @@ public class AccountResult {
     public int loginType;
     public String serverName = "";
     public String roleName = "";
+    public boolean quickLogin;
     boolean deleted;
     private LoginInfo loginInfo;
 
@@ -25,6 +26,7 @@ public class AccountResult {
         accountName = info.account;
         nickname = info.nickname;
         loginType = info.loginType.getCode();
+        quickLogin = info.needAgreement;
     }
 
     public LoginInfo getLoginInfo() {

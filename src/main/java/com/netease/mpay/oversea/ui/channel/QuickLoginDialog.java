@@ -172,6 +172,9 @@ public class QuickLoginDialog extends DialogFragment {
                 if (item.isDeleted()) {
                     continue;
                 }
+                if (!item.quickLogin) {
+                    continue;
+                }
                 if (accountInfo != null && accountInfo.isValid() && item.uid.equals(accountInfo.uid)) {
                     continue;
                 }

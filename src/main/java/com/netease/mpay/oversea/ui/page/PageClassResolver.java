@@ -1,38 +1,54 @@
 package com.netease.mpay.oversea.ui.page;
 
+import com.netease.mpay.oversea.securemail.SecurityMailCodeInputFragment;
+import com.netease.mpay.oversea.securemail.SecurityMailFragment;
+import com.netease.mpay.oversea.securemail.SecurityMailInputFragment;
+import com.netease.mpay.oversea.securemail.SecurityMailResultFragment;
+import com.netease.mpay.oversea.account.bind.BindAccountFragment;
+import com.netease.mpay.oversea.account.bind.LoadingFragment;
+import com.netease.mpay.oversea.account.bind.NewGuestFragment;
+import com.netease.mpay.oversea.account.bind.SwitchAccountFragment;
+import com.netease.mpay.oversea.account.bind.UserCenterFragment;
+import com.netease.mpay.oversea.account.bind.WebLoginFragment;
+import com.netease.mpay.oversea.country.EmailInputFragment;
+import com.netease.mpay.oversea.country.PersonInfoFragment;
+import com.netease.mpay.oversea.country.UpdateConsentFragment;
+import com.netease.mpay.oversea.country.UploadSignFragment;
+
 public class PageClassResolver {
     public static String resolveClassName(String pageKey) {
-        // The pages are named, not linked: BasePage loads them by name.
         String className;
+        Class<?> classType;
         if (pageKey.equals("home")) {
-            className = "com.netease.mpay.oversea.account.bind.UserCenterFragment";
+            classType = UserCenterFragment.class;
         } else if (pageKey.equals("switch")) {
-            className = "com.netease.mpay.oversea.account.bind.SwitchAccountFragment";
+            classType = SwitchAccountFragment.class;
         } else if (pageKey.equals("new_game")) {
-            className = "com.netease.mpay.oversea.account.bind.NewGuestFragment";
+            classType = NewGuestFragment.class;
         } else if (pageKey.equals("bind")) {
-            className = "com.netease.mpay.oversea.account.bind.BindAccountFragment";
+            classType = BindAccountFragment.class;
         } else if (pageKey.equals("loading")) {
-            className = "com.netease.mpay.oversea.account.bind.LoadingFragment";
+            classType = LoadingFragment.class;
         } else if (pageKey.equals("security_email")) {
-            className = "com.netease.mpay.oversea.securemail.SecurityMailFragment";
+            classType = SecurityMailFragment.class;
         } else if (pageKey.equals("restore_account") || pageKey.equals("setting") || pageKey.equals("security_input_mail")) {
-            className = "com.netease.mpay.oversea.securemail.SecurityMailInputFragment";
+            classType = SecurityMailInputFragment.class;
         } else if (pageKey.equals("security_input_code") || pageKey.equals("modify")) {
-            className = "com.netease.mpay.oversea.securemail.SecurityMailCodeInputFragment";
+            classType = SecurityMailCodeInputFragment.class;
         } else if (pageKey.equals("security_result")) {
-            className = "com.netease.mpay.oversea.securemail.SecurityMailResultFragment";
+            classType = SecurityMailResultFragment.class;
         } else if (pageKey.equals("lvu_person_info")) {
-            className = "com.netease.mpay.oversea.country.PersonInfoFragment";
+            classType = PersonInfoFragment.class;
         } else if (pageKey.equals("lvu_input_mail")) {
-            className = "com.netease.mpay.oversea.country.EmailInputFragment";
+            classType = EmailInputFragment.class;
         } else if (pageKey.equals("lvu_upload_image")) {
-            className = "com.netease.mpay.oversea.country.UploadSignFragment";
+            classType = UploadSignFragment.class;
         } else if (pageKey.equals("lvu_waiting_result")) {
-            className = "com.netease.mpay.oversea.country.UpdateConsentFragment";
+            classType = UpdateConsentFragment.class;
         } else {
-            className = "com.netease.mpay.oversea.account.bind.WebLoginFragment";
+            classType = WebLoginFragment.class;
         }
+        className = classType.getName();
         return className;
     }
 }

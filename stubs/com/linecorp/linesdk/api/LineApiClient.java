@@ -1,6 +1,6 @@
 /*
  * Stand-in for the LINE SDK 5.x (a sign-in service that is not here): answers from the login saved
- * for its channel; with none, the answers hold no data. logout forgets that login.
+ * for its channel; with none, the answers hold no data.
  */
 package com.linecorp.linesdk.api;
 
@@ -28,10 +28,5 @@ public class LineApiClient {
         LineLoginResult saved = LineLoginApi.getSavedLogin(channelId);
         return saved == null ? new LineApiResponse<LineAccessToken>(LineApiResponseCode.INTERNAL_ERROR, null)
                 : new LineApiResponse<>(LineApiResponseCode.SUCCESS, saved.getLineCredential().getAccessToken());
-    }
-
-    public LineApiResponse<?> logout() {
-        LineLoginApi.forgetSavedLogin(channelId);
-        return new LineApiResponse<>(LineApiResponseCode.SUCCESS, null);
     }
 }

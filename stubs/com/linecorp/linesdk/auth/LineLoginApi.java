@@ -44,9 +44,4 @@ public final class LineLoginApi {
     public static synchronized LineLoginResult getSavedLogin(String channelId) {
         return SAVED.get(channelId);
     }
-
-    /** Drops the login saved for a channel (the client's logout). */
-    public static synchronized void forgetSavedLogin(String channelId) {
-        SAVED.remove(channelId);
-    }
 }

@@ -13,11 +13,6 @@ package com.netease.mpay.oversea.thirdapi;
 import android.app.Activity;
 import android.content.Context;
 
-import com.amazon.identity.auth.device.AuthError;
-import com.amazon.identity.auth.device.api.Listener;
-import com.amazon.identity.auth.device.api.authorization.AuthorizationManager;
-import com.linecorp.linesdk.api.LineApiClientBuilder;
-import com.linecorp.trident.android.binding.AuthManager;
 import com.netease.mpay.oversea.CheckApiAuthCallback;
 import com.netease.mpay.oversea.LineGameGrowthy;
 import com.netease.mpay.oversea.R;
@@ -28,7 +23,6 @@ import com.netease.mpay.oversea.common.SdkAvailability;
 import com.netease.mpay.oversea.service.AccountDatabase;
 import com.netease.mpay.oversea.login.model.LoginInfo;
 import com.netease.mpay.oversea.login.model.LoginType;
-import com.twitter.sdk.android.core.TwitterCore;
 
 import org.json.JSONObject;
 
@@ -175,12 +169,11 @@ public class ThirdApiRouter {
 
     /**
      * Maps event numbers to teardown work; any other event is ignored. Each branch builds a fresh
-     * provider just to call release or resetClient. This works because the released state is
-     * SDK-wide (for Facebook the current AccessToken), not a field of the object; VK's provider is
-     * attached first, as it releases only an initialized SDK. Event 3
+     * provider just to call release or resetClient. This works because, for Facebook at least, the
+     * released state is the SDK-wide current AccessToken and not a field of the object. VK's
+     * provider is attached first, as it releases only an initialized SDK. Event 3
      * resets the Google client in SWITCH_ACCOUNT mode and chooses the games variant from the
-     * isGoogleGamesOnly() flag. Twitter, LINE, LINE Game and Amazon are signed out through their
-     * SDKs, as their providers' release() is empty; DMM through its provider's release.
+     * isGoogleGamesOnly() flag.
      */
     public static void onApiEvent(final Activity activity, int event) {
         switch (event) {
@@ -201,40 +194,6 @@ public class ThirdApiRouter {
                     new GoogleGamesLogin(LoginMode.SWITCH_ACCOUNT).resetClient(activity);
                 } else {
                     new GoogleLogin(LoginMode.SWITCH_ACCOUNT).resetClient(activity);
-                }
-                break;
-            case 5:
-                if (SdkAvailability.isTwitterAvailable(activity)) {
-                    new TwitterAuthProvider().initTwitter(activity);
-                    TwitterCore.getInstance().getSessionManager().clearActiveSession();
-                }
-                break;
-            case 9:
-                if (SdkAvailability.isLineAvailable(activity)) {
-                    new LineApiClientBuilder(activity.getApplicationContext(), SdkAvailability.getLineChannelId(activity)).build().logout();
-                }
-                break;
-            case 10:
-                if (SdkAvailability.isLineGameAvailable(activity)) {
-                    AuthManager.getInstance().signOut();
-                }
-                break;
-            case 8:
-                if (SdkAvailability.isAvailable(activity, LoginType.AMAZON, null)) {
-                    AuthorizationManager.signOut(activity, new Listener<Void, AuthError>() {
-                        @Override
-                        public void onSuccess(Void result) {
-                        }
-
-                        @Override
-                        public void onError(AuthError error) {
-                        }
-                    });
-                }
-                break;
-            case 6:
-                if (SdkAvailability.isDmmAvailable(activity)) {
-                    new DmmLoginApi().release();
                 }
                 break;
         }

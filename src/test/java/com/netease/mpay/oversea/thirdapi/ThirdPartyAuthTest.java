@@ -11,7 +11,6 @@ import android.os.Looper;
 
 import com.facebook.AccessToken;
 import com.google.android.gms.auth.api.Auth;
-import com.linecorp.linesdk.auth.LineLoginApi;
 import com.netease.mpay.oversea.CheckApiAuthCallback;
 import com.netease.mpay.oversea.GameConfig;
 import com.netease.mpay.oversea.GameLanguage;
@@ -25,12 +24,9 @@ import com.netease.mpay.oversea.cache.LoginStore;
 import com.netease.mpay.oversea.channel.SdkManager;
 import com.netease.mpay.oversea.common.AuthParams;
 import com.netease.mpay.oversea.common.LoginMode;
-import com.netease.mpay.oversea.common.SdkAvailability;
 import com.netease.mpay.oversea.login.account.AccountDao;
 import com.twitter.sdk.android.core.TwitterCore;
 import com.vk.sdk.VKSdk;
-
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -208,16 +204,10 @@ public class ThirdPartyAuthTest {
 
     @Test
     public void logoutSignsTheLoggedInProviderOut() throws Exception {
-        String lineChannel = SdkAvailability.getLineChannelId(kit.activity);
-        ThirdPartyLogin[] providers = {new VkAuthProvider(), new TwitterAuthProvider(), new LineLogin()};
-        BooleanSupplier[] signedIn = {VKSdk::isLoggedIn, () -> TwitterCore.getInstance().getSessionManager().getActiveSession() != null,
-                () -> LineLoginApi.getSavedLogin(lineChannel) != null};
-        for (int i = 0; i < providers.length; i++) {
-            signInAndLogIn(providers[i]);
-            assertTrue(signedIn[i].getAsBoolean());
-            api.logout();
-            MpayTestKit.await(() -> api.getCurrentUser() == null);
-            assertFalse(signedIn[i].getAsBoolean());
-        }
+        signInAndLogIn(new VkAuthProvider());
+        assertTrue(VKSdk.isLoggedIn());
+        api.logout();
+        MpayTestKit.await(() -> api.getCurrentUser() == null);
+        assertFalse(VKSdk.isLoggedIn());
     }
 }

@@ -2,7 +2,7 @@
  * Stand-in for Login with Amazon (a sign-in service that is not here). authorize answers the
  * listeners of its request context at once: the user of this device (an id made from the package)
  * is authorized, with a token made from the id, the scopes and a counter. getToken answers from
- * that authorization and fails (onError) while nobody has authorized; signOut ends it.
+ * that authorization and fails (onError) while nobody has authorized.
  */
 package com.amazon.identity.auth.device.api.authorization;
 
@@ -39,13 +39,6 @@ public final class AuthorizationManager {
         } else {
             listener.onSuccess(result);
         }
-    }
-
-    public static void signOut(Context context, Listener<Void, AuthError> listener) {
-        synchronized (AuthorizationManager.class) {
-            authorizedUser = null;
-        }
-        listener.onSuccess(null);
     }
 
     private static AuthorizeResult result(List<Scope> scopes) {

@@ -5,6 +5,8 @@
  * uuid, a guest gets an account from its device id, a channel credential maps to one account, a
  * bind is remembered, the tokens it issued are checked, a mail code it sent must match. Every
  * request must carry the game id and a right "sign". Errors are HTTP 400 with {"code", "reason"}.
+ * Its signed web pages are the channels' web sign-in and the user centre's transfer-code page, whose
+ * code the transfer-code sign-in then accepts.
  * It also stands in for the order API and the billing service's order page: an order it makes stays
  * unpaid.
  * Tests and the start command start it; the SDK reaches it through its own host setting.
@@ -153,6 +155,10 @@ public class AccountServer {
                 reply(exchange, 200, new JSONObject().put("url", url() + name).toString().getBytes(StandardCharsets.UTF_8), "application/json");
                 return;
             }
+            if (path.equals("/user_center/migrate_code/generate")) {
+                reply(exchange, 200, migrateCodePage(parse(exchange.getRequestURI().getRawQuery())).getBytes(StandardCharsets.UTF_8), "text/html");
+                return;
+            }
             if (path.startsWith("/web/login/")) {
                 reply(exchange, 200, webLogin(path.substring("/web/login/".length()), parse(exchange.getRequestURI().getRawQuery()))
                         .getBytes(StandardCharsets.UTF_8), "text/html");
@@ -271,9 +277,7 @@ public class AccountServer {
                 device(p);
                 User user = byAccount(require(p, "account"));
                 user.migratePasswd = require(p, "passwd");
-                String code = md5(user.uid + user.migratePasswd).substring(0, 10).toUpperCase();
-                migrateCodes.put(code, user.uid);
-                return new JSONObject().put("migrate_code", code);
+                return new JSONObject().put("migrate_code", migrateCode(user));
             }
             case "/api/users/security_email/send_code": {
                 device(p);
@@ -399,13 +403,39 @@ public class AccountServer {
         return user;
     }
 
+    /** The account's transfer code, kept for the transfer-code login. */
+    private String migrateCode(User user) {
+        String code = md5(user.uid + user.migratePasswd).substring(0, 10).toUpperCase();
+        migrateCodes.put(code, user.uid);
+        return code;
+    }
+
+    /** The user centre's transfer-code page: shows the code that logs the signed-in account in elsewhere. */
+    private String migrateCodePage(Map<String, String> p) throws Exception {
+        try {
+            checkSign(p);
+            synchronized (this) {
+                device(p);
+                User user = users.get(p.get("user_id"));
+                if (user == null) {
+                    throw new Refusal(1004, "no such account");
+                }
+                return "<html><body><p>Your transfer code</p><h1>" + migrateCode(user) + "</h1></body></html>";
+            }
+        } catch (Refusal refusal) {
+            return "<html><body>" + refusal.getMessage() + "</body></html>";
+        }
+    }
+
     /**
      * A channel's web sign-in page (Steam, PSN, transfer code): the channel signs the device in, and
-     * the page hands the account to the SDK through its bridge as an alert {"method", "data"}.
+     * the page hands the account to the SDK through its bridge as an alert {"method", "data"}. The
+     * transfer-code page first asks for a code; its form sends it back with the signed params.
      */
     private String webLogin(String code, Map<String, String> p) throws Exception {
         JSONObject call;
         try {
+            String migrateCode = p.remove("migrate_code");
             checkSign(p);
             String channel = null;
             for (int i = 0; i < CHANNELS.length; i++) {
@@ -413,9 +443,17 @@ public class AccountServer {
                     channel = CHANNELS[i];
                 }
             }
+            if ("migrate_code".equals(channel) && migrateCode == null) {
+                StringBuilder form = new StringBuilder("<html><body><form method=\"get\">");
+                for (Map.Entry<String, String> param : p.entrySet()) {
+                    form.append("<input type=\"hidden\" name=\"").append(param.getKey()).append("\" value=\"").append(param.getValue()).append("\">");
+                }
+                return form.append("<input name=\"migrate_code\"><input type=\"submit\" value=\"Log in\"></form></body></html>").toString();
+            }
             p.put(CREDENTIALS[0], "web:" + p.get("device_id"));
             synchronized (this) {
-                call = new JSONObject().put("method", "onUserLogin").put("data", loginJson(channelLogin(String.valueOf(channel), p)).toString());
+                User user = "migrate_code".equals(channel) ? transfer(migrateCode, p) : channelLogin(String.valueOf(channel), p);
+                call = new JSONObject().put("method", "onUserLogin").put("data", loginJson(user).toString());
             }
         } catch (Refusal refusal) {
             call = new JSONObject().put("method", "onError").put("code", refusal.code).put("data", refusal.getMessage());
@@ -464,6 +502,17 @@ public class AccountServer {
             user = newUser(channel + "_" + channelId);
             user.bound.put(type, channelId);
             channelAccounts.put(key, user.uid);
+        }
+        issueTokens(user);
+        return user;
+    }
+
+    /** The transfer-code login: the account that the code was made for. */
+    private User transfer(String code, Map<String, String> p) throws Refusal {
+        device(p);
+        User user = users.get(migrateCodes.get(code.trim().toUpperCase()));
+        if (user == null) {
+            throw new Refusal(1001, "the transfer code is wrong");
         }
         issueTokens(user);
         return user;

@@ -417,10 +417,19 @@ public class LoginScreensTest {
 
     @Test
     public void psnAndMigrateCodeLogInThroughTheirWebPages() throws Exception {
+        String psn = null;
+        String code = null;
         for (LoginType channel : Arrays.asList(LoginType.PSN, LoginType.INHERIT)) {
             Result told = new Result();
             ActionThrottle.resetLocks();
             if (channel == LoginType.INHERIT) {
+                // the transfer code that the PSN account's page shows
+                psn = database().getLogin().getLoginInfo().uid;
+                api.generateMigrateCode(new Result());
+                TransmissionData.LoginData codePage = nextPage().getBundleExtra("data").getParcelable("data");
+                String html = new String(new URL(codePage.token).openStream().readAllBytes(), StandardCharsets.UTF_8);
+                code = html.substring(html.indexOf("<h1>") + 4, html.indexOf("</h1>"));
+                ActionThrottle.resetLocks();
                 api.migrateCodeLogin(told);
             } else {
                 api.channelLogin(channel.getCode(), told);
@@ -430,15 +439,17 @@ public class LoginScreensTest {
             MpayTestKit.await(() -> shadowOf(web).getLastLoadedUrl() != null);
             String url = shadowOf(web).getLastLoadedUrl();
             assertTrue(url, url.startsWith(kit.server.url() + "/web/login/" + channel.getCode() + "?"));
-            bridge(web, url);
+            bridge(web, channel == LoginType.INHERIT ? url + "&migrate_code=" + code : url);
             if (channel == LoginType.INHERIT) {
                 // the transfer-code login tells the player it worked
                 confirm();
             }
             told(told);
-            assertEquals(channel, database().getLogin().getLoginInfo().loginType);
+            // the transfer code logs the PSN account in again
+            assertEquals(LoginType.PSN, database().getLogin().getLoginInfo().loginType);
             assertEquals(database().getLogin().getLoginInfo().uid, told.user.uid);
         }
+        assertEquals(psn, database().getLogin().getLoginInfo().uid);
     }
 
     @Test

@@ -114,6 +114,13 @@ public class CrashHandlerTest {
 
         assertEquals(Integer.valueOf(200), request.call());
         assertEquals("stored 14 bytes for z3", request.answer);
+
+        // a GET sends no body
+        UploadRequest get = new UploadRequest(base + "/upload", "crash log line");
+        get.setmHeaderMap(headers);
+        get.setmMethod("GET");
+        assertEquals(Integer.valueOf(200), get.call());
+        assertEquals("stored 0 bytes for z3", get.answer);
     }
 
     @Test

@@ -120,9 +120,6 @@ public class NetCenter {
 					mConnection.setRequestProperty(entry.getKey(), (String)entry.getValue());
 				}
 			}
-			LogUtils.i("trace", "NetCenter [excuteHttp] oriUrl error11");
-			mConnection.connect();
-			LogUtils.i("trace", "NetCenter [excuteHttp] oriUrl error22");
 			
 			LogUtils.i("trace", "NetCenter [excuteHttp] method=" + method);
 			if("POST".equalsIgnoreCase(method)) {
@@ -139,6 +136,9 @@ public class NetCenter {
 			} else {
 				mConnection.setRequestMethod("GET");
 			}
+			LogUtils.i("trace", "NetCenter [excuteHttp] oriUrl error11");
+			mConnection.connect();
+			LogUtils.i("trace", "NetCenter [excuteHttp] oriUrl error22");
 			
 			if("POST".equalsIgnoreCase(method)) {
 				respone = new NetResponse(mConnection.getResponseCode(), request, mConnection.getInputStream());
@@ -227,7 +227,6 @@ public class NetCenter {
 					mHttpsConn.setRequestProperty(entry.getKey(), (String)entry.getValue());
 				}
 			}
-			mHttpsConn.connect();
 			
 			if("POST".equalsIgnoreCase(method)) {
 				LogUtils.i("trace", "NetCenter [excuteHttps] post");
@@ -244,6 +243,7 @@ public class NetCenter {
 			} else {
 				mHttpsConn.setRequestMethod("GET");
 			}
+			mHttpsConn.connect();
 			
 			LogUtils.i("trace", "NetCenter [excuteHttps] connect");
 			if("POST".equalsIgnoreCase(method)) {

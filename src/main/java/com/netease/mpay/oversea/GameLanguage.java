@@ -23,13 +23,11 @@ public enum GameLanguage {
 
     private final String region;
     private final String language;
-    private final int localeIndex;
     private String fontPath;
 
     GameLanguage(int index, String language, String region) {
         this.region = region;
         this.language = language;
-        this.localeIndex = index;
     }
 
     public String getLanguage() {
@@ -38,10 +36,6 @@ public enum GameLanguage {
 
     public String getRegion() {
         return region;
-    }
-
-    public int index() {
-        return localeIndex;
     }
 
     /** As in "en_US". */

@@ -1340,6 +1340,31 @@ public class SdkNeteaseGlobal extends SdkBase {
 	}
 
 	/**
+	 * Helpshift's pages and the ad events: every plug-in gets the call, as ntExtendFunc hands each
+	 * call to every channel; one that doesn't take it does nothing.
+	 */
+	@Override
+	public void showFAQs() {
+		for (SdkBase sdk : sdkInstMap.values()) {
+			sdk.showFAQs();
+		}
+	}
+
+	@Override
+	public void showConversation() {
+		for (SdkBase sdk : sdkInstMap.values()) {
+			sdk.showConversation();
+		}
+	}
+
+	@Override
+	protected void trackCustomEvent(String eventName, String json) {
+		for (SdkBase sdk : sdkInstMap.values()) {
+			sdk.ntTrackCustomEvent(eventName, json);
+		}
+	}
+
+	/**
 	 * 判断平台是否提供某个能力
 	 *
 	 * @param capability  能力标识符,具体由平台给出

@@ -22,8 +22,17 @@ import java.util.Map;
 
 /** The game as the tests run it: the Launcher brings up the configured channels and logs what they answer. */
 final class Game {
-    final ActivityController<Launcher> controller = Robolectric.buildActivity(Launcher.class).setup();
-    final Launcher activity = controller.get();
+    /** The run's server (LocalServer.run), where the ad reports go. */
+    final LocalServer server;
+    final ActivityController<Launcher> controller;
+    final Launcher activity;
+
+    /** settings: the run's, key, value, …, in place before the Launcher starts. */
+    Game(String... settings) {
+        server = LocalServer.run(settings);
+        controller = Robolectric.buildActivity(Launcher.class).setup();
+        activity = controller.get();
+    }
 
     /** A configured channel, as SdkMgr made it from the config. */
     @SuppressWarnings("unchecked")

@@ -64,8 +64,7 @@ public class SdkFacebookTest {
 
     @Test
     public void shareLink() throws Exception {
-        SdkFacebook fb = game.channel("facebook_sdk");
-        fb.share(shareInfo(108, "TYPE_LINK", "Z3", "https://z3.example/invite", ""));
+        SdkMgr.getInst().share(shareInfo(108, "TYPE_LINK", "Z3", "https://z3.example/invite", ""));
         game.ok(); // sign in first
         Intent page = game.ok();
         assertEquals("com.facebook.SHARE", page.getAction());

@@ -28,13 +28,14 @@ public class SdkHelpshiftTest {
 
     @Test
     public void conversationAndFaqsForTheUser() throws Exception {
-        SdkHelpshift helpshift = game.channel("helpshift");
-        helpshift.setUserIdentifier("u1");
-        helpshift.showConversation();
+        // The config names the APP_KEY and the run the DOMAIN: the Launcher's init installed Helpshift.
+        assertEquals(List.of("installed z3@" + game.server.url("") + " for com.netease.z3.android"), Game.logs("Helpshift"));
+        game.<SdkHelpshift>channel("helpshift").setUserIdentifier("u1");
+        SdkMgr.getInst().showConversation();
         Intent page = shadowOf(game.activity).getNextStartedActivity();
         assertEquals("com.helpshift.support.CONVERSATION", page.getAction());
         assertEquals("u1", page.getStringExtra("userIdentifier"));
-        helpshift.showFAQs();
+        SdkMgr.getInst().showFAQs();
         assertEquals("com.helpshift.support.FAQS", shadowOf(game.activity).getNextStartedActivity().getAction());
     }
 
@@ -46,15 +47,5 @@ public class SdkHelpshiftTest {
         List<String> logs = Game.logs("Helpshift");
         assertEquals(1, logs.stream().filter(l -> l.startsWith("properties")).count());
         assertTrue(logs.contains("properties {level=3}"));
-    }
-
-    @Test
-    public void installsOnceItHasItsCredentials() throws Exception {
-        // The config names no APP_KEY: Helpshift stays out until the game sets it, then the next init installs it.
-        assertTrue(Game.logs("Helpshift").isEmpty());
-        SdkMgr.getInst().setPropStr("APP_KEY", "key");
-        SdkMgr.getInst().setPropStr("DOMAIN", "support.example");
-        SdkMgr.getInst().ntInit(code -> { });
-        assertEquals(List.of("installed z3@support.example for com.netease.z3.android"), Game.logs("Helpshift"));
     }
 }

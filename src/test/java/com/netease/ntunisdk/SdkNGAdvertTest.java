@@ -4,35 +4,30 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.appsflyer.AppsFlyerProperties;
-import com.netease.advertSdk.base.AdvertMgr;
 import com.netease.ntunisdk.base.LocalServer;
+import com.netease.ntunisdk.base.SdkMgr;
 
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
+import java.util.stream.Collectors;
 
 @RunWith(RobolectricTestRunner.class)
 public class SdkNGAdvertTest {
     private final Game game = new Game();
-    private LocalServer server;
-
-    @Before
-    public void reportServer() throws Exception {
-        server = new LocalServer();
-        server.answer = uri -> "ok";
-        AdvertMgr.getInst().setPropStr("SDC_UPLOAD_URL", server.url("/sdc"));
-    }
 
     @After
     public void stop() {
-        AdvertMgr.getInst().setPropStr("SDC_UPLOAD_URL", null);
         game.stop();
-        server.close();
+    }
+
+    /** The events' reports on the run's server (SDC_UPLOAD_URL), without the ad SDKs' INIT ones from the start. */
+    private List<String> reports() {
+        return game.server.requests.stream().filter(r -> !r.contains("\"INIT\"")).collect(Collectors.toList());
     }
 
     private static String last(String tag) {
@@ -41,14 +36,13 @@ public class SdkNGAdvertTest {
     }
 
     @Test
-    public void customEventReachesEachAdSdkAndTheReport() throws Exception {
-        SdkNGAdvert ads = game.channel("ngadvert");
-        ads.trackCustomEvent("tutorial_done", "{\"ad_channel\":\"appsflyer;facebook\",\"step\":\"3\"}");
+    public void gamesEventReachesEachAdSdkAndTheReport() throws Exception {
+        SdkMgr.getInst().ntTrackCustomEvent("tutorial_done", "{\"ad_channel\":\"appsflyer;facebook\",\"step\":\"3\"}");
         assertTrue(last("AppsFlyerLib"), last("AppsFlyerLib").startsWith("trackEvent tutorial_done {step=3}"));
         assertTrue(last("AppEventsLogger"), last("AppEventsLogger").endsWith("logEvent tutorial_done valueToSum=0.0 parameters=Bundle[{step=3}]"));
-        LocalServer.waitFor(() -> server.requests.size() == 2);
+        LocalServer.waitFor(() -> reports().size() == 2);
         for (int i = 0; i < 2; i++) {
-            String[] request = server.requests.get(i).split("\n", 2);
+            String[] request = reports().get(i).split("\n", 2);
             assertEquals("POST /sdc", request[0]);
             JSONObject report = new JSONObject(request[1]);
             assertEquals("tutorial_done", report.getString("eventName"));
@@ -74,7 +68,7 @@ public class SdkNGAdvertTest {
         ads.trackCustomEvent("bought", "{\"ad_channel\":\"adjust\"}");
         ads.trackCustomEvent("bought", "");
         ads.trackCustomEvent("end", "{\"ad_channel\":\"appsflyer\"}");
-        LocalServer.waitFor(() -> server.requests.size() == 3 && server.requests.get(2).contains("\"end\""));
-        assertTrue(server.requests.get(0).contains("\"bought\"") && server.requests.get(1).contains("\"spent\""));
+        LocalServer.waitFor(() -> reports().size() == 3 && reports().get(2).contains("\"end\""));
+        assertTrue(reports().get(0).contains("\"bought\"") && reports().get(1).contains("\"spent\""));
     }
 }

@@ -60,11 +60,9 @@ public class SdkNeteaseGlobalTest {
         SdkManager.getSession().reset();
         ActionThrottle.resetLocks();
         server = AccountServer.start(0);
-        game = new Game();
-        global = (SdkNeteaseGlobal) SdkMgr.getInst();
         // This run's DOMAIN is the stand-in; the channel starts on it.
-        global.setPropStr("DOMAIN", server.url());
-        global.init(code -> { });
+        game = new Game("DOMAIN", server.url());
+        global = (SdkNeteaseGlobal) SdkMgr.getInst();
     }
 
     @After
@@ -178,7 +176,7 @@ public class SdkNeteaseGlobalTest {
     public void logoutForgetsTheUser() throws Exception {
         autoLogin();
         SdkMgr.getInst().setPropStr("UIN", global.getLoginUid());
-        global.logout();
+        SdkMgr.getInst().logout();
         Game.waitToHear("logoutDone: 0");
         assertFalse(global.hasLogin());
         assertEquals("", global.getLoginUid());

@@ -8,6 +8,43 @@ public interface GamerInterface {
 
     void ntExtendFunc(String json);
 
+    void logout();
+
+    void switchAccount();
+
+    void openManager();
+
+    void checkOrder(OrderInfo order);
+
+    void upLoadUserInfo();
+
+    void guestBind();
+
+    void share(ShareInfo info);
+
+    void updateRank(String leaderboardId, double score);
+
+    void displayLeaderboard(String leaderboardId);
+
+    void updateAchievement(String achievementId, int step);
+
+    void displayAchievement();
+
+    void queryFriendList();
+
+    void queryFriendListInGame();
+
+    void queryAvailablesInvitees();
+
+    void queryMyAccount();
+
+    void showFAQs();
+
+    void showConversation();
+
+    /** The game's call for trackCustomEvent: an event for the ad and support channels. */
+    void ntTrackCustomEvent(String eventName, String json);
+
     String getPropStr(String key);
 
     String getPropStr(String key, String def);

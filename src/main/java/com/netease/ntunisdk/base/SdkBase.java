@@ -405,6 +405,11 @@ public abstract class SdkBase implements GamerInterface {
     protected void trackCustomEvent(String eventName, String json) {
     }
 
+    @Override
+    public void ntTrackCustomEvent(String eventName, String json) {
+        trackCustomEvent(eventName, json);
+    }
+
     public void setFloatBtnVisible(boolean visible) {
     }
 

@@ -64,14 +64,14 @@ public class SdkMgrTest {
     public void initFromTheStartReachesTheGame() throws Exception {
         ShadowLog.clear();
         Intent main = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        LocalServer.run();
         Robolectric.buildActivity(Launcher.class, main).setup();
         assertTrue(app instanceof SdkApplication.Proxy);
         // Each configured channel is there exactly when its class is in the build, and initialised.
         JSONObject config = new JSONObject(FileUtil.readAssetsFileAsString(app, "ntunisdk_config"));
         List<String> created = new ArrayList<>();
         for (SdkBase sdk : SdkMgr.channels()) {
-            // Helpshift's init fails without its APP_KEY, which the config doesn't name, and clears hasInit.
-            assertTrue(sdk.getChannel(), sdk.hasInit || "helpshift".equals(sdk.getChannel()));
+            assertTrue(sdk.getChannel(), sdk.hasInit);
             created.add(sdk.getClass().getSimpleName());
         }
         for (String key : new String[]{"UNISDK_SDKS", "UNISDK_LOGIN_SDKS"}) {
@@ -124,6 +124,7 @@ public class SdkMgrTest {
 
     @Test
     public void resultsReachTheGamesListener() throws Exception {
+        LocalServer.run();
         Activity activity = game();
         List<String> heard = new ArrayList<>();
         SdkMgr.setListener((callback, result) -> heard.add(callback + " " + result));

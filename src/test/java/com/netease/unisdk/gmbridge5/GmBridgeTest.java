@@ -21,6 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.netease.ntunisdk.base.GamerInterface;
+import com.netease.ntunisdk.base.LocalServer;
 import com.netease.ntunisdk.base.SdkMgr;
 import com.netease.unisdk.gmbridge5.activity.GMWebviewActivity;
 import com.netease.unisdk.gmbridge5.data.I18nManager;
@@ -56,6 +57,7 @@ public class GmBridgeTest {
     @Before
     public void startGame() {
         Intent main = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        LocalServer.run();
         game = Robolectric.buildActivity(Launcher.class, main).setup();
         SdkMgr.setListener((name, result) -> {
             if ("extendFuncCall".equals(name)) calls.add((String) result);

@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.BatteryManager;
 
 
+import com.netease.ntunisdk.base.LocalServer;
 import com.netease.unisdk.dctool.unisdkdctool;
 import com.netease.unisdk.dctool.unisdkdctoolparams;
 
@@ -37,6 +38,8 @@ public class GameShellTest {
         instance.setAccessible(true);
         instance.set(null, null);
         ShadowLog.clear();
+        // The run's settings: the Launcher's SDK reports to a server on this machine.
+        LocalServer.run();
     }
 
     static List<String> engineCalls() {

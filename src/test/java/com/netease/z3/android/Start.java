@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.netease.mpay.stub.AccountServer;
 import com.netease.mpay.oversea.R;
-import com.netease.ntunisdk.base.SdkBase;
+import com.netease.ntunisdk.base.LocalServer;
 import com.netease.ntunisdk.base.SdkMgr;
 
 import org.junit.Test;
@@ -29,10 +29,10 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** The program's start under Robolectric (README): launches the manifest's launcher activity, follows
- * the activities it starts, points the main channel's DOMAIN at the account server's stand-in on loopback,
- * makes the game's first call, its login through the SDK, prints the screen's activity and visible texts
- * and saves it as a PNG. */
+/** The program's start under Robolectric (README): sets the run's addresses (DOMAIN the account server's
+ * stand-in on loopback, the ad reports a server on this machine), launches the manifest's launcher activity,
+ * follows the activities it starts, makes the game's first call, its login through the SDK, prints the
+ * screen's activity and visible texts and saves it as a PNG. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
@@ -40,11 +40,9 @@ public class Start {
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         AccountServer server = AccountServer.start(0);
+        // The config names no DOMAIN; this run's is the stand-in, in place before the channels' init.
+        LocalServer.run("DOMAIN", server.url());
         Activity activity = follow(app, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), null);
-        // The config names no DOMAIN; this run's is the stand-in, and the main channel starts on it.
-        SdkBase main = (SdkBase) SdkMgr.getInst();
-        main.setPropStr("DOMAIN", server.url());
-        main.init(code -> System.out.println("DOMAIN " + server.url() + ", finishInit: " + code));
         // What the game does first: it asks the SDK whether to log in by itself (the SDK loads its config
         // from the stand-in), then makes its login call; a dialog on the way is read and confirmed as a user would.
         SdkMgr.getInst().ntExtendFunc("{\"methodId\":\"shouldAutoLogin\"}");

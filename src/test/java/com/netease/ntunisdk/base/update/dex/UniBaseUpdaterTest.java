@@ -29,6 +29,7 @@ public class UniBaseUpdaterTest {
     @Before
     public void start() throws Exception {
         server = new LocalServer();
+        LocalServer.run();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         SdkMgr.init(activity);
         SdkMgr.getInst().setPropStr("UNISDK_UNIPATCH_CHECK_URL", server.url("/unipatch/"));

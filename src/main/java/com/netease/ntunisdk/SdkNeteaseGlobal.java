@@ -41,8 +41,10 @@ import com.netease.ntunisdk.base.UniSdkUtils;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
@@ -1340,8 +1342,8 @@ public class SdkNeteaseGlobal extends SdkBase {
 	}
 
 	/**
-	 * Helpshift's pages and the ad events: every plug-in gets the call, as ntExtendFunc hands each
-	 * call to every channel; one that doesn't take it does nothing.
+	 * Helpshift's pages and user, the ad events and Google Play's store calls: every plug-in gets the
+	 * call, as ntExtendFunc hands each call to every channel; one that doesn't take it does nothing.
 	 */
 	@Override
 	public void showFAQs() {
@@ -1362,6 +1364,50 @@ public class SdkNeteaseGlobal extends SdkBase {
 		for (SdkBase sdk : sdkInstMap.values()) {
 			sdk.ntTrackCustomEvent(eventName, json);
 		}
+	}
+
+	@Override
+	public void setUserIdentifier(String userIdentifier) {
+		for (SdkBase sdk : sdkInstMap.values()) {
+			sdk.setUserIdentifier(userIdentifier);
+		}
+	}
+
+	@Override
+	public void querySkuDetails(String itemType, List<String> skus) {
+		for (SdkBase sdk : sdkInstMap.values()) {
+			sdk.querySkuDetails(itemType, skus);
+		}
+	}
+
+	@Override
+	public void queryInventory() {
+		for (SdkBase sdk : sdkInstMap.values()) {
+			sdk.queryInventory();
+		}
+	}
+
+	@Override
+	public void consume(OrderInfo order) {
+		for (SdkBase sdk : sdkInstMap.values()) {
+			sdk.consume(order);
+		}
+	}
+
+	@Override
+	public void removeCheckedOrders(String orderId) {
+		for (SdkBase sdk : sdkInstMap.values()) {
+			sdk.removeCheckedOrders(orderId);
+		}
+	}
+
+	@Override
+	public List<OrderInfo> getCheckedOrders() {
+		List<OrderInfo> orders = new ArrayList<OrderInfo>();
+		for (SdkBase sdk : sdkInstMap.values()) {
+			orders.addAll(sdk.getCheckedOrders());
+		}
+		return orders;
 	}
 
 	/**

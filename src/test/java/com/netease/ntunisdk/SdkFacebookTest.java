@@ -22,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 
@@ -36,15 +35,13 @@ public class SdkFacebookTest {
         game.stop();
     }
 
-    static ShareInfo shareInfo(int channel, String type, String title, String link, String image) throws Exception {
+    static ShareInfo shareInfo(int channel, String type, String title, String link, String image) {
         ShareInfo info = new ShareInfo();
-        Object[] values = {channel, type, title, link, image};
-        String[] names = {"shareChannel", "type", "title", "link", "image"};
-        for (int i = 0; i < names.length; i++) {
-            Field field = ShareInfo.class.getDeclaredField(names[i]);
-            field.setAccessible(true);
-            field.set(info, values[i]);
-        }
+        info.setShareChannel(channel);
+        info.setType(type);
+        info.setTitle(title);
+        info.setLink(link);
+        info.setImage(image);
         return info;
     }
 

@@ -71,6 +71,13 @@ public class SdkGoogleTest {
     }
 
     @Test
+    public void questsAreNoLongerSupported() {
+        SdkMgr.getInst().displayQuests(new int[]{1});
+        assertTrue(Game.logs("SdkGoogle").contains("displayQuests not support any more"));
+        assertEquals("onQuestCompleted: ", Game.heard().get(Game.heard().size() - 1));
+    }
+
+    @Test
     public void signInCancelledOrNeededFirst() throws Exception {
         SdkGoogle google = game.channel("google");
         google.login();

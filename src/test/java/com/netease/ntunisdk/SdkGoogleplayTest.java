@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.netease.ntunisdk.base.GamerInterface;
 import com.netease.ntunisdk.base.LocalServer;
 import com.netease.ntunisdk.base.OrderInfo;
 import com.netease.ntunisdk.base.SdkMgr;
@@ -51,9 +52,10 @@ public class SdkGoogleplayTest {
     @Test
     public void skuDetails() throws Exception {
         game = new Game();
-        SdkGoogleplay play = game.channel("google_play");
-        play.querySkuDetails("inapp", List.of("z3.gem"));
-        assertTrue(Game.heard().get(Game.heard().size() - 1).startsWith("querySkuDetailsDone: [SkuDetailsInfo{sku=z3.gem, type=inapp,"));
+        SdkMgr.getInst().querySkuDetails("inapp", List.of("z3.gem", "z3.pass"));
+        String done = Game.heard().get(Game.heard().size() - 1);
+        assertTrue(done, done.startsWith("querySkuDetailsDone: [SkuDetailsInfo{sku=z3.gem, type=inapp,"));
+        assertTrue(done, done.contains("SkuDetailsInfo{sku=z3.pass, type=inapp,"));
     }
 
     @Test
@@ -89,15 +91,15 @@ public class SdkGoogleplayTest {
     public void consumeCheckedOrders() throws Exception {
         paidBefore("z3.gem", "o1");
         game = new Game();
-        SdkGoogleplay play = game.channel("google_play");
-        List<OrderInfo> checked = play.getCheckedOrders();
+        GamerInterface sdk = SdkMgr.getInst();
+        List<OrderInfo> checked = sdk.getCheckedOrders();
         assertEquals(1, checked.size());
         assertEquals("o1", checked.get(0).getOrderId());
         assertEquals(2, checked.get(0).getOrderStatus());
-        play.removeCheckedOrders("o9"); // not this one
-        assertEquals(1, play.getCheckedOrders().size());
-        play.consume(checked.get(0));
-        assertTrue(play.getCheckedOrders().isEmpty());
+        sdk.removeCheckedOrders("o9"); // not this one
+        assertEquals(1, sdk.getCheckedOrders().size());
+        sdk.consume(checked.get(0));
+        assertTrue(sdk.getCheckedOrders().isEmpty());
         // Consumed for good: the next start has nothing left to check.
         game.stop();
         game = new Game();

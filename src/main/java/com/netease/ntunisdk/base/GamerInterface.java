@@ -1,5 +1,7 @@
 package com.netease.ntunisdk.base;
 
+import java.util.List;
+
 /** What the game calls on the SDK, through SdkMgr.getInst(). */
 public interface GamerInterface {
     void ntInit(OnFinishInitListener listener);
@@ -30,6 +32,10 @@ public interface GamerInterface {
 
     void displayAchievement();
 
+    void updateEvent(String eventId, int value);
+
+    void displayQuests(int[] questIds);
+
     void queryFriendList();
 
     void queryFriendListInGame();
@@ -41,6 +47,18 @@ public interface GamerInterface {
     void showFAQs();
 
     void showConversation();
+
+    void setUserIdentifier(String userIdentifier);
+
+    void querySkuDetails(String itemType, List<String> skus);
+
+    void queryInventory();
+
+    void consume(OrderInfo order);
+
+    void removeCheckedOrders(String orderId);
+
+    List<OrderInfo> getCheckedOrders();
 
     /** The game's call for trackCustomEvent: an event for the ad and support channels. */
     void ntTrackCustomEvent(String eventName, String json);
@@ -56,6 +74,22 @@ public interface GamerInterface {
     void setPropInt(String key, int value);
 
     boolean hasFeature(String key);
+
+    boolean hasPlatform(String platform);
+
+    boolean isBinded(String authName);
+
+    int getAuthType();
+
+    String getAuthTypeName();
+
+    String getLoginUid();
+
+    String getLoginSession();
+
+    String getDeviceId();
+
+    void setDebugMode(boolean debug);
 
     String getChannel();
 

@@ -40,24 +40,48 @@ public class ShareInfo {
         return shareChannel;
     }
 
+    public void setShareChannel(int shareChannel) {
+        this.shareChannel = shareChannel;
+    }
+
     public String getType() {
         return type;
+    }
+
+    public void setType(String type) {
+        this.type = type;
     }
 
     public String getTitle() {
         return title;
     }
 
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
     public String getDesc() {
         return desc;
+    }
+
+    public void setDesc(String desc) {
+        this.desc = desc;
     }
 
     public String getText() {
         return text;
     }
 
+    public void setText(String text) {
+        this.text = text;
+    }
+
     public String getLink() {
         return link;
+    }
+
+    public void setLink(String link) {
+        this.link = link;
     }
 
     public String getImage() {
@@ -72,12 +96,24 @@ public class ShareInfo {
         return videoUrl;
     }
 
+    public void setVideoUrl(String videoUrl) {
+        this.videoUrl = videoUrl;
+    }
+
     public String getToUser() {
         return toUser;
     }
 
+    public void setToUser(String toUser) {
+        this.toUser = toUser;
+    }
+
     public Bitmap getShareBitmap() {
         return shareBitmap;
+    }
+
+    public void setShareBitmap(Bitmap shareBitmap) {
+        this.shareBitmap = shareBitmap;
     }
 
     @Override

@@ -196,7 +196,8 @@ public class MpayAccountScreensTest {
 
         RecyclerView entries = await(page, R.id.netease_mpay_oversea__user_center_entry_list);
         click(entry(entries, "Quick login"));
-        MpayTestKit.await(() -> "0".equals(kit.server.lastParams().get("quick_login_enable")));
+        MpayTestKit.await(() -> find(page.getWindow().getDecorView(), "Quick login is off") != null);
+        assertEquals("0", kit.server.lastParams().get("quick_login_enable"));
 
         click(entry(entries, "Log out"));
         clickDialog(R.id.netease_mpay_oversea__positive_button);
@@ -437,7 +438,10 @@ public class MpayAccountScreensTest {
         assertTrue(page.findViewById(R.id.netease_mpay_oversea__positive_button).isEnabled());
 
         click(page.findViewById(R.id.netease_mpay_oversea__positive_button));
-        MpayTestKit.await(() -> kit.server.lastParams().containsKey("consent_url"));
+        // the send's answer opens the page that waits for the guardian's consent to be reviewed
+        String review = page.getString(R.string.netease_mpay_oversea__lvu_upadte_consent_tips);
+        MpayTestKit.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), review) != null);
         String consent = kit.server.lastParams().get("consent_url");
         assertTrue(consent, consent.startsWith(kit.server.url() + "/files/"));
         HttpURLConnection file = (HttpURLConnection) new URL(consent).openConnection();

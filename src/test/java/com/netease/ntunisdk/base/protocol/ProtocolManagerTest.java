@@ -13,6 +13,7 @@ import com.netease.ntunisdk.base.LocalServer;
 import com.netease.ntunisdk.base.SdkMgr;
 import com.netease.ntunisdk.base.utils.FileUtil;
 import com.netease.ntunisdk.base.utils.ResUtils;
+import com.netease.ntunisdk.external.protocol.data.ProtocolProvider;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,13 +51,18 @@ public class ProtocolManagerTest {
         server.close();
     }
 
-    private void offer(String text, String hash) {
+    private void offer(String text, String hash) throws Exception {
         String latest = "{\"VersionId\":{\"Id\":7},\"Id\":2,\"FullTextBase64HttpsUrl\":\"" + server.url("/text")
                 + "\",\"Hash\":\"" + hash + "\"}";
         String body = Base64.encodeToString(text.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
         server.answer = uri -> uri.equals("/latest.json") ? latest : uri.equals("/text") ? body : null;
         manager = new ProtocolManager(activity);
         manager.init();
+        // Let the check that init() started finish, as the SDK's start does before any login shows the agreement.
+        Field provider = ProtocolManager.class.getDeclaredField("mProvider");
+        provider.setAccessible(true);
+        ProtocolProvider started = (ProtocolProvider) get(provider, manager);
+        LocalServer.waitFor(() -> started.getBaseProtocol() != null);
     }
 
     private static String md5(String text) throws Exception {

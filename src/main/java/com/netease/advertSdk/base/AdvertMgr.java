@@ -164,8 +164,9 @@ public class AdvertMgr {
 		boolean ret = false;
 		String jsonStr = null;
 		
+		InputStream inputStream = null;
 		try {
-			InputStream inputStream = myCtx.getAssets().open(fileName, AssetManager.ACCESS_BUFFER);  
+			inputStream = myCtx.getAssets().open(fileName, AssetManager.ACCESS_BUFFER);  
 			int size = inputStream.available();
 			if(size == 0) {
 				Log.w(TAG, fileName + " is empty");
@@ -177,6 +178,11 @@ public class AdvertMgr {
 		} catch (IOException e) {
 			Log.i(TAG, fileName + " read exception");
 			return ret;
+		} finally {
+			try {
+				if(inputStream != null) inputStream.close();
+			} catch (IOException e) {
+			}
 		}  
 		
 		if(TextUtils.isEmpty(jsonStr)) {
@@ -299,8 +305,9 @@ public class AdvertMgr {
 		boolean ret = false;
 		String jsonStr = null;
 		
+		InputStream inputStream = null;
 		try {
-			InputStream inputStream = ctx.getAssets().open(fileName, AssetManager.ACCESS_BUFFER);  
+			inputStream = ctx.getAssets().open(fileName, AssetManager.ACCESS_BUFFER);  
 			int size = inputStream.available();
 			if(size == 0) {
 				Log.w(TAG, fileName + " is empty");
@@ -312,6 +319,11 @@ public class AdvertMgr {
 		} catch (IOException e) {
 			Log.i(TAG, fileName + " read exception");
 			return ret;
+		} finally {
+			try {
+				if(inputStream != null) inputStream.close();
+			} catch (IOException e) {
+			}
 		}
 		
 		if(TextUtils.isEmpty(jsonStr)) {
@@ -590,9 +602,10 @@ public class AdvertMgr {
 		Log.i(TAG, "checkCurrentPlatform");
 		String fileName = "ntadvert_data";
 		String jsonStr = null;
+		InputStream inputStream = null;
 		
 		try {
-			InputStream inputStream = ctx.getAssets().open(fileName, AssetManager.ACCESS_BUFFER);
+			inputStream = ctx.getAssets().open(fileName, AssetManager.ACCESS_BUFFER);
 			int size = inputStream.available();
 			if(size == 0) {
 				Log.d(TAG, "ntadvert_data empty");
@@ -602,6 +615,11 @@ public class AdvertMgr {
 		    jsonStr = new String(buffer, HTTP_UTF8);
 		} catch (IOException e) {
 			Log.i(TAG, "ntadvert_data config not found");
+		} finally {
+			try {
+				if(inputStream != null) inputStream.close();
+			} catch (IOException e) {
+			}
 		}
 		
 		if(jsonStr == null || jsonStr.length() <= 0) {

@@ -65,6 +65,7 @@ public class CrashHandlerTest {
             handled = true;
             if (response == null) return;
             status = response.getmStatusCode();
+            if (response.getmInputStream() == null) return;
             try {
                 answer = read(response.getmInputStream());
             } catch (IOException e) {
@@ -128,7 +129,8 @@ public class CrashHandlerTest {
         UploadRequest refused = new UploadRequest(base + "/upload", "no header");
         refused.call();
         assertTrue(refused.handled);
-        assertNull(refused.status);
+        assertEquals(Integer.valueOf(400), refused.status);
+        assertNull(refused.answer);
 
         UploadRequest noUrl = new UploadRequest("", "x");
         noUrl.call();

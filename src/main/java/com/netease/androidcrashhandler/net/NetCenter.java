@@ -103,7 +103,7 @@ public class NetCenter {
 			mConnection.setConnectTimeout(connectTimeOut);
 			mConnection.setReadTimeout(readTimeOut);
 			mConnection.setDoInput(true);
-			mConnection.setDoOutput(true);
+			mConnection.setDoOutput("POST".equalsIgnoreCase(method));
 			mConnection.setUseCaches(false);
 			mConnection.setRequestMethod(method);
 			mConnection.setRequestProperty("Connection", "keep-alive");
@@ -126,13 +126,17 @@ public class NetCenter {
 				LogUtils.i("trace", "NetCenter [excuteHttp] post");
 				OutputStream os = mConnection.getOutputStream();
 				BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));
+				try {
 				writer.write(paramBuilder.toString());
+				writer.flush();
 				
 				// the request writes its own body data to the stream
 				request.onInterruptHandle("", os);
 				writer.flush();
+				} finally {
 				writer.close();
 				os.close();
+				}
 			} else {
 				mConnection.setRequestMethod("GET");
 			}
@@ -140,7 +144,10 @@ public class NetCenter {
 			mConnection.connect();
 			LogUtils.i("trace", "NetCenter [excuteHttp] oriUrl error22");
 			
-			if("POST".equalsIgnoreCase(method)) {
+			int code = mConnection.getResponseCode();
+			if (code < HttpURLConnection.HTTP_OK || code >= HttpURLConnection.HTTP_MULT_CHOICE) {
+				respone = new NetResponse(code, request);
+			} else if("POST".equalsIgnoreCase(method)) {
 				respone = new NetResponse(mConnection.getResponseCode(), request, mConnection.getInputStream());
 				mConnection.getResponseMessage();
 			} else {
@@ -234,6 +241,7 @@ public class NetCenter {
 				BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));
 				LogUtils.i("trace", "NetCenter [excuteHttps] post paramBuilder=" + paramBuilder.toString());
 				writer.write(paramBuilder.toString());
+				writer.flush();
 				
 				// the request writes its own body data to the stream
 				request.onInterruptHandle("", os);

@@ -80,7 +80,7 @@ public class WifiCore {
         boolean conn = false;
         NetworkInfo infoMobile = getNetworkInfo();
 
-        if (infoMobile != null) {
+        if (infoMobile != null && infoMobile.isConnected()) {
             conn = true;
         }
         return conn;

@@ -59,6 +59,7 @@ public class WebRtcAudioRouting {
     // Bluetooth related
     private BluetoothAdapter mBTAdapter;
     private ServiceListener mBTHeadsetListener;
+    private PhoneStateListener mPhoneStateListener;
 
     private boolean mIsHeadSetRegistered = false;
     private boolean mIsBTHeadSetRegistered = false;
@@ -99,6 +100,10 @@ public class WebRtcAudioRouting {
     public void dispose() {
         Logging.d(TAG, "AudioRouting dispose");
         if (mBTAdapter != null) {
+            if (mBTHeadset != null) {
+                mBTAdapter.closeProfileProxy(BluetoothProfile.HEADSET, mBTHeadset);
+                mBTHeadset = null;
+            }
             mBTAdapter = null;
         }
 
@@ -109,6 +114,15 @@ public class WebRtcAudioRouting {
         Context context = mContext.get();
 
         if (context != null) {
+            if (mPhoneStateListener != null) {
+                TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+                try {
+                    tm.listen(mPhoneStateListener, PhoneStateListener.LISTEN_NONE);
+                } catch (Exception e) {
+                    Logging.d(TAG, "unable to stop listening phone state " + e);
+                }
+                mPhoneStateListener = null;
+            }
             if (ccHeadsetReceiver != null && mIsHeadSetRegistered) {
                 try {
                     context.unregisterReceiver(ccHeadsetReceiver);
@@ -250,7 +264,7 @@ public class WebRtcAudioRouting {
             return;
         }
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        PhoneStateListener mPhoneStateListener = new PhoneStateListener() {
+        mPhoneStateListener = new PhoneStateListener() {
             @Override
             public void onCallStateChanged(int state, String incomingNumber) {
                 Logging.d(TAG, "onCallStateChanged " + state);
@@ -481,8 +495,10 @@ public class WebRtcAudioRouting {
                 int state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, -99);
                 switch (state) {
                     case BluetoothAdapter.STATE_ON:
-                        Logging.d(TAG, "EVENT_BLUETOOTH_PLUGIN, ON");
-                        sendEvent(EVENT_BLUETOOTH_PLUGIN, ON);
+                        if (mBTAdapter != null && mBTAdapter.getProfileConnectionState(LOCAL_BT_PROFILE) == BluetoothHeadset.STATE_CONNECTED) {
+                            Logging.d(TAG, "EVENT_BLUETOOTH_PLUGIN, ON");
+                            sendEvent(EVENT_BLUETOOTH_PLUGIN, ON);
+                        }
                         break;
                     case BluetoothAdapter.STATE_OFF:
                         Logging.d(TAG, "EVENT_BLUETOOTH_PLUGIN, OFF");
@@ -496,7 +512,7 @@ public class WebRtcAudioRouting {
     }
 
     private class AudioRoutingThread extends Thread {
-        private Looper mLooper;
+        private volatile Looper mLooper;
 
         public void run() {
             Looper.prepare();
@@ -509,7 +525,12 @@ public class WebRtcAudioRouting {
         public void joinThread() {
             while (isAlive()) {
                 try {
-                    mLooper.quit();
+                    Looper looper = mLooper;
+                    if (looper == null) {
+                        Thread.yield();
+                        continue;
+                    }
+                    looper.quit();
                     join();
                 } catch (InterruptedException e) {
                 }

@@ -67,8 +67,9 @@ public class CCMiniMusicManager {
             }
             @Override
             public void onAudioData(byte[] data, int len) {
-                if( mDataHandler != null ){
-                    mDataHandler.onMusicData(data, len);
+                MusicDataHandler handler = mDataHandler;
+                if( handler != null ){
+                    handler.onMusicData(data, len);
                 }
             }
         });

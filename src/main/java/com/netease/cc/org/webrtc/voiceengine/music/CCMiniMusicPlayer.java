@@ -26,6 +26,8 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 public class CCMiniMusicPlayer implements Handler.Callback{
@@ -96,7 +98,7 @@ public class CCMiniMusicPlayer implements Handler.Callback{
     private AtomicBoolean inputThreadWork = new AtomicBoolean(false);
     private AtomicBoolean outputThreadWork = new AtomicBoolean(false);
 
-    private STATE state;
+    private volatile STATE state;
     private AudioManager audioManager = null;
     private Context mContext = null;
     private int streamType = AudioManager.STREAM_MUSIC;
@@ -146,7 +148,7 @@ public class CCMiniMusicPlayer implements Handler.Callback{
     }
 
     public void setVolume(float currVolume) {
-        DecimalFormat df = new DecimalFormat("#.##");
+        DecimalFormat df = new DecimalFormat("#.##", new DecimalFormatSymbols(Locale.ROOT));
         volume =Float.valueOf(df.format(currVolume));
         doSetVolume(volume);
     }
@@ -164,7 +166,7 @@ public class CCMiniMusicPlayer implements Handler.Callback{
             }
             try{
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    mAudioTrack.setVolume(0);
+                    mAudioTrack.setVolume(fakeMixVolume);
                 } else {
                     mAudioTrack.setStereoVolume(fakeMixVolume, fakeMixVolume);
                 }
@@ -321,6 +323,19 @@ public class CCMiniMusicPlayer implements Handler.Callback{
                 ret = AudioListener.ERROR_FORMAT;
             } else if (!initAudioTrack(sampleRate, channels)) {
                 ret = AudioListener.ERROR_INIT_AUDIO_TRACK;
+                try {
+                    mMediaCodec.stop();
+                    mMediaCodec.release();
+                    mMediaCodec = null;
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                try {
+                    mediaExtractor.release();
+                    mediaExtractor = null;
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             } else {
                 changeState(STATE.PLAY);
                 decoderTimeUs = 0;
@@ -399,6 +414,8 @@ public class CCMiniMusicPlayer implements Handler.Callback{
             waitMediaCodecFinish();
             mAudioTrack.pause();
             presentTimeMs = -1;
+            sawInputEOS = false;
+            sawOutputEOS = false;
             mAudioTrack.flush();
             mMediaCodec.flush();
 
@@ -583,7 +600,9 @@ public class CCMiniMusicPlayer implements Handler.Callback{
                         switch (state) {
                             case PLAY:{
                                 inputThreadWork.set(true);
-                                feedData();
+                                if (state == STATE.PLAY) {
+                                    feedData();
+                                }
                                 inputThreadWork.set(false);
                             }
                             break;
@@ -649,7 +668,9 @@ public class CCMiniMusicPlayer implements Handler.Callback{
                         switch (state) {
                             case PLAY:{
                                 outputThreadWork.set(true);
-                                drainData();
+                                if (state == STATE.PLAY) {
+                                    drainData();
+                                }
                                 outputThreadWork.set(false);
                             }
                             break;
@@ -676,6 +697,7 @@ public class CCMiniMusicPlayer implements Handler.Callback{
     private BluetoothProfile.ServiceListener mBTHeadsetListener = null;
     private BroadcastReceiver mBTHeadsetReceiver = null;
     private BluetoothAdapter mBTAdapter = null;
+    private BluetoothProfile mBTHeadsetProxy = null;
     private boolean mIsBTHeadsetPlugged = false;
     private boolean mIsBTHeadSetRegistered = false;
 
@@ -684,6 +706,7 @@ public class CCMiniMusicPlayer implements Handler.Callback{
     private boolean mIsWiredHeadsetPlugged = false;
 
     private boolean isInCall = false;
+    private PhoneStateListener phoneStateListener = null;
 
     void initBluetooth(Context context) {
         if (context == null
@@ -696,6 +719,7 @@ public class CCMiniMusicPlayer implements Handler.Callback{
                 mBTHeadsetListener = new BluetoothProfile.ServiceListener() {
                     @Override
                     public void onServiceConnected(int i, BluetoothProfile bluetoothProfile) {
+                        mBTHeadsetProxy = bluetoothProfile;
                     }
                     @Override
                     public void onServiceDisconnected(int i) {
@@ -735,6 +759,7 @@ public class CCMiniMusicPlayer implements Handler.Callback{
                                     break;
                             }
                         }
+                        updateStreamType();
                     }
                 };
             }catch (Exception e){
@@ -794,7 +819,7 @@ public class CCMiniMusicPlayer implements Handler.Callback{
         if (context != null) {
             TelephonyManager telephonyManager = (TelephonyManager) context
                     .getSystemService(Context.TELEPHONY_SERVICE);
-            PhoneStateListener phoneStateListener = new PhoneStateListener() {
+            phoneStateListener = new PhoneStateListener() {
                 @Override
                 public void onCallStateChanged(int state, String incomingNumber) {
                     super.onCallStateChanged(state, incomingNumber);
@@ -826,6 +851,13 @@ public class CCMiniMusicPlayer implements Handler.Callback{
 
     private void unRegisterReceiver() {
         if (mBTAdapter != null){
+            if (mBTHeadsetProxy != null) {
+                try{
+                    mBTAdapter.closeProfileProxy(BluetoothProfile.HEADSET, mBTHeadsetProxy);
+                }catch (Exception e){
+                }
+                mBTHeadsetProxy = null;
+            }
             mBTAdapter = null;
         }
         if (mBTHeadsetListener != null){
@@ -847,6 +879,15 @@ public class CCMiniMusicPlayer implements Handler.Callback{
                 }catch (Exception e){
                 }
                 mIsBTHeadSetRegistered = false;
+            }
+            if (phoneStateListener != null) {
+                try{
+                    TelephonyManager telephonyManager = (TelephonyManager) context
+                            .getSystemService(Context.TELEPHONY_SERVICE);
+                    telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+                }catch (Exception e){
+                }
+                phoneStateListener = null;
             }
         }
 

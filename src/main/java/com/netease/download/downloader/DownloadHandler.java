@@ -111,7 +111,7 @@ public class DownloadHandler {
 			LogUtil.i(TAG, "no network connected");
 			isStart = false;
 		} else {
-			if (NetworkStatus.isConnectedMobile(pContext) && getParamsList().size() > 0 && getParamsList().get(0).isWifiOnly()) {
+			if (NetworkStatus.isConnectedMobile(pContext) && getParamsList() != null && getParamsList().size() > 0 && getParamsList().get(0).isWifiOnly()) {
 				LogUtil.i(TAG, "this is a wifi only task");
 				isStart = false;
 			}else {

@@ -401,7 +401,7 @@ public class ReportInfo {
 			for (String key : pDlSize.keySet()) {
 				String[] info = key.split("!");
 				if (info != null && info.length > 2) {
-					String ip = info[1];
+					String ip = info[1].replaceAll("\\.", "\\!");
 					double subTotal = 0;
 					if (dlSize.has(ip)) {
 						subTotal = dlSize.getDouble(ip)
@@ -435,9 +435,9 @@ public class ReportInfo {
 						double channelSize = 0;
 						if (dlSize.has(realKey)) {
 							channelSize = dlSize.getDouble(realKey)
-									+ dlSize.getDouble(ip);
+									+ pDlSize.get(key).longValue();
 						} else {
-							channelSize = dlSize.getDouble(ip);
+							channelSize = pDlSize.get(key).longValue();
 						}
 
 						dlSize.put(realKey, channelSize);
@@ -469,7 +469,7 @@ public class ReportInfo {
 						if (key.contains("!")) {
 							String[] info = key.split("!");
 							if (info != null && info.length > 2) {
-								String ip = info[1];
+								String ip = info[1].replaceAll("\\.", "\\!");
 								long subTotal = 0;
 								if (dlTime.has(ip)) {
 									subTotal = dlTime.getLong(ip);
@@ -579,9 +579,10 @@ public class ReportInfo {
 		} catch (JSONException e) {
 			LogUtil.e("ReportInfo", "日志上传模块---上传日志，异常=" + e);
 			e.printStackTrace();
+		} finally {
+			isInProcess = false;
 		}
 
-		isInProcess = false;
 		String strData = data.toString();
 		strData = strData.replaceAll("\\\\", "");
 		return strData;

@@ -113,7 +113,7 @@ public class MpayAppInstance {
 
                 long start = System.currentTimeMillis();
                 HashMap<String, String> headers = new HashMap<>();
-                headers.put("Content-loginType", "application/json");
+                headers.put("Content-Type", "application/json");
                 try {
                     FetchUrl.fetchUrl(0, url, headers, null, null, (int) timeoutMillis, (int) timeoutMillis);
                     totalTime += System.currentTimeMillis() - start;
@@ -283,6 +283,7 @@ public class MpayAppInstance {
 
         @Override
         protected void onPostExecute(Boolean dateError) {
+            loginTaskRunning = false;
             if (loadingDialog != null && loadingDialog.isShowing()) {
                 loadingDialog.dismiss();
                 loadingDialog = null;

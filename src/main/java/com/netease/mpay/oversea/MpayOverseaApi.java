@@ -490,16 +490,16 @@ public class MpayOverseaApi {
 
         String roleId = roleInfo.get("role_id");
         String roleExtra;
+        String roleInfoHash;
 
         try {
             JSONObject jsonObject = new JSONObject(roleInfo);
             roleExtra = jsonObject.toString();
-            String roleInfoHash = CryptoUtil.toHex(CryptoUtil.hash(roleExtra.getBytes()));
+            roleInfoHash = CryptoUtil.toHex(CryptoUtil.hash(roleExtra.getBytes()));
             // 与上次同步的角色信息相同时不再上传
             if (DefaultValues.defaultValue.equals(roleInfoHash)) {
                 return;
             }
-            DefaultValues.defaultValue = TextUtils.isEmpty(roleInfoHash) ? "NONE" : roleInfoHash;
         } catch (Exception e) {
             Logger.logError(e);
             return;
@@ -527,6 +527,7 @@ public class MpayOverseaApi {
             new AccountDatabase(activity, this.gameId).getQuickLogin().save(curAccount);
         }
 
+        DefaultValues.defaultValue = TextUtils.isEmpty(roleInfoHash) ? "NONE" : roleInfoHash;
         final String finalRoleInfoDescription = roleInfoDescription;
         RoleInfoUploadTask task = new RoleInfoUploadTask(activity, gameId, curUser,
                 roleId, roleExtra,
@@ -549,6 +550,7 @@ public class MpayOverseaApi {
 
             @Override
             public void onRoleUploadFailed(int i, String s, String response) {
+                DefaultValues.defaultValue = "NONE";
                 showResult(response, s);
             }
 

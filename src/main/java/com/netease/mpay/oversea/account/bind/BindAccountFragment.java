@@ -329,7 +329,7 @@ public class BindAccountFragment extends BasePage {
                 }
             } else if (LoginResultHandler.ResultType.LOGIN_SUCCESS == result.type) {
                 SdkManager.getSession().setSuspended(true);
-                account = new AccountDatabase(activity, SdkManager.getInstance().getGameId()).getLogin().getLoginInfo();
+                loadAccount();
                 if (account != null) {
                     bindAccount(account.uid, account.token);
                 }

@@ -368,6 +368,12 @@ public class UserCenterFragment extends BasePage {
                                     uiHelper.handleResult(new LoginResultHandler.LogoutResult(LoginMode.SWITCH_ACCOUNT, error),
                                             loginData.getCallback());
                                 }
+                            } else if (activity != null && !activity.isFinishing()){
+                                DialogHelper.AlertDialogs.fromConfig(activity, error, new DialogHelper.DialogCallback() {
+                                    @Override
+                                    public void onComplete() {
+                                    }
+                                }).execute();
                             }
                         }
 
@@ -464,6 +470,7 @@ public class UserCenterFragment extends BasePage {
 
         boolean validAccount = currentAccount.isValid();
 
+        currentUserView.setVisibility(View.VISIBLE);
         idView.setText(activity.getString(R.string.netease_mpay_oversea__display_id, currentAccount.uid));
 
         if (currentAccount.loginType == LoginType.GUEST || currentAccount.loginType == LoginType.UNKNOWN){

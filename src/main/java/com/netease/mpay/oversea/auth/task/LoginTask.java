@@ -94,14 +94,14 @@ public class LoginTask extends BaseTask2<UserInfo> {
                                 @Override
                                 public void onResult(boolean granted) {
                                     new AccountDatabase(activity, gameId).getLogin().saveLogin(accountInfo);
-                                    callback.onStateChanged(LoginTask.this.sessionId, userInfo, true);
+                                    callback.onStateChanged(sessionId, userInfo, true);
                                 }
                             });
                             return;
                         }
                         new AccountDatabase(activity, gameId).getLogin().saveLogin(accountInfo);
                     }
-                    callback.onStateChanged(LoginTask.this.sessionId, userInfo, true);
+                    callback.onStateChanged(sessionId, userInfo, true);
                 }
             }
 

@@ -82,7 +82,7 @@ public class ChannelConfigManager {
         return bitmap;
     }
 
-    public void reset() {
+    public synchronized void reset() {
         HashMap<String, LoginResult2> map = this.entries;
         if (map != null) {
             map.clear();
@@ -127,10 +127,11 @@ public class ChannelConfigManager {
     }
 
     public String getIconLabel(boolean useChannelIcon, LoginType loginType) {
-        if (loginType == null) {
+        GameConfig2 config = this.config;
+        if (loginType == null || config == null) {
             return null;
         }
-        GameConfig2.LoginChannel loginChannel = this.config.channelMap.get(loginType);
+        GameConfig2.LoginChannel loginChannel = config.channelMap.get(loginType);
         if (useChannelIcon) {
             if (loginChannel == null || loginChannel.channelIcon == null) {
                 return null;
@@ -144,10 +145,11 @@ public class ChannelConfigManager {
     }
 
     public Integer getChannelColor(boolean useChannelIcon, LoginType loginType) {
-        if (loginType == null) {
+        GameConfig2 config = this.config;
+        if (loginType == null || config == null) {
             return null;
         }
-        GameConfig2.LoginChannel loginChannel = this.config.channelMap.get(loginType);
+        GameConfig2.LoginChannel loginChannel = config.channelMap.get(loginType);
         if (useChannelIcon) {
             if (loginChannel == null || loginChannel.channelIcon == null || TextUtils.isEmpty(loginChannel.channelIcon.color)) {
                 return null;

@@ -249,7 +249,7 @@ public class PersonInfoFragment extends BasePage {
                 }
             }
             String monthText = month < 10 ? "0" + month : "" + month;
-            return String.format(activity.getResources().getConfiguration().locale, "%s-%d", monthText, year);
+            return monthText + "-" + year;
         } catch (Exception e) {
             return "";
         }

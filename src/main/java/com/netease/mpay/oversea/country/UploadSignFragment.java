@@ -103,9 +103,9 @@ public class UploadSignFragment extends BasePage {
 
                 if (imageSize < MAX_SIZE) {
                     //显示图片
-                    loadBitmap(imageUri, imagePath);
-                    if (cachedBitmap.get() != null) { //已读取到图片
-                        signImageView.setImageBitmap(cachedBitmap.get());
+                    Bitmap bitmap = loadBitmap(imageUri, imagePath);
+                    if (bitmap != null) { //已读取到图片
+                        signImageView.setImageBitmap(bitmap);
                         deleteButton.setVisibility(View.VISIBLE);
                         hasImage = true;
                         positiveButton.setEnabled(hasImage);
@@ -279,14 +279,16 @@ public class UploadSignFragment extends BasePage {
                 String userId = SdkManager.getSession().getUserId();
                 if (!TextUtils.isEmpty(userId)) {
                     LoadingDialog.getInstance().show(activity);
-                    if (null == cachedBitmap.get()) {
-                        Bitmap b = loadBitmap(imageUri, imagePath);
+                    Bitmap b = cachedBitmap.get();
+                    if (null == b) {
+                        b = loadBitmap(imageUri, imagePath);
                         if (null == b) {
-                            showTip(activity.getString(R.string.netease_mpay_oversea__lvu_photo_oversize));
+                            LoadingDialog.getInstance().dismiss();
+                            showTip(activity.getString(R.string.netease_mpay_oversea__lvu_read_file_fail));
                             return;
                         }
                     }
-                    UploadTask uploadTask = new UploadTask(activity, userId, result.data, imagePath, cachedBitmap.get(), new Callback2<FileInfoResponse>() {
+                    UploadTask uploadTask = new UploadTask(activity, userId, result.data, imagePath, b, new Callback2<FileInfoResponse>() {
                         @Override
                         public void onSuccess(FileInfoResponse fileInfoResponse) {
                             if (null != fileInfoResponse && !TextUtils.isEmpty(fileInfoResponse.url)) {
@@ -389,7 +391,7 @@ public class UploadSignFragment extends BasePage {
 
                 int rotation = 0;
                 String mime = MediaFile.getMimeTypeForFile(imagePath);
-                if (mime.startsWith("image/")) {
+                if (mime != null && mime.startsWith("image/")) {
                     ExifInterface exifInterface;
                     if (Build.VERSION.SDK_INT >= 24) {
                         exifInterface = new ExifInterface(pfd.getFileDescriptor());
@@ -416,6 +418,7 @@ public class UploadSignFragment extends BasePage {
 
                 ParcelFileDescriptor pfd_ = appInfo.getContext().getContentResolver().openFileDescriptor(this.imageUri, "r");
                 Bitmap decodeBitmap = BitmapFactory.decodeFileDescriptor(pfd_.getFileDescriptor(), null, options);
+                pfd_.close();
                 if (rotation != 0 && decodeBitmap != null) {
                     int width = decodeBitmap.getWidth();
                     int height = decodeBitmap.getHeight();

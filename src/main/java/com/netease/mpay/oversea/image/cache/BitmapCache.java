@@ -172,7 +172,9 @@ public class BitmapCache {
             long size = getBitmapSize(bmp);
             System.out.println("bitmap size :" + size);
             if (size < MAX_MEMORY_CACHE_SIZE_B) {
-                memoryCache.put(key, new WeakReference<>(bmp));
+                synchronized (memoryCache) {
+                    memoryCache.put(key, new WeakReference<>(bmp));
+                }
             }
         }
         return bmp;
@@ -190,7 +192,10 @@ public class BitmapCache {
 
     public Bitmap getBitmap(String url, int maxWidth, int maxHeight) {
         String key = CryptoUtil.toHex(CryptoUtil.digest(url.getBytes()));
-        WeakReference<Bitmap> value = memoryCache.get(key);
+        WeakReference<Bitmap> value;
+        synchronized (memoryCache) {
+            value = memoryCache.get(key);
+        }
         if (value != null && value.get() != null) return value.get();
         return decodeAndCache(url, maxWidth, maxHeight);
     }
@@ -210,8 +215,11 @@ public class BitmapCache {
     }
 
     public boolean load(final String url, final LoadCallback callback) {
-        if (TextUtils.isEmpty(url) || failedUrls.contains(url)) {
+        if (TextUtils.isEmpty(url)) {
             return false;
+        }
+        synchronized (failedUrls) {
+            if (failedUrls.contains(url)) return false;
         }
 
         return queue.enqueue(url, new LoadCallback() {
@@ -222,10 +230,14 @@ public class BitmapCache {
                     long size = getBitmapSize(bitmap);
                     System.out.println("bitmap size :" + size);
                     if (size < MAX_MEMORY_CACHE_SIZE_B) {
-                        memoryCache.put(key, new WeakReference<>(bitmap));
+                        synchronized (memoryCache) {
+                            memoryCache.put(key, new WeakReference<>(bitmap));
+                        }
                     }
                 } else {
-                    failedUrls.add(url);
+                    synchronized (failedUrls) {
+                        failedUrls.add(url);
+                    }
                 }
 
                 if (callback != null) {
@@ -264,9 +276,11 @@ public class BitmapCache {
                 @Override
                 public void onBitmapLoaded(boolean success, String key, Bitmap bitmap) {
                     if (callback != null) callback.onBitmapLoaded(success, key, bitmap);
-                    current = pending.poll();
-                    if (current != null) {
-                        executor.submit(current);
+                    synchronized (DownloadQueue.this) {
+                        current = pending.poll();
+                        if (current != null) {
+                            executor.submit(current);
+                        }
                     }
                 }
             }));
@@ -308,7 +322,7 @@ public class BitmapCache {
         public Bitmap download(String url, String key) {
             if (TextUtils.isEmpty(url)) return null;
             File localFile = new File(dir, key);
-            if (localFile.exists()) return null;
+            if (localFile.exists()) return BitmapFactory.decodeFile(localFile.getAbsolutePath());
             InputStream is = null;
             FileOutputStream fos = null;
             try {

@@ -66,10 +66,16 @@ public class ImageSaver extends InterleaveCodec {
                 }
 
                 outputStream = new FileOutputStream(localFile);
+            }
+            boolean compressed = bitmap.compress(mineType.equals("image/png") ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 100, outputStream);
+            if (!compressed) {
+                return false;
+            }
+            if (localFile != null) {
+                outputStream.close();
                 Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(localFile));
                 appInfo.getContext().sendBroadcast(intent);
             }
-            bitmap.compress(mineType.equals("image/png") ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 100, outputStream);
         } catch (Exception e) {
             e.printStackTrace();
             return false;

@@ -58,29 +58,34 @@ public class GameConfig2 extends ApiResult {
 
         new Thread(new Runnable() {
             @Override
-            public synchronized void run() {
-                for (LoginChannel channel : channelMap.values()) {
-                    if (channel != null && channel.icon != null) {
-                        BitmapCache.getInstance().load(channel.icon.background);
-                        BitmapCache.getInstance().load(channel.icon.smallIcon);
-
-                        if (null == channel.channelIcon) {
-                            continue;
-                        }
-                        BitmapCache.getInstance().load(channel.channelIcon.background);
-                        BitmapCache.getInstance().load(channel.channelIcon.smallIcon);
+            public void run() {
+                synchronized (GameConfig2.this) {
+                    if (loaded) {
+                        return;
                     }
+                    for (LoginChannel channel : channelMap.values()) {
+                        if (channel != null && channel.icon != null) {
+                            BitmapCache.getInstance().load(channel.icon.background);
+                            BitmapCache.getInstance().load(channel.icon.smallIcon);
+
+                            if (null == channel.channelIcon) {
+                                continue;
+                            }
+                            BitmapCache.getInstance().load(channel.channelIcon.background);
+                            BitmapCache.getInstance().load(channel.channelIcon.smallIcon);
+                        }
+                    }
+                    loaded = true;
                 }
-                loaded = true;
             }
         }).start();
     }
 
-    public void putChannel(@NonNull LoginType channelName, LoginChannel channel) {
+    public synchronized void putChannel(@NonNull LoginType channelName, LoginChannel channel) {
         if(channelName == null || channel == null)
             return;
 
-        channelMap.remove(channelName);
+        channelList.remove(channelMap.remove(channelName));
         channelMap.put(channelName, channel);
 
         channelList.add(channel);

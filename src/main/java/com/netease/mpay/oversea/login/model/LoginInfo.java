@@ -348,7 +348,7 @@ public class LoginInfo {
             }
         }
 
-        if (loginType != LoginType.FACEBOOK || loginType != LoginType.GOOGLE || loginType != LoginType.GUEST) {
+        if (loginType != LoginType.FACEBOOK && loginType != LoginType.GOOGLE && loginType != LoginType.GUEST) {
             map.put("4", String.valueOf(LoginType.GUEST.getCode()));
             if (null != this.loginTypes) {
                 for (final LoginType item : this.loginTypes) {

@@ -258,6 +258,7 @@ public class SecurityMailCodeInputFragment extends BasePage {
 
             @Override
             public void onLoginSuccess(String message, UserInfo userInfo) {
+                LoadingDialog.getInstance().dismiss();
                 if (activity == null || activity.isFinishing()) {
                     return;
                 }

@@ -112,7 +112,9 @@ public class SkinManager {
         if (loading) {
             return;
         }
-        bindContext(activity);
+        if (activity != null) {
+            bindContext(activity);
+        }
         state = State.INIT;
         loading = true;
         if (activity == null || !SdkManager.getInstance().canUseSkin()) {
@@ -154,7 +156,8 @@ public class SkinManager {
         Thread thread = new Thread(new LoadTask(activity, skinPath,
                 new LoadCallback() {
                     @Override
-                    public synchronized void onLoaded(SkinBundle skinData, SkinBundle defaultSkinData) {
+                    public void onLoaded(SkinBundle skinData, SkinBundle defaultSkinData) {
+                        synchronized (SkinManager.this) {
                         loadFinished.set(true);
                         if (skinData != null && defaultSkinData != null) {
                             applied.set(true);
@@ -168,6 +171,7 @@ public class SkinManager {
                         }
                         handler.sendEmptyMessage(1000);
                         loading = false;
+                        }
                     }
                 })
                 , "skin-loading—thread");

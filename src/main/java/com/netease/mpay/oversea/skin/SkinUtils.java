@@ -80,14 +80,20 @@ public class SkinUtils {
             return;
         }
         InputStream in = context.getAssets().open(fileName);
-        FileOutputStream out = new FileOutputStream(filePath);
-        byte[] bytes = new byte[1024];
-        int len = 0;
-        while ((len = in.read(bytes)) > 0) {
-            out.write(bytes, 0, len);
+        try {
+            FileOutputStream out = new FileOutputStream(filePath);
+            try {
+                byte[] bytes = new byte[1024];
+                int len = 0;
+                while ((len = in.read(bytes)) > 0) {
+                    out.write(bytes, 0, len);
+                }
+                out.flush();
+            } finally {
+                out.close();
+            }
+        } finally {
+            in.close();
         }
-        out.flush();
-        in.close();
-        out.close();
     }
 }

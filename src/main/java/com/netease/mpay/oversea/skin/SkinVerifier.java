@@ -10,8 +10,11 @@ import com.netease.mpay.oversea.common.log.Logger;
 import com.netease.mpay.oversea.login.crypto.CryptoUtil;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.security.cert.Certificate;
+import java.util.Arrays;
+import java.util.Enumeration;
 import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
 
@@ -42,8 +45,9 @@ public class SkinVerifier {
         if (!file.exists()) {
             return false;
         }
+        JarFile jar = null;
         try {
-            JarFile jar = new JarFile(file);
+            jar = new JarFile(file);
             JarEntry je = jar.getJarEntry("AndroidManifest.xml");
             byte[] readBuffer = new byte[2048];
             if (je != null) {
@@ -60,7 +64,7 @@ public class SkinVerifier {
                             Logger.log("skin signature:" + CryptoUtil.toHex(CryptoUtil.digest(signatureByte)));
                             String signature = CryptoUtil.toHex(CryptoUtil.digest(signatureByte));
                             for (String s : SIGNATURES) {
-                                if (signature.equalsIgnoreCase(s)) {
+                                if (signature.equalsIgnoreCase(s) && allEntriesSignedBy(jar, c, readBuffer)) {
                                     Logger.log("skin checkSignature:true");
                                     return true;
                                 }
@@ -70,10 +74,52 @@ public class SkinVerifier {
                 }
             }
         } catch (Throwable e) {
-
+            Logger.logError(e);
+        } finally {
+            if (jar != null) {
+                try {
+                    jar.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
         Logger.log( "skin checkSignature:false");
         return false;
+    }
+
+    private static boolean allEntriesSignedBy(JarFile jar, Certificate cert, byte[] buffer) throws IOException {
+        Enumeration<JarEntry> entries = jar.entries();
+        while (entries.hasMoreElements()) {
+            JarEntry entry = entries.nextElement();
+            if (entry.isDirectory() || entry.getName().startsWith("META-INF/")) {
+                continue;
+            }
+            InputStream in = jar.getInputStream(entry);
+            try {
+                while (in.read(buffer, 0, buffer.length) != -1) {
+                }
+            } finally {
+                in.close();
+            }
+            Certificate[] certs = entry.getCertificates();
+            if (certs == null || !Arrays.asList(certs).contains(cert)) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    private static int compareVersion(String version, String other) {
+        String[] a = version.split("\\.");
+        String[] b = other.split("\\.");
+        for (int i = 0; i < Math.max(a.length, b.length); i++) {
+            int x = i < a.length ? Integer.parseInt(a[i].trim()) : 0;
+            int y = i < b.length ? Integer.parseInt(b[i].trim()) : 0;
+            if (x != y) {
+                return x < y ? -1 : 1;
+            }
+        }
+        return 0;
     }
 
     @Nullable
@@ -84,9 +130,8 @@ public class SkinVerifier {
     public boolean isSupported(String path) {
         boolean isVersionSupport;
         try {
-            float currVersion = Float.valueOf(getVersion());
-            float minVersion = Float.valueOf("2.11.0");
-            isVersionSupport = currVersion >= minVersion;
+            String minVersion = "2.11.0";
+            isVersionSupport = compareVersion(getVersion(), minVersion) >= 0;
             Logger.log( "skin isSupport:" + isVersionSupport + ",minVersion:" + minVersion);
         } catch (Exception e) {
             e.printStackTrace();

@@ -284,7 +284,8 @@ public class MpayActivity extends FragmentActivity {
         setIntent(intent);
 
         if (intent != null) {
-            createHandler(intent);
+            handler = createHandler(intent);
+            handler.onCreate(null);
         }
     }
 

@@ -26,7 +26,7 @@ public abstract class BaseRequest<Response> extends Request<Response> {
     @Override
     public HashMap<String, String> createHeaders(Context context) {
         HashMap<String, String> headers = new HashMap<String, String>();
-        headers.put("Content-loginType", "application/x-www-form-urlencoded");
+        headers.put("Content-Type", "application/x-www-form-urlencoded");
         headers.put("Accept-Language", getLocale());
 
         try {

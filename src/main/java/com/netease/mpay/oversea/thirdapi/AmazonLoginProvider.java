@@ -38,8 +38,8 @@ public class AmazonLoginProvider extends BaseLoginProvider {
     private RequestContext requestContext;
 
     /**
-     * Created and registered on the first login; later logins only swap the listener it reports
-     * to.
+     * Created on the first login and registered on each new requestContext; later logins swap
+     * the listener it reports to.
      */
     private AmazonAuthListener authListener;
 
@@ -156,11 +156,9 @@ public class AmazonLoginProvider extends BaseLoginProvider {
         // flag, so the next authorization result can reach the new caller.
         if (authListener == null) {
             authListener = new AmazonAuthListener();
-            authListener.setListener(listener);
-            requestContext.registerListener(authListener);
-        } else {
-            authListener.setListener(listener);
         }
+        authListener.setListener(listener);
+        requestContext.registerListener(authListener);
         // Cancel resumes the RequestContext. Back press reports LOGIN_CANCEL and returns true to
         // consume the event.
         uiCallback = new LoginEventAdapter() {
@@ -173,7 +171,7 @@ public class AmazonLoginProvider extends BaseLoginProvider {
 
             @Override
             public boolean onBackPressed() {
-                notifyFailure(new LoginError(LoginError.Status.LOGIN_CANCEL), listener);
+                authListener.onCancel(null);
                 return true;
             }
         };

@@ -41,9 +41,8 @@ import java.util.Set;
 public class FacebookApi extends BaseLoginProvider {
 
     /**
-     * Created lazily on the first interactive login and then reused. registerCallback runs only at
-     * that creation, so the listener captured then stays bound for later login calls on the same
-     * instance.
+     * Created lazily on the first interactive login and then reused. registerCallback runs on every
+     * interactive login call, so the listener of the latest call receives the result.
      */
     private CallbackManager callbackManager;
 
@@ -114,8 +113,8 @@ public class FacebookApi extends BaseLoginProvider {
     /**
      * A loading dialog is shown and then dismissed in both refresh outcomes. After a refresh, the
      * result is 300 with true when validateToken returns 0, and 301 with false otherwise; a
-     * rejected token has already been cleared by validateToken. After a refresh failure, the check
-     * is only that the current token is non-null and unexpired.
+     * rejected token has already been cleared by validateToken. After a refresh failure, the
+     * current token is judged by validateToken in the same way.
      */
     public void checkAuth(final Activity activity, final String mpayUid, final CheckApiAuthCallback callback) {
         LoadingDialog.getInstance().show(activity);
@@ -134,7 +133,7 @@ public class FacebookApi extends BaseLoginProvider {
             public void OnTokenRefreshFailed(final FacebookException error) {
                 LoadingDialog.getInstance().dismiss();
                 final AccessToken currentToken = AccessToken.getCurrentAccessToken();
-                boolean valid = currentToken != null && !currentToken.isExpired();
+                boolean valid = validateToken(currentToken, mpayUid) == 0;
                 if (callback != null) {
                     callback.isAuthValid(valid ? 300 : 301, valid);
                 }
@@ -196,9 +195,7 @@ public class FacebookApi extends BaseLoginProvider {
                 @Override
                 public void OnTokenRefreshFailed(final FacebookException error) {
                     final AccessToken currentToken = AccessToken.getCurrentAccessToken();
-                    final boolean tokenValid = currentToken != null && !currentToken.isExpired()
-                            && !TextUtils.isEmpty(currentToken.getUserId())
-                            && !TextUtils.isEmpty(currentToken.getToken());
+                    final boolean tokenValid = validateToken(currentToken, mpayUid) == 0;
                     if (tokenValid) {
                         callback.onSuccess(currentToken.getUserId(), currentToken.getToken());
                     } else {
@@ -248,7 +245,7 @@ public class FacebookApi extends BaseLoginProvider {
 
     /**
      * With useCurrentToken set, no UI opens and the current token alone decides the result.
-     * Otherwise the SDK callback is registered if needed and uiCallback is installed before
+     * Otherwise the SDK callback is registered and uiCallback is installed before
      * logInWithReadPermissions starts, using NATIVE_WITH_FALLBACK behaviour.
      */
     @Override
@@ -258,7 +255,8 @@ public class FacebookApi extends BaseLoginProvider {
         } else {
             if (callbackManager == null) {
                 callbackManager = CallbackManager.Factory.create();
-                LoginManager.getInstance().registerCallback(callbackManager, new FacebookCallback() {
+            }
+            LoginManager.getInstance().registerCallback(callbackManager, new FacebookCallback() {
                     @Override
                     public void onSuccess(final Object object) {
                         LoginResult loginResult = (LoginResult) object;
@@ -275,8 +273,7 @@ public class FacebookApi extends BaseLoginProvider {
                         notifyLogin(new LoginError(LoginError.Status.LOGIN_FAILED), listener);
                     }
 
-                });
-            }
+            });
 
             uiCallback = new LoginEventAdapter() {
                 @Override

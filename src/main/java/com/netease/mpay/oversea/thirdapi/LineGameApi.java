@@ -280,20 +280,28 @@ public class LineGameApi extends BaseLoginProvider {
 
         @Override
         public void onError(int statusCode, String stage) {
-            for (LineGameLoginActivity.LoginCallback cb : callbacks) {
+            ArrayList<LineGameLoginActivity.LoginCallback> pending;
+            synchronized (this) {
+                pending = new ArrayList<>(callbacks);
+                callbacks.clear();
+            }
+            for (LineGameLoginActivity.LoginCallback cb : pending) {
                 cb.onError(statusCode, stage);
             }
             LineGameGrowthy.getInstance().disableTrackUser();
-            callbacks.clear();
         }
 
         @Override
         public void onSuccess(String uid, String token) {
             LineGameGrowthy.getInstance().trackUser(uid);
-            for (LineGameLoginActivity.LoginCallback cb : callbacks) {
+            ArrayList<LineGameLoginActivity.LoginCallback> pending;
+            synchronized (this) {
+                pending = new ArrayList<>(callbacks);
+                callbacks.clear();
+            }
+            for (LineGameLoginActivity.LoginCallback cb : pending) {
                 cb.onSuccess(uid, token);
             }
-            callbacks.clear();
         }
 
         public boolean hasCallbacks() {

@@ -185,6 +185,10 @@ public class LineGameLoginActivity extends TridentActivity {
         new SdkInitializer().initSdk(this, new InitCallback() {
             public void onResult(boolean success) {
                 Log.d("line game", "init:" + success);
+                if (!success) {
+                    finishWithError(LOGIN_FAILED, "");
+                    return;
+                }
                 if (useLocalCredentials && AuthManager.getInstance().isAuthorized()) {
 
                     String token = AuthManager.getInstance().getAccessToken();

@@ -95,6 +95,7 @@ public class LineLogin extends BaseLoginProvider {
             }
             if (error) {
                 notifyFailure(listener);
+                return;
             }
         }
 

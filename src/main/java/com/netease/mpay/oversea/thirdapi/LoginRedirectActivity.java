@@ -33,15 +33,14 @@ public class LoginRedirectActivity extends ActivityHandler {
 
     private synchronized void finishWithError(String msg) {
         status = Status.Finish;
-        if (activity.isFinishing())
-            return;
-
-        Intent intent = new Intent();
-        intent.putExtra("type", 2);
-        intent.putExtra("login_code", loginCode);
-        if (!TextUtils.isEmpty(msg))
-            intent.putExtra("msg", msg);
-        activity.setResult(Activity.RESULT_OK, intent);
+        if (!activity.isFinishing()) {
+            Intent intent = new Intent();
+            intent.putExtra("type", 2);
+            intent.putExtra("login_code", loginCode);
+            if (!TextUtils.isEmpty(msg))
+                intent.putExtra("msg", msg);
+            activity.setResult(Activity.RESULT_OK, intent);
+        }
         try {
             if (pendingCallbacks != null) {
                 Iterator<Callback2> iterator = pendingCallbacks.iterator();
@@ -150,13 +149,12 @@ public class LoginRedirectActivity extends ActivityHandler {
 
     private synchronized void finishWithSuccess() {
         status = Status.Finish;
-        if (activity.isFinishing())
-            return;
-
-        Intent intent = new Intent();
-        intent.putExtra("type", 2);
-        intent.putExtra("login_code", loginCode);
-        activity.setResult(Activity.RESULT_OK, intent);
+        if (!activity.isFinishing()) {
+            Intent intent = new Intent();
+            intent.putExtra("type", 2);
+            intent.putExtra("login_code", loginCode);
+            activity.setResult(Activity.RESULT_OK, intent);
+        }
 
         try {
             if (pendingCallbacks != null) {
@@ -177,6 +175,8 @@ public class LoginRedirectActivity extends ActivityHandler {
     }
 
     private synchronized void reset() {
+        if (status == Status.Start)
+            return; // profile task still loading, let it open the browser
         gameId = null;
         status = Status.None;
     }

@@ -256,7 +256,6 @@ public class VkAuthProvider extends BaseLoginProvider {
             loginWithToken(listener);
             return;
         } else {
-            if(vkCallback == null) {
                 this.vkCallback = new VKCallback<VKAccessToken>() {
                     public void handleToken(VKAccessToken res) {
                         loginWithToken(listener);
@@ -270,7 +269,6 @@ public class VkAuthProvider extends BaseLoginProvider {
                         handleToken(vkAccessToken);
                     }
                 };
-            }
             uiCallback = new LoginEventAdapter() {
                 @Override
                 public void onActivityResult(int requestCode, int resultCode, Intent data) {

@@ -280,7 +280,9 @@ public class NavigationPage extends ActivityHandler {
                 @Override
                 public void onKeyEvent(int index) {
                     NavItemHolder holder = (NavItemHolder) navigationView.findViewHolderForAdapterPosition(index);
-                    holder.setActive(false);
+                    if (holder != null) {
+                        holder.setActive(false);
+                    }
                 }
             };
             if (navTab.equals(entry.key)) {

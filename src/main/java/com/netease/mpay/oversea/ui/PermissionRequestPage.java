@@ -104,6 +104,7 @@ public class PermissionRequestPage extends ActivityHandler {
                 callback.onResult(false);
             }
         }
+        callback = null;
         activity.finish();
     }
 

@@ -90,15 +90,15 @@ public class SoftInputAdjuster {
 
             // 布局发生变化
             contentView.requestLayout();
-            lastVisibleHeight = layoutParams.height;
+            lastVisibleHeight = currentVisibleHeight;
             if (listener != null) {
-                listener.onKeyboardChanged(lastVisibleHeight != originalHeight);
+                listener.onKeyboardChanged(layoutParams.height != originalHeight);
             }
         }
     }
 
     private void restoreHeight() {
-        if (lastVisibleHeight == originalHeight) {
+        if (layoutParams.height == originalHeight) {
             return;
         }
         layoutParams.height = originalHeight;

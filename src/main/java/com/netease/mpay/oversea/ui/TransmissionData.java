@@ -159,6 +159,7 @@ public class TransmissionData implements Serializable {
     public static class ApiLoginData extends BaseData implements Parcelable {
         protected ApiLoginData(Parcel in) {
             super(in);
+            callbackId = in.readInt();
         }
 
         public ApiLoginData(SyncApiAuthCallback callback) {

@@ -137,7 +137,7 @@ public class VerifyWebPage extends ActivityHandler {
 
 
         if (verifyData == null) {
-            finishWithoutResult();
+            activity.finish();
             return false;
         }
 
@@ -151,7 +151,7 @@ public class VerifyWebPage extends ActivityHandler {
     }
 
     @Override
-    public synchronized void onResume() {
+    public synchronized void onDestroy() {
         if (pageManager != null) {
             pageManager.onDestroy();
             pageManager = null;

@@ -13,11 +13,12 @@ public class WebVerifier {
     private boolean verified;
     private ErrorInfo loginResult;
     private Activity activity;
-    private final Boolean lock;
+    private final Object lock;
+    private boolean done;
 
     public WebVerifier(ErrorInfo loginResult, Activity activity) {
         this.activity = activity;
-        this.lock = true;
+        this.lock = new Object();
         this.verified = false;
         this.verifyResult = null;
         this.loginResult = loginResult;
@@ -34,11 +35,14 @@ public class WebVerifier {
             throw new NullPointerException();
         }
 
+        done = false;
         activity.runOnUiThread(new VerifyWebRunnable(url));
 
         synchronized (lock) {
             try {
-                lock.wait();
+                while (!done) {
+                    lock.wait();
+                }
             } catch (InterruptedException e) {
                 Logger.log(e);
             }
@@ -68,6 +72,7 @@ public class WebVerifier {
                     synchronized (lock) {
                         verified = true;
                         verifyResult = result;
+                        done = true;
                         lock.notify();
                     }
                 }
@@ -75,6 +80,7 @@ public class WebVerifier {
                 @Override
                 public void onCancel() {
                     synchronized (lock) {
+                        done = true;
                         lock.notify();
                     }
                 }

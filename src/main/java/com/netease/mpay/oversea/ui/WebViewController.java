@@ -112,8 +112,11 @@ public class WebViewController implements WebViewExListener {
                 File tmp = new File(imageDir, fileName);
                 Logger.log("screenshot:" + tmp.getName());
                 FileOutputStream fos = new FileOutputStream(tmp);
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 70, fos);
-                fos.close();
+                try {
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 70, fos);
+                } finally {
+                    fos.close();
+                }
                 String picPath = tmp.getAbsolutePath();
 
                 // 通知多媒体库,in case app internal screenshot

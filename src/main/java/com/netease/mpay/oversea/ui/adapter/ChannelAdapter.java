@@ -56,12 +56,23 @@ public class ChannelAdapter extends BaseAdapter {
     }
 
     @Override
+    public int getViewTypeCount() {
+        return layouts.length;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        final LoginButtonFactory item = items.get(position);
+        return item.loginType == LoginType.MORE && (!compact || !SdkManager.getSession().isCompactLayout()) ? 1 : 0;
+    }
+
+    @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         final LoginButtonFactory item = items.get(position);
 
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(
-                    item.loginType == LoginType.MORE && (!compact || !SdkManager.getSession().isCompactLayout()) ? layouts[1] : layouts[0], parent, false);
+                    layouts[getItemViewType(position)], parent, false);
 
         }
         ImageView imgBk = (ImageView) convertView.findViewById(R.id.netease_mpay_oversea__channel_background);

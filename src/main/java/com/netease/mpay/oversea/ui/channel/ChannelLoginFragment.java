@@ -233,6 +233,16 @@ public class ChannelLoginFragment extends Fragment {
             if(lastLoginView == null) {
                 return;
             }
+            LoginButtonFactory.ButtonInfo info = LoginButtonFactory.iconFor(getActivity(), LoginType.QUICK_LOGIN, true);
+            TextView lastText = (TextView) lastLoginView.findViewById(configResources.toSkinId(R.id.netease_mpay_oversea__channel_login_last_text));
+            ImageView lastIcon = (ImageView) lastLoginView.findViewById(configResources.toSkinId(R.id.netease_mpay_oversea__channel_login_last_icon));
+            if (lastText != null) {
+                lastText.setText(context.getString(R.string.netease_mpay_oversea__quick_login));
+            }
+            if (lastIcon != null) {
+                lastIcon.setImageDrawable(info.getIcon());
+            }
+            lastLoginChannel = LoginType.QUICK_LOGIN;
             lastLoginView.setVisibility(View.VISIBLE);
         }
     }

@@ -67,7 +67,9 @@ public class MoreChannelDialogFragment extends DialogFragment {
             openLogin.setOnClickListener(new WindowUtils.ThrottledClickListener() {
                 @Override
                 protected void onThrottledClick(View v) {
-                    callback.onAccountAction();
+                    if (callback != null) {
+                        callback.onAccountAction();
+                    }
                 }
             });
         } else {
@@ -104,7 +106,9 @@ public class MoreChannelDialogFragment extends DialogFragment {
             @Override
             public void onClick(View v) {
                 dismiss();
-                callback.onCancel();
+                if (callback != null) {
+                    callback.onCancel();
+                }
             }
         });
     }
@@ -122,7 +126,9 @@ public class MoreChannelDialogFragment extends DialogFragment {
     @Override
     public void onCancel(DialogInterface dialog) {
         super.onCancel(dialog);
-        callback.onCancel();
+        if (callback != null) {
+            callback.onCancel();
+        }
     }
 
     @Override

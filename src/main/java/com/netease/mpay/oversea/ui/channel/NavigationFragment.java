@@ -90,6 +90,7 @@ public class NavigationFragment extends Fragment {
         super.onDestroyView();
         if (null != pageView) {
             pageView.onDestroy();
+            pageView = null;
         }
     }
 

@@ -191,7 +191,7 @@ public class QuickLoginDialog extends DialogFragment {
 
         int spanCount = simpleMode && landscape ? 2 : 1;
         if (landscape) {
-            int offset = activity.getResources().getDimensionPixelSize(SkinManager.getInstance().toSkinId(R.dimen.netease_mpay_oversea__margin_85));
+            int offset = context.getResources().getDimensionPixelSize(SkinManager.getInstance().toSkinId(R.dimen.netease_mpay_oversea__margin_85));
             GridSpacingDecoration spacingItemDecoration = new GridSpacingDecoration(spanCount, offset, 0);
             list.addItemDecoration(spacingItemDecoration);
         }
@@ -339,7 +339,9 @@ public class QuickLoginDialog extends DialogFragment {
     @Override
     public void onCancel(DialogInterface dialog) {
         super.onCancel(dialog);
-        callback.onCancel();
+        if (null != callback) {
+            callback.onCancel();
+        }
     }
 
     @Override

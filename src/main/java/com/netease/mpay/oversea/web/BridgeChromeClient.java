@@ -2,6 +2,7 @@ package com.netease.mpay.oversea.web;
 
 import android.app.Activity;
 import android.content.res.AssetManager;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Message;
 import android.text.TextUtils;
@@ -72,6 +73,20 @@ public class BridgeChromeClient extends WebChromeClient {
             bridgeUrlPattern = builder.toString();
             Logger.log("regex:" + bridgeUrlPattern);
         }
+    }
+
+    private static int hostEnd(String url) {
+        String authority = Uri.parse(url).getEncodedAuthority();
+        int start = url.indexOf("://");
+        if (authority == null || start < 0) {
+            return url.length();
+        }
+        int end = start + 3 + authority.length();
+        int colon = authority.lastIndexOf(':');
+        if (colon > authority.lastIndexOf('@') && colon > authority.lastIndexOf(']')) {
+            end -= authority.length() - colon;
+        }
+        return end;
     }
 
     protected static boolean checkBridgeVersion(AssetManager assets) {
@@ -147,7 +162,7 @@ public class BridgeChromeClient extends WebChromeClient {
                 // only matching urls get the getSDKToken bridge
                 Pattern pattern = Pattern.compile(bridgeUrlPattern);
                 Matcher matcher = pattern.matcher(curUrl);
-                regexOk = matcher.lookingAt();
+                regexOk = matcher.lookingAt() && matcher.end() >= hostEnd(curUrl);
             }
             final StringBuilder builder = new StringBuilder();
             InputStream inputStream = null;

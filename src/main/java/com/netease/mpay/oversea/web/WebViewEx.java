@@ -77,6 +77,7 @@ public class WebViewEx extends WebView {
             sdkCache.mkdir();
         }
         Logger.logFormat("QA", "sdkCacheDir:" + sdkCache.toString());
+        getSettings().setAppCachePath(sdkCache.getAbsolutePath());
         getSettings().setAppCacheMaxSize(16 * 1024 * 1024);
         // 默认文本编码格式
         getSettings().setDefaultTextEncodingName("UTF-8");
@@ -90,7 +91,7 @@ public class WebViewEx extends WebView {
         getSettings().setUseWideViewPort(true);
         getSettings().setLoadWithOverviewMode(true);
         if (Build.VERSION.SDK_INT > 15) {
-            getSettings().setAllowUniversalAccessFromFileURLs(true);
+            getSettings().setAllowUniversalAccessFromFileURLs(false);
         }
         // 设置缓存模式
         getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
@@ -194,7 +195,9 @@ public class WebViewEx extends WebView {
             @SuppressLint("NewApi")
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-                super.onReceivedError(view, request, error);
+                if (!request.isForMainFrame()) {
+                    return;
+                }
 
                 String requestUrl = null;
                 String description = "";

@@ -40,6 +40,9 @@ public class DeleteWarningDialog {
         try {
             dialog.show();
         } catch (WindowManager.BadTokenException e) {
+            if (negativeListener != null) {
+                negativeListener.onClick(null, DialogInterface.BUTTON_NEGATIVE);
+            }
             return;
         } catch (Exception e) {
             Logger.logError(e);

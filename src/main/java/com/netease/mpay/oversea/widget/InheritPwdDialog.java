@@ -154,6 +154,7 @@ public class InheritPwdDialog {
 
         messageView.setText(activity.getString(R.string.netease_mpay_oversea__login_guest_switch_account_warnning));
         noticeView.setText(activity.getString(R.string.netease_mpay_oversea__login_guest_inherit_pwd_warning));
+        statusView.messageView = noticeView;
 
         editText.setSingleLine(true);
         editText.setHint(activity.getString(R.string.netease_mpay_oversea__login_guest_inherit_pwd_hint));

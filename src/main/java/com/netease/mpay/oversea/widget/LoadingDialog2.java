@@ -25,11 +25,13 @@ public class LoadingDialog2 extends Dialog implements Showable {
     public static LoadingDialog2 create(Context context, boolean cancelable, final LoginEventAdapter keyHandler) {
         LoadingDialog2 dialog = new LoadingDialog2(context);
         dialog.setCancelable(cancelable);
+        dialog.keyHandler = keyHandler;
         dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
-                    if (keyHandler != null && keyHandler.onBackPressed()) {
+                    LoginEventAdapter handler = ((LoadingDialog2) dialog).keyHandler;
+                    if (handler != null && handler.onBackPressed()) {
                         dialog.dismiss();
                     }
                 }

@@ -158,16 +158,14 @@ public class MessageBar {
     }
 
     /**
-     * Reuses the cached bar only while it is still reachable and its root has a nonzero laid-out
-     * width and height. Otherwise it builds a new bar and overwrites the cache entry for this
-     * activity.
+     * Reuses the cached bar only while it is still reachable, bound and in the content view, laid
+     * out or not. Otherwise it builds a new bar and overwrites the cache entry for this activity.
      */
     public synchronized static MessageBar getInstance(Activity activity) {
 
         SoftReference<MessageBar> wr = instances.get(activity.hashCode());
         MessageBar t = wr != null ? wr.get() : null;
-        if (t == null || t.toastRoot.getWidth() == 0
-                || t.toastRoot.getHeight() == 0) {
+        if (t == null || t.toastRoot == null || t.toastRoot.getParent() == null) {
             t = new MessageBar(activity);
             instances.put(activity.hashCode(), new SoftReference<MessageBar>(t));
         }

@@ -107,6 +107,10 @@ public class RoundImageView extends ImageView {
 
 	@Override
 	public void draw(Canvas canvas) {
+		if (getWidth() <= 0 || getHeight() <= 0) {
+			super.draw(canvas);
+			return;
+		}
 		// Render offscreen, cut the corners, then copy the result to the real canvas
 		Bitmap b = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
 		Canvas c = new Canvas(b);

@@ -103,6 +103,7 @@ public abstract class NotchProvider {
         private void applyOffsets(int notchSize, int horizontalOffsetLeft, int horizontalOffsetRight) {
             int top = notchSize;
             int horizontal = notchSize;
+            int horizontalRight = notchSize;
 
             if (fullScreen) {
                 top = 0;
@@ -118,6 +119,7 @@ public abstract class NotchProvider {
                     }
                 }
                 horizontal = horizontalOffsetLeft;
+                horizontalRight = horizontalOffsetRight;
             }
             // 没有左右偏移且非全屏时，padding 的顶部才下移
             boolean isFullBlock = false;
@@ -132,14 +134,14 @@ public abstract class NotchProvider {
                 view.setPadding(
                         2 == gravity || 1 == gravity ? horizontal : view.getPaddingLeft()
                         , !adjustHeight ? view.getPaddingTop() : isFullBlock ? top : view.getPaddingTop()
-                        , 3 == gravity || 1 == gravity ? horizontal : view.getPaddingRight()
+                        , 3 == gravity || 1 == gravity ? horizontalRight : view.getPaddingRight()
                         , view.getPaddingBottom());
             } else {
                 ViewGroup.MarginLayoutParams ll = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
                 ll.setMargins(
                         2 == gravity || 1 == gravity ? horizontal : ll.leftMargin
                         , !adjustHeight || fullScreen ? ll.topMargin : top
-                        , 3 == gravity || 1 == gravity ? horizontal : ll.rightMargin
+                        , 3 == gravity || 1 == gravity ? horizontalRight : ll.rightMargin
                         , ll.bottomMargin);
             }
         }

@@ -26,7 +26,7 @@ class DownloadImageAsyncTask extends AsyncTask<Void, Integer, String> {
     {
         String ext = ".jpg";
         int dotPos = url.lastIndexOf(".");
-        if(dotPos > 0 && dotPos < url.length()) {
+        if(dotPos > 0 && dotPos < url.length() && url.indexOf('/', dotPos) < 0) {
             ext = url.substring(dotPos);
         }
         return ext;
@@ -76,12 +76,27 @@ class DownloadImageAsyncTask extends AsyncTask<Void, Integer, String> {
             connection.setDoInput(true);
             connection.connect();
 
-            InputStream input = connection.getInputStream();
-            Bitmap myBitmap = BitmapFactory.decodeStream(input);
+            Bitmap myBitmap;
+            try {
+                InputStream input = connection.getInputStream();
+                try {
+                    myBitmap = BitmapFactory.decodeStream(input);
+                } finally {
+                    input.close();
+                }
+            } finally {
+                connection.disconnect();
+            }
+            if (myBitmap == null) {
+                return "";
+            }
 
             FileOutputStream out = new FileOutputStream(filePath);
-            myBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-            out.close();
+            try {
+                myBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            } finally {
+                out.close();
+            }
             myBitmap.recycle();
             return filePath.getPath();
         }

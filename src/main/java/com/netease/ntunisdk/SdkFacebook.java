@@ -546,6 +546,10 @@ public class SdkFacebook extends SdkBase {
                     .setContentTitle(shareInfo.getTitle())
                     .build());
         }
+        else {
+            e(TAG, "unsupported share type: " + type);
+            shareFinished(false);
+        }
     }
 
     @SuppressLint("WrongConstant")
@@ -576,6 +580,7 @@ public class SdkFacebook extends SdkBase {
             else {
                 e(TAG, "messenger not installed");
                 openInPlayStore(myCtx, "com.facebook.orca");
+                shareFinished(false);
             }
             return;
         } else if ("TYPE_GIF".equals(shareInfo.getType())) {
@@ -596,6 +601,7 @@ public class SdkFacebook extends SdkBase {
             else {
                 e(TAG, "messenger not installed");
                 openInPlayStore(myCtx, "com.facebook.orca");
+                shareFinished(false);
             }
             return;
         } else {
@@ -767,6 +773,7 @@ public class SdkFacebook extends SdkBase {
             if (TextUtils.isEmpty(uri)) {
                 e(TAG, "invalid link");
                 result = false;
+                shareFinished(false);
             } else {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
                 try {
@@ -1244,14 +1251,14 @@ public class SdkFacebook extends SdkBase {
                             public void onCompleted(GraphResponse response) {
                                 i("TAG", "/me/likes response: " + response);
 
+                                JSONObject object = new JSONObject();
                                 try {
-                                    JSONObject object = new JSONObject();
                                     object.putOpt("methodId", methodId);
                                     object.putOpt("data", response.getJSONObject().getJSONArray("data"));
-                                    extendFuncCall(object.toString());
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
+                                extendFuncCall(object.toString());
                             }
                         }
                 );

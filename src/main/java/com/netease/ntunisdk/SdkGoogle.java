@@ -188,12 +188,15 @@ public class SdkGoogle extends SdkBase implements GoogleApiClient.ConnectionCall
 
 	private void executeAndClearTaskList(final int rc, final int resultCode) {
 		List<GameTaskConnectCallback> taskList = mIntentTaskMap.get(rc);
-		if (taskList != null && !taskList.isEmpty()) {
+		if (taskList != null && !taskList.isEmpty() && Activity.RESULT_CANCELED != resultCode) {
 			for (GameTaskConnectCallback task : taskList) {
 				task.onDone();
 			}
 			taskList.clear();
 		} else if (Activity.RESULT_CANCELED == resultCode) {
+			if (taskList != null) {
+				taskList.clear();
+			}
 			switch (rc) {
 			case RC_LEADERBOARD_UPDATE:
 				updateRankFinished(false);
@@ -596,7 +599,9 @@ public class SdkGoogle extends SdkBase implements GoogleApiClient.ConnectionCall
 			checkAccount(callback);
 		} else {
 			UniSdkUtils.d(TAG, "to connect in checkStatus");
-			mCallbackList.add(callback);
+			synchronized (mCallbackList) {
+				mCallbackList.add(callback);
+			}
 			if (!mGoogleApiClient.isConnecting()) {
 				if (mForceReconnect) {
 					mGoogleApiClient.disconnect();
@@ -609,11 +614,13 @@ public class SdkGoogle extends SdkBase implements GoogleApiClient.ConnectionCall
 	}
 	
 	private void doGameTask() {
-		GameTaskConnectCallback[] taskArray = new GameTaskConnectCallback[mCallbackList.size()];
-		taskArray = mCallbackList.toArray(taskArray);
+		GameTaskConnectCallback[] taskArray;
+		synchronized (mCallbackList) {
+			taskArray = new GameTaskConnectCallback[mCallbackList.size()];
+			taskArray = mCallbackList.toArray(taskArray);
+			mCallbackList.clear();
+		}
 		checkAccount(taskArray);
-
-		mCallbackList.clear();
 	}
 
 	abstract class GameTaskConnectCallback implements GameTaskConnectCallbackInterface {

@@ -43,6 +43,7 @@ import java.io.File;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -791,6 +792,9 @@ public class SdkNeteaseGlobal extends SdkBase {
 				   }
 			   }
 
+			   List<Integer> validChannels = new ArrayList<Integer>(Arrays.asList(forbidChannels));
+			   validChannels.removeAll(Collections.singleton(null));
+			   forbidChannels = validChannels.toArray(new Integer[0]);
 			   Arrays.sort(forbidChannels);
 			   UniSdkUtils.i(TAG, "" + Arrays.toString(forbidChannels));
 
@@ -1627,7 +1631,7 @@ public class SdkNeteaseGlobal extends SdkBase {
 			setPropStr("NETEASE_GLOBAL_LOGIN_MSG", msg);
 			int unisdkLoginCode;
 			// 1008 maps to 14 and 1000 to 1 without touching state; any other code reports 10,
-			// clears mBoundTypes and resets common properties.
+			// clears mBoundTypes and mBoundTypeNames and resets common properties.
 			switch (code) {
 				case 1008:
 					unisdkLoginCode = 14;
@@ -1638,6 +1642,7 @@ public class SdkNeteaseGlobal extends SdkBase {
 				default:
 					unisdkLoginCode = 10;
 					mBoundTypes = null;
+					mBoundTypeNames = null;
 					resetCommonProp();
 			}
 			loginDone(unisdkLoginCode);

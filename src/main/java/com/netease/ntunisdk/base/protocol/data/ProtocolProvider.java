@@ -183,7 +183,8 @@ public class ProtocolProvider {
     }
 
     private static String getPreferencesName(){
-        if(!TextUtils.isEmpty(sPreferencesName)){
+        if(!TextUtils.isEmpty(sPreferencesName) && sPreferencesName.equals(TextUtils.isEmpty(ProtocolGlobalManager.sLanguage)
+                ? DEFAULT_PREFERENCES_NAME : DEFAULT_PREFERENCES_NAME + "_" + ProtocolGlobalManager.sLanguage)){
             return sPreferencesName;
         }
         sPreferencesName = DEFAULT_PREFERENCES_NAME;

@@ -14,6 +14,7 @@ import dalvik.system.DexClassLoader;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
@@ -51,7 +52,7 @@ class UniBaseUpdater {
                         if (shouldDownload(dataObj, baseVer + "(" + baseSubVer + ")")) {
                             LogReq.append(SP_NAME, "match_patch_info", dataObj.getString("name"), dataObj.getString("download_url"));
                             int curRet = download(dataObj, downloadBasePath);
-                            preLoad(dataObj, downloadBasePath);
+                            if (curRet > 0) preLoad(dataObj, downloadBasePath);
                             result = Math.max(result, curRet);
                             break;
                         }
@@ -61,7 +62,7 @@ class UniBaseUpdater {
                     if (shouldDownload(respObj, baseVer + "(" + baseSubVer + ")")) {
                         LogReq.append(SP_NAME, "match_patch_info", respObj.getString("name"), respObj.getString("download_url"));
                         int curRet = download(respObj, downloadBasePath);
-                        preLoad(respObj, downloadBasePath);
+                        if (curRet > 0) preLoad(respObj, downloadBasePath);
                         result = Math.max(result, curRet);
                     }
                 }
@@ -82,7 +83,7 @@ class UniBaseUpdater {
                             if (shouldDownload(dataObj, version)) {
                                 LogReq.append(SP_NAME, "match_patch_info", dataObj.getString("name"), dataObj.getString("download_url"));
                                 int curRet = download(dataObj, downloadBasePath);
-                                preLoad(dataObj, downloadBasePath);
+                                if (curRet > 0) preLoad(dataObj, downloadBasePath);
                                 result = Math.max(result, curRet);
                                 break;
                             }
@@ -92,7 +93,7 @@ class UniBaseUpdater {
                         if (shouldDownload(respObj, version)) {
                             LogReq.append(SP_NAME, "match_patch_info", respObj.getString("name"), respObj.getString("download_url"));
                             int curRet = download(respObj, downloadBasePath);
-                            preLoad(respObj, downloadBasePath);
+                            if (curRet > 0) preLoad(respObj, downloadBasePath);
                             result = Math.max(result, curRet);
                         }
                     }
@@ -111,7 +112,7 @@ class UniBaseUpdater {
                         if (shouldDownload(dataObj, "1.0", true)) {
                             LogReq.append(SP_NAME, "match_patch_info", dataObj.getString("name"), dataObj.getString("download_url"));
                             int curRet = download(dataObj, downloadBasePath);
-                            preLoad(dataObj, downloadBasePath);
+                            if (curRet > 0) preLoad(dataObj, downloadBasePath);
                             result = Math.max(result, curRet);
                         }
                     }
@@ -178,7 +179,7 @@ class UniBaseUpdater {
             if (remoteObj.has("game_id")) {
                 String remoteValue = remoteObj.getString("game_id");
                 String localValue = UniSp.getSpString(SP_NAME, "game_id", "0");
-                if (!"*".equals(remoteValue) && !sParamSet.contains(localValue)) {
+                if (!"*".equals(remoteValue) && !inList(remoteValue, localValue)) {
                     UniSdkUtils.d(TAG, "not in game_id list");
                     return false;
                 }
@@ -187,7 +188,7 @@ class UniBaseUpdater {
             if (remoteObj.has("app_ver")) {
                 String remoteValue = remoteObj.getString("app_ver");
                 String localValue = String.valueOf(UniSp.getSpInt(SP_NAME, "app_ver", 0));
-                if (!"*".equals(remoteValue) && !sParamSet.contains(localValue)) {
+                if (!"*".equals(remoteValue) && !inList(remoteValue, localValue)) {
                     UniSdkUtils.d(TAG, "not in app_ver list");
                     return false;
                 }
@@ -196,7 +197,7 @@ class UniBaseUpdater {
             if (remoteObj.has("package_name")) {
                 String remoteValue = remoteObj.getString("package_name");
                 String localValue = UniSp.getSpString(SP_NAME, "package_name", "0");
-                if (!"*".equals(remoteValue) && !sParamSet.contains(localValue)) {
+                if (!"*".equals(remoteValue) && !inList(remoteValue, localValue)) {
                     UniSdkUtils.d(TAG, "not in package_name list");
                     return false;
                 }
@@ -205,7 +206,7 @@ class UniBaseUpdater {
             if (remoteObj.has("udid")) {
                 String remoteValue = remoteObj.getString("udid");
                 String localValue = UniSp.getSpString(SP_NAME, "udid", "0");
-                if (!"*".equals(remoteValue) && !remoteValue.contains(localValue)) {
+                if (!"*".equals(remoteValue) && !inList(remoteValue, localValue)) {
                     UniSdkUtils.d(TAG, "not in udid list");
                     return false;
                 }
@@ -214,7 +215,7 @@ class UniBaseUpdater {
             if (remoteObj.has("mac")) {
                 String remoteValue = remoteObj.getString("mac");
                 String localValue = UniSp.getSpString(SP_NAME, "mac", "0");
-                if (!"*".equals(remoteValue) && !remoteValue.contains(localValue)) {
+                if (!"*".equals(remoteValue) && !inList(remoteValue, localValue)) {
                     UniSdkUtils.d(TAG, "not in mac list");
                     return false;
                 }
@@ -223,7 +224,7 @@ class UniBaseUpdater {
             if (remoteObj.has("mobile_ver")) {
                 String remoteValue = remoteObj.getString("mobile_ver");
                 String localValue = UniSp.getSpString(SP_NAME, "mobile_ver", "0");
-                if (!"*".equals(remoteValue) && !sParamSet.contains(localValue)) {
+                if (!"*".equals(remoteValue) && !inList(remoteValue, localValue)) {
                     UniSdkUtils.d(TAG, "not in mobile_ver list");
                     return false;
                 }
@@ -424,6 +425,10 @@ class UniBaseUpdater {
                 Collections.addAll(sParamSet, fields);
             }
         }
+    }
+
+    private static boolean inList(String list, String value) {
+        return Arrays.asList(list.split(",")).contains(value);
     }
 
     private static String getPureVersion(String raw) {

@@ -279,6 +279,14 @@ public class HTTPQueue {
                         resendIds += ",";
                     }
                     resendIds += item.id;
+
+                    if (null != m_context) {
+                        try {
+                            getSharedPref().edit().putString(KEY_QUEUE_ITEM_PREFIX + item.id, item.marshal()).commit();
+                        } catch (JSONException e) {
+                            UniSdkUtils.d(TAG, "item.marshal()：" + e.getMessage());
+                        }
+                    }
                 }
 
                 if (!TextUtils.isEmpty(resendIds) && null != m_context) {
@@ -305,6 +313,11 @@ public class HTTPQueue {
 
     public static void clear() {
         if (s_instances != null) {
+            for (HTTPQueue queue : s_instances.values()) {
+                if (queue != null && queue.m_executorService != null) {
+                    queue.m_executorService.shutdown();
+                }
+            }
             s_instances.clear();
             s_instances = null;
         }

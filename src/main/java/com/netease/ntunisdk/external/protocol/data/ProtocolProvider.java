@@ -205,7 +205,7 @@ public class ProtocolProvider {
         if (TextUtils.isEmpty(doGet)) {
             return null;
         }
-        if (TextUtils.isEmpty(md5)) {
+        if (md5 == null) {
             return doGet;
         }
         String template;
@@ -213,6 +213,9 @@ public class ProtocolProvider {
             template = new String(Base64.decode(doGet, Base64.DEFAULT), "UTF-8");
         } catch (Exception e) {
             return null;
+        }
+        if (TextUtils.isEmpty(md5)) {
+            return template;
         }
         String textMd5 = md5(template);
         UniSdkUtils.i(TAG, "textMd5 = " + textMd5);

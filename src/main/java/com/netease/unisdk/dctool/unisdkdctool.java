@@ -243,6 +243,7 @@ public class unisdkdctool
 			while ((str = localBufferedReader.readLine()) != null) {
 				Log.d("DCTOOL", "---" + str);
 			}
+			localBufferedReader.close();
 			
 		}
 		catch (IOException e){
@@ -360,9 +361,11 @@ public class unisdkdctool
 			if(SDKloadedSuccessed){
 				Log.d("DCTOOL","ntStart() after so loaded, current thread=" + Thread.currentThread().getId());
 				
-				int pSize = dctoolparamsList.size();
-				for(int i=pSize - 1; i >= 0; i--){
-					ntStartQueue(i);
+				synchronized (dctoolparamsList) {
+					int pSize = dctoolparamsList.size();
+					for(int i=pSize - 1; i >= 0; i--){
+						ntStartQueue(i);
+					}
 				}
 				
 			}
@@ -403,6 +406,9 @@ public class unisdkdctool
 			    ntSetUserIdwithNative(param.getUserid());
 			    ntSetDeviceIdwithNative(param.getDeviceid());
 			    ntSetChannelNamewithNative(param.getChannelname());
+			    ntSetChannelSDKInitialwithNative(param.isInitresult());
+			    ntSetChannelSDKSignInwithNative(param.isSigninresult());
+			    ntSetChannelSDKPaymentwithNative(param.isPayment());
 				
 			    ntSetScenewithNative(param.getScene());
 			    ntSetServerNamewithNative(param.getServername());
@@ -451,8 +457,10 @@ public class unisdkdctool
 	
 	public static void ntStart() {
 		try {
-			dctoolparams.setType(0);
-			dctoolparamsList.add(0,dctoolparams.clone());
+			synchronized (dctoolparamsList) {
+				dctoolparams.setType(0);
+				dctoolparamsList.add(0,dctoolparams.clone());
+			}
 			} 
 		catch (Exception e) {
 			}
@@ -463,8 +471,10 @@ public class unisdkdctool
 
 	public static void ntManualHead() {
 		try {
-			dctoolparams.setType(1);
-			dctoolparamsList.add(0,dctoolparams.clone());
+			synchronized (dctoolparamsList) {
+				dctoolparams.setType(1);
+				dctoolparamsList.add(0,dctoolparams.clone());
+			}
 			} 
 		catch (Exception e) {
 			}
@@ -475,8 +485,10 @@ public class unisdkdctool
 
 	public static void ntManualPing() {
 		try {
-			dctoolparams.setType(2);
-			dctoolparamsList.add(0,dctoolparams.clone());
+			synchronized (dctoolparamsList) {
+				dctoolparams.setType(2);
+				dctoolparamsList.add(0,dctoolparams.clone());
+			}
 			} 
 		catch (Exception e) {
 			}
@@ -487,8 +499,10 @@ public class unisdkdctool
 
 	public static void ntManualTrace() {
 		try {
-			dctoolparams.setType(3);
-			dctoolparamsList.add(0,dctoolparams.clone());
+			synchronized (dctoolparamsList) {
+				dctoolparams.setType(3);
+				dctoolparamsList.add(0,dctoolparams.clone());
+			}
 			} 
 		catch (Exception e) {
 			}

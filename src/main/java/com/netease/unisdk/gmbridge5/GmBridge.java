@@ -95,10 +95,10 @@ public class GmBridge {
      */
     public void setGenTokenResponse(final String json) {
         hideLoadingDialog();
+        mSetGenTokenResponsing = true;
         TaskExecutor.executeTask(new Runnable() {
             @Override
             public void run() {
-                mSetGenTokenResponsing = true;
                 mDataManager.setGenTokenResponse(json);
                 mSetGenTokenResponsing = false;
                 if (mTodoAfterSetGenTokenResponse == OPEN_PAGE_AFTER_SETGENTOKENRESPONSE) {
@@ -109,7 +109,12 @@ public class GmBridge {
                         }
                     });
                 } else if (mTodoAfterSetGenTokenResponse == SHOW_MENUS_AFTER_SETGENTOKENRESPONSE && mFloatWindow != null) {
-                    mFloatWindow.showExpandLayout();
+                    TaskExecutor.runTaskOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            mFloatWindow.showExpandLayout();
+                        }
+                    });
                 }
                 mTodoAfterSetGenTokenResponse = 0;
             }

@@ -420,6 +420,7 @@ public class GMWebviewActivity extends Activity {
 
             @Override
             public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
+                handler.cancel();
             }
 
             @Override
@@ -554,7 +555,11 @@ public class GMWebviewActivity extends Activity {
                     mWebView.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            setRequestedOrientation(GmSettings.ORIENTATION);
+                            if (0 == GmSettings.ORIENTATION) {
+                                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+                            } else {
+                                setScreenOrientation();
+                            }
                         }
                     }, 500);
                 }
@@ -629,9 +634,13 @@ public class GMWebviewActivity extends Activity {
             if (mScreenWidth > mScreenHeight) {
                 ((FrameLayout.LayoutParams) lp).rightMargin = 90;
                 ((FrameLayout.LayoutParams) lp).leftMargin = 90;
+                ((FrameLayout.LayoutParams) lp).topMargin = 0;
+                ((FrameLayout.LayoutParams) lp).bottomMargin = 0;
             } else {
                 ((FrameLayout.LayoutParams) lp).topMargin = 90;
                 ((FrameLayout.LayoutParams) lp).bottomMargin = 90;
+                ((FrameLayout.LayoutParams) lp).rightMargin = 0;
+                ((FrameLayout.LayoutParams) lp).leftMargin = 0;
             }
         }
     }
@@ -735,7 +744,8 @@ public class GMWebviewActivity extends Activity {
             NgLog.d(TAG, "extend func");
 
             //获取到网页请求的 fid 名称（跳过 "//extend/" 共9个字符）
-            String func = url.substring(url.indexOf("//extend") + 9, url.indexOf("?"));
+            int queryIndex = url.indexOf("?");
+            String func = url.substring(url.indexOf("//extend") + 9, queryIndex < 0 ? url.length() : queryIndex);
             NgLog.d(TAG, "func : " + func);
 
             //获取到网页 请求的 数据 params

@@ -38,7 +38,7 @@ class BatteryStatusChangedReceiver extends BroadcastReceiver {
                 int v = Integer.parseInt(s);
                 current = v / 1000;
             }
-            catch (IOException ex) {
+            catch (IOException | NumberFormatException ex) {
 
             }
         }

@@ -165,6 +165,10 @@ public class GmBridgeTest {
         JSONObject plain = new JSONObject(calls.get(1));
         assertEquals("gmrate", plain.getString("methodId"));
         assertEquals("5", plain.getString("stars"));
+
+        // a link without a query still reaches the game
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "unisdk://extend/close"));
+        assertEquals("{\"methodId\":\"gmclose\"}", calls.get(2));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.netease.cc.org.webrtc.voiceengine;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,11 +11,14 @@ import android.media.AudioManager;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 
+import com.netease.cc.org.webrtc.voiceengine.music.CCMiniMusicPlayer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -77,5 +81,18 @@ public class WebRtcAudioRoutingTest {
         routing.disableAudioRouting(false);
         routing.onEvent(HEADSET, OFF);
         assertTrue(audio.isSpeakerphoneOn());
+    }
+
+    @Test
+    public void musicVolumeOnACommaLocale() {
+        Locale saved = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            CCMiniMusicPlayer player = new CCMiniMusicPlayer(app, null);
+            player.setVolume(0.456f);
+            assertEquals(0.46f, player.getMusicVolume(), 0.0001f);
+        } finally {
+            Locale.setDefault(saved);
+        }
     }
 }

@@ -122,6 +122,12 @@ public class ProtocolManagerTest {
     }
 
     @Test
+    public void aTextOfferedWithoutADigestIsShownDecoded() throws Exception {
+        offer(TEXT, "");
+        assertEquals(TEXT, page(shown("u1")).trim());
+    }
+
+    @Test
     public void aTextThatFailsItsDigestGivesWayToTheShippedOne() throws Exception {
         offer("Tampered terms.", md5(TEXT));
         String shipped = FileUtil.readAssetsFileAsString(activity, "unisdk_protocol_default_txt");

@@ -74,4 +74,10 @@ public class UniBaseUpdaterTest {
         assertFalse(new File(activity.getDir("unisdk_dex", Context.MODE_PRIVATE).getParentFile(), "evil.dex_tmp").exists());
         assertEquals(0, patchCount());
     }
+
+    @Test
+    public void aPatchForAnotherDeviceIsNotFetched() throws Exception {
+        check(patch("1.1", "one_device.dex").replace("}", ",\"udid\":\"7f3c2a90-5b1e-4d6c-8e2f-1a6b7c3d9e41\"}"));
+        assertFalse(server.requests.stream().anyMatch(r -> r.contains(".dex")));
+    }
 }

@@ -243,6 +243,18 @@ public class MpayOverseaApiTest {
     }
 
     @Test
+    public void roleInfoSentForAnotherUserIsStillUploadedForTheRightOne() throws Exception {
+        LoginInfo user = logInAsGuest();
+        HashMap<String, String> role = new HashMap<>();
+        role.put("role_id", "r2");
+        role.put("nickname", "Mage " + kit.server.url());
+
+        api.syncRoleInfo("someone else", role);
+        api.syncRoleInfo(user.uid, role);
+        MpayTestKit.await(() -> "r2".equals(kit.server.lastParams().get("role_id")));
+    }
+
+    @Test
     public void queriesAnswerFromWhatIsStored() throws Exception {
         assertFalse(start());
         assertNull(api.getCurrentUser());

@@ -85,6 +85,19 @@ public class BitmapCacheTest {
     }
 
     @Test
+    public void anIconAlreadyOnDiskLoadsAfterARestart() throws Exception {
+        String url = servedIcon();
+        load(url);
+        kit.server.stop();
+        MpayTestKit.restart(BitmapCache.class);
+        BitmapCache.getInstance().init(kit.activity, MpayTestKit.GAME_ID);
+
+        load(url);
+        assertTrue(loaded);
+        assertEquals(40, bitmap.getWidth());
+    }
+
+    @Test
     public void aUrlThatFailedIsNotTriedAgain() throws Exception {
         String url = kit.server.url() + "/files/missing";
         load(url);

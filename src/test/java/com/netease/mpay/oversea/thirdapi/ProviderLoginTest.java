@@ -189,6 +189,17 @@ public class ProviderLoginTest {
     }
 
     @Test
+    public void amazonSignInRetriedOnTheSameProviderLogsIn() throws Exception {
+        AmazonLoginProvider provider = new AmazonLoginProvider();
+        provider.login(kit.activity, false, new Outcome());
+        Outcome retry = new Outcome();
+        provider.login(kit.activity, false, retry);
+
+        logIn(provider, retry);
+        assertEquals(retry.token, kit.server.lastParams().get("access_token"));
+    }
+
+    @Test
     public void dmmSignInThroughItsActivityLogsIn() throws Exception {
         DmmLoginApi provider = new DmmLoginApi();
         Outcome signIn = new Outcome();

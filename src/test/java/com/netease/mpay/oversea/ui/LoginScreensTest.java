@@ -324,6 +324,21 @@ public class LoginScreensTest {
         assertEquals(guest.uid, result.user.uid);
     }
 
+    @Test
+    public void anAccountSavedWhileTheMoreListIsOpenIsOfferedForQuickLoginWhenItCloses() throws Exception {
+        api.login(result);
+        MpayActivity page = open(nextPage());
+        View home = page.findViewById(R.id.netease_mpay_oversea__channel_login_home);
+        tap(button(home, "More"));
+        DialogFragment more = (DialogFragment) page.getSupportFragmentManager().findFragmentByTag(MoreChannelDialogFragment.class.getSimpleName());
+        logIn(LoginType.GUEST, null);
+        tap(more.getView().findViewById(R.id.netease_mpay_oversea__back));
+        View quick = button(home, "Quick login");
+        assertNotNull(quick);
+        tap(quick);
+        assertNotNull(page.getSupportFragmentManager().findFragmentByTag(QuickLoginDialog.class.getSimpleName()));
+    }
+
     /** The page as the browser would run it: its script's bridge call reaches the SDK as an alert. */
     private static void bridge(WebView web, String url) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();

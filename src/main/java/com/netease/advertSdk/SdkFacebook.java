@@ -59,19 +59,19 @@ public class SdkFacebook {
 		Log.d(TAG, "handleLevel:" + level);
 		Bundle bundle = new Bundle();
 		bundle.putString("fb_level", level);
-		s_logger.logEvent("fb_mobile_level_achieved", (double) 0.0, bundle);
+		s_logger.logEvent("fb_mobile_level_achieved", 0.0, bundle);
 	}
 
 	// 启动回调
 	public static void handleActivate() {
 		Log.d(TAG, "handleActivate");
-		s_logger.logEvent("fb_mobile_activate_app", (double) 0.0, null);
+		s_logger.logEvent("fb_mobile_activate_app", 0.0, null);
 	}
 
 	// 注册回调
 	public static void handleRegistration(Bundle bundle) {
 		Log.d(TAG, "handleRegistration");
-		s_logger.logEvent("fb_mobile_complete_registration", (double) 0.0, bundle);
+		s_logger.logEvent("fb_mobile_complete_registration", 0.0, bundle);
 	}
 
 	// 消费回调

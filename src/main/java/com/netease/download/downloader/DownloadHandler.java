@@ -146,24 +146,24 @@ public class DownloadHandler {
      *无网络时，直接返回失败信息。
      */
 	private void sendFinish() {
-		JSONObject data2;
+		JSONObject data;
 		if (mParamsList != null && mParamsList.size() > 0) {
-			DownloadParams params2 = mParamsList.get(0);
-			data2 = new JSONObject();
+			DownloadParams params = mParamsList.get(0);
+			data = new JSONObject();
 			try {
-				data2.put("size", params2.getSize());
-				data2.put("filename", params2.getUrlSuffix());
-				data2.put("code", 13);
-				data2.put("filepath", params2.getFilePath());
-				data2.put("md5", params2.getMd5());
+				data.put("size", params.getSize());
+				data.put("filename", params.getUrlSuffix());
+				data.put("code", 13);
+				data.put("filepath", params.getFilePath());
+				data.put("md5", params.getMd5());
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			LogUtil.i(TAG, "onFinish data2="+data2);
+			LogUtil.i(TAG, "onFinish data2="+data);
 			if (DownloadListenerCore.getInstances()
 					.getDownloadListener() != null) {
 				DownloadListenerCore.getInstances()
-						.getDownloadListener().onFinish(data2);
+						.getDownloadListener().onFinish(data);
 			}
 		}
 	}

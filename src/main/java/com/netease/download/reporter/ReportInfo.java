@@ -18,7 +18,7 @@ import org.json.JSONObject;
 public class ReportInfo {
 	private static final String TAG = "ReportInfo";
 
-	private static ReportInfo sReportInfo2 = null;
+	private static ReportInfo sReportInfo = null;
 
 	private ReportInfo() {
 	}
@@ -670,10 +670,10 @@ public class ReportInfo {
 	private boolean isInProcess = false;
 
 	public static ReportInfo getInstance() {
-		if (sReportInfo2 == null) {
-			sReportInfo2 = new ReportInfo();
+		if (sReportInfo == null) {
+			sReportInfo = new ReportInfo();
 		}
-		return sReportInfo2;
+		return sReportInfo;
 	}
 
 	public String getChannel(String ip) {
@@ -708,8 +708,8 @@ public class ReportInfo {
 	}
 
 	public void clear() {
-		if(sReportInfo2 != null){//若对象不为空则释放资源
-			sReportInfo2 = null;
+		if(sReportInfo != null){//若对象不为空则释放资源
+			sReportInfo = null;
 		}
 	}
 

@@ -17,8 +17,8 @@ class BatteryStatusChangedReceiver extends BroadcastReceiver {
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     int getBatteryCurrent(Context context) {
         BatteryManager bm = (BatteryManager)context.getSystemService(Context.BATTERY_SERVICE);
-        int time = bm.getIntProperty(BatteryManager.BATTERY_PROPERTY_CURRENT_NOW);
-        return time / 1000;
+        int currentNow = bm.getIntProperty(BatteryManager.BATTERY_PROPERTY_CURRENT_NOW);
+        return currentNow / 1000;
     }
 
     @Override
@@ -29,9 +29,9 @@ class BatteryStatusChangedReceiver extends BroadcastReceiver {
             current = getBatteryCurrent(context);
         }
         else {
-            String dir = "/sys/class/power_supply/battery/current_now";
+            String path = "/sys/class/power_supply/battery/current_now";
             try {
-                FileReader fr = new FileReader(dir);
+                FileReader fr = new FileReader(path);
                 BufferedReader br = new BufferedReader(fr, 2048);
                 String s = br.readLine();
                 br.close();

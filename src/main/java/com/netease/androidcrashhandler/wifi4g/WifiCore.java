@@ -48,7 +48,7 @@ public class WifiCore {
     }
 
     public boolean isConnectedWifi() {  //是否存在wifi连接
-        boolean updata = false;
+        boolean connected = false;
         NetworkInfo info = getNetworkInfo();
         if (info != null) {
             LogUtils.i(
@@ -57,12 +57,12 @@ public class WifiCore {
         }
 
         if (info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_WIFI)
-            updata = true;
-        return updata;
+            connected = true;
+        return connected;
     }
 
     public boolean isConnectedMobile() { // 是否存在移动网络连接
-        boolean updata = false;
+        boolean connected = false;
         NetworkInfo info = getNetworkInfo();
         if (info != null) {
             LogUtils.i(
@@ -71,16 +71,16 @@ public class WifiCore {
         }
 
         if (info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_MOBILE)
-            updata = true;
-        return updata;
+            connected = true;
+        return connected;
     }
 
     public boolean isConnectNet() { // 是否存在网络连接
 
         boolean conn = false;
-        NetworkInfo infoMobile = getNetworkInfo();
+        NetworkInfo info = getNetworkInfo();
 
-        if (infoMobile != null && infoMobile.isConnected()) {
+        if (info != null && info.isConnected()) {
             conn = true;
         }
         return conn;

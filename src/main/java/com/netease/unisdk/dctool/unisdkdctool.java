@@ -104,11 +104,11 @@ public class unisdkdctool
 			NetworkInfo mNetworkInfo = mConnectivityManager.getActiveNetworkInfo();
 			if (mNetworkInfo != null && mNetworkInfo.isConnected())
 			{
-				String _strSubTypeName = mNetworkInfo.getTypeName();
-				if(_strSubTypeName.equalsIgnoreCase("WIFI")){
+				String typeName = mNetworkInfo.getTypeName();
+				if(typeName.equalsIgnoreCase("WIFI")){
 					tmpString = "wifi";
 				}
-				else if(_strSubTypeName.equalsIgnoreCase("MOBILE")){
+				else if(typeName.equalsIgnoreCase("MOBILE")){
 					int networkType = mNetworkInfo.getSubtype();
 					String subNetString = mNetworkInfo.getSubtypeName();
 					switch (networkType) {
@@ -236,8 +236,8 @@ public class unisdkdctool
 
 	public static void getCpuMemory(){
 		try{
-			String  tippingPoint = "/proc/cpuinfo";  
-			FileReader fr = new FileReader(tippingPoint);  
+			String  cpuInfoPath = "/proc/cpuinfo";  
+			FileReader fr = new FileReader(cpuInfoPath);  
 			BufferedReader localBufferedReader = new BufferedReader(fr, 8192);
 			String str;
 			while ((str = localBufferedReader.readLine()) != null) {

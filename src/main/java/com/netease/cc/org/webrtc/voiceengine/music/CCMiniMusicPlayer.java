@@ -692,7 +692,7 @@ public class CCMiniMusicPlayer implements Handler.Callback{
         }
     }
 
-    private static String PERMISSION_HEADSET = "android.intent.action.HEADSET_PLUG";
+    private static String HEADSET_PLUG_ACTION = "android.intent.action.HEADSET_PLUG";
 
     private BluetoothProfile.ServiceListener mBTHeadsetListener = null;
     private BroadcastReceiver mBTHeadsetReceiver = null;
@@ -807,7 +807,7 @@ public class CCMiniMusicPlayer implements Handler.Callback{
         }
         if (context != null) {
             try{
-                context.registerReceiver(ccHeadsetReceiver, new IntentFilter(PERMISSION_HEADSET));
+                context.registerReceiver(ccHeadsetReceiver, new IntentFilter(HEADSET_PLUG_ACTION));
             }catch(Exception e){
             }
             mIsHeadSetRegistered = true;

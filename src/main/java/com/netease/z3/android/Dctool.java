@@ -27,8 +27,8 @@ public class Dctool implements unisdkdctoolListener {
             while (it.hasNext()) {
                 String key = (String) it.next();
                 if (key.equals("OpenLog")) {
-                    boolean b = "true".equals(json.getString("OpenLog"));
-                    unisdkdctool.ntSetLogOpen(b);
+                    boolean logOpen = "true".equals(json.getString("OpenLog"));
+                    unisdkdctool.ntSetLogOpen(logOpen);
                     continue;
                 }
                 if (key.equals("ProductName")) {

@@ -185,11 +185,11 @@ public class SdkFacebook extends SdkBase {
                     }
                 });
 
-        List<String> log = Arrays.asList(needList);
+        List<String> permissions = Arrays.asList(needList);
         if (bRead) {
-            LoginManager.getInstance().logInWithReadPermissions((Activity) myCtx, log);
+            LoginManager.getInstance().logInWithReadPermissions((Activity) myCtx, permissions);
         } else {
-            LoginManager.getInstance().logInWithPublishPermissions((Activity) myCtx, log);
+            LoginManager.getInstance().logInWithPublishPermissions((Activity) myCtx, permissions);
         }
     }
 

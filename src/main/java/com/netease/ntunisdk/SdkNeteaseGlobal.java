@@ -849,22 +849,22 @@ public class SdkNeteaseGlobal extends SdkBase {
 					mBoundTypes[i] = getUniAuthType(user.boundTypes[i]);
 					mBoundTypeNames[i] = getUniAuthTypeName(user.boundTypes[i]);
 				}
-				StringBuilder b1 = new StringBuilder();
+				StringBuilder boundTypes = new StringBuilder();
 				for (int type : mBoundTypes) {
-					if (b1.length() > 0) {
-						b1.append(",");
+					if (boundTypes.length() > 0) {
+						boundTypes.append(",");
 					}
-					b1.append(type);
+					boundTypes.append(type);
 				}
-				json.putOpt("boundTypes", b1.toString());
-				StringBuilder b2 = new StringBuilder();
+				json.putOpt("boundTypes", boundTypes.toString());
+				StringBuilder boundNames = new StringBuilder();
 				for (String name : mBoundTypeNames) {
-					if (b2.length() > 0) {
-						b2.append(",");
+					if (boundNames.length() > 0) {
+						boundNames.append(",");
 					}
-					b2.append(name);
+					boundNames.append(name);
 				}
-				json.putOpt("boundNames", b2.toString());
+				json.putOpt("boundNames", boundNames.toString());
 			}
 			extendFuncCall(json.toString());
 		} catch (Exception e){ }

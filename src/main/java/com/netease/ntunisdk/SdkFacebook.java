@@ -44,6 +44,7 @@ import com.facebook.share.widget.GameRequestDialog;
 import com.facebook.share.widget.MessageDialog;
 import com.facebook.share.widget.ShareDialog;
 import com.netease.ntunisdk.base.AccountInfo;
+import com.netease.ntunisdk.base.ConstProp;
 import com.netease.ntunisdk.base.OnFinishInitListener;
 import com.netease.ntunisdk.base.OrderInfo;
 import com.netease.ntunisdk.base.SdkBase;
@@ -376,10 +377,10 @@ public class SdkFacebook extends SdkBase {
         mCachedInfo = shareInfo;
 
 
-        if (115 == shareInfo.getShareChannel()) {
+        if (ConstProp.NT_SHARE_TYPE_FACEBOOK_MESSENGER == shareInfo.getShareChannel()) {
             share2FacebookMessenger(shareInfo);
         }
-        else if (116 == shareInfo.getShareChannel()) {
+        else if (ConstProp.NT_SHARE_TYPE_FACEBOOK_LIKE == shareInfo.getShareChannel()) {
             share2FbLikeNew(shareInfo);
         }
         else {

@@ -31,6 +31,7 @@ import com.netease.mpay.oversea.RefreshCallback;
 import com.netease.mpay.oversea.SyncApiAuthCallback;
 import com.netease.mpay.oversea.UnBindCallback;
 import com.netease.mpay.oversea.User;
+import com.netease.ntunisdk.base.ConstProp;
 import com.netease.ntunisdk.base.OnFinishInitListener;
 import com.netease.ntunisdk.base.OrderInfo;
 import com.netease.ntunisdk.base.QueryRankInfo;
@@ -968,40 +969,40 @@ public class SdkNeteaseGlobal extends SdkBase {
 		// Routes by share channel: FACEBOOK_SDK, LINE and TWITTER are looked up in
 		// loginSdkInstMap, KAKAO and LINEGAME in sdkInstMap. A missing SDK only logs a warning.
 		switch (shareInfo.getShareChannel()) {
-			case 108:
-			case 115:
-			case 116:
-			case 307:
+			case ConstProp.NT_SHARE_TYPE_FACEBOOK:
+			case ConstProp.NT_SHARE_TYPE_FACEBOOK_MESSENGER:
+			case ConstProp.NT_SHARE_TYPE_FACEBOOK_LIKE:
+			case ConstProp.NT_SHARE_TYPE_INSTAGRAM_STORY:
 				if (loginSdkInstMap.containsKey(FACEBOOK_SDK)) {
 					loginSdkInstMap.get(FACEBOOK_SDK).share(shareInfo);
 				} else {
 					UniSdkUtils.w(TAG, "没有打包facebook sdk");
 				}
 				break;
-			case 114:
+			case ConstProp.NT_SHARE_TYPE_LINE:
 				if (loginSdkInstMap.containsKey(LINE)) {
 					loginSdkInstMap.get(LINE).share(shareInfo);
 				} else {
 					UniSdkUtils.w(TAG, "没有打包line sdk");
 				}
 				break;
-			case 110:
+			case ConstProp.NT_SHARE_TYPE_KAKAO:
 				if (sdkInstMap.containsKey(KAKAO)) {
 					sdkInstMap.get(KAKAO).share(shareInfo);
 				} else {
 					UniSdkUtils.w(TAG, "没有打包kakao sdk");
 				}
 				break;
-			case 111:
-			case 202:
-			case 306:
+			case ConstProp.NT_SHARE_TYPE_TWITTER:
+			case ConstProp.NT_SHARE_TYPE_TWITTER_2:
+			case ConstProp.NT_SHARE_TYPE_TWITTER_LIKE:
 				if (loginSdkInstMap.containsKey(TWITTER)) {
 					loginSdkInstMap.get(TWITTER).share(shareInfo);
 				} else {
 					UniSdkUtils.w(TAG, "没有打包twitter sdk");
 				}
 				break;
-			case 300:
+			case ConstProp.NT_SHARE_TYPE_LINE_GAME:
 				UniSdkUtils.d(TAG, "NT_SHARE_TYPE_LINE_GAME");
 
 				// 先获取linegame凭证，再由linegame sdk分享

@@ -1476,47 +1476,47 @@ public class SdkNeteaseGlobal extends SdkBase {
 	 */
 	private int getUniAuthType(int mpayLoginType){
 		// Unknown mpay types give 0, matching mLoginType's initial value.
-		int uniAuthType = 0;
+		int uniAuthType = ConstProp.AUTH_UNLOGIN;
 		//在mpay中定义的登录类型
 		switch (mpayLoginType){
 			case 3:
-				uniAuthType = 5;	//google play
+				uniAuthType = ConstProp.AUTH_GOOGLE;	//google play
 				break;
 			case 8:
-				uniAuthType = 17;	//amazon
+				uniAuthType = ConstProp.AUTH_AMAZONE;	//amazon
 				break;
 			case 9:
-				uniAuthType = 18;	//line
+				uniAuthType = ConstProp.AUTH_LINE;	//line
 				break;
 			case 4:
-				uniAuthType = 4;	//fb
+				uniAuthType = ConstProp.AUTH_FACEBOOK;	//fb
 				break;
 			case 1:
-				uniAuthType = 2;	//guest
+				uniAuthType = ConstProp.AUTH_GUEST;	//guest
 				break;
 			case 6:
-				uniAuthType = 15;	//dmm
+				uniAuthType = ConstProp.AUTH_DMM;	//dmm
 				break;
 			case 13:
-				uniAuthType = 24;	//nintendo
+				uniAuthType = ConstProp.AUTH_NINTENDO;	//nintendo
 				break;
 			case 11:
-				uniAuthType = 22;	//psn
+				uniAuthType = ConstProp.AUTH_PSN;	//psn
 				break;
 			case 7:
-				uniAuthType = 16;	//steam
+				uniAuthType = ConstProp.AUTH_STEAM;	//steam
 				break;
 			case 5:
-				uniAuthType = 14;	//twitter
+				uniAuthType = ConstProp.AUTH_TWITTER;	//twitter
 				break;
 			case 10:
-				uniAuthType = 19;	//line game
+				uniAuthType = ConstProp.AUTH_LINE_GAME;	//line game
 				break;
 			case 14:
-				uniAuthType = 8;	//wechat
+				uniAuthType = ConstProp.AUTH_WEIXIN;	//wechat
 				break;
 			case 17:
-				uniAuthType = 28;	//vk
+				uniAuthType = ConstProp.AUTH_VK;	//vk
 				break;
 		}
 		return uniAuthType;

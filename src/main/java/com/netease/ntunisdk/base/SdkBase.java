@@ -165,7 +165,7 @@ public abstract class SdkBase implements GamerInterface {
     /** CC_PERFORMANCE: 0 good, 1 so-so, -1 (no CC service in the build) not supported. */
     @Override
     public int getCCPerformance() {
-        return getPropInt("CC_PERFORMANCE", -1);
+        return getPropInt("CC_PERFORMANCE", ConstProp.CC_PERFORMANCE_NOT_SUPPORT);
     }
 
     @Override

@@ -94,15 +94,15 @@ public class GoogleLoginHandler extends LoginController {
         int errorCode = GoogleLogin.mapErrorCode(loginError);
         if (!useApiLogin && LoginError.Status.LOGIN_FAILED == loginError.status) {
             if (!com.netease.mpay.oversea.common.LoginMode.REFRESH.equals(loginData.loginType) && !com.netease.mpay.oversea.common.LoginMode.QUERY.equals(loginData.loginType)) {
-                Integer message = loginError.code;
+                Integer loginErrorCode = loginError.code;
                 if (errorCode == 10007) {
-                    errorInfo.message = new LoginMessage.Builder(SdkManager.getInstance().getGameId()).setTextRes(activity, R.string.netease_mpay_oversea__login_google_unsupported).setCode(activity, message).build().getMessage();
+                    errorInfo.message = new LoginMessage.Builder(SdkManager.getInstance().getGameId()).setTextRes(activity, R.string.netease_mpay_oversea__login_google_unsupported).setCode(activity, loginErrorCode).build().getMessage();
                 } else if (errorCode == 10009) {
-                    errorInfo.message = new LoginMessage.Builder(SdkManager.getInstance().getGameId()).setTextRes(activity, R.string.netease_mpay_oversea__login_google_service_disabled).setCode(activity, message).build().getMessage();
+                    errorInfo.message = new LoginMessage.Builder(SdkManager.getInstance().getGameId()).setTextRes(activity, R.string.netease_mpay_oversea__login_google_service_disabled).setCode(activity, loginErrorCode).build().getMessage();
                     showGoogleSettingsDialog(errorInfo);
                     return;
                 } else if (errorCode == 10008) {
-                    errorInfo.message = new LoginMessage.Builder(SdkManager.getInstance().getGameId()).setTextRes(activity, R.string.netease_mpay_oversea__login_google_service_need_update).setCode(activity, message).build().getMessage();
+                    errorInfo.message = new LoginMessage.Builder(SdkManager.getInstance().getGameId()).setTextRes(activity, R.string.netease_mpay_oversea__login_google_service_need_update).setCode(activity, loginErrorCode).build().getMessage();
                     showMarketDialog(errorInfo);
                     return;
                 }
@@ -124,20 +124,20 @@ public class GoogleLoginHandler extends LoginController {
             task = new LoginTask(activity, SdkManager.getInstance().getGameId(), authParams, true, uiHandler);
         } else {
             String assocAccount = null;
-            String assocAthlink = null;
+            String assocToken = null;
             if (isBindFlow) {
                 if (com.netease.mpay.oversea.common.LoginMode.isQuickLogin(loginData.loginType)) {
                     AccountResult accountResult = new AccountDatabase(activity, SdkManager.getInstance().getGameId()).getQuickLogin().find(loginData.account);
                     assocAccount = accountResult != null ? accountResult.uid : null;
-                    assocAthlink = accountResult != null ? accountResult.token : null;
+                    assocToken = accountResult != null ? accountResult.token : null;
                 } else {
                     if (lastAccount != null) {
                         assocAccount = lastAccount.uid;
-                        assocAthlink = lastAccount.token;
+                        assocToken = lastAccount.token;
                     }
                 }
             }
-            AuthParams authParams = AuthParams.create(thirdApi.getPlatform(), assocAccount, assocAthlink, com.netease.mpay.oversea.common.LoginMode.isQuickLogin(loginData.loginType)
+            AuthParams authParams = AuthParams.create(thirdApi.getPlatform(), assocAccount, assocToken, com.netease.mpay.oversea.common.LoginMode.isQuickLogin(loginData.loginType)
                                     ? loginData.account : lastAccount != null ? lastAccount.uid : null
                             , true, uiHandler.getController(), otherParams);
             task = new LoginTask(activity, SdkManager.getInstance().getGameId(), authParams, true, uiHandler);

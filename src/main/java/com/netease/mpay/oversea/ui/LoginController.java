@@ -287,7 +287,7 @@ public class LoginController {
                         });
             } else {
                 ErrorInfo info = new ErrorInfo(1003, SdkAvailability.getStringRes(activity, R.string.netease_mpay_oversea__login_expired));
-                DialogHelper with = DialogHelper.AlertDialogs.fromConfig(activity, info,
+                DialogHelper dialog = DialogHelper.AlertDialogs.fromConfig(activity, info,
                         new DialogHelper.DialogCallback() {
                             @Override
                             public void onComplete() {
@@ -300,7 +300,7 @@ public class LoginController {
                                 }
                             }
                         });
-                with.execute();
+                dialog.execute();
             }
         }
 
@@ -544,8 +544,8 @@ public class LoginController {
 
     protected void handleApiLoginFailed(LoginError error) {
         Logger.info("dealApiLoginFailed");
-        ErrorInfo errorCode = buildApiError(error);
-        notifyResult(errorCode.code, errorCode);
+        ErrorInfo errorInfo = buildApiError(error);
+        notifyResult(errorInfo.code, errorInfo);
     }
 
     protected void startLogin(String openId, String token) {
@@ -600,8 +600,8 @@ public class LoginController {
     public void handleApiLoginCancel() {
         Logger.info("dealApiLoginCancel");
         LoginError error = new LoginError(LoginError.Status.LOGIN_CANCEL);
-        ErrorInfo errorCode = buildApiError(error);
-        notifyResult(10003, errorCode);
+        ErrorInfo errorInfo = buildApiError(error);
+        notifyResult(10003, errorInfo);
     }
 
     protected boolean isLoginMode() {

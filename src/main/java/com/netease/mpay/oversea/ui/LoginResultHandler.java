@@ -214,9 +214,9 @@ public class LoginResultHandler {
 
     private void handleLoginSuccess(LoginSuccessResult result, MpayLoginCallback callback) {
         SdkManager.getSession().canAutoLogin.set(true);
-        User now = new User(result.message, result.token, result.authLoginType.getOriginalCode(), result.account, result.realName, LoginType.toIntArray(result.loginTypes));
+        User user = new User(result.message, result.token, result.authLoginType.getOriginalCode(), result.account, result.realName, LoginType.toIntArray(result.loginTypes));
         if (callback != null) {
-            callback.onLoginSuccess(now);
+            callback.onLoginSuccess(user);
         }
     }
 

@@ -337,7 +337,7 @@ public class OverseaLoginActivity extends ActivityHandler {
         loginType = 1;
         FragmentTransaction transaction = ((FragmentActivity)activity).getSupportFragmentManager().beginTransaction();
         if (channelFragment == null) {
-            channelFragment = new ChannelLoginFragment.ChannelLoginFragmentBuilder().setCallback(actionListener).setChannelTag(SdkManager.getInstance().getGameId()).build();
+            channelFragment = new ChannelLoginFragment.ChannelLoginFragmentBuilder().setCallback(actionListener).setGameId(SdkManager.getInstance().getGameId()).build();
         }
         if (channelFragment.isAdded()) {
             transaction.show(channelFragment);
@@ -391,13 +391,13 @@ public class OverseaLoginActivity extends ActivityHandler {
         }
 
         transaction.addToBackStack(null);
-        QuickLoginDialog moreChannelDialogFragment = new QuickLoginDialog.Builder()
+        QuickLoginDialog quickLoginDialog = new QuickLoginDialog.Builder()
                 .setActivity(activity)
                 .setCallback(actionListener)
                 .setLoginData(loginData)
                 .build();
-        moreChannelDialogFragment.show(transaction, QuickLoginDialog.class.getSimpleName());
-        currentFragment = moreChannelDialogFragment;
+        quickLoginDialog.show(transaction, QuickLoginDialog.class.getSimpleName());
+        currentFragment = quickLoginDialog;
     }
 
 

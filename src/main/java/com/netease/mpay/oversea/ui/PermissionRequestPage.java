@@ -28,7 +28,7 @@ public class PermissionRequestPage extends ActivityHandler {
     private boolean retrySetting = false;
     private boolean isLogin = false;
     private String permission;
-    private String sessionId;
+    private String gameId;
 
     public PermissionRequestPage(Activity activity) {
         super(activity);
@@ -139,7 +139,7 @@ public class PermissionRequestPage extends ActivityHandler {
             callback = pendingCallbacks.get(key);
             pendingCallbacks.remove(key);
         }
-        sessionId=SdkManager.getInstance().getGameId();
+        gameId=SdkManager.getInstance().getGameId();
         isLogin = intent.getBooleanExtra("is_login", true);
         permission = intent.getStringExtra("permission");
         if (TextUtils.isEmpty(permission)) {
@@ -188,7 +188,7 @@ public class PermissionRequestPage extends ActivityHandler {
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(final DialogInterface dialog, final int which) {
-                            SdkConfigStore sdkConfigStore=new SdkConfigStore(activity,sessionId);
+                            SdkConfigStore sdkConfigStore=new SdkConfigStore(activity,gameId);
                             LoginState runtimeConfig=sdkConfigStore.getConfig();
                             runtimeConfig.enabled = SdkManager.getSettings().stateEnabled;
                             runtimeConfig.autoLogin = true;

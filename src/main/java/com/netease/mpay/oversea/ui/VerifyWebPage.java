@@ -17,7 +17,7 @@ public class VerifyWebPage extends ActivityHandler {
     protected TransmissionData.VerifyWebData verifyData;
     private String url;
     private WebViewController webPage;
-    protected SoftInputAdjuster pageManager;
+    protected SoftInputAdjuster softInputAdjuster;
     public VerifyWebPage(Activity activity, TransmissionData.VerifyWebData verifyData) {
         super(activity);
         this.verifyData = verifyData;
@@ -107,8 +107,8 @@ public class VerifyWebPage extends ActivityHandler {
 
         try {
             WindowUtils.setupWebLayoutFromContent(activity);
-            if (pageManager == null) {
-                pageManager = SoftInputAdjuster.create(activity, new SoftInputAdjuster.SoftInputListener() {
+            if (softInputAdjuster == null) {
+                softInputAdjuster = SoftInputAdjuster.create(activity, new SoftInputAdjuster.SoftInputListener() {
                     @Override
                     public void onKeyboardChanged(boolean open) {
                         if (open && webPage != null) {
@@ -152,9 +152,9 @@ public class VerifyWebPage extends ActivityHandler {
 
     @Override
     public synchronized void onDestroy() {
-        if (pageManager != null) {
-            pageManager.onDestroy();
-            pageManager = null;
+        if (softInputAdjuster != null) {
+            softInputAdjuster.onDestroy();
+            softInputAdjuster = null;
         }
     }
 }

@@ -208,12 +208,12 @@ public class WebViewController implements WebViewExListener {
         webView = (WebViewEx) contentView.findViewById(SkinManager.getInstance().toSkinId(R.id.netease_mpay_oversea__webview));
         webView.setFocusable(true);
         webView.setFocusableInTouchMode(true);
-        boolean isPort = activity.getResources().getBoolean(R.bool.netease_mpay_oversea__orientation_landscape);
+        boolean isLandscape = activity.getResources().getBoolean(R.bool.netease_mpay_oversea__orientation_landscape);
 
         webView.registered(
                 activity,
                 SkinManager.getInstance().getDefaultSkin().assets,
-                new Config(isPort, "a2.12.0", SdkManager.getInstance().isDebug()),
+                new Config(isLandscape, "a2.12.0", SdkManager.getInstance().isDebug()),
                 SdkManager.getSession().getWhiteList(),
                 this);
         webView.requestFocus();

@@ -35,17 +35,17 @@ import java.util.List;
 public class ChannelLoginFragment extends Fragment {
     private Context context;
     private OverseaLoginActivity.LoginActionListener callback;
-    private String channelTag;
+    private String gameId;
     private SkinManager configResources;
 
-    private LoginResultHandler.LoginResult2 loginBindPage;
+    private LoginResultHandler.LoginResult2 cancelResult;
 
     private View lastLoginView;
     private LoginType lastLoginChannel;
 
-    private ChannelLoginFragment setArguments(String channelTag, OverseaLoginActivity.LoginActionListener callback) {
+    private ChannelLoginFragment setArguments(String gameId, OverseaLoginActivity.LoginActionListener callback) {
         this.callback = callback;
-        this.channelTag = channelTag;
+        this.gameId = gameId;
         return this;
     }
 
@@ -81,7 +81,7 @@ public class ChannelLoginFragment extends Fragment {
             @Override
             protected void onThrottledClick(View v) {
                 if (callback != null) {
-                    callback.onLoginResult(loginBindPage);
+                    callback.onLoginResult(cancelResult);
                 }
             }
         });
@@ -94,11 +94,11 @@ public class ChannelLoginFragment extends Fragment {
         boolean isLandscape = isLandscape();
         int anchor = getAnchorGravity();
 
-        targetList.addAll(OverseaLoginActivity.buildChannelList(context, channelTag, channels, true, isLandscape));
+        targetList.addAll(OverseaLoginActivity.buildChannelList(context, gameId, channels, true, isLandscape));
 
         if(channels == null || channels.isEmpty() || targetList.isEmpty()) {
             if(callback != null) {
-                callback.onLoginResult(loginBindPage);
+                callback.onLoginResult(cancelResult);
             }
         } else {
             int size = targetList.size();
@@ -133,10 +133,10 @@ public class ChannelLoginFragment extends Fragment {
 
         home.addView(lastLoginView, layoutParams);
 
-        lastLoginChannel = new AccountDatabase(context, channelTag).getLogin().getLoginType();
+        lastLoginChannel = new AccountDatabase(context, gameId).getLogin().getLoginType();
 
         if(SdkManager.getSession().getSettingsFlags().enabled) {
-            AccountDao accountDao = new AccountDatabase(context, channelTag).getQuickLogin();
+            AccountDao accountDao = new AccountDatabase(context, gameId).getQuickLogin();
             if (!accountDao.canQuickLogin()) {
                 if(lastLoginView != null) {
                     lastLoginView.setVisibility(View.INVISIBLE);
@@ -212,7 +212,7 @@ public class ChannelLoginFragment extends Fragment {
         this.configResources = SkinManager.getInstance();
 
         View view = SkinManager.getInstance().inflate(this.context, R.layout.netease_mpay_oversea__channel_login_home, container, false);
-        loginBindPage = new CancelResult(LoginMode.LOGIN_BIND);
+        cancelResult = new CancelResult(LoginMode.LOGIN_BIND);
         setupViews(view);
         return view;
     }
@@ -224,7 +224,7 @@ public class ChannelLoginFragment extends Fragment {
             return;
         }
 
-        if(!new AccountDatabase(context, channelTag).getQuickLogin().canQuickLogin()) {
+        if(!new AccountDatabase(context, gameId).getQuickLogin().canQuickLogin()) {
             if(lastLoginView == null) {
                 return;
             }
@@ -250,20 +250,20 @@ public class ChannelLoginFragment extends Fragment {
 
     public static class ChannelLoginFragmentBuilder {
         private OverseaLoginActivity.LoginActionListener callback;
-        private String channelTag;
+        private String gameId;
 
         public ChannelLoginFragmentBuilder setCallback(OverseaLoginActivity.LoginActionListener callback) {
             this.callback = callback;
             return this;
         }
 
-        public ChannelLoginFragmentBuilder setChannelTag(String channelTag) {
-            this.channelTag = channelTag;
+        public ChannelLoginFragmentBuilder setGameId(String gameId) {
+            this.gameId = gameId;
             return this;
         }
 
         public ChannelLoginFragment build() {
-            return new ChannelLoginFragment().setArguments(channelTag, callback);
+            return new ChannelLoginFragment().setArguments(gameId, callback);
         }
     }
 }

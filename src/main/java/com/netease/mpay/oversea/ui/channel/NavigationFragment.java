@@ -21,13 +21,13 @@ import com.netease.mpay.oversea.ui.page.PageManager;
 
 public class NavigationFragment extends Fragment {
     private Activity activity;
-    private PageManager pageConfig;
+    private PageManager pageManager;
     protected PageEntry pageInfo;
     private BasePage pageView;
 
-    public NavigationFragment init(PageManager config, PageEntry pageInfo) {
+    public NavigationFragment init(PageManager pageManager, PageEntry pageInfo) {
         this.pageInfo = pageInfo;
-        this.pageConfig = config;
+        this.pageManager = pageManager;
         return this;
     }
 
@@ -65,14 +65,14 @@ public class NavigationFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        pageView = BasePage.create(activity, pageConfig, pageInfo.getClassName()).attachEntry(pageInfo);
+        pageView = BasePage.create(activity, pageManager, pageInfo.getClassName()).attachEntry(pageInfo);
         if (pageView != null) {
             View root = pageView.createView(inflater, container, savedInstanceState);
             return root;
         } else {
             View root =  SkinManager.getInstance().inflate(activity, R.layout.netease_mpay_oversea__navigation_item, container, false);
             TextView text = root.findViewById(SkinManager.getInstance().toSkinId(R.id.netease_mpay_oversea__content));
-            text.setText(pageConfig.getCurrentEntry().key);
+            text.setText(pageManager.getCurrentEntry().key);
             return root;
         }
     }
@@ -113,11 +113,11 @@ public class NavigationFragment extends Fragment {
     }
 
     public static class Builder {
-        private PageManager pageConfig;
+        private PageManager pageManager;
         private PageEntry pageInfo;
 
-        public Builder setPageConfig(PageManager pageConfig) {
-            this.pageConfig = pageConfig;
+        public Builder setPageManager(PageManager pageManager) {
+            this.pageManager = pageManager;
             return this;
         }
 
@@ -127,7 +127,7 @@ public class NavigationFragment extends Fragment {
         }
 
         public NavigationFragment build() {
-            return new NavigationFragment().init(pageConfig, pageInfo);
+            return new NavigationFragment().init(pageManager, pageInfo);
         }
     }
 }

@@ -62,7 +62,7 @@ public class QuickLoginDialog extends DialogFragment {
     private Activity activity;
     private LoginResultHandler loginHelper;
     private int lastLoginType = LoginType.UNKNOWN.getCode();
-    private String lastLoginName = null;
+    private String lastLoginUid = null;
 
     protected TransmissionData.LoginData loginData;
 
@@ -202,7 +202,7 @@ public class QuickLoginDialog extends DialogFragment {
             @Override
             public void onSelect(int index, AccountResult item) {
                 lastLoginType = item.loginType;
-                lastLoginName = item.uid;
+                lastLoginUid = item.uid;
                 if (null != callback) {
                     callback.onQuickLogin(item);
                 }
@@ -211,7 +211,7 @@ public class QuickLoginDialog extends DialogFragment {
             @Override
             public void onRemove(int index, AccountResult item) {
                 lastLoginType = item.loginType;
-                lastLoginName = item.uid;
+                lastLoginUid = item.uid;
                 confirmDelete(item);
             }
         });
@@ -265,7 +265,7 @@ public class QuickLoginDialog extends DialogFragment {
                         public void onComplete() {
                             // error 10012 drops the stored quick login entry
                             if (errorInfo.code == 10012) {
-                                deleteQuickLogin(lastLoginName);
+                                deleteQuickLogin(lastLoginUid);
                             }
                         }
                     })
@@ -289,7 +289,7 @@ public class QuickLoginDialog extends DialogFragment {
                         public void onComplete() {
                             // error 10012 drops the stored quick login entry
                             if (errorInfo.code == 10012) {
-                                deleteQuickLogin(lastLoginName);
+                                deleteQuickLogin(lastLoginUid);
                             }
                         }
                     }).execute();

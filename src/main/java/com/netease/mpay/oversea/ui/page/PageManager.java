@@ -72,7 +72,7 @@ public class PageManager {
         FragmentManager fragmentManager = ((FragmentActivity) activity).getSupportFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         NavigationFragment newFragment = new NavigationFragment.Builder()
-                .setPageConfig(this)
+                .setPageManager(this)
                 .setPageInfo(pageEntry)
                 .build();
 

@@ -184,44 +184,44 @@ public class AmazonLoginProvider extends BaseLoginProvider {
     }
 
     /**
-     * Receives interactive authorization outcomes. Its synchronized methods and the cancelled flag
+     * Receives interactive authorization outcomes. Its synchronized methods and the delivered flag
      * allow at most one result per listener assignment, whichever of cancel, error or success
      * comes first.
      */
     private class AmazonAuthListener extends AuthorizeListener {
         private LoginListener listener;
         // Set once a result has been delivered to the current listener.
-        private boolean cancelled = false;
+        private boolean delivered = false;
 
         public synchronized void setListener(LoginListener listener) {
             this.listener = listener;
-            cancelled = false;
+            delivered = false;
         }
 
         @Override
         public synchronized void onCancel(AuthCancellation authCancellation) {
             Logger.log("amazon service: authorize cancel");
-            if (!cancelled) {
+            if (!delivered) {
                 notifyFailure(new LoginError(LoginError.Status.LOGIN_CANCEL), listener);
-                cancelled = true;
+                delivered = true;
             }
         }
 
         @Override
         public synchronized void onError(AuthError authError) {
             Logger.log("amazon service: authorize error : " + (authError != null ? authError.getMessage() : ""));
-            if (!cancelled) {
+            if (!delivered) {
                 notifyFailure(new LoginError(LoginError.Status.LOGIN_FAILED), listener);
-                cancelled = true;
+                delivered = true;
             }
         }
 
         @Override
         public synchronized void onSuccess(AuthorizeResult authorizeResult) {
             Logger.log("amazon service: authorize succeed");
-            if (!cancelled) {
+            if (!delivered) {
                 handleAuthResult(authorizeResult, listener);
-                cancelled = true;
+                delivered = true;
             }
         }
     }

@@ -164,12 +164,12 @@ public class GoogleGamesLogin extends BaseLoginProvider implements GoogleApiClie
     }
 
 
-    public synchronized void initialize(Activity activity, LoginListener whoIsYourDaddy) {
+    public synchronized void initialize(Activity activity, LoginListener callback) {
         if (googleApiClient == null) {
             googleApiClient = buildGamesClient(activity);
         }
 
-        this.loginCallback = whoIsYourDaddy;
+        this.loginCallback = callback;
         this.activity = activity;
     }
 

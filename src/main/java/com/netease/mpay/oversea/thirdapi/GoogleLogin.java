@@ -200,9 +200,9 @@ public class GoogleLogin extends BaseLoginProvider implements GoogleApiClient
         }
     }
 
-    public synchronized void initialize(Activity activity, LoginListener whoIsYourDaddy) {
+    public synchronized void initialize(Activity activity, LoginListener callback) {
         buildGoogleClient(activity);
-        this.loginCallback = whoIsYourDaddy;
+        this.loginCallback = callback;
         this.activity = activity;
     }
 

@@ -1,8 +1,8 @@
 /*
  * Routes login-platform work to per-platform provider objects: it builds a provider for a
  * LoginType, maps a type to a display label, and answers questions about a stored account. The
- * account-based methods (getLoginIdJson, checkAuth, checkAuthSync) load the LoginInfo saved for an
- * mpay uid through AccountDatabase. They hand off to a provider only when that login is valid, its
+ * account-based methods (getLoginIdJson, checkAuth, checkAuthSync) load the LoginInfo saved for a
+ * game id through AccountDatabase. They hand off to a provider only when that login is valid, its
  * bound types include the requested platform, and the platform SDK is available; otherwise they
  * report a fixed code. refreshLoginStates re-authenticates the account's main platform with the
  * caller's listener and quietly refreshes extra bound platforms. Every call here builds new
@@ -134,11 +134,11 @@ public class ThirdApiRouter {
      * game SDK is available; in that case it takes the LineGameGrowthy user id. A null or
      * finishing activity, or a missing or invalid login, gives {"id":"0"}.
      */
-    public static String getLoginIdJson(final Activity activity, final String mpayUid, final int platformCode) {
+    public static String getLoginIdJson(final Activity activity, final String gameId, final int platformCode) {
         String id = "0";
 
         if (activity != null && !activity.isFinishing()) {
-            AccountDatabase accountDB = new AccountDatabase(activity, mpayUid);
+            AccountDatabase accountDB = new AccountDatabase(activity, gameId);
             LoginInfo login = accountDB.getLogin().getLoginInfo();
             if (login != null && login.isValid()) {
                 LoginType loginType = LoginType.fromCode(platformCode);
@@ -260,7 +260,7 @@ public class ThirdApiRouter {
      * errorCode becomes 304 and isAuthValid(304, false) is called. Providers receive the account's
      * bind ids for that platform from LoginInfo.extractArray.
      */
-    public static boolean checkAuth(final Activity activity, final String mpayUid, final int platformCode, final CheckApiAuthCallback callback) {
+    public static boolean checkAuth(final Activity activity, final String gameId, final int platformCode, final CheckApiAuthCallback callback) {
 
         if (activity == null || activity.isFinishing() || callback == null) {
             return false;
@@ -269,7 +269,7 @@ public class ThirdApiRouter {
         // 0: the platform api reports the result itself
         int errorCode = 0;
 
-        AccountDatabase accountDB = new AccountDatabase(activity, mpayUid);
+        AccountDatabase accountDB = new AccountDatabase(activity, gameId);
         LoginInfo login = accountDB.getLogin().getLoginInfo();
         if (login != null && login.isValid()) {
             LoginType loginType = LoginType.fromCode(platformCode);
@@ -328,7 +328,7 @@ public class ThirdApiRouter {
      * using the codes 201 (no valid login), 202 (platform not bound) and 205 (unsupported code or
      * SDK). It returns false only for an unusable activity or a null callback.
      */
-    public static boolean checkAuthSync(final Activity activity, final String mpayUid, final int platformCode, final SyncApiAuthCallback callback) {
+    public static boolean checkAuthSync(final Activity activity, final String gameId, final int platformCode, final SyncApiAuthCallback callback) {
 
         if (activity == null || activity.isFinishing() || callback == null) {
             return false;
@@ -337,7 +337,7 @@ public class ThirdApiRouter {
         // 0: the platform api reports the result itself
         int errorCode = 0;
 
-        AccountDatabase accountDB = new AccountDatabase(activity, mpayUid);
+        AccountDatabase accountDB = new AccountDatabase(activity, gameId);
         LoginInfo login = accountDB.getLogin().getLoginInfo();
         if (login != null && login.isValid()) {
             LoginType loginType = LoginType.fromCode(platformCode);

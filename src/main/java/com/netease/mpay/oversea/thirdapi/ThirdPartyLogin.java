@@ -18,7 +18,7 @@ public interface ThirdPartyLogin {
 
     void onAttach(Activity activity);
 
-    ArrayList<RequestParam> buildAuthParams(String game, String accessToken);
+    ArrayList<RequestParam> buildAuthParams(String uid, String accessToken);
 
     boolean isSupported(Activity activity);
 

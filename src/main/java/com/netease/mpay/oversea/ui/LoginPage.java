@@ -146,7 +146,7 @@ public class LoginPage extends LoginController {
         }
     }
 
-    public void chooseHandler() {
+    public void requestWebFocus() {
         if (page != null) {
             page.requestWebFocus();
         }
@@ -219,13 +219,13 @@ public class LoginPage extends LoginController {
         super(activity, loginType, loginData, resultListener);
     }
 
-    public void pause() {
+    public void showFirstPage() {
         if (page != null) {
             page.showFirstPage();
         }
     }
 
-    public void destroy() {
+    public void showLoading() {
         if (page != null) {
             page.showLoading();
         }

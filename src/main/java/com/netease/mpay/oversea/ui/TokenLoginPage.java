@@ -31,7 +31,7 @@ public class TokenLoginPage extends LoginController {
 
     public TokenLoginPage(Activity activity, TransmissionData.LoginData loginData, LoginResultHandler resultListener) {
         super(activity, LoginType.TOKEN, loginData, resultListener);
-        this.tokenInfo=chooseHandler();
+        this.tokenInfo=loadLoginInfo();
     }
 
     public static void start(Activity activity, TransmissionData.LoginData loginData) {
@@ -42,7 +42,7 @@ public class TokenLoginPage extends LoginController {
         ActivityLauncher.launchIntent(activity, 0, intent);
     }
 
-    private LoginInfo chooseHandler(){
+    private LoginInfo loadLoginInfo(){
         if(LoginMode.isQuickLogin(loginData.loginType)){
             AccountDatabase accountDatabase=new AccountDatabase(activity, SdkManager.getInstance().getGameId());
             AccountResult result=accountDatabase.getQuickLogin().find(loginData.account);

@@ -58,13 +58,13 @@ public class WebLoginController extends LoginDelegate {
 
             @Override
             public void onError2(int nativeErrorCode, ErrorInfo errorInfo) {
-                ((LoginPage) handler).destroy();
+                ((LoginPage) handler).showLoading();
                 handler.notifyResult(nativeErrorCode, errorInfo);
             }
 
             @Override
             public void onClose() {
-                ((LoginPage) handler).destroy();
+                ((LoginPage) handler).showLoading();
                 handler.notifyResult(10003, buildFailure(new LoginError(LoginError.Status.LOGIN_CANCEL)));
             }
         });
@@ -95,7 +95,7 @@ public class WebLoginController extends LoginDelegate {
                         @Override
                         public void onKeyboardChanged(boolean open) {
                             if (open) {
-                                ((LoginPage) handler).chooseHandler();
+                                ((LoginPage) handler).requestWebFocus();
                             }
                         }
                     });

@@ -84,7 +84,7 @@ public class WebLoginFragment extends BasePage {
                 @Override
                 public void onKeyboardChanged(boolean keyboardOn) {
                     if (keyboardOn && loginController != null) {
-                        loginController.chooseHandler();
+                        loginController.requestWebFocus();
                     }
                 }
             });
@@ -94,7 +94,7 @@ public class WebLoginFragment extends BasePage {
     @Override
     public void onFocusChanged(boolean focus) {
 
-        loginController.pause();
+        loginController.showFirstPage();
     }
 
     class LoginTypeHandler extends LoginResultHandler {

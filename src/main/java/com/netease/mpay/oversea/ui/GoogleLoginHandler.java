@@ -120,7 +120,7 @@ public class GoogleLoginHandler extends LoginController {
         if (useApiLogin) {
             AuthParams authParams = AuthParams.create(LoginType.GOOGLE, null, null, com.netease.mpay.oversea.common.LoginMode.isQuickLogin(loginData.loginType)
                             ? loginData.account : lastAccount != null ? lastAccount.uid : null
-                    , false, uiHandler.getController(), otherParams);
+                    , false, uiHandler.getLoginMode(), otherParams);
             task = new LoginTask(activity, SdkManager.getInstance().getGameId(), authParams, true, uiHandler);
         } else {
             String assocAccount = null;
@@ -139,7 +139,7 @@ public class GoogleLoginHandler extends LoginController {
             }
             AuthParams authParams = AuthParams.create(thirdApi.getPlatform(), assocAccount, assocToken, com.netease.mpay.oversea.common.LoginMode.isQuickLogin(loginData.loginType)
                                     ? loginData.account : lastAccount != null ? lastAccount.uid : null
-                            , true, uiHandler.getController(), otherParams);
+                            , true, uiHandler.getLoginMode(), otherParams);
             task = new LoginTask(activity, SdkManager.getInstance().getGameId(), authParams, true, uiHandler);
         }
         task.start3();

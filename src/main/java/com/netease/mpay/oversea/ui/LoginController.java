@@ -87,7 +87,7 @@ public class LoginController {
         }
 
         @Override
-        public LoginMode getController() {
+        public LoginMode getLoginMode() {
             return mode;
         }
 
@@ -273,12 +273,12 @@ public class LoginController {
                             public void onClick(DialogInterface dialog, int which) {
                                 boolean isExpired = false;
                                 if (SdkManager.getSettings().stateEnabled) {
-                                    isExpired = LoginMode.AUTO_LOGIN != getController() ? true : false;
+                                    isExpired = LoginMode.AUTO_LOGIN != getLoginMode() ? true : false;
                                 }
                                 if (isExpired) {
                                     handleNewGuest();
                                 } else {
-                                    if (LoginMode.AUTO_LOGIN == getController()) {
+                                    if (LoginMode.AUTO_LOGIN == getLoginMode()) {
                                         SdkManager.getSession().canAutoLogin.set(false);
                                     }
                                     cancelLogin();
@@ -319,7 +319,7 @@ public class LoginController {
         }
 
         @Override
-        public LoginMode getController() {
+        public LoginMode getLoginMode() {
             return loginData.loginType;
         }
 
@@ -327,13 +327,13 @@ public class LoginController {
         public void onCodeResult(final int code, ErrorInfo info) {
             boolean isExpired = false;
             if (SdkManager.getSettings().stateEnabled) {
-                isExpired = LoginMode.AUTO_LOGIN != getController() ? true : false;
+                isExpired = LoginMode.AUTO_LOGIN != getLoginMode() ? true : false;
             }
             if (code == 10007 && TextUtils.isEmpty(info.message)) {
                 info.message = activity.getString(R.string.netease_mpay_oversea__login_google_unsupported);
             }
             showRetryDialog(isExpired,
-                    LoginMode.AUTO_LOGIN == getController() && (code == 10002 || code == 10004) ? true : false,
+                    LoginMode.AUTO_LOGIN == getLoginMode() && (code == 10002 || code == 10004) ? true : false,
                     info);
         }
 
@@ -341,14 +341,14 @@ public class LoginController {
         public void onSuccess(ErrorInfo info) {
             boolean isExpired = false;
             if (SdkManager.getSettings().stateEnabled) {
-                isExpired = LoginMode.AUTO_LOGIN != getController() ? true : false;
+                isExpired = LoginMode.AUTO_LOGIN != getLoginMode() ? true : false;
             }
-            showRetryDialog(isExpired, LoginMode.AUTO_LOGIN != getController(), info);
+            showRetryDialog(isExpired, LoginMode.AUTO_LOGIN != getLoginMode(), info);
         }
 
         @Override
         public void onFailure(ErrorInfo info) {
-            handleLoginError(getController(), info);
+            handleLoginError(getLoginMode(), info);
         }
 
         private void completeLogin(String uid, final UserInfo info) {

@@ -47,7 +47,7 @@ public abstract class LoginCallback<Data> implements Callback2<Data> {
             }
 
             @Override
-            public LoginMode getController() {
+            public LoginMode getLoginMode() {
                 return loginMode;
             }
 

@@ -6,5 +6,5 @@ public interface PageView extends PageCallback {
 
     void show();
 
-    LoginMode getController();
+    LoginMode getLoginMode();
 }

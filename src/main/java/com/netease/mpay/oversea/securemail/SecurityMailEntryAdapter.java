@@ -54,7 +54,7 @@ public class SecurityMailEntryAdapter extends RecyclerView.Adapter {
         public void bindData(PageEntry entry) {
             rootView.setEnabled(true);
             titleView.setText(entry.text);
-            entry.entry.applyBackground(iconView, 0, 0);
+            entry.tabStyle.applyBackground(iconView, 0, 0);
             rootView.setOnClickListener(entry.clickListener);
         }
     }

@@ -342,7 +342,7 @@ public class NavigationPage extends ActivityHandler {
             int width = SkinManager.getInstance().getDefaultResources().getDimensionPixelOffset(R.dimen.netease_mpay_oversea__icon_45);
             int height = SkinManager.getInstance().getDefaultResources().getDimensionPixelOffset(R.dimen.netease_mpay_oversea__icon_45);
 
-            item.entry.applyBackground(holder.titleView, height, width);
+            item.tabStyle.applyBackground(holder.titleView, height, width);
 
 
 

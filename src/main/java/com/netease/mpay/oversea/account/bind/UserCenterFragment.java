@@ -89,7 +89,7 @@ public class UserCenterFragment extends BasePage {
             titleView.setText(item.text);
             Resources res = activity.getResources();
             int iconSize = res.getDimensionPixelOffset(SkinManager.getInstance().toSkinId(R.dimen.netease_mpay_oversea__icon_22));
-            item.entry.applyBackground(iconView, iconSize, iconSize);
+            item.tabStyle.applyBackground(iconView, iconSize, iconSize);
 
             redPointView.setVisibility(item.interactive ? View.VISIBLE : View.GONE);
 
@@ -98,7 +98,7 @@ public class UserCenterFragment extends BasePage {
             rootView.setEnabled(item.clickable);
 
             rootView.setOnClickListener(item.clickListener);
-            item.pageConfig.onClick(itemView);
+            item.viewClickListener.onClick(itemView);
         }
     }
 
@@ -239,7 +239,7 @@ public class UserCenterFragment extends BasePage {
 
         entry.setPageType(pageEntry.key);
 
-        entry.pageConfig = new PageEntry.ViewClickListener() {
+        entry.viewClickListener = new PageEntry.ViewClickListener() {
             @Override
             public void onClick(View itemView) {
                 if (entry.key.equals(quickLoginAction)){

@@ -16,15 +16,15 @@ public class PageEntry {
     }
 
     public interface KeyListener {
-        void onKeyEvent(int keyCode);
+        void onKeyEvent(int index);
 
-        boolean onKeyIntercept(int keyCode);
+        boolean onKeyIntercept(int index);
     }
 
     public String pageType;
     public boolean selected;
     public WindowUtils.ThrottledClickListener clickListener;
-    public ViewClickListener pageConfig;
+    public ViewClickListener viewClickListener;
 
     public String key;
     public String text;
@@ -40,7 +40,7 @@ public class PageEntry {
     public boolean hidden = false;
 
     public int mode;
-    public TabStyle entry;
+    public TabStyle tabStyle;
     public boolean hasIcon;
     public boolean clickable;
     private String className;
@@ -54,13 +54,13 @@ public class PageEntry {
         className = PageClassResolver.resolveClassName(pageConfig.key);
         pageType = pageConfig.pageType;
         if (this.isEmailPage()) {
-            entry =  new TabStyle("netease_mpay_oversea__usercenter_security_email_", pageConfig);
+            tabStyle =  new TabStyle("netease_mpay_oversea__usercenter_security_email_", pageConfig);
         } else if (pageType.equals("home")){
-            entry = new TabStyle("netease_mpay_oversea__usercenter_home_", pageConfig);
+            tabStyle = new TabStyle("netease_mpay_oversea__usercenter_home_", pageConfig);
         }else  {
-            entry = new TabStyle("netease_mpay_oversea__usercenter_tab_", pageConfig);
+            tabStyle = new TabStyle("netease_mpay_oversea__usercenter_tab_", pageConfig);
         }
-        hasIcon = entry.enabled;
+        hasIcon = tabStyle.enabled;
         interactive = false;
         clickable = true;
 
@@ -93,9 +93,9 @@ public class PageEntry {
         }
     }
 
-    public boolean dispatchKeyIntercept(int keyCode) {
+    public boolean dispatchKeyIntercept(int index) {
         if (keyListener != null) {
-            return keyListener.onKeyIntercept(keyCode);
+            return keyListener.onKeyIntercept(index);
         }
         return false;
     }
@@ -104,9 +104,9 @@ public class PageEntry {
         return config;
     }
 
-    public void dispatchKeyEvent(int keyCode) {
+    public void dispatchKeyEvent(int index) {
         if (keyListener != null) {
-            keyListener.onKeyEvent(keyCode);
+            keyListener.onKeyEvent(index);
         }
     }
 

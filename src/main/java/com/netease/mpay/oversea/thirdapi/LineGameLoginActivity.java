@@ -405,8 +405,7 @@ public class LineGameLoginActivity extends TridentActivity {
          * absent.
          */
         private static String getAppId(Context context) {
-            String lineGameAppId = readMetaData(context, "com.netease.mpay.oversea.line.game.appid");
-            return lineGameAppId;
+            return readMetaData(context, "com.netease.mpay.oversea.line.game.appid");
 
         }
 

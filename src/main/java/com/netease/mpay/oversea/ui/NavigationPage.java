@@ -331,8 +331,7 @@ public class NavigationPage extends ActivityHandler {
             View itemView = SkinManager.getInstance().inflate(parent.getContext(),
                     R.layout.netease_mpay_oversea__uc_navigation_item, parent, false);
 
-            NavItemHolder h = new NavItemHolder(itemView);
-            return h;
+            return new NavItemHolder(itemView);
         }
 
         public void bindItem(NavItemHolder holder, @SuppressLint("RecyclerView") final int position) {

@@ -469,9 +469,8 @@ public class WebViewController implements WebViewExListener {
             String fileDir = ImageSaver.getCameraDirectory();
             String tmpFilePath = new File(fileDir, filePath).getAbsolutePath();
 
-            String robotName = appName;
             String suffix = PermissionChecker.formatString(activity,
-                    R.string.netease_mpay_oversea__login_inherit_suffix, robotName);
+                    R.string.netease_mpay_oversea__login_inherit_suffix, appName);
 
             Logger.log("saveMigrateCode:" + suffix);
             String uid = loginInfo != null ? loginInfo.uid : "";

@@ -67,8 +67,7 @@ public class NavigationFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         pageView = BasePage.create(activity, pageManager, pageInfo.getClassName()).attachEntry(pageInfo);
         if (pageView != null) {
-            View root = pageView.createView(inflater, container, savedInstanceState);
-            return root;
+            return pageView.createView(inflater, container, savedInstanceState);
         } else {
             View root =  SkinManager.getInstance().inflate(activity, R.layout.netease_mpay_oversea__navigation_item, container, false);
             TextView text = root.findViewById(SkinManager.getInstance().toSkinId(R.id.netease_mpay_oversea__content));

@@ -17,7 +17,6 @@ import com.netease.mpay.oversea.country.UploadSignFragment;
 
 public class PageClassResolver {
     public static String resolveClassName(String pageKey) {
-        String className;
         Class<?> classType;
         if (pageKey.equals("home")) {
             classType = UserCenterFragment.class;
@@ -48,7 +47,6 @@ public class PageClassResolver {
         } else {
             classType = WebLoginFragment.class;
         }
-        className = classType.getName();
-        return className;
+        return classType.getName();
     }
 }

@@ -11,7 +11,6 @@
 package com.netease.mpay.oversea.thirdapi;
 
 import android.app.Activity;
-import android.content.Context;
 
 import com.netease.mpay.oversea.CheckApiAuthCallback;
 import com.netease.mpay.oversea.LineGameGrowthy;
@@ -143,7 +142,7 @@ public class ThirdApiRouter {
             if (login != null && login.isValid()) {
                 LoginType loginType = LoginType.fromCode(platformCode);
                 if (login.loginTypes != null && login.loginTypes.contains(loginType)) {
-                    if (platformCode == 10 && SdkAvailability.isLineGameAvailable((Context) activity)) {
+                    if (platformCode == 10 && SdkAvailability.isLineGameAvailable(activity)) {
                         id = LineGameGrowthy.getInstance().getUserId();
                     }
                 }
@@ -290,7 +289,7 @@ public class ThirdApiRouter {
                         }
                         break;
                     case 10:
-                        if (SdkAvailability.isLineGameAvailable((Context) activity)) {
+                        if (SdkAvailability.isLineGameAvailable(activity)) {
                             new LineGameApi().checkAuth(activity, LoginInfo.extractArray(platformCode, login.bindIdList), callback);
                         } else {
                             errorCode = 304;
@@ -358,7 +357,7 @@ public class ThirdApiRouter {
                         }
                         break;
                     case 10:
-                        if (SdkAvailability.isLineGameAvailable((Context) activity)) {
+                        if (SdkAvailability.isLineGameAvailable(activity)) {
                             new LineGameApi().checkAuthSync(activity, LoginInfo.extractArray(platformCode, login.bindIdList), callback);
                         } else {
                             errorCode = 205;

@@ -150,7 +150,7 @@ public class FacebookApi extends BaseLoginProvider {
     public void checkAuthSync(final Activity activity, final String mpayUid, final SyncApiAuthCallback callback) {
         if (activity == null || activity.isFinishing()) {
             if (callback != null) {
-                callback.onFailure(204);
+                callback.onFailure(SyncApiAuthCallback.API_LOGIN_FAILED);
             }
             return;
         }
@@ -179,7 +179,7 @@ public class FacebookApi extends BaseLoginProvider {
             }
         };
         if (TextUtils.isEmpty(mpayUid)) {
-            wrapedCallback.onFailure(205);
+            wrapedCallback.onFailure(SyncApiAuthCallback.API_NOT_SUPPORT);
         } else {
             AccessToken.refreshCurrentAccessTokenAsync(new AccessToken.AccessTokenRefreshCallback() {
                 @Override
@@ -219,17 +219,17 @@ public class FacebookApi extends BaseLoginProvider {
                 && !TextUtils.isEmpty(accessToken.getToken());
         if (!tokenValid) {
             AccessToken.setCurrentAccessToken(null);
-            return 204;
+            return SyncApiAuthCallback.API_LOGIN_FAILED;
         }
         if (!mpayUid.contains(accessToken.getUserId())) {
             AccessToken.setCurrentAccessToken(null);
-            return 203;
+            return SyncApiAuthCallback.API_ACCOUNT_CHANGED;
         }
 
         final Set<String> permissions = accessToken.getPermissions();
         if (permissions == null) {
             AccessToken.setCurrentAccessToken(null);
-            return 204;
+            return SyncApiAuthCallback.API_LOGIN_FAILED;
         }
         // Every permission from getFacebookPermissions must be granted. Each is logged before it
         // is checked, and the first missing one ends the loop with 204.
@@ -237,7 +237,7 @@ public class FacebookApi extends BaseLoginProvider {
             Logger.log("permission:" + permission);
             if (permissions == null || !permissions.contains(permission)) {
                 AccessToken.setCurrentAccessToken(null);
-                return 204;
+                return SyncApiAuthCallback.API_LOGIN_FAILED;
             }
         }
         return 0;

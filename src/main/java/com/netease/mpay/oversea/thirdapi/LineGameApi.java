@@ -88,12 +88,12 @@ public class LineGameApi extends BaseLoginProvider {
                 if (callback != null) {
                     if (TextUtils.isEmpty(uid) || TextUtils.isEmpty(token)) {
                         AuthManager.getInstance().signOut();
-                        callback.onFailure(204);
+                        callback.onFailure(SyncApiAuthCallback.API_LOGIN_FAILED);
                     } else if (expectedUid.contains(uid)) {
                         callback.onSuccess(uid, token);
                     } else {
                         AuthManager.getInstance().signOut();
-                        callback.onFailure(203);
+                        callback.onFailure(SyncApiAuthCallback.API_ACCOUNT_CHANGED);
                     }
                 }
             }
@@ -246,7 +246,7 @@ public class LineGameApi extends BaseLoginProvider {
 
     public synchronized void checkAuthSync(Activity activity, final String uid, final SyncApiAuthCallback callback) {
         if (TextUtils.isEmpty(uid)) {
-            postSyncFailure(203, callback);
+            postSyncFailure(SyncApiAuthCallback.API_ACCOUNT_CHANGED, callback);
         } else {
             dispatcher.addCallback(new LineGameLoginActivity.LoginCallback() {
                 @Override
@@ -256,7 +256,7 @@ public class LineGameApi extends BaseLoginProvider {
 
                 @Override
                 public void onError(int i, String s) {
-                    postSyncFailure(204, callback);
+                    postSyncFailure(SyncApiAuthCallback.API_LOGIN_FAILED, callback);
                 }
             });
             if (!dispatcher.hasCallbacks()) {

@@ -346,39 +346,39 @@ public class ThirdApiRouter {
                         if (SdkAvailability.isFacebookAvailable()) {
                             new FacebookApi().checkAuthSync(activity, LoginInfo.extractArray(platformCode, login.bindIdList), callback);
                         } else {
-                            errorCode = 205;
+                            errorCode = SyncApiAuthCallback.API_NOT_SUPPORT;
                         }
                         break;
                     case 5:
                         if (SdkAvailability.isTwitterAvailable(activity)) {
                             new TwitterAuthProvider().checkAuthSync(activity, LoginInfo.extractArray(platformCode, login.bindIdList), callback);
                         } else {
-                            errorCode = 205;
+                            errorCode = SyncApiAuthCallback.API_NOT_SUPPORT;
                         }
                         break;
                     case 10:
                         if (SdkAvailability.isLineGameAvailable(activity)) {
                             new LineGameApi().checkAuthSync(activity, LoginInfo.extractArray(platformCode, login.bindIdList), callback);
                         } else {
-                            errorCode = 205;
+                            errorCode = SyncApiAuthCallback.API_NOT_SUPPORT;
                         }
                         break;
                     case 17:
                         if (SdkAvailability.isVkAvailable()) {
                             new VkAuthProvider().checkAuthSync(activity, LoginInfo.extractArray(platformCode, login.bindIdList), callback);
                         } else {
-                            errorCode = 205;
+                            errorCode = SyncApiAuthCallback.API_NOT_SUPPORT;
                         }
                         break;
                     default:
-                        errorCode = 205;
+                        errorCode = SyncApiAuthCallback.API_NOT_SUPPORT;
                         break;
                 }
             } else {
-                errorCode = 202;
+                errorCode = SyncApiAuthCallback.API_NOT_BOUND;
             }
         } else {
-            errorCode = 201;
+            errorCode = SyncApiAuthCallback.API_NOT_LOGIN;
         }
         if (errorCode != 0) {
             callback.onFailure(errorCode);

@@ -135,7 +135,7 @@ public class TwitterAuthProvider extends BaseLoginProvider{
     public void checkAuthSync(final Activity activity, final String userId, final SyncApiAuthCallback callback) {
         if(TextUtils.isEmpty(userId)) {
             if(callback != null){
-                callback.onFailure(205);
+                callback.onFailure(SyncApiAuthCallback.API_NOT_SUPPORT);
             }
             return;
         }
@@ -162,7 +162,7 @@ public class TwitterAuthProvider extends BaseLoginProvider{
                         try {
                             TwitterCore.getInstance().getSessionManager().clearActiveSession();
                         } catch (Exception e) {}
-                        this.onFailure(203);
+                        this.onFailure(SyncApiAuthCallback.API_ACCOUNT_CHANGED);
                     }
                 }
 
@@ -189,7 +189,7 @@ public class TwitterAuthProvider extends BaseLoginProvider{
             }
         } else {
             if(callback != null){
-                callback.onFailure(204);
+                callback.onFailure(SyncApiAuthCallback.API_LOGIN_FAILED);
             }
         }
     }

@@ -147,7 +147,7 @@ public class VkAuthProvider extends BaseLoginProvider {
     public void checkAuthSync(final Activity activity, final String userId, final SyncApiAuthCallback callback) {
         if(activity  == null || activity.isFinishing()) {
             if(callback != null){
-                callback.onFailure(204);
+                callback.onFailure(SyncApiAuthCallback.API_LOGIN_FAILED);
             }
             return;
         }
@@ -159,14 +159,14 @@ public class VkAuthProvider extends BaseLoginProvider {
                 boolean success = false;
                 do{
                     if(TextUtils.isEmpty(activeUserId) || TextUtils.isEmpty(authEcho)) {
-                        apiAuthError = 204;
+                        apiAuthError = SyncApiAuthCallback.API_LOGIN_FAILED;
                         break;
                     }
                     if(userId != null && userId.contains(activeUserId)) {
                         success = true;
                         break;
                     }
-                    apiAuthError = 203;
+                    apiAuthError = SyncApiAuthCallback.API_ACCOUNT_CHANGED;
                 }while(false);
                 if(success) {
                     if(callback != null){
@@ -188,7 +188,7 @@ public class VkAuthProvider extends BaseLoginProvider {
             }
         };
         if(TextUtils.isEmpty(userId)) {
-            finalCallback.onFailure(205);
+            finalCallback.onFailure(SyncApiAuthCallback.API_NOT_SUPPORT);
             return;
         }
         final VKAccessToken token = VKAccessToken.currentToken();

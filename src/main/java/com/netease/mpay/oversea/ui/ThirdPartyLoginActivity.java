@@ -74,7 +74,7 @@ public class ThirdPartyLoginActivity  extends ActivityHandler {
         thirdPartyApi = createApi(channelType);
         if (null == thirdPartyApi) {
             if (null != callback) {
-                callback.onFailure(205);
+                callback.onFailure(SyncApiAuthCallback.API_NOT_SUPPORT);
             }
             helper.finish();
             return;
@@ -91,7 +91,7 @@ public class ThirdPartyLoginActivity  extends ActivityHandler {
             @Override
             public void onLoginFailed(LoginError error) {
                 if (null != callback) {
-                    callback.onFailure(204);
+                    callback.onFailure(SyncApiAuthCallback.API_LOGIN_FAILED);
                 }
                 helper.finish();
             }

@@ -16,6 +16,7 @@ import com.netease.mpay.oversea.CheckApiAuthCallback;
 import com.netease.mpay.oversea.LineGameGrowthy;
 import com.netease.mpay.oversea.R;
 import com.netease.mpay.oversea.SyncApiAuthCallback;
+import com.netease.mpay.oversea.User;
 import com.netease.mpay.oversea.channel.SdkManager;
 import com.netease.mpay.oversea.common.LoginMode;
 import com.netease.mpay.oversea.common.SdkAvailability;
@@ -142,7 +143,7 @@ public class ThirdApiRouter {
             if (login != null && login.isValid()) {
                 LoginType loginType = LoginType.fromCode(platformCode);
                 if (login.loginTypes != null && login.loginTypes.contains(loginType)) {
-                    if (platformCode == 10 && SdkAvailability.isLineGameAvailable(activity)) {
+                    if (platformCode == User.LOGIN_TYPE_LINE_GAME && SdkAvailability.isLineGameAvailable(activity)) {
                         id = LineGameGrowthy.getInstance().getUserId();
                     }
                 }
@@ -176,19 +177,19 @@ public class ThirdApiRouter {
      */
     public static void onApiEvent(final Activity activity, int event) {
         switch (event) {
-            case 17:
+            case User.LOGIN_TYPE_VK:
                 if (SdkAvailability.isVkAvailable()) {
                     VkAuthProvider vk = new VkAuthProvider();
                     vk.onAttach(activity);
                     vk.release();
                 }
                 break;
-            case 4:
+            case User.LOGIN_TYPE_FACEBOOK:
                 if (SdkAvailability.isFacebookAvailable()) {
                     new FacebookApi().release();
                 }
                 break;
-            case 3:
+            case User.LOGIN_TYPE_GOOGLE:
                 if (SdkManager.getSession().isGoogleGamesOnly()) {
                     new GoogleGamesLogin(LoginMode.SWITCH_ACCOUNT).resetClient(activity);
                 } else {
@@ -274,28 +275,28 @@ public class ThirdApiRouter {
             LoginType loginType = LoginType.fromCode(platformCode);
             if (login.loginTypes != null && login.loginTypes.contains(loginType)) {
                 switch (platformCode) {
-                    case 4:
+                    case User.LOGIN_TYPE_FACEBOOK:
                         if (SdkAvailability.isFacebookAvailable()) {
                             new FacebookApi().checkAuth(activity, LoginInfo.extractArray(platformCode, login.bindIdList), callback);
                         } else {
                             errorCode = 304;
                         }
                         break;
-                    case 5:
+                    case User.LOGIN_TYPE_TWITTER:
                         if (SdkAvailability.isTwitterAvailable(activity)) {
                             new TwitterAuthProvider().checkAuth(activity, LoginInfo.extractArray(platformCode, login.bindIdList), callback);
                         } else {
                             errorCode = 304;
                         }
                         break;
-                    case 10:
+                    case User.LOGIN_TYPE_LINE_GAME:
                         if (SdkAvailability.isLineGameAvailable(activity)) {
                             new LineGameApi().checkAuth(activity, LoginInfo.extractArray(platformCode, login.bindIdList), callback);
                         } else {
                             errorCode = 304;
                         }
                         break;
-                    case 17:
+                    case User.LOGIN_TYPE_VK:
                         if (SdkAvailability.isVkAvailable()) {
                             new VkAuthProvider().checkAuth(activity, LoginInfo.extractArray(platformCode, login.bindIdList), callback);
                         } else {
@@ -342,28 +343,28 @@ public class ThirdApiRouter {
             LoginType loginType = LoginType.fromCode(platformCode);
             if (login.loginTypes != null && login.loginTypes.contains(loginType)) {
                 switch (platformCode) {
-                    case 4:
+                    case User.LOGIN_TYPE_FACEBOOK:
                         if (SdkAvailability.isFacebookAvailable()) {
                             new FacebookApi().checkAuthSync(activity, LoginInfo.extractArray(platformCode, login.bindIdList), callback);
                         } else {
                             errorCode = SyncApiAuthCallback.API_NOT_SUPPORT;
                         }
                         break;
-                    case 5:
+                    case User.LOGIN_TYPE_TWITTER:
                         if (SdkAvailability.isTwitterAvailable(activity)) {
                             new TwitterAuthProvider().checkAuthSync(activity, LoginInfo.extractArray(platformCode, login.bindIdList), callback);
                         } else {
                             errorCode = SyncApiAuthCallback.API_NOT_SUPPORT;
                         }
                         break;
-                    case 10:
+                    case User.LOGIN_TYPE_LINE_GAME:
                         if (SdkAvailability.isLineGameAvailable(activity)) {
                             new LineGameApi().checkAuthSync(activity, LoginInfo.extractArray(platformCode, login.bindIdList), callback);
                         } else {
                             errorCode = SyncApiAuthCallback.API_NOT_SUPPORT;
                         }
                         break;
-                    case 17:
+                    case User.LOGIN_TYPE_VK:
                         if (SdkAvailability.isVkAvailable()) {
                             new VkAuthProvider().checkAuthSync(activity, LoginInfo.extractArray(platformCode, login.bindIdList), callback);
                         } else {

@@ -222,7 +222,7 @@ public class LineGameApi extends BaseLoginProvider {
                 public void onResult(boolean succeeded) {
                     Log.d(TAG, "init:" + succeeded);
                     if (!succeeded) {
-                        dispatcher.onError(101, "");
+                        dispatcher.onError(LineGameLoginActivity.LOGIN_FAILED, "");
                     } else {
                         AuthManager.getInstance().verifyToken(new CallBackListener2<Boolean, Error>() {
                             @Override
@@ -235,7 +235,7 @@ public class LineGameApi extends BaseLoginProvider {
                                         return;
                                     }
                                 }
-                                dispatcher.onError(101, "");
+                                dispatcher.onError(LineGameLoginActivity.LOGIN_FAILED, "");
                             }
                         });
                     }

@@ -57,7 +57,7 @@ public class HandlerFactory {
             if (data instanceof TransmissionData.LoginData) {
                 MpayLoginCallback cb = ((TransmissionData.LoginData) data).getCallback();
                 if (cb != null)
-                    cb.onFailure(-1 == code ? 1005 : code, reason);
+                    cb.onFailure(-1 == code ? MpayLoginCallback.ERR_UNKNOWN : code, reason);
             } else if (data instanceof TransmissionData.FeedbackData) {
                 FeedbackCallback cb = ((TransmissionData.FeedbackData) data).getCallback();
                 if (cb != null)
@@ -65,7 +65,7 @@ public class HandlerFactory {
             } else if (data instanceof TransmissionData.PaymentWebData) {
                 PaymentCallback cb = ((TransmissionData.PaymentWebData) data).getCallback();
                 if (cb != null)
-                    cb.onPaymentFinish(-1 == code ? 2003 : code);
+                    cb.onPaymentFinish(-1 == code ? PaymentCallback.PAY_UNKNOWN : code);
             }
         }
     }

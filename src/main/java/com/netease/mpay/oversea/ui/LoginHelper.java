@@ -46,7 +46,7 @@ public class LoginHelper {
         AccountDatabase accountDatabase = new AccountDatabase(activity, gameId);
         LoginInfo loginInfo = accountDatabase.getLogin().getLoginInfo();
         if (loginInfo == null || !loginInfo.isValid() || loginInfo.loginType == null || loginInfo.loginTypes == null || loginInfo.loginTypes.isEmpty()) {
-            callback.onFailure(1006, null);
+            callback.onFailure(MpayLoginCallback.ERR_REQUIRE_LOGIN, null);
             return;
         }
 
@@ -96,7 +96,7 @@ public class LoginHelper {
                 if (null != user) {
                     callback.onBindSuccess(user);
                 } else {
-                    callback.onFailure(1004, null);
+                    callback.onFailure(MpayLoginCallback.CLOSE_USER_CENTER, null);
                 }
             }
 
@@ -114,13 +114,13 @@ public class LoginHelper {
         AccountDatabase accountDatabase = new AccountDatabase(activity, gameId);
         LoginInfo loginInfo = accountDatabase.getLogin().getLoginInfo();
         if (loginInfo == null || !loginInfo.isValid() || loginInfo.loginType == null || loginInfo.loginTypes == null || loginInfo.loginTypes.isEmpty()) {
-            unbindCallback.onFailure(3003, null);
+            unbindCallback.onFailure(UnBindCallback.ERR_REQUIRE_LOGIN, null);
             return;
         }
 
         LoginType targetLoginType = LoginType.fromCode(loginType);
         if (LoginType.GUEST == targetLoginType || LoginType.UNKNOWN == targetLoginType) {
-            unbindCallback.onFailure(3004, activity.getString(R.string.netease_mpay_oversea__unbind_not_support));
+            unbindCallback.onFailure(UnBindCallback.ERR_NOT_SUPPORT_TYPE, activity.getString(R.string.netease_mpay_oversea__unbind_not_support));
             return;
         }
 
@@ -162,15 +162,15 @@ public class LoginHelper {
                     public void onClick(DialogInterface dialog, int which) {
 
                         if (null != unbindCallback) {
-                            int mappedErrorCode = 3005;
+                            int mappedErrorCode = UnBindCallback.ERR_UNKNOWN;
                             switch (errorCode) {
                                 case 10002:
                                 case 10003:
                                 case 10007:
-                                    mappedErrorCode = 3002;
+                                    mappedErrorCode = UnBindCallback.ERR_UNBIND_FAILED;
                                     break;
                                 case 10004:
-                                    mappedErrorCode = 3001;
+                                    mappedErrorCode = UnBindCallback.ERR_NETWORK;
                                     break;
                             }
                             unbindCallback.onFailure(mappedErrorCode, error.message);
@@ -186,7 +186,7 @@ public class LoginHelper {
         AccountDatabase accountDatabase = new AccountDatabase(activity, gameId);
         LoginInfo loginInfo = accountDatabase.getLogin().getLoginInfo();
         if (loginInfo == null || loginInfo.isNeedVerify()) {
-            callback.onFailure(1006, "");
+            callback.onFailure(MpayLoginCallback.ERR_REQUIRE_LOGIN, "");
             if (activity != null && !activity.isFinishing()) {
                 activity.finish();
             }
@@ -209,7 +209,7 @@ public class LoginHelper {
                     @Override
                     public void onComplete() {
                         SdkManager.getSession().canAutoLogin.set(false);
-                        callback.onFailure(1006, error.message);
+                        callback.onFailure(MpayLoginCallback.ERR_REQUIRE_LOGIN, error.message);
                         if (!activity.isFinishing()) {
                             activity.finish();
                         }

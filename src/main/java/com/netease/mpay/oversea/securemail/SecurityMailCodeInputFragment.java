@@ -73,9 +73,9 @@ public class SecurityMailCodeInputFragment extends BasePage {
         final TextView tips = (TextView) root.findViewById(SkinManager.getInstance().toSkinId(R.id.netease_mpay_oversea__tips));
         TextView safeMail = (TextView) root.findViewById(SkinManager.getInstance().toSkinId(R.id.netease_mpay_oversea__safe_mail));
         switch (pageEntry.mode) {
-            case 102:
-            case 113:
-            case 122:
+            case SecurityMailItems.MODE_VERIFY_CODE:
+            case SecurityMailItems.MODE_MODIFY_VERIFY_CODE:
+            case SecurityMailItems.MODE_RESTORE_VERIFY_CODE:
                 email = loginData.account;
                 int emailColor = SkinManager.getInstance().getColor(R.color.netease_mpay_oversea__usercenter_security_email_highlight);
                 String tipsText = activity.getString(R.string.netease_mpay_oversea__safe_mail_send_code_tips, email);
@@ -87,7 +87,7 @@ public class SecurityMailCodeInputFragment extends BasePage {
                 tips.setText(tipsSpan);
                 safeMail.setVisibility(View.GONE);
                 break;
-            case 111:
+            case SecurityMailItems.MODE_MODIFY_EMAIL:
                 String tipsString = activity.getString(R.string.netease_mpay_oversea__safe_mail_edit_tips);
                 email = account.securityEmail;
                 tips.setText(tipsString);
@@ -138,7 +138,7 @@ public class SecurityMailCodeInputFragment extends BasePage {
                 if (TextUtils.isEmpty(code)) {
                     DialogHelper.AlertDialogs.toast(activity, codeInput.getHint().toString()).execute();
                 } else if (code.length() == 6) {
-                    if (pageEntry.mode == 122) {
+                    if (pageEntry.mode == SecurityMailItems.MODE_RESTORE_VERIFY_CODE) {
                         submitVerifyCode(code);
                     } else {
                         submitEmailCode(code);
@@ -283,23 +283,23 @@ public class SecurityMailCodeInputFragment extends BasePage {
         });
         MailActionTask taskai = null;
         switch (pageEntry.mode) {
-            case 101:
-            case 103:
-            case 112:
-            case 114:
-            case 121:
+            case SecurityMailItems.MODE_LINK_EMAIL:
+            case SecurityMailItems.MODE_VERIFIED:
+            case SecurityMailItems.MODE_MODIFY_INPUT_MAIL:
+            case SecurityMailItems.MODE_MODIFIED:
+            case SecurityMailItems.MODE_RESTORE_ACCOUNT:
                 LoadingDialog.getInstance().dismiss();
                 break;
-            case 102:
+            case SecurityMailItems.MODE_VERIFY_CODE:
                 taskai = task.useSendCode(loginData.account);
                 break;
-            case 111:
+            case SecurityMailItems.MODE_MODIFY_EMAIL:
                 taskai = task.useDirectResult();
                 break;
-            case 113:
+            case SecurityMailItems.MODE_MODIFY_VERIFY_CODE:
                 taskai = task.useVerifyCode(loginData.account);
                 break;
-            case 122:
+            case SecurityMailItems.MODE_RESTORE_VERIFY_CODE:
                 taskai = task.useModifyMail(loginData.account);
                 break;
             default:
@@ -379,13 +379,13 @@ public class SecurityMailCodeInputFragment extends BasePage {
         });
         MailBindTask taskai = null;
         switch (pageEntry.mode) {
-            case 102:
+            case SecurityMailItems.MODE_VERIFY_CODE:
                 taskai = task.useBindCode(loginData.account, code);
                 break;
-            case 111:
+            case SecurityMailItems.MODE_MODIFY_EMAIL:
                 taskai = task.useLoginPassword(code);
                 break;
-            case 113:
+            case SecurityMailItems.MODE_MODIFY_VERIFY_CODE:
                 taskai = task.useVerifyCode(loginData.account, code);
                 break;
             default:

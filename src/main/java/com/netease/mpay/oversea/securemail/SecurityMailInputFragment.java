@@ -58,7 +58,7 @@ public class SecurityMailInputFragment extends BasePage {
         StringBuilder content_builder = new StringBuilder();
         // 101 and 112 ask for a mail to set, 121 asks for the mail to retrieve with
         switch (pageEntry.mode) {
-            case 101: {
+            case SecurityMailItems.MODE_LINK_EMAIL: {
                 mail_input.setHint(SkinManager.getInstance().toSkinId(R.string.netease_mpay_oversea__safe_mail_setting_hint));
                 content_builder.append(activity.getString(R.string.netease_mpay_oversea__safe_mail_setting_tips));
                 content_builder.append("\n");
@@ -66,7 +66,7 @@ public class SecurityMailInputFragment extends BasePage {
                 tips.setText(content_builder.toString());
                 break;
             }
-            case 112: {
+            case SecurityMailItems.MODE_MODIFY_INPUT_MAIL: {
                 mail_input.setHint(SkinManager.getInstance().toSkinId(R.string.netease_mpay_oversea__safe_mail_new_hint));
                 content_builder.append(activity.getString(R.string.netease_mpay_oversea__safe_mail_setting_tips));
                 content_builder.append("\n");
@@ -74,7 +74,7 @@ public class SecurityMailInputFragment extends BasePage {
                 tips.setText(content_builder.toString());
                 break;
             }
-            case 121: {
+            case SecurityMailItems.MODE_RESTORE_ACCOUNT: {
                 mail_input.setHint(SkinManager.getInstance().toSkinId(R.string.netease_mpay_oversea__safe_mail_retrieving_hint));
                 if(SdkManager.getSession().getRetryCount() == 0){
                     tips.setText(activity.getString(R.string.netease_mpay_oversea__safe_mail_retrieving_tips));
@@ -153,19 +153,19 @@ public class SecurityMailInputFragment extends BasePage {
                             }
                         });
                         switch (pageEntry.mode) {
-                            case 101: {
+                            case SecurityMailItems.MODE_LINK_EMAIL: {
                                 task.useSendCode(loginData.account).start3();
                                 break;
                             }
-                            case 112: {
+                            case SecurityMailItems.MODE_MODIFY_INPUT_MAIL: {
                                 task.useVerifyCode(loginData.account).start3();
                                 break;
                             }
-                            case 121: {
+                            case SecurityMailItems.MODE_RESTORE_ACCOUNT: {
                                 task.useModifyMail(loginData.account).start3();
                                 break;
                             }
-                            case 111: {
+                            case SecurityMailItems.MODE_MODIFY_EMAIL: {
                                 task.useDirectResult().start3();
                                 break;
                             }

@@ -21,10 +21,10 @@ public class SecurityMailResultFragment extends BasePage{
 
         // 103 follows setting a mail, 114 follows changing it
         switch (pageEntry.mode) {
-            case 103:
+            case SecurityMailItems.MODE_VERIFIED:
                 tips.setText(activity.getString(R.string.netease_mpay_oversea__safe_mail_setting_success));
                 break;
-            case 114:
+            case SecurityMailItems.MODE_MODIFIED:
                 tips.setText(activity.getString(R.string.netease_mpay_oversea__safe_mail_edit_success));
                 break;
         }

@@ -533,7 +533,7 @@ public class UserCenterFragment extends BasePage {
         boolean validAccount = currentAccount != null && currentAccount.isValid();
 
         for (String key : pageConfig.entrances) {
-            PageEntry entry = (PageEntry) pageManager.getEntries().get(key);
+            PageEntry entry = pageManager.getEntries().get(key);
             if (entry != null) {
                 entry.setClickable(validAccount);
             }

@@ -19,7 +19,6 @@ import com.netease.mpay.oversea.ui.LoginResultHandler;
 import com.netease.mpay.oversea.ui.SoftInputAdjuster;
 import com.netease.mpay.oversea.ui.WebViewController;
 import com.netease.mpay.oversea.ui.page.BasePage;
-import com.netease.mpay.oversea.ui.page.PageEntry;
 import com.netease.mpay.oversea.widget.DialogHelper;
 
 public class WebLoginFragment extends BasePage {
@@ -49,7 +48,7 @@ public class WebLoginFragment extends BasePage {
 
             @Override
             public void onClose() {
-                pageManager.showEntry((PageEntry) pageManager.getEntries().get(pageManager.getCurrentEntry().pageType));
+                pageManager.showEntry(pageManager.getEntries().get(pageManager.getCurrentEntry().pageType));
             }
 
             @Override
@@ -61,7 +60,7 @@ public class WebLoginFragment extends BasePage {
                     DialogHelper.AlertDialogs.fromConfig(activity, error, new DialogHelper.DialogCallback() {
                         @Override
                         public void onComplete() {
-                            pageManager.showEntry((PageEntry) pageManager.getEntries().get(pageManager.getCurrentEntry().pageType));
+                            pageManager.showEntry(pageManager.getEntries().get(pageManager.getCurrentEntry().pageType));
                         }
                     }).execute();
                 }
@@ -110,7 +109,7 @@ public class WebLoginFragment extends BasePage {
         public void handleResult(LoginResult2 result, MpayLoginCallback callback) {
             if (LoginMode.BIND_USER == loginType) {
 
-                pageManager.showEntry((PageEntry) pageManager.getEntries().get(pageManager.getCurrentEntry().pageType));
+                pageManager.showEntry(pageManager.getEntries().get(pageManager.getCurrentEntry().pageType));
 
             } else {
 

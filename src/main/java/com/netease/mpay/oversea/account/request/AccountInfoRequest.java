@@ -65,7 +65,7 @@ public class AccountInfoRequest extends ApiRequest {
         LoginType.UNKNOWN.clearExtraCodes();
         if (codeList != null) {
             for (int i = 0; i < codeList.length(); ++i) {
-                LoginType type = LoginType.fromCode((int) codeList.getInt(i));
+                LoginType type = LoginType.fromCode(codeList.getInt(i));
 
                 // 遇到unknown时先去除list中已有的unknown
                 if (LoginType.UNKNOWN == type) {

@@ -37,8 +37,7 @@ public class MinorConfigRequest extends ApiRequest {
                 codes.add(code);
             }
         }
-        MinorConfigResult result = new MinorConfigResult(codes);
-        return result;
+        return new MinorConfigResult(codes);
     }
 
 

@@ -27,8 +27,7 @@ public class MinorStatusRequest extends ApiRequest {
         int minorStatus = response.optInt("minor_status");
         String alertMsg = response.optString("alert_msg");
         int ageStatus = response.optInt("age_status");
-        MinorStatusResult result =new MinorStatusResult(minorStatus, ageStatus, alertMsg);
-        return result;
+        return new MinorStatusResult(minorStatus, ageStatus, alertMsg);
     }
 
 

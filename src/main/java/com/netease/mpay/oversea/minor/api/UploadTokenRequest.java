@@ -26,8 +26,7 @@ public class UploadTokenRequest extends ApiRequest {
 
     protected ActionResult parseToken(Context context, JSONObject response) {
         String token = response.optString("token");
-        ActionResult result =new ActionResult(token);
-        return result;
+        return new ActionResult(token);
     }
 
 

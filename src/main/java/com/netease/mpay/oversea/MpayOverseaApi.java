@@ -497,7 +497,7 @@ public class MpayOverseaApi {
             roleExtra = jsonObject.toString();
             roleInfoHash = CryptoUtil.toHex(CryptoUtil.hash(roleExtra.getBytes()));
             // 与上次同步的角色信息相同时不再上传
-            if (DefaultValues.defaultValue.equals(roleInfoHash)) {
+            if (DefaultValues.lastRoleInfoHash.equals(roleInfoHash)) {
                 return;
             }
         } catch (Exception e) {
@@ -527,7 +527,7 @@ public class MpayOverseaApi {
             new AccountDatabase(activity, this.gameId).getQuickLogin().save(curAccount);
         }
 
-        DefaultValues.defaultValue = TextUtils.isEmpty(roleInfoHash) ? "NONE" : roleInfoHash;
+        DefaultValues.lastRoleInfoHash = TextUtils.isEmpty(roleInfoHash) ? "NONE" : roleInfoHash;
         final String finalRoleInfoDescription = roleInfoDescription;
         RoleInfoUploadTask task = new RoleInfoUploadTask(activity, gameId, curUser,
                 roleId, roleExtra,
@@ -550,7 +550,7 @@ public class MpayOverseaApi {
 
             @Override
             public void onRoleUploadFailed(int i, String s, String response) {
-                DefaultValues.defaultValue = "NONE";
+                DefaultValues.lastRoleInfoHash = "NONE";
                 showResult(response, s);
             }
 

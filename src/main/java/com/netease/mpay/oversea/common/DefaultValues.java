@@ -1,6 +1,6 @@
 package com.netease.mpay.oversea.common;
 
 public class DefaultValues {
-    public static String defaultValue = "NONE";
+    public static String lastRoleInfoHash = "NONE";
 
 }

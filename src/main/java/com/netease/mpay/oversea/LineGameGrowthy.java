@@ -44,8 +44,8 @@ public class LineGameGrowthy {
                 if (hasUserId() && started) {
                     new LineGameApi().checkAuth(activity, null, new CheckApiAuthCallback() {
                         @Override
-                        public void isAuthValid(int i, boolean b) {
-                            Logger.log("GrowthyImpl onEnterFront #isAuthValid:" + b);
+                        public void isAuthValid(int code, boolean valid) {
+                            Logger.log("GrowthyImpl onEnterFront #isAuthValid:" + valid);
                         }
                     });
                 }

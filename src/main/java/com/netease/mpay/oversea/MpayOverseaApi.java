@@ -549,9 +549,9 @@ public class MpayOverseaApi {
                     }
 
             @Override
-            public void onRoleUploadFailed(int i, String s, String response) {
+            public void onRoleUploadFailed(int errCode, String errReason, String response) {
                 DefaultValues.lastRoleInfoHash = "NONE";
-                showResult(response, s);
+                showResult(response, errReason);
             }
 
                     @Override

@@ -233,7 +233,7 @@ public class DMMLoginActivity extends Activity {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        PermissionChecker.checkPermissions(this);
+        PermissionChecker.keepCallerOrientation(this);
     }
 
     @Override
@@ -244,7 +244,7 @@ public class DMMLoginActivity extends Activity {
             window.setBackgroundDrawable(new ColorDrawable(0));
         }
         setContentView(R.layout.netease_mpay_oversea__loading_layout);
-        PermissionChecker.checkPermissions(this);
+        PermissionChecker.keepCallerOrientation(this);
         try {
             WindowUtils.setFullscreenFlags(window);
         } catch (Throwable e) {

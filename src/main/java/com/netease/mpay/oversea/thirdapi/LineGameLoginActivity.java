@@ -278,7 +278,7 @@ public class LineGameLoginActivity extends TridentActivity {
             window.setBackgroundDrawable(new ColorDrawable(0));
         }
         setContentView(R.layout.netease_mpay_oversea__loading_layout);
-        PermissionChecker.checkPermissions(this);
+        PermissionChecker.keepCallerOrientation(this);
         // Failures in fullscreen setup are swallowed so they cannot stop the login flow from
         // starting.
         try {

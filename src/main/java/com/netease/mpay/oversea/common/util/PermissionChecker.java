@@ -40,7 +40,7 @@ public class PermissionChecker {
     }
 
     /** Keeps an SDK activity in the orientation of the activity that started it. */
-    public static void checkPermissions(Activity activity) {
+    public static void keepCallerOrientation(Activity activity) {
         activity.setRequestedOrientation(activity.getIntent().getIntExtra("activity_orientation", -1));
     }
 

@@ -78,8 +78,8 @@ public class WebLoginFragment extends BasePage {
     public void onShow() {
         super.onShow();
 
-        if (progressDialog == null) {
-            progressDialog = SoftInputAdjuster.create(activity, new SoftInputAdjuster.SoftInputListener() {
+        if (softInputAdjuster == null) {
+            softInputAdjuster = SoftInputAdjuster.create(activity, new SoftInputAdjuster.SoftInputListener() {
                 @Override
                 public void onKeyboardChanged(boolean keyboardOn) {
                     if (keyboardOn && loginController != null) {
@@ -118,14 +118,14 @@ public class WebLoginFragment extends BasePage {
         }
     }
 
-    private SoftInputAdjuster progressDialog;
+    private SoftInputAdjuster softInputAdjuster;
 
     @Override
     public synchronized void onDestroy() {
         Logger.log("onDestroy");
-        if (progressDialog != null) {
-            progressDialog.onDestroy();
-            progressDialog = null;
+        if (softInputAdjuster != null) {
+            softInputAdjuster.onDestroy();
+            softInputAdjuster = null;
         }
     }
 }

@@ -123,7 +123,7 @@ public class SwitchAccountFragment extends BasePage {
         );
     }
 
-    private void attachEntry(LoginResultHandler.ErrorResult result2) {
+    private void showLoginFailure(LoginResultHandler.ErrorResult result2) {
         try {
             final ErrorInfo error = result2.error;
             Logger.log("Login Failed:" + error.code);
@@ -320,7 +320,7 @@ public class SwitchAccountFragment extends BasePage {
                     uiHelper.handleResult(new LoginResultHandler.LogoutResult(LoginMode.BIND_USER, ((LoginResultHandler.ErrorResult) result).error), loginData.getCallback());
                     return;
                 } else if (LoginResultHandler.ResultType.CANCEL == result.type) {
-                    attachEntry((LoginResultHandler.ErrorResult) result);
+                    showLoginFailure((LoginResultHandler.ErrorResult) result);
                     return;
                 } else if (LoginResultHandler.ResultType.LOGIN_SUCCESS != result.type) {
                     return;
@@ -362,7 +362,7 @@ public class SwitchAccountFragment extends BasePage {
                         return;
                     }
                     LoginResultHandler.ErrorResult result2 = (LoginResultHandler.ErrorResult) result;
-                    attachEntry(result2);
+                    showLoginFailure(result2);
                     return;
                 } else if (result != null && LoginResultHandler.ResultType.LOGOUT == result.type) {
                     LoginType type = LoginType.fromCode(quickLoginChannel);

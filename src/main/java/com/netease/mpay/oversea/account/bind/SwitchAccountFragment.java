@@ -643,12 +643,12 @@ public class SwitchAccountFragment extends BasePage {
             } else if (type == LoginType.INHERIT) {
                 AccountDatabase accountDatabase = new AccountDatabase(activity, SdkManager.getInstance().getGameId());
                 AuthInfo authInfo = accountDatabase.getDevice().getDeviceInfo();
-                String userName = MigrateLoginRequest.migrateLogin(activity, SdkManager.getInstance().getGameId(),
+                String migrateLoginUrl = MigrateLoginRequest.migrateLogin(activity, SdkManager.getInstance().getGameId(),
                         authInfo != null ? authInfo.userId : "", SdkManager.getRouter().getUrl(LoginType.INHERIT));
-                if (TextUtils.isEmpty(userName)) {
+                if (TextUtils.isEmpty(migrateLoginUrl)) {
                     continue;
                 }
-                buttonLabel = new LoginButtonFactory.ButtonLabel(LoginButtonFactory.buttonFor(activity, LoginType.INHERIT, false), userName);
+                buttonLabel = new LoginButtonFactory.ButtonLabel(LoginButtonFactory.buttonFor(activity, LoginType.INHERIT, false), migrateLoginUrl);
             } else {
                 buttonLabel = new LoginButtonFactory.ButtonLabel(LoginButtonFactory.buttonFor(activity, type, false));
             }

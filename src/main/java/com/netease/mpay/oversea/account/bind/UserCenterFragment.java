@@ -60,7 +60,7 @@ public class UserCenterFragment extends BasePage {
     private View nicknameProgressBar;
 
     private String userId;
-    private String accountName;
+    private String accountToken;
 
     private RecyclerView entryList;
     private EntryAdapter entryAdapter;
@@ -138,7 +138,7 @@ public class UserCenterFragment extends BasePage {
 
     private void refreshAccount(final View rootView){
         AccountTask accountTask = new AccountTask(activity, SdkManager.getInstance().getGameId(),
-                loginData.loginType, userId, accountName, currentAccount.loginType, false, new LoginCallback<LoginResult2>(activity, SdkManager.getInstance().getGameId(), loginData.loginType) {
+                loginData.loginType, userId, accountToken, currentAccount.loginType, false, new LoginCallback<LoginResult2>(activity, SdkManager.getInstance().getGameId(), loginData.loginType) {
             @Override
             public void onLoginError(ErrorInfo error) {
                 if (activity == null || activity.isFinishing()){
@@ -226,7 +226,7 @@ public class UserCenterFragment extends BasePage {
         if (currentAccount == null || TextUtils.isEmpty(userId) || currentAccount.isNeedVerify()) {
             currentUserView.setVisibility(View.INVISIBLE);
         } else {
-            if (refreshData && !TextUtils.isEmpty(userId) && !TextUtils.isEmpty(accountName)){
+            if (refreshData && !TextUtils.isEmpty(userId) && !TextUtils.isEmpty(accountToken)){
                 idView.setText(activity.getString(R.string.netease_mpay_oversea__display_id, userId));
                 refreshAccount(rootView);
             } else {
@@ -463,7 +463,7 @@ public class UserCenterFragment extends BasePage {
         AccountDatabase curLoginDb = new AccountDatabase(activity, SdkManager.getInstance().getGameId());
         currentAccount = curLoginDb.getLogin().getCurrentLoginInfo();
         userId = currentAccount != null ? currentAccount.uid : null;
-        accountName = currentAccount != null ? currentAccount.token : null;
+        accountToken = currentAccount != null ? currentAccount.token : null;
     }
 
     private void updateUserInfo() {

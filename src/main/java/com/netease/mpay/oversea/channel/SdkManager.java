@@ -23,7 +23,7 @@ public class SdkManager {
         public boolean stateEnabled = true;
         public boolean stateChecked;
         /** The path of the skin package, if the game set one. */
-        public String clientDebug;
+        public String skinPath;
         /** The game's language, with its font. */
         public GameLanguage fontConfig = GameLanguage.EN;
         public boolean ignoreStoragePermission;
@@ -139,7 +139,7 @@ public class SdkManager {
     }
 
     public void setSkinPath(String skinPath) {
-        settings.clientDebug = skinPath;
+        settings.skinPath = skinPath;
     }
 
     public boolean isEnableRequestPermission() {
@@ -151,7 +151,7 @@ public class SdkManager {
     }
 
     public boolean canUseSkin() {
-        return !TextUtils.isEmpty(settings.clientDebug);
+        return !TextUtils.isEmpty(settings.skinPath);
     }
 
     public boolean isChannelAllowed(int code) {

@@ -136,7 +136,7 @@ public class SkinManager {
                 listeners.clear();
             }
         };
-        String skinPath = SdkManager.getSettings().clientDebug;
+        String skinPath = SdkManager.getSettings().skinPath;
         boolean succeed = currentSkin != null && currentSkin.isReady();
         applied.set(succeed);
         if (applied.get()) {

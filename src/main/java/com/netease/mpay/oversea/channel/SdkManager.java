@@ -25,7 +25,7 @@ public class SdkManager {
         /** The path of the skin package, if the game set one. */
         public String skinPath;
         /** The game's language, with its font. */
-        public GameLanguage fontConfig = GameLanguage.EN;
+        public GameLanguage language = GameLanguage.EN;
         public boolean ignoreStoragePermission;
         public boolean bindDisabled;
         /** The start-up waits for the storage permission page. */
@@ -94,7 +94,7 @@ public class SdkManager {
         settings.defaultHost = config.host;
         settings.currentHost = config.host;
         if (config.language != null) {
-            settings.fontConfig = config.language;
+            settings.language = config.language;
         }
     }
 
@@ -119,11 +119,11 @@ public class SdkManager {
     }
 
     public GameLanguage getLanguage() {
-        return settings.fontConfig;
+        return settings.language;
     }
 
     public void setLanguage(GameLanguage language) {
-        settings.fontConfig = language;
+        settings.language = language;
     }
 
     public void setSaveImage(boolean saveImage) {

@@ -54,7 +54,7 @@ public class SkinUtils {
             return null;
         }
         Typeface font = null;
-        String value = SdkManager.getSettings().fontConfig.getFont();
+        String value = SdkManager.getSettings().language.getFont();
         Logger.log( "font origin path:" + value);
         try {
             if (value != null) {

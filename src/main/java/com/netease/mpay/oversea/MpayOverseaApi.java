@@ -54,7 +54,7 @@ public class MpayOverseaApi {
     private Context appContext;
     private String gameId;
 
-    public MpayOverseaApi(Activity activity, String publicKey, GameConfig config) {
+    public MpayOverseaApi(Activity activity, String udid, GameConfig config) {
 
         this.activity = activity;
         this.appContext = activity == null ? null : activity.getApplicationContext();
@@ -63,7 +63,7 @@ public class MpayOverseaApi {
         BitmapCache.getInstance().init(activity, this.gameId);
         SkinManager.getInstance().init(activity, null);
 
-        SdkManager.getInstance().init(this.activity, publicKey, config);
+        SdkManager.getInstance().init(this.activity, udid, config);
     }
 
     public static boolean initLineGame(Activity activity){

@@ -19,21 +19,21 @@ import java.util.ArrayList;
 
 public class AccountTask extends BaseTask2<LoginResult2> {
     private LoginType loginType;
-    private String accessToken;
-    private String refreshToken;
+    private String userId;
+    private String token;
     private LoginMode mode;
 
 
-    public AccountTask(Activity activity, String gameId, LoginMode mode, String accessToken, String refreshToken, LoginType loginType, boolean shouldShowLoading, LoginCallback<LoginResult2> callback) {
-        super(activity, gameId, accessToken, callback);
+    public AccountTask(Activity activity, String gameId, LoginMode mode, String userId, String token, LoginType loginType, boolean shouldShowLoading, LoginCallback<LoginResult2> callback) {
+        super(activity, gameId, userId, callback);
         if (shouldShowLoading) {
             LoadingDialog.getInstance().show(activity);
         } else {
             dismissLoading();
         }
         this.loginType = (null == loginType ? LoginType.UNKNOWN : loginType);
-        this.accessToken = accessToken;
-        this.refreshToken = refreshToken;
+        this.userId = userId;
+        this.token = token;
         this.mode = mode;
     }
 
@@ -46,7 +46,7 @@ public class AccountTask extends BaseTask2<LoginResult2> {
                 return;
             }
         }
-        if (!account.uid.equals(accessToken)) {
+        if (!account.uid.equals(userId)) {
             return;
         }
         if (result.loginTypes.isEmpty() || !result.loginTypes.contains(loginType)) {
@@ -78,7 +78,7 @@ public class AccountTask extends BaseTask2<LoginResult2> {
     }
 
     protected LoginResult2 fetchSession(TaskArgs args) throws RequestException {
-        LoginResult2 result = new RequestExecutor<LoginResult2>(activity, gameId).request(new GameUserInfoRequest(args.getAccount().userId, accessToken, refreshToken));
+        LoginResult2 result = new RequestExecutor<LoginResult2>(activity, gameId).request(new GameUserInfoRequest(args.getAccount().userId, userId, token));
 
         applyResult(args, result);
 

@@ -16,22 +16,22 @@ import java.util.ArrayList;
  */
 public class MigrateLoginRequest extends ApiRequest<ApiResult> {
     private String deviceId;
-    private String account;
+    private String gameId;
 
     private Context context;
 
-    public MigrateLoginRequest(Context context, String account, String deviceId) {
+    public MigrateLoginRequest(Context context, String gameId, String deviceId) {
         super(1, "user_center/migrate_code/login");
         this.context = context;
         this.deviceId = deviceId;
-        this.account = account;
+        this.gameId = gameId;
     }
 
-    public static String migrateLogin(Context context, String account, String deviceId, String baseUrl) {
-        if (context == null || TextUtils.isEmpty(account) || TextUtils.isEmpty(deviceId) || TextUtils.isEmpty(baseUrl)) {
+    public static String migrateLogin(Context context, String gameId, String deviceId, String baseUrl) {
+        if (context == null || TextUtils.isEmpty(gameId) || TextUtils.isEmpty(deviceId) || TextUtils.isEmpty(baseUrl)) {
             return null;
         }
-        return new MigrateLoginRequest(context, account, deviceId).buildUrl(baseUrl);
+        return new MigrateLoginRequest(context, gameId, deviceId).buildUrl(baseUrl);
     }
 
     @Override
@@ -42,7 +42,7 @@ public class MigrateLoginRequest extends ApiRequest<ApiResult> {
     }
 
     public String buildUrl(String base) {
-        ArrayList<RequestParam> special = buildQueryParams(context, account);
+        ArrayList<RequestParam> special = buildQueryParams(context, gameId);
         ArrayList<RequestParam> common = buildCommonParams(context);
 
         if (common != null && special != null) {

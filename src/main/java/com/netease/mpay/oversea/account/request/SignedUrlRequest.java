@@ -18,17 +18,17 @@ import java.util.ArrayList;
  * 返回(签名)url
  */
 public class SignedUrlRequest extends ApiRequest<ApiResult> {
-    private String path;
+    private String gameId;
     private String deviceId;
     private String userId;
 
     private Context context;
 
-    public SignedUrlRequest(Context context, String path, String deviceId, String userId, String baseUrl) {
-        super(0, baseUrl);
+    public SignedUrlRequest(Context context, String gameId, String deviceId, String userId, String path) {
+        super(0, path);
         this.context = context;
         this.deviceId = deviceId;
-        this.path = path;
+        this.gameId = gameId;
         this.userId = userId;
     }
 
@@ -43,7 +43,7 @@ public class SignedUrlRequest extends ApiRequest<ApiResult> {
     }
 
     public String buildUrl() {
-        ArrayList<RequestParam> special = buildQueryParams(context, path);
+        ArrayList<RequestParam> special = buildQueryParams(context, gameId);
         ArrayList<RequestParam> common = buildCommonParams(context);
 
         if (common != null && special != null) {
@@ -64,25 +64,25 @@ public class SignedUrlRequest extends ApiRequest<ApiResult> {
     }
 
     public static class HelpReviewUrl extends SignedUrlRequest {
-        public HelpReviewUrl(Context context, String path) {
-            super(context, path, null, null, "/api/help/review");
+        public HelpReviewUrl(Context context, String gameId) {
+            super(context, gameId, null, null, "/api/help/review");
         }
 
-        public static String buildUrl(Context context, String path) {
-            if (TextUtils.isEmpty(path)) {
+        public static String buildUrl(Context context, String gameId) {
+            if (TextUtils.isEmpty(gameId)) {
                 return SdkManager.getConfig().host + "/api/help/review";
             }
-            return new HelpReviewUrl(context, path).buildUrl();
+            return new HelpReviewUrl(context, gameId).buildUrl();
         }
     }
 
     public static class MigrateCodeGenerateUrl extends SignedUrlRequest {
-        public MigrateCodeGenerateUrl(Context context, String path, String deviceId, String userId) {
-            super(context, path, deviceId, userId, "/user_center/migrate_code/generate");
+        public MigrateCodeGenerateUrl(Context context, String gameId, String deviceId, String userId) {
+            super(context, gameId, deviceId, userId, "/user_center/migrate_code/generate");
         }
 
-        public static String buildUrl(Context context, String path, String deviceId, String userId) {
-            return new MigrateCodeGenerateUrl(context, path, deviceId, userId).buildUrl();
+        public static String buildUrl(Context context, String gameId, String deviceId, String userId) {
+            return new MigrateCodeGenerateUrl(context, gameId, deviceId, userId).buildUrl();
         }
     }
 
@@ -94,10 +94,10 @@ public class SignedUrlRequest extends ApiRequest<ApiResult> {
         String loginCode;
         LoginMode config;
 
-        private BindCodeUrl(Context context, String path, String deviceId, String originUserId,
+        private BindCodeUrl(Context context, String gameId, String deviceId, String originUserId,
                             String bindUserId, String bindUserToken, LoginMode config,
                             String accountType, String loginCode) {
-            super(context, path, deviceId, null, null);
+            super(context, gameId, deviceId, null, null);
             this.accountType = accountType;
             this.config = config;
             this.bindUserToken = bindUserToken;
@@ -106,20 +106,20 @@ public class SignedUrlRequest extends ApiRequest<ApiResult> {
             this.loginCode = loginCode;
         }
 
-        public static String buildUrl(Context context, String path, String deviceId, String originUserId,
+        public static String buildUrl(Context context, String gameId, String deviceId, String originUserId,
                                       String bindUserId, String bindUserToken, LoginMode config,
                                       LoginType loginType) {
-            return buildUrl(context, path, deviceId, originUserId, bindUserId, bindUserToken, config, loginType, null);
+            return buildUrl(context, gameId, deviceId, originUserId, bindUserId, bindUserToken, config, loginType, null);
         }
-        public static String buildUrl(Context context, String path, String deviceId, String originUserId,
+        public static String buildUrl(Context context, String gameId, String deviceId, String originUserId,
                                       String bindUserId, String bindUserToken, LoginMode config,
                                       LoginType loginType, String loginCode) {
             String urlPath = loginType == null ? null : SdkManager.getRouter().getUrl(loginType);
-            if (TextUtils.isEmpty(path) || TextUtils.isEmpty(deviceId) || TextUtils.isEmpty(urlPath)) {
+            if (TextUtils.isEmpty(gameId) || TextUtils.isEmpty(deviceId) || TextUtils.isEmpty(urlPath)) {
                 return null;
             }
 
-            return new BindCodeUrl(context, path, deviceId, originUserId, bindUserId, bindUserToken, config, urlPath, loginCode).buildUrl();
+            return new BindCodeUrl(context, gameId, deviceId, originUserId, bindUserId, bindUserToken, config, urlPath, loginCode).buildUrl();
         }
 
         @Override

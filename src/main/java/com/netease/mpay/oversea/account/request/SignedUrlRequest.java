@@ -90,15 +90,15 @@ public class SignedUrlRequest extends ApiRequest<ApiResult> {
         String bindUserId;
         String bindUserToken;
         String originUserId;
-        String accountType;
+        String channelUrl;
         String loginCode;
         LoginMode config;
 
         private BindCodeUrl(Context context, String gameId, String deviceId, String originUserId,
                             String bindUserId, String bindUserToken, LoginMode config,
-                            String accountType, String loginCode) {
+                            String channelUrl, String loginCode) {
             super(context, gameId, deviceId, null, null);
-            this.accountType = accountType;
+            this.channelUrl = channelUrl;
             this.config = config;
             this.bindUserToken = bindUserToken;
             this.bindUserId = bindUserId;
@@ -144,7 +144,7 @@ public class SignedUrlRequest extends ApiRequest<ApiResult> {
 
         @Override
         public String baseUrl() {
-            return accountType;
+            return channelUrl;
         }
     }
 }

@@ -149,7 +149,7 @@ public class GameConfigRequest extends ApiRequest {
         return cfg;
     }
 
-    private void parseChannel(GameConfig2 context, JSONObject config,
+    private void parseChannel(GameConfig2 gameConfig, JSONObject config,
                               LoginType channelType) {
         if (config != null) {
             String tag = config.optString("api_type", null);
@@ -188,7 +188,7 @@ public class GameConfigRequest extends ApiRequest {
                 }
             }
 
-            context.putChannel(channelType, channel);
+            gameConfig.putChannel(channelType, channel);
         }
     }
 

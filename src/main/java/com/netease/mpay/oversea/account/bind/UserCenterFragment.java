@@ -246,7 +246,7 @@ public class UserCenterFragment extends BasePage {
                     if (currentAccount != null){
                         if (!currentAccount.isNeedVerify()){
                             ImageView icon = (ImageView) itemView.findViewById(SkinManager.getInstance().toSkinId(R.id.netease_mpay_oversea__icon));
-                            if (currentAccount.needAgreement){
+                            if (currentAccount.quickLoginEnabled){
                                 if (icon != null) {
                                     icon.setBackgroundResource(0);
                                 }
@@ -355,7 +355,7 @@ public class UserCenterFragment extends BasePage {
 
                     LoadingDialog.getInstance().show(activity);
 
-                    final boolean switchOn = currentAccount.needAgreement;
+                    final boolean switchOn = currentAccount.quickLoginEnabled;
 
                     QuickLoginUpdateTask task = new QuickLoginUpdateTask(activity, SdkManager.getInstance().getGameId(),
                             currentAccount.uid, currentAccount.token, switchOn ? false : true, new Callback2<ActionResult>() {
@@ -384,12 +384,12 @@ public class UserCenterFragment extends BasePage {
                             ImageView icon = (ImageView) view.findViewById(SkinManager.getInstance().toSkinId(R.id.netease_mpay_oversea__icon));
 
                             if (switchOn){
-                                currentAccount.needAgreement = false;
+                                currentAccount.quickLoginEnabled = false;
                                 if (icon != null) {
                                     icon.setImageResource(SkinManager.getInstance().toSkinId(R.drawable.netease_mpay_oversea__usercenter_home_switch_off));
                                 }
                             } else {
-                                currentAccount.needAgreement = true;
+                                currentAccount.quickLoginEnabled = true;
                                 if (icon != null) {
                                     icon.setImageResource(SkinManager.getInstance().toSkinId(R.drawable.netease_mpay_oversea__usercenter_home_switch_on));
                                 }

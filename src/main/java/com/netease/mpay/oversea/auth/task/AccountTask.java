@@ -69,7 +69,7 @@ public class AccountTask extends BaseTask2<LoginResult2> {
                 account.loginType,
                 result.lastAccount,
                 result.loginTypes,
-                account.needAgreement
+                account.quickLoginEnabled
         ).setSecurityEmail(result.currentAccount).setAgeStatus(account.ageStatus).setPrevious(account).build();
 
         updateAccount.nickname = result.getToken(updateAccount.loginType);

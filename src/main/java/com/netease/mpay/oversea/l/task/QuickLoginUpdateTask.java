@@ -32,7 +32,7 @@ public class QuickLoginUpdateTask extends BaseTask2 {
         if (loginInfo == null) {
             throw new RequestException(new ErrorInfo(10001, null));
         } else {
-            loginInfo.needAgreement = quickLoginEnabled;
+            loginInfo.quickLoginEnabled = quickLoginEnabled;
             args.client.getLogin().saveLogin(loginInfo);
         }
         return result;

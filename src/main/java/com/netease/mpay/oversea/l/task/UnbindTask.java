@@ -56,7 +56,7 @@ public class UnbindTask extends BaseTask2 {
         ArrayList<LoginType> accountTypes = o.getAccountTypes();
         userInfo = new LoginInfo.Builder(previousInfo.uid, previousInfo.token, previousInfo.userName, o.getAccount(),
                                            previousInfo.loginType == platform ? LoginType.UNKNOWN : previousInfo.loginType,
-                                           o.getBoundIds(), accountTypes, previousInfo.needAgreement)
+                                           o.getBoundIds(), accountTypes, previousInfo.quickLoginEnabled)
                 .setPrevious(previousInfo)
                 .setAgeStatus(previousInfo.ageStatus)
                 .setMinorStatus(previousInfo.minorStatus)

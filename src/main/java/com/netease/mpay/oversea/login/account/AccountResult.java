@@ -26,7 +26,7 @@ public class AccountResult {
         accountName = info.account;
         nickname = info.nickname;
         loginType = info.loginType.getCode();
-        quickLogin = info.needAgreement;
+        quickLogin = info.quickLoginEnabled;
     }
 
     public LoginInfo getLoginInfo() {

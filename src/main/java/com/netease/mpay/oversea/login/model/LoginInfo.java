@@ -27,7 +27,7 @@ public class LoginInfo {
     public String bindIdList;
     public int loginAccounts = 0;
     public String nickname;
-    public boolean needAgreement = true;
+    public boolean quickLoginEnabled = true;
     public ArrayList<LoginType> loginTypes;
     public String securityEmail ="";
     
@@ -104,7 +104,7 @@ public class LoginInfo {
         private LoginType loginType;
         private String primaryType;
         private boolean needBind;
-        private boolean needVerify = true;
+        private boolean quickLoginEnabled = true;
 
         private LoginInfo previous;
         private LoginType previousType;
@@ -112,7 +112,7 @@ public class LoginInfo {
         private int ageStatus;
         private int minorStatus;
 
-        public Builder(String uid, String token, String userName, String account, LoginType type, String primaryType, ArrayList<LoginType> loginTypes, Boolean needVerify) {
+        public Builder(String uid, String token, String userName, String account, LoginType type, String primaryType, ArrayList<LoginType> loginTypes, Boolean quickLoginEnabled) {
             this.uid = uid;
             this.token = token;
             this.userName = userName;
@@ -124,7 +124,7 @@ public class LoginInfo {
             this.minorStatus = 102;
             this.needBind = (LoginType.UNKNOWN == type && (this.loginTypes.size() > 1)) ||
                     (!this.loginTypes.isEmpty() && (!this.loginTypes.contains(this.loginType)));
-            this.needVerify = needVerify;
+            this.quickLoginEnabled = quickLoginEnabled;
         }
 
         private void applyPrevious(LoginInfo info) {
@@ -183,7 +183,7 @@ public class LoginInfo {
 
         public LoginInfo build() {
             LoginInfo info = new LoginInfo(uid, token, userName, account, securityEmail,loginType, primaryType, loginTypes,ageStatus,minorStatus);
-            info.needAgreement = needVerify;
+            info.quickLoginEnabled = quickLoginEnabled;
             applyPrevious(info);
             LoginTypeBits.resolveLoginType(info, needBind);
             return info;
@@ -250,7 +250,7 @@ public class LoginInfo {
         String bindIdList = map.remove("11");
         String needVerfied = map.remove("12");
         String nickName = map.remove("13");
-        String needAgreement = map.remove("14");
+        String quickLoginEnabled = map.remove("14");
         String securityEmail = map.remove("15");
         int ageStatus = 2;
         try {
@@ -284,7 +284,7 @@ public class LoginInfo {
                 info.loginAccounts = Integer.parseInt(loginAccount);
             }
             info.nickname = nickName;
-            info.needAgreement = (!TextUtils.isEmpty(needAgreement) && needAgreement.equals("1") ? true
+            info.quickLoginEnabled = (!TextUtils.isEmpty(quickLoginEnabled) && quickLoginEnabled.equals("1") ? true
                     : false);
             return info;
         } catch (NumberFormatException e) {
@@ -330,7 +330,7 @@ public class LoginInfo {
         map.put("7", String.valueOf(primaryType.getCode()));
         map.put("8", needRefresh ? "1" : "0");
         map.put("12", needVerify ? "1" : "0");
-        map.put("14", needAgreement ? "1" : "0");
+        map.put("14", quickLoginEnabled ? "1" : "0");
         map.put("13", nickname);
         map.put("15", securityEmail);
         map.put("10", "" + loginAccounts);

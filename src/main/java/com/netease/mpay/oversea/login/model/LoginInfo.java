@@ -102,7 +102,7 @@ public class LoginInfo {
         private String securityEmail;
 
         private LoginType loginType;
-        private String primaryType;
+        private String bindIdList;
         private boolean needBind;
         private boolean quickLoginEnabled = true;
 
@@ -112,13 +112,13 @@ public class LoginInfo {
         private int ageStatus;
         private int minorStatus;
 
-        public Builder(String uid, String token, String userName, String account, LoginType type, String primaryType, ArrayList<LoginType> loginTypes, Boolean quickLoginEnabled) {
+        public Builder(String uid, String token, String userName, String account, LoginType type, String bindIdList, ArrayList<LoginType> loginTypes, Boolean quickLoginEnabled) {
             this.uid = uid;
             this.token = token;
             this.userName = userName;
             this.account = account;
             this.loginTypes = (loginTypes == null ? new ArrayList<LoginType>() : loginTypes);
-            this.primaryType = primaryType;
+            this.bindIdList = bindIdList;
             this.loginType = (type == null ? LoginType.UNKNOWN : type);
             this.ageStatus = 2;
             this.minorStatus = 102;
@@ -182,7 +182,7 @@ public class LoginInfo {
         }
 
         public LoginInfo build() {
-            LoginInfo info = new LoginInfo(uid, token, userName, account, securityEmail,loginType, primaryType, loginTypes,ageStatus,minorStatus);
+            LoginInfo info = new LoginInfo(uid, token, userName, account, securityEmail,loginType, bindIdList, loginTypes,ageStatus,minorStatus);
             info.quickLoginEnabled = quickLoginEnabled;
             applyPrevious(info);
             LoginTypeBits.resolveLoginType(info, needBind);
@@ -196,7 +196,7 @@ public class LoginInfo {
     }
 
     private LoginInfo(String uid, String token, String userName, String account,String securityEmail, LoginType loginType,
-                      String primaryType, ArrayList<LoginType> loginTypes,int ageStatus,int minorStatus) {
+                      String bindIdList, ArrayList<LoginType> loginTypes,int ageStatus,int minorStatus) {
         this.uid = uid;
         this.token = token;
         this.userName = userName;
@@ -205,7 +205,7 @@ public class LoginInfo {
         this.loginTypes = loginTypes;
         this.account = account;
         this.securityEmail = TextUtils.isEmpty(securityEmail)?"":securityEmail;
-        bindIdList = primaryType;
+        this.bindIdList = bindIdList;
         extras = new HashMap<String, String>();
 
         this.ageStatus = ageStatus;

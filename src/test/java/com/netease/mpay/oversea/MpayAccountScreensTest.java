@@ -379,7 +379,7 @@ public class MpayAccountScreensTest {
         api.openLVULayout(callback);
         MpayActivity page = nextPage();
         View location = await(page, R.id.netease_mpay_oversea__lvu_location);
-        MpayTestKit.await(() -> SdkManager.getSession().getThirdPartyAccounts() != null);
+        MpayTestKit.await(() -> SdkManager.getSession().getCountryCodes() != null);
         click(location);
         Object windows = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null);
         Field views = windows.getClass().getDeclaredField("mViews");

@@ -32,7 +32,7 @@ public class ChannelConfigManager {
     public AtomicBoolean canAutoLogin = new AtomicBoolean(true);
     private GameConfig2 config;
     private boolean configLoaded = false;
-    private ArrayList<CountryCode> thirdPartyAccounts;
+    private ArrayList<CountryCode> countryCodes;
     private AtomicBoolean suspended = new AtomicBoolean(false);
     private ArrayList<String> historyItems = new ArrayList();
     /** This run of the SDK, as the channels that keep a session of their own (DMM) name it. */
@@ -438,8 +438,8 @@ public class ChannelConfigManager {
         this.configLoaded = config != null;
     }
 
-    public void setThirdPartyAccounts(ArrayList<CountryCode> accounts) {
-        this.thirdPartyAccounts = accounts;
+    public void setCountryCodes(ArrayList<CountryCode> countryCodes) {
+        this.countryCodes = countryCodes;
     }
 
     public boolean isSuspended() {
@@ -469,8 +469,8 @@ public class ChannelConfigManager {
         return sessionId;
     }
 
-    public ArrayList<CountryCode> getThirdPartyAccounts() {
-        return this.thirdPartyAccounts;
+    public ArrayList<CountryCode> getCountryCodes() {
+        return this.countryCodes;
     }
 
     public synchronized void putEntry(String key, LoginResult2 result) {

@@ -221,7 +221,7 @@ public class PersonInfoFragment extends BasePage {
 
             @Override
             public void onSuccess(MinorConfigResult minorConfigResult) {
-                SdkManager.getSession().setThirdPartyAccounts(minorConfigResult.countryCodes);
+                SdkManager.getSession().setCountryCodes(minorConfigResult.countryCodes);
                 LoadingDialog.getInstance().dismiss();
             }
         });
@@ -256,7 +256,7 @@ public class PersonInfoFragment extends BasePage {
     }
 
     private ArrayList<CountryCode> getCounties() {
-        return SdkManager.getSession().getThirdPartyAccounts();
+        return SdkManager.getSession().getCountryCodes();
     }
 
     @Override

@@ -46,7 +46,7 @@ public class VerifyActivity extends ActivityHandler {
         final LoginTask loginTask = new LoginTask(activity, new Callback2<MinorConfigResult>(){
             @Override
             public void onSuccess(MinorConfigResult result) {
-                SdkManager.getSession().setThirdPartyAccounts(result.countryCodes);
+                SdkManager.getSession().setCountryCodes(result.countryCodes);
                 openPage(data);
             }
 

@@ -290,7 +290,7 @@ public class ChannelConfigManager {
         return config == null || (this.configLoaded && config.loginCheckRequired);
     }
 
-    public boolean isHidden() {
+    public boolean isUnbindEnabled() {
         GameConfig2 config = this.config;
         if (config == null) {
             return false;

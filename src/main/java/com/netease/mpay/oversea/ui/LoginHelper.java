@@ -254,7 +254,7 @@ public class LoginHelper {
     }
 
     public static void unbindAllThirdParty(Activity activity, String gameId) {
-        if (SdkManager.getSession().isHidden()) {
+        if (SdkManager.getSession().isUnbindEnabled()) {
             AccountDatabase accountDatabase = new AccountDatabase(activity, gameId);
             LoginInfo loginInfo = accountDatabase.getLogin().logout();
             for (LoginType loginType : loginInfo.loginTypes) {

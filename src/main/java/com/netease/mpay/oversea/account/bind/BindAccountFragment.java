@@ -159,11 +159,11 @@ public class BindAccountFragment extends BasePage {
 
                 if (bound) {
                     ButtonState buttonState = new ButtonState(LoginButtonFactory.iconFor(activity, type, false), loginAccount,
-                            bound, SdkManager.getSession().isHidden());
+                            bound, SdkManager.getSession().isUnbindEnabled());
                     boundItems.add(new LoginButtonFactory<ButtonState>(type, buttonState));
                 } else {
                     ButtonState buttonState = new ButtonState(LoginButtonFactory.buttonFor(activity, type, false), loginAccount, bound,
-                            SdkManager.getSession().isHidden());
+                            SdkManager.getSession().isUnbindEnabled());
                     unboundItems.add(new LoginButtonFactory<ButtonState>(type, buttonState));
                 }
                 bindLine.setVisibility(boundItems.isEmpty() ? View.GONE : View.VISIBLE);
@@ -248,11 +248,11 @@ public class BindAccountFragment extends BasePage {
 
             if (bound) {
                 ButtonState buttonState = new ButtonState(LoginButtonFactory.iconFor(activity, type, false), loginAccount, bound,
-                        SdkManager.getSession().isHidden());
+                        SdkManager.getSession().isUnbindEnabled());
                 boundItems.add(new LoginButtonFactory<ButtonState>(type, buttonState));
             } else {
                 ButtonState buttonState = new ButtonState(LoginButtonFactory.buttonFor(activity, type, false), loginAccount, bound,
-                        SdkManager.getSession().isHidden());
+                        SdkManager.getSession().isUnbindEnabled());
                 unboundItems.add(new LoginButtonFactory<ButtonState>(type, buttonState));
             }
         }

@@ -101,7 +101,7 @@ public class BindAdapter extends RecyclerView.Adapter {
                     @Override
                     protected void onThrottledClick(View view) {
                         if (listener != null && item.loginType != null) {
-                            if (item.data.enabled && SdkManager.getSession().isHidden()) {
+                            if (item.data.enabled && SdkManager.getSession().isUnbindEnabled()) {
                                 listener.onUnbind(item);
                             } else {
                                 listener.onBind(item);

@@ -298,7 +298,7 @@ public class ChannelConfigManager {
         return config.unbindEnabled;
     }
 
-    public ArrayList<String> getWhiteList() {
+    public ArrayList<String> getJsBridgeWhitelist() {
         GameConfig2 config = this.config;
         if (config == null) {
             return null;
@@ -306,7 +306,7 @@ public class ChannelConfigManager {
         return config.jsbridgeWhitelist;
     }
 
-    public ArrayList<String> getBlackList() {
+    public ArrayList<String> getUrlSchemeWhitelist() {
         GameConfig2 config = this.config;
         if (config == null) {
             return new ArrayList<>();

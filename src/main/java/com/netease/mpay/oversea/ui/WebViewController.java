@@ -214,7 +214,7 @@ public class WebViewController implements WebViewExListener {
                 activity,
                 SkinManager.getInstance().getDefaultSkin().assets,
                 new Config(isLandscape, "a2.12.0", SdkManager.getInstance().isDebug()),
-                SdkManager.getSession().getWhiteList(),
+                SdkManager.getSession().getJsBridgeWhitelist(),
                 this);
         webView.requestFocus();
         webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
@@ -511,7 +511,7 @@ public class WebViewController implements WebViewExListener {
         if (TextUtils.isEmpty(url)) {
             return false;
         }
-        for (String prefix : SdkManager.getSession().getBlackList()) {
+        for (String prefix : SdkManager.getSession().getUrlSchemeWhitelist()) {
             if (url.startsWith(prefix)) {
                 Logger.log("jump to " + prefix);
                 try {

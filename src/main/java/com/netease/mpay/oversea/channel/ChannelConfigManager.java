@@ -331,7 +331,7 @@ public class ChannelConfigManager {
         return (loginChannel == null || TextUtils.isEmpty(loginChannel.apiType) || !loginChannel.apiType.equals("games")) ? false : true;
     }
 
-    public boolean isGuestEnabled() {
+    public boolean isSecurityEmailEnabled() {
         GameConfig2 config = this.config;
         if (config == null) {
             return false;

@@ -47,7 +47,7 @@ public class GuestLoginHelper
             public void onSuccess(Flag flag) {
                 if (flag.enabled)
                     showAgreementDialog();
-                else if ( LoginMode.START_NEW_GAME == loginType || (!SdkManager.getSession().isGuestEnabled() && loginType != LoginMode.LOGIN_BIND) )
+                else if ( LoginMode.START_NEW_GAME == loginType || (!SdkManager.getSession().isSecurityEmailEnabled() && loginType != LoginMode.LOGIN_BIND) )
                     showSwitchAccountWarning();
                 else
                     notifyProceed();
@@ -117,7 +117,7 @@ public class GuestLoginHelper
 
             @Override
             public void onSkip() {
-                if ( LoginMode.START_NEW_GAME == loginType || (!SdkManager.getSession().isGuestEnabled() && loginType != LoginMode.LOGIN_BIND) )
+                if ( LoginMode.START_NEW_GAME == loginType || (!SdkManager.getSession().isSecurityEmailEnabled() && loginType != LoginMode.LOGIN_BIND) )
                     showSwitchAccountWarning();
                 else
                     notifyProceed();

@@ -98,7 +98,7 @@ public class NavigationPage extends ActivityHandler {
 
 //  检查是否支持该操作
         boolean needCancel = (navContent.equals("security_email")
-                || navContent.equals("restore_account")) && !SdkManager.getSession().isGuestEnabled();
+                || navContent.equals("restore_account")) && !SdkManager.getSession().isSecurityEmailEnabled();
         if (needCancel) {
             helper.handleResult(new CancelResult(loginData.loginType, new ErrorInfo(1007, "")),
                     loginData.getCallback());

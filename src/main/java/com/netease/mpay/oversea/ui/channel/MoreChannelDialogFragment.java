@@ -63,7 +63,7 @@ public class MoreChannelDialogFragment extends DialogFragment {
         }
 
         final ImageView openLogin = (ImageView) view.findViewById(SkinManager.getInstance().toSkinId(R.id.netease_mpay_oversea__title_bar_restore_account));
-        if (SdkManager.getSession().isGuestEnabled()) {
+        if (SdkManager.getSession().isSecurityEmailEnabled()) {
             openLogin.setOnClickListener(new WindowUtils.ThrottledClickListener() {
                 @Override
                 protected void onThrottledClick(View v) {

@@ -411,7 +411,7 @@ public class ChannelConfigManager {
         return config.agreementRequired;
     }
 
-    public int getRetryCount() {
+    public int getRestoreType() {
         GameConfig2 config = this.config;
         if (config == null) {
             return 0;

@@ -76,7 +76,7 @@ public class SecurityMailInputFragment extends BasePage {
             }
             case SecurityMailItems.MODE_RESTORE_ACCOUNT: {
                 mail_input.setHint(SkinManager.getInstance().toSkinId(R.string.netease_mpay_oversea__safe_mail_retrieving_hint));
-                if(SdkManager.getSession().getRetryCount() == 0){
+                if(SdkManager.getSession().getRestoreType() == 0){
                     tips.setText(activity.getString(R.string.netease_mpay_oversea__safe_mail_retrieving_tips));
                 }else{
                     tips.setText(activity.getString(R.string.netease_mpay_oversea__safe_mail_retrieving_with_bind_tips));

@@ -314,7 +314,7 @@ public class ChannelConfigManager {
         return config.urlSchemeWhitelist;
     }
 
-    public boolean isDebug() {
+    public boolean getVerifyStatus() {
         GameConfig2 config = this.config;
         if (config == null) {
             return true;

@@ -322,7 +322,7 @@ public class LoginResultHandler {
     }
 
     private void startVerifyWeb() {
-        if (!SdkManager.getSession().isDebug()) {
+        if (!SdkManager.getSession().getVerifyStatus()) {
             String gameId = SdkManager.getInstance().getGameId();
             String url = SignedUrlRequest.HelpReviewUrl.buildUrl(activity, gameId);
             VerifyWebPage.launch(activity, new TransmissionData.VerifyWebData(url, null));

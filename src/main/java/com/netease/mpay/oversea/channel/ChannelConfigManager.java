@@ -232,7 +232,7 @@ public class ChannelConfigManager {
         return loginChannel.url;
     }
 
-    public ArrayList<String> getChannelTokens(LoginType loginType) {
+    public ArrayList<String> getChannelPermissions(LoginType loginType) {
         GameConfig2 config = this.config;
         if (config == null || config.channelMap == null || this.config.channelMap.get(loginType) == null) {
             return null;

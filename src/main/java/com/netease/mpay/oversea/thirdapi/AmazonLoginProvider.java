@@ -111,7 +111,7 @@ public class AmazonLoginProvider extends BaseLoginProvider {
      */
     private Scope[] buildScopes() {
         ArrayList<Scope> scopes = new ArrayList<>();
-        ArrayList<String> authorizedScopes = SdkManager.getSession().getChannelTokens(LoginType.AMAZON);
+        ArrayList<String> authorizedScopes = SdkManager.getSession().getChannelPermissions(LoginType.AMAZON);
         if (authorizedScopes != null && !authorizedScopes.isEmpty()) {
             if (authorizedScopes.contains("profile")) {
                 scopes.add(ProfileScope.profile());

@@ -11,7 +11,7 @@ import java.util.List;
 
 public class ThirdPartyPermissions {
     public static boolean isPermissionGranted(LoginType channel, String type) {
-        ArrayList<String> permissions = SdkManager.getSession().getChannelTokens(channel);
+        ArrayList<String> permissions = SdkManager.getSession().getChannelPermissions(channel);
         return (permissions != null && !permissions.isEmpty() && !TextUtils.isEmpty(type) && permissions.contains(type));
     }
 
@@ -20,7 +20,7 @@ public class ThirdPartyPermissions {
     }
 
     public static List<String> getFacebookPermissions() {
-        List<String> allows = SdkManager.getSession().getChannelTokens(LoginType.FACEBOOK);
+        List<String> allows = SdkManager.getSession().getChannelPermissions(LoginType.FACEBOOK);
         if (allows == null || allows.isEmpty()) {
             // fallback.
             allows = Arrays.asList("public_profile");

@@ -236,7 +236,7 @@ public class VkAuthProvider extends BaseLoginProvider {
     }
 
     private static List<String> getScopes() {
-        List<String> configured = SdkManager.getSession().getChannelTokens(LoginType.VK);
+        List<String> configured = SdkManager.getSession().getChannelPermissions(LoginType.VK);
         List<String> ret = configured == null ? new ArrayList<String>() : new ArrayList<>(configured);
         ret.add("offline");
         return ret;

@@ -265,7 +265,7 @@ public class ChannelConfigManager {
         return loginInfo == null ? null : loginInfo.uid;
     }
 
-    public GameConfig2.HostConfig getCommonConfig() {
+    public GameConfig2.HostConfig getHostConfig() {
         GameConfig2 config = this.config;
         if (config == null) {
             return new GameConfig2.HostConfig();

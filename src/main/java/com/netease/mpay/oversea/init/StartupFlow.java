@@ -40,9 +40,9 @@ public class StartupFlow {
         if (SdkManager.getSession().isConfigLoaded()) {
             //config is valid
             if (cache == null ||
-                    !cache.version.equals(SdkManager.getSession().getCommonConfig().version) ||
+                    !cache.version.equals(SdkManager.getSession().getHostConfig().version) ||
                     System.currentTimeMillis() > cache.expireAt) {
-                new HostSpeedTester(context, SdkManager.getInstance().getGameId(), SdkManager.getSession().getCommonConfig()).start();
+                new HostSpeedTester(context, SdkManager.getInstance().getGameId(), SdkManager.getSession().getHostConfig()).start();
             }
         }
     }

@@ -363,7 +363,7 @@ public class ChannelConfigManager {
         return config.channelOrder;
     }
 
-    public GameConfig2.TextConfig getBrandingStyle() {
+    public GameConfig2.TextConfig getTextConfig() {
         GameConfig2 config = this.config;
         if (config == null) {
             return null;

@@ -295,7 +295,7 @@ public class BindAccountFragment extends BasePage {
         hideContentView(rootView);
 
         TextView tips = (TextView) rootView.findViewById(SkinManager.getInstance().toSkinId(R.id.netease_mpay_oversea__bind_tips));
-        GameConfig2.TextConfig textConfig = SdkManager.getSession().getBrandingStyle();
+        GameConfig2.TextConfig textConfig = SdkManager.getSession().getTextConfig();
         if (textConfig != null && !TextUtils.isEmpty(textConfig.bindUserDescription)) {
             tips.setText(textConfig.bindUserDescription);
             tips.setVisibility(View.VISIBLE);

@@ -534,7 +534,7 @@ public class SwitchAccountFragment extends BasePage {
             return;
         }
 
-        GameConfig2.TextConfig textConfig = SdkManager.getSession().getBrandingStyle();
+        GameConfig2.TextConfig textConfig = SdkManager.getSession().getTextConfig();
         if (channelListMode) {
             hideAllViews();
 

@@ -186,7 +186,7 @@ public class ChannelConfigManager {
         return false;
     }
 
-    public String getChannelUrl(LoginType loginType) {
+    public String getBindText(LoginType loginType) {
         GameConfig2.LoginChannel loginChannel;
         GameConfig2.LoginIcon loginIcon;
         if (loginType == null) {

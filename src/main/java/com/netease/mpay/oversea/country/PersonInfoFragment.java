@@ -150,7 +150,7 @@ public class PersonInfoFragment extends BasePage {
                                 LoadingDialog.getInstance().dismiss();
                                 pageManager.selectEntry(PageFactory.createPage(nextState, pageConfig.pageType, loginData));
                             }
-                        }).withCredentials(date, selectedCounty.code);
+                        }).withBirthday(date, selectedCounty.code);
                 loginFlow.start3();
             }
         }, negButton, new DialogInterface.OnClickListener() {

@@ -267,7 +267,7 @@ public class UploadSignFragment extends BasePage {
                 showResendHint();
             }
         });
-        loginFlow.useBasicMode().start3();
+        loginFlow.useSendEmailMode().start3();
     }
 
     private void submitSign() {
@@ -300,7 +300,7 @@ public class UploadSignFragment extends BasePage {
                                     }
                                 });
 
-                                loginFlow.withCode(fileInfoResponse.url).start3();
+                                loginFlow.withConsentUrl(fileInfoResponse.url).start3();
                             } else {
                                 LoadingDialog.getInstance().dismiss();
                                 showTip(activity.getString(R.string.netease_mpay_oversea__lvu_upload_fail));

@@ -23,10 +23,10 @@ public class LoginFlow extends BaseTask2 {
 
     // Selects which request createRequest builds; set by the with*/use* methods.
     private int mode = 1;
-    private String userName;
-    private String password;
-    private String code;
-    private String ticket;
+    private String birthday;
+    private String countryCode;
+    private String consentUrl;
+    private String email;
 
     public LoginFlow(Activity context,
                      Callback2<MinorStatusResult> callback) {
@@ -40,11 +40,11 @@ public class LoginFlow extends BaseTask2 {
                 return new SendEmailRequest(deviceId, loginInfo.uid, loginInfo.token);
             case 3:
                 return new UpdateBirthdayRequest(deviceId,
-                        loginInfo.uid, loginInfo.token, userName, password);
+                        loginInfo.uid, loginInfo.token, birthday, countryCode);
             case 4:
-                return new UpdateConsentRequest(deviceId, loginInfo.uid, loginInfo.token, code);
+                return new UpdateConsentRequest(deviceId, loginInfo.uid, loginInfo.token, consentUrl);
             case 5:
-                return new UpdateEmailRequest(deviceId, loginInfo.uid, loginInfo.token, ticket);
+                return new UpdateEmailRequest(deviceId, loginInfo.uid, loginInfo.token, email);
             case 1:
             default:
                 return new MinorQueryRequest(deviceId, loginInfo.uid, loginInfo.token);
@@ -65,22 +65,22 @@ public class LoginFlow extends BaseTask2 {
         return result;
     }
 
-    public LoginFlow withTicket(String ticket) {
+    public LoginFlow withEmail(String email) {
         mode = 5;
-        this.ticket = ticket;
+        this.email = email;
         return this;
     }
 
-    public LoginFlow withCredentials(String userName, String password) {
-        this.userName = userName;
-        this.password = password;
+    public LoginFlow withBirthday(String birthday, String countryCode) {
+        this.birthday = birthday;
+        this.countryCode = countryCode;
         mode = 3;
         return this;
     }
 
-    public LoginFlow withCode(String code) {
+    public LoginFlow withConsentUrl(String consentUrl) {
         mode = 4;
-        this.code = code;
+        this.consentUrl = consentUrl;
         return this;
     }
 
@@ -94,7 +94,7 @@ public class LoginFlow extends BaseTask2 {
         return this;
     }
 
-    public LoginFlow useBasicMode() {
+    public LoginFlow useSendEmailMode() {
         mode = 2;
         return this;
     }

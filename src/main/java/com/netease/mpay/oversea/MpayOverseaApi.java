@@ -1045,9 +1045,9 @@ public class MpayOverseaApi {
         SdkManager.getInstance().setSaveImage(enable);
     }
 
-    public MpayFeedbackResult uploadEmail(String email, String content) {
+    public MpayFeedbackResult uploadEmail(String uid, String email) {
 
-        return FeedbackTask.submitFeedback(activity, gameId, email, content);
+        return FeedbackTask.submitFeedback(activity, gameId, uid, email);
     }
 
     // 将受检异常原样抛出，不做包装

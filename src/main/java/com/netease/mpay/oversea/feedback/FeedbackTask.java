@@ -32,8 +32,8 @@ public class FeedbackTask extends BaseTask2 {
     /**
      * 同步调用 (不使用AsyncTask，方法完成后直接返回结果)
      */
-    public static MpayFeedbackResult submitFeedback(Activity context, String gameId, String uid, String content) {
-        if (context == null || context.isFinishing() || TextUtils.isEmpty(content)) {
+    public static MpayFeedbackResult submitFeedback(Activity context, String gameId, String uid, String email) {
+        if (context == null || context.isFinishing() || TextUtils.isEmpty(email)) {
             return new MpayFeedbackResult(MpayFeedbackResult.ERR_INVALID_PARAMS, "");
         }
 
@@ -51,7 +51,7 @@ public class FeedbackTask extends BaseTask2 {
         }
 
         try {
-            new RequestExecutor<Void>(context, gameId).request(new EmailInfoRequest(authInfo.userId, loginInfo.uid, loginInfo.token, content));
+            new RequestExecutor<Void>(context, gameId).request(new EmailInfoRequest(authInfo.userId, loginInfo.uid, loginInfo.token, email));
             return new MpayFeedbackResult(MpayFeedbackResult.SUCCESS, "");
         } catch (RequestException e) {
             ErrorInfo error = e.getInfo();

@@ -66,10 +66,10 @@ public class FeedbackTask extends BaseTask2 {
         }
     }
 
-    protected Void submitRequest(TaskArgs sdkConfig) throws RequestException {
+    protected Void submitRequest(TaskArgs taskArgs) throws RequestException {
         Void result = null;
         try {
-            EmailInfoRequest request = new EmailInfoRequest(sdkConfig.getAccount().userId, uid, token, email);
+            EmailInfoRequest request = new EmailInfoRequest(taskArgs.getAccount().userId, uid, token, email);
             result = new RequestExecutor<Void>(activity, gameId).request(request);
         } catch (RequestException e) {
             throw new RequestException(e.getInfo());

@@ -28,8 +28,8 @@ public class RoleInfoUploadTask extends BaseTask2 {
     private String roleId;
     private String message;
 
-    public RoleInfoUploadTask(Activity context, String deviceId, LoginInfo info, String roleId, String roleInfo, UploadCallback callback) {
-        super(context, deviceId, info != null ? info.uid : null, null);
+    public RoleInfoUploadTask(Activity context, String gameId, LoginInfo info, String roleId, String roleInfo, UploadCallback callback) {
+        super(context, gameId, info != null ? info.uid : null, null);
         this.roleInfo = roleInfo;
         this.callback = callback;
         this.loginInfo = info;

@@ -10,17 +10,17 @@ import com.netease.mpay.oversea.securityemail.RestoreEmailRequest;
 import com.netease.mpay.oversea.securityemail.RestoreEmailResult;
 
 public class MailVerifyTask extends BaseTask2 {
-    private String mail;
-    private String code;
+    private String verifyCode;
+    private String email;
 
-    public MailVerifyTask(Activity activity, String accountId, String mail, String code, LoginCallback<RestoreEmailResult> callback) {
-        super(activity, accountId, "", callback);
-        this.mail = mail;
-        this.code = code;
+    public MailVerifyTask(Activity activity, String gameId, String verifyCode, String email, LoginCallback<RestoreEmailResult> callback) {
+        super(activity, gameId, "", callback);
+        this.verifyCode = verifyCode;
+        this.email = email;
     }
 
     protected RestoreEmailResult requestVerify(BaseTask2<RestoreEmailResult>.TaskArgs taskArgs) throws RequestException {
-        RestoreEmailRequest request = new RestoreEmailRequest(code, mail, taskArgs.getAccount().userId);
+        RestoreEmailRequest request = new RestoreEmailRequest(email, verifyCode, taskArgs.getAccount().userId);
         RequestExecutor<RestoreEmailResult> executor = new RequestExecutor<RestoreEmailResult>(activity, gameId);
         return executor.request(request);
     }

@@ -13,18 +13,18 @@ import com.netease.mpay.oversea.securityemail.VerifyEmailRequest;
 import com.netease.mpay.oversea.securityemail.VerifyEmailResult;
 
 public class MailBindTask extends BaseTask2 {
-    private String code;
-    private String password;
+    private String email;
+    private String verifyCode;
 
-    private String account;
-    private String source;
+    private String uid;
+    private String token;
 
     private int mode;
 
-    public MailBindTask(Activity activity, String accountId, String uid, String token, LoginCallback<VerifyEmailResult> callback) {
-        super(activity, accountId, uid, callback);
-        this.account = uid;
-        this.source = token;
+    public MailBindTask(Activity activity, String gameId, String uid, String token, LoginCallback<VerifyEmailResult> callback) {
+        super(activity, gameId, uid, callback);
+        this.uid = uid;
+        this.token = token;
     }
 
     // Stores the new security email on the current user when it is the account this task changed.
@@ -35,35 +35,35 @@ public class MailBindTask extends BaseTask2 {
             throw new RequestException(new ErrorInfo(10001, null));
         }
 
-        if (userInfo.uid.equals(account)) {
+        if (userInfo.uid.equals(uid)) {
             LoginInfo newUserInfo = new LoginInfo.Builder(userInfo.uid, userInfo.token, userInfo.userName, userInfo.account, userInfo.loginType, userInfo.bindIdList, userInfo.loginTypes, userInfo.quickLoginEnabled).setSecurityEmail(result.securityEmail).setAgeStatus(userInfo.ageStatus).setMinorStatus(userInfo.minorStatus).setPrevious(userInfo).build();
             taskArgs.client.getLogin().saveLogin(newUserInfo);
         }
     }
 
-    public MailBindTask useBindCode(String mailCode, String pwd) {
-        code = mailCode;
-        password = pwd;
+    public MailBindTask useBindCode(String email, String verifyCode) {
+        this.email = email;
+        this.verifyCode = verifyCode;
         mode = 1;
         return this;
     }
 
-    public MailBindTask useVerifyCode(String mailCode, String pwd) {
-        code = mailCode;
-        password = pwd;
+    public MailBindTask useVerifyCode(String email, String verifyCode) {
+        this.email = email;
+        this.verifyCode = verifyCode;
         mode =2;
         return this;
     }
 
-    public MailBindTask useLoginPassword(String pwd) {
-        code = "";
-        password = pwd;
+    public MailBindTask useLoginPassword(String verifyCode) {
+        email = "";
+        this.verifyCode = verifyCode;
         mode = 3;
         return this;
     }
 
     protected VerifyEmailResult execute(BaseTask2<VerifyEmailResult>.TaskArgs taskArgs) throws RequestException {
-        VerifyEmailRequest request = new VerifyEmailRequest(mode, code, password, taskArgs.getAccount().userId, account, source);
+        VerifyEmailRequest request = new VerifyEmailRequest(mode, email, verifyCode, taskArgs.getAccount().userId, uid, token);
         RequestExecutor<VerifyEmailResult> executor = new RequestExecutor<>(activity, gameId);
         VerifyEmailResult result = executor.request(request);
         verifyAndSave(taskArgs, result);

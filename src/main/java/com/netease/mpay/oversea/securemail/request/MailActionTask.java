@@ -11,18 +11,18 @@ import com.netease.mpay.oversea.securityemail.SendEmailCodeRequest;
 
 public class MailActionTask extends BaseTask2 {
     private int mode;
-    private String value;
-    private String account;
-    private String source;
+    private String email;
+    private String uid;
+    private String token;
 
-    public MailActionTask(Activity activity, String accountId, String uid, String token, LoginCallback<ActionResult> callback) {
-        super(activity, accountId, uid, callback);
-        this.account = uid;
-        this.source = token;
+    public MailActionTask(Activity activity, String gameId, String uid, String token, LoginCallback<ActionResult> callback) {
+        super(activity, gameId, uid, callback);
+        this.uid = uid;
+        this.token = token;
     }
 
     protected ActionResult execute(BaseTask2<ActionResult>.TaskArgs taskArgs) throws RequestException {
-        SendEmailCodeRequest request = new SendEmailCodeRequest(mode, value, taskArgs.getAccount().userId, account, source);
+        SendEmailCodeRequest request = new SendEmailCodeRequest(mode, email, taskArgs.getAccount().userId, uid, token);
         RequestExecutor<ActionResult> executor = new RequestExecutor<>(activity, gameId);
         return executor.request(request);
     }
@@ -33,13 +33,13 @@ public class MailActionTask extends BaseTask2 {
     }
 
     public MailActionTask useSendCode(String mail) {
-        value = mail;
+        email = mail;
         mode = 1;
         return this;
     }
 
     public MailActionTask useVerifyCode(String mail) {
-        value = mail;
+        email = mail;
         mode = 2;
         return this;
     }
@@ -50,7 +50,7 @@ public class MailActionTask extends BaseTask2 {
     }
 
     public MailActionTask useModifyMail(String mail) {
-        value = mail;
+        email = mail;
         mode = 4;
         return this;
     }

@@ -281,7 +281,7 @@ public class SecurityMailCodeInputFragment extends BasePage {
                 uiHelper.handleResult(new LoginResultHandler.LogoutResult(loginData.loginType, error), loginData.getCallback());
             }
         });
-        MailActionTask taskai = null;
+        MailActionTask modeTask = null;
         switch (pageEntry.mode) {
             case SecurityMailItems.MODE_LINK_EMAIL:
             case SecurityMailItems.MODE_VERIFIED:
@@ -291,22 +291,22 @@ public class SecurityMailCodeInputFragment extends BasePage {
                 LoadingDialog.getInstance().dismiss();
                 break;
             case SecurityMailItems.MODE_VERIFY_CODE:
-                taskai = task.useSendCode(loginData.account);
+                modeTask = task.useSendCode(loginData.account);
                 break;
             case SecurityMailItems.MODE_MODIFY_EMAIL:
-                taskai = task.useDirectResult();
+                modeTask = task.useDirectResult();
                 break;
             case SecurityMailItems.MODE_MODIFY_VERIFY_CODE:
-                taskai = task.useVerifyCode(loginData.account);
+                modeTask = task.useVerifyCode(loginData.account);
                 break;
             case SecurityMailItems.MODE_RESTORE_VERIFY_CODE:
-                taskai = task.useModifyMail(loginData.account);
+                modeTask = task.useModifyMail(loginData.account);
                 break;
             default:
                 break;
         }
 
-        if (taskai != null) taskai.start3();
+        if (modeTask != null) modeTask.start3();
     }
 
     private void navigateNext() {
@@ -377,22 +377,22 @@ public class SecurityMailCodeInputFragment extends BasePage {
                 uiHelper.handleResult(new LoginResultHandler.LogoutResult(loginData.loginType, error), loginData.getCallback());
             }
         });
-        MailBindTask taskai = null;
+        MailBindTask modeTask = null;
         switch (pageEntry.mode) {
             case SecurityMailItems.MODE_VERIFY_CODE:
-                taskai = task.useBindCode(loginData.account, code);
+                modeTask = task.useBindCode(loginData.account, code);
                 break;
             case SecurityMailItems.MODE_MODIFY_EMAIL:
-                taskai = task.useLoginPassword(code);
+                modeTask = task.useLoginPassword(code);
                 break;
             case SecurityMailItems.MODE_MODIFY_VERIFY_CODE:
-                taskai = task.useVerifyCode(loginData.account, code);
+                modeTask = task.useVerifyCode(loginData.account, code);
                 break;
             default:
                 break;
         }
 
-        if (taskai != null) taskai.start3();
+        if (modeTask != null) modeTask.start3();
         else LoadingDialog.getInstance().dismiss();
 
     }

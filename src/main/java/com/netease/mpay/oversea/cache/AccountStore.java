@@ -125,7 +125,7 @@ class AccountStore extends PrefixedCache {
 
     protected AccountStore(Context context, String prefsName) {
         super(context, prefsName);
-        fileStore = new AccountFileStore(context, key, directory);
+        fileStore = new AccountFileStore(context, key, cipherKey);
     }
 
     private AccountInfo2 parseAccount(String account) {
@@ -134,7 +134,7 @@ class AccountStore extends PrefixedCache {
         }
 
         byte[] data = CryptoUtil.decode(account);
-        byte[] decode = decrypt(directory, data);
+        byte[] decode = decrypt(cipherKey, data);
         if (decode == null) {
             return null;
         }
@@ -176,7 +176,7 @@ class AccountStore extends PrefixedCache {
             return;
         }
 
-        byte[] data = encrypt(directory, accountInfo.toBytes());
+        byte[] data = encrypt(cipherKey, accountInfo.toBytes());
         SharedPreferences.Editor editor = prefs.edit();
         editor.putInt("version", 1);
         editor.putString("account", CryptoUtil.encode(data));

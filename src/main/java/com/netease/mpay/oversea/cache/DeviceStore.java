@@ -83,12 +83,12 @@ public class DeviceStore extends PrefixedCache {
                 return;
             }
 
-            byte[] data = encrypt(instance.directory, devices.toBytes());
+            byte[] data = encrypt(instance.cipherKey, devices.toBytes());
             save(data);
         }
 
         private DeviceList loadList() {
-            return load() != null ? DeviceList.fromBytes(decrypt(instance.directory, load())) : null;
+            return load() != null ? DeviceList.fromBytes(decrypt(instance.cipherKey, load())) : null;
         }
 
         public AuthInfo migrateLegacyFile() {
@@ -162,7 +162,7 @@ public class DeviceStore extends PrefixedCache {
             return new AuthInfo();
         }
         byte[] data = CryptoUtil.decode(devices);
-        byte[] decode = decrypt(directory, data);
+        byte[] decode = decrypt(cipherKey, data);
         if (null == decode) {
             return new AuthInfo();
         }
@@ -217,7 +217,7 @@ public class DeviceStore extends PrefixedCache {
         }
 
         cachedInfo = deviceInfo;
-        byte[] data = encrypt(directory, deviceInfo.toBytes());
+        byte[] data = encrypt(cipherKey, deviceInfo.toBytes());
         SharedPreferences.Editor editor = prefs.edit();
         editor.putInt("version", 1);
         editor.putString("dev", CryptoUtil.encode(data));

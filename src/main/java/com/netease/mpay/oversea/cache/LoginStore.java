@@ -87,13 +87,13 @@ public class LoginStore extends PrefixedCache {
                 return;
             }
             byte[] bytes = l.toBytes();
-            save(encrypt(instance.directory, bytes));
+            save(encrypt(instance.cipherKey, bytes));
         }
 
         private AccountList loadAccountList() {
             byte[] bytes = load();
             if (bytes != null) {
-                return AccountList.fromBytes(decrypt(instance.directory, bytes));
+                return AccountList.fromBytes(decrypt(instance.cipherKey, bytes));
             }
             return null;
         }
@@ -178,7 +178,7 @@ public class LoginStore extends PrefixedCache {
         if (bytes == null) {
             return null;
         }
-        byte[] extKey = decrypt(instance.directory, bytes);
+        byte[] extKey = decrypt(instance.cipherKey, bytes);
         if (extKey != null) {
             return LoginInfo.parse(extKey);
         }
@@ -337,7 +337,7 @@ public class LoginStore extends PrefixedCache {
 
         loginStore.save(loginInfo);
         final byte[] bytes = loginInfo.serialize();
-        final byte[] extBytes = encrypt(instance.directory, bytes);
+        final byte[] extBytes = encrypt(instance.cipherKey, bytes);
         final SharedPreferences.Editor editor = prefs.edit();
         editor.putInt("version", 1);
         editor.putString("data", CryptoUtil.encode(extBytes));

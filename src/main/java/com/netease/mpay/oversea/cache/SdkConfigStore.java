@@ -28,7 +28,7 @@ public class SdkConfigStore extends PrefixedCache {
             return new LoginState();
         }
 
-        final byte[] extKey = decrypt(directory, bytes);
+        final byte[] extKey = decrypt(cipherKey, bytes);
         if (extKey != null) {
             return LoginState.parse(extKey);
         }
@@ -52,7 +52,7 @@ public class SdkConfigStore extends PrefixedCache {
 
     public void saveConfig(LoginState info) {
         final byte[] bytes = info.serialize();
-        final byte[] extBytes = encrypt(directory, bytes);
+        final byte[] extBytes = encrypt(cipherKey, bytes);
         final SharedPreferences.Editor editor = prefs.edit();
         editor.putInt("version", 1);
         editor.putString("sdk_config", CryptoUtil.encode(extBytes));

@@ -6,11 +6,11 @@ import com.netease.mpay.oversea.login.device.DeviceIds;
 
 public class PrefixedCache extends PrefsCodec {
 
-    protected final String directory;
+    protected final String cipherKey;
 
     protected PrefixedCache(Context context, String prefsFileBaseName) {
         super(context, prefsFileBaseName, "com.netease.mpay.");
-        directory = DeviceIds.getId(context, prefsFileBaseName);
+        cipherKey = DeviceIds.getId(context, prefsFileBaseName);
     }
 
 }

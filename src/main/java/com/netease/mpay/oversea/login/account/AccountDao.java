@@ -104,7 +104,7 @@ public class AccountDao extends PrefixedCache {
 
     private ArrayList<AccountResult> load() {
         ArrayList<AccountResult> accounts = new ArrayList<>();
-        byte[] data = decrypt(directory, CryptoUtil.decode(prefs.getString("accounts", "")));
+        byte[] data = decrypt(cipherKey, CryptoUtil.decode(prefs.getString("accounts", "")));
         ArrayList<byte[]> list;
         try {
             list = MapCodec.checkedList((ArrayList) MapCodec.deserialize(data), byte[].class);
@@ -127,6 +127,6 @@ public class AccountDao extends PrefixedCache {
         for (AccountResult account : accounts) {
             list.add(account.toBytes());
         }
-        prefs.edit().putString("accounts", CryptoUtil.encode(encrypt(directory, MapCodec.serialize(list)))).apply();
+        prefs.edit().putString("accounts", CryptoUtil.encode(encrypt(cipherKey, MapCodec.serialize(list)))).apply();
     }
 }

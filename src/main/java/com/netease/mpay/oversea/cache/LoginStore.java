@@ -178,9 +178,9 @@ public class LoginStore extends PrefixedCache {
         if (bytes == null) {
             return null;
         }
-        byte[] extKey = decrypt(instance.cipherKey, bytes);
-        if (extKey != null) {
-            return LoginInfo.parse(extKey);
+        byte[] decrypted = decrypt(instance.cipherKey, bytes);
+        if (decrypted != null) {
+            return LoginInfo.parse(decrypted);
         }
         return null;
     }

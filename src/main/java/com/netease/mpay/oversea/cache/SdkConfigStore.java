@@ -28,9 +28,9 @@ public class SdkConfigStore extends PrefixedCache {
             return new LoginState();
         }
 
-        final byte[] extKey = decrypt(cipherKey, bytes);
-        if (extKey != null) {
-            return LoginState.parse(extKey);
+        final byte[] decrypted = decrypt(cipherKey, bytes);
+        if (decrypted != null) {
+            return LoginState.parse(decrypted);
         }
         return new LoginState();
     }

@@ -29,19 +29,19 @@ public class HostSpeedTester extends Thread {
         int i;
         long t, total = 0;
         long timeout = timeoutMillis;
-        String header;
+        String probeUrl;
         HashMap<String, String> headers;
         String url = host + "/test/echo/" + gameId + "/speed";
         if (cycle < 2) {
             cycle = 2;
         }
         for (i = 0; i < cycle; i++) {
-            header = url + System.currentTimeMillis();
+            probeUrl = url + System.currentTimeMillis();
             t = System.currentTimeMillis();
             headers = new HashMap<>();
             headers.put("Content-Type", "application/json");
             try {
-                HttpClient.request(0, header, headers, null, null, 5000, 5000);
+                HttpClient.request(0, probeUrl, headers, null, null, 5000, 5000);
             } catch (HttpClient.HttpException e) {
                 total += timeout;
                 continue;

@@ -280,14 +280,14 @@ public abstract class BaseTask2<Data> {
             final boolean userCancelled = (e instanceof SdkException && SdkException.isCancelled(e.code));
             final boolean loginExpired = (e instanceof SdkException && SdkException.isLoginExpired(e.code));
             boolean logoutUser = canLogoutUser && userCancelled;
-            boolean loginDevice = canLogoutDevice && loginExpired;
+            boolean logoutDevice = canLogoutDevice && loginExpired;
 
             // A cancel that comes with user ids is treated as a bound guest and takes precedence
             // over every other branch.
             boolean userHasBound = userCancelled && error.userIds != null && error.userIds.size() > 0;
             if (userHasBound) {
                 handleLogout(args, LogoutReason.GUEST_HAS_BOUND);
-            } else if (logoutUser || loginDevice) {
+            } else if (logoutUser || logoutDevice) {
                 // With the matching logout enabled nothing is cleared; only the ErrorInfo code
                 // becomes 10001, while the returned result keeps e.code.
                 error.code = 10001;

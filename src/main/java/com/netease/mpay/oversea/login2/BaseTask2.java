@@ -297,10 +297,10 @@ public abstract class BaseTask2<Data> {
             } else if (loginExpired) {
                 handleLogout(args, LogoutReason.LOGOUT_DEVICE);
             } else if (SdkException.isBindRequired(e.code)) {
-                LoginInfo authInfo = new AccountDatabase(activity, gameId).getLogin().getLoginInfo();
-                if (authInfo != null) {
-                    authInfo.needRefresh = false;
-                    new AccountDatabase(activity, gameId).getLogin().saveLogin(authInfo);
+                LoginInfo loginInfo = new AccountDatabase(activity, gameId).getLogin().getLoginInfo();
+                if (loginInfo != null) {
+                    loginInfo.needRefresh = false;
+                    new AccountDatabase(activity, gameId).getLogin().saveLogin(loginInfo);
                 }
             }
 

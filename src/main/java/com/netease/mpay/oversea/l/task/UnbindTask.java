@@ -45,27 +45,27 @@ public class UnbindTask extends BaseTask2 {
 
     protected UnbindResult runUnbind(TaskArgs args) throws RequestException {
         RequestExecutor<UnbindResult> executor = new RequestExecutor<>(activity, gameId);
-        UnbindResult o = executor.request(new UnbindRequest(args.getAccount().userId, userId, token, platform.getCode()));
+        UnbindResult unbindResult = executor.request(new UnbindRequest(args.getAccount().userId, userId, token, platform.getCode()));
         if (LoginType.LINE_GAME == platform) {
             LineGameGrowthy.getInstance().disableTrackUser();
         }
         LoginInfo previousInfo = args.client.getLogin().getCurrentLoginInfo();
         if (previousInfo == null) {
-            return o;
+            return unbindResult;
         }
-        ArrayList<LoginType> accountTypes = o.getAccountTypes();
-        userInfo = new LoginInfo.Builder(previousInfo.uid, previousInfo.token, previousInfo.userName, o.getAccount(),
+        ArrayList<LoginType> accountTypes = unbindResult.getAccountTypes();
+        userInfo = new LoginInfo.Builder(previousInfo.uid, previousInfo.token, previousInfo.userName, unbindResult.getAccount(),
                                            previousInfo.loginType == platform ? LoginType.UNKNOWN : previousInfo.loginType,
-                                           o.getBoundIds(), accountTypes, previousInfo.quickLoginEnabled)
+                                           unbindResult.getBoundIds(), accountTypes, previousInfo.quickLoginEnabled)
                 .setPrevious(previousInfo)
                 .setAgeStatus(previousInfo.ageStatus)
                 .setMinorStatus(previousInfo.minorStatus)
                 .setSecurityEmail(previousInfo.securityEmail)
                 .markBindSource(LoginMode.BIND_USER)
                 .build();
-        LoginResult2 lr = SdkManager.getSession().getEntry(previousInfo.uid);
-        if (lr != null) {
-            userInfo.nickname = lr.getToken(userInfo.loginType);
+        LoginResult2 sessionEntry = SdkManager.getSession().getEntry(previousInfo.uid);
+        if (sessionEntry != null) {
+            userInfo.nickname = sessionEntry.getToken(userInfo.loginType);
 
             if (userInfo.nickname == null) {
                 try {
@@ -80,7 +80,7 @@ public class UnbindTask extends BaseTask2 {
                 }
             }
         }
-        return o;
+        return unbindResult;
     }
     @Override
     protected Object load(TaskArgs taskArgs) throws RequestException {

@@ -26,10 +26,10 @@ public class TabConfigRequest extends ApiRequest {
     }
 
     protected TabConfig parseTabConfig(Context context, JSONObject response) throws JSONException {
-        JSONObject u = response.getJSONObject("user_center");
+        JSONObject userCenter = response.getJSONObject("user_center");
         JSONArray arrayData = null;
-        if (u != null) {
-            arrayData = u.optJSONArray("tab");
+        if (userCenter != null) {
+            arrayData = userCenter.optJSONArray("tab");
         }
         TabConfig result = new TabConfig();
         if (arrayData != null) {

@@ -113,10 +113,10 @@ public class PersonInfoFragment extends BasePage {
         }
     }
 
-    private void bindDateViews(View airPassportView) {
-        dateView = airPassportView.findViewById(SkinManager.getInstance().toSkinId(R.id.netease_mpay_oversea__lvu_date));
-        monthInput = (EditText) airPassportView.findViewById(SkinManager.getInstance().toSkinId(R.id.netease_mpay_oversea__lvu_date_month));
-        yearInput = (EditText) airPassportView.findViewById(SkinManager.getInstance().toSkinId(R.id.netease_mpay_oversea__lvu_date_year));
+    private void bindDateViews(View rootView) {
+        dateView = rootView.findViewById(SkinManager.getInstance().toSkinId(R.id.netease_mpay_oversea__lvu_date));
+        monthInput = (EditText) rootView.findViewById(SkinManager.getInstance().toSkinId(R.id.netease_mpay_oversea__lvu_date_month));
+        yearInput = (EditText) rootView.findViewById(SkinManager.getInstance().toSkinId(R.id.netease_mpay_oversea__lvu_date_year));
         addDateWatcher(null, monthInput, yearInput, 2);
         addDateWatcher(monthInput, yearInput, null, 4);
     }

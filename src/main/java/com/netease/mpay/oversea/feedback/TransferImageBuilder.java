@@ -84,9 +84,9 @@ public class TransferImageBuilder implements ImageProvider {
     }
 
     public Bitmap createImage() {
-        Bitmap bitmap = SdkManager.getInstance().getAppInfo().getIconBitmap();
-        Bitmap bitmap1 = BitmapFactory.decodeResource(SkinManager.getInstance().getDefaultResources(), getBackgroundResId()).copy(Bitmap.Config.ARGB_8888, true);
-        Canvas canvas = new Canvas(bitmap1);
+        Bitmap appIcon = SdkManager.getInstance().getAppInfo().getIconBitmap();
+        Bitmap image = BitmapFactory.decodeResource(SkinManager.getInstance().getDefaultResources(), getBackgroundResId()).copy(Bitmap.Config.ARGB_8888, true);
+        Canvas canvas = new Canvas(image);
 
         TextPaint textPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG | Paint.DEV_KERN_TEXT_FLAG);
         textPaint.setTextSize(36F);
@@ -114,9 +114,9 @@ public class TransferImageBuilder implements ImageProvider {
         }
 
         canvas.save();
-        if (bitmap != null && !bitmap.isRecycled()) {
-            canvas.drawBitmap(bitmap, null, new RectF(674F, 384F, 794F, 504F), null);
+        if (appIcon != null && !appIcon.isRecycled()) {
+            canvas.drawBitmap(appIcon, null, new RectF(674F, 384F, 794F, 504F), null);
         }
-        return bitmap1;
+        return image;
     }
 }

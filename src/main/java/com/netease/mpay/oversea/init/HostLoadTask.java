@@ -17,7 +17,7 @@ public class HostLoadTask extends BaseTask2<ActionResult> {
         super(activity, gameId, null, callback);
     }
 
-    protected ActionResult fetchHost(TaskArgs taskArgs) throws RequestException {
+    protected ActionResult fetchDeviceId(TaskArgs taskArgs) throws RequestException {
         AccountDatabase db = new AccountDatabase(activity, gameId);
         AuthInfo info = db.getDevice().getDeviceInfo();
         if (info == null || TextUtils.isEmpty(info.userId)) {
@@ -34,6 +34,6 @@ public class HostLoadTask extends BaseTask2<ActionResult> {
 
     @Override
     protected ActionResult load(TaskArgs obj) throws RequestException {
-        return fetchHost(obj);
+        return fetchDeviceId(obj);
     }
 }

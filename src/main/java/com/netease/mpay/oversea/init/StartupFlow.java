@@ -90,13 +90,13 @@ public class StartupFlow {
 
                 if (SdkManager.getSession().isStoragePermissionGranted(activity)) {
                     SdkManager.getSettings().pendingInit = false;
-                    loadGameConfig(activity, next, callback);
+                    loadDeviceId(activity, next, callback);
                 } else {
                     PermissionRequestPage.start(activity, new PermissionRequestPage.PermissionCallback() {
                         @Override
                         public void onResult(boolean granted) {
                             SdkManager.getSettings().pendingInit = false;
-                            loadGameConfig(activity, next, callback);
+                            loadDeviceId(activity, next, callback);
                         }
                     });
                 }
@@ -123,7 +123,7 @@ public class StartupFlow {
         task.start3();
     }
 
-    private void loadGameConfig(final Activity activity, final Runnable next, final SdkManager.ErrorCallback callback) {
+    private void loadDeviceId(final Activity activity, final Runnable next, final SdkManager.ErrorCallback callback) {
         String gameId = SdkManager.getInstance().getGameId();
         DeviceIds.getId(activity, SdkManager.getInstance().getGameId());
         HostLoadTask newTask = new HostLoadTask(activity, gameId, new Callback2<ActionResult>() {

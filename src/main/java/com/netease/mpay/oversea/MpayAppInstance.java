@@ -282,13 +282,13 @@ public class MpayAppInstance {
         }
 
         @Override
-        protected void onPostExecute(Boolean dateError) {
+        protected void onPostExecute(Boolean dateCorrect) {
             loginTaskRunning = false;
             if (loadingDialog != null && loadingDialog.isShowing()) {
                 loadingDialog.dismiss();
                 loadingDialog = null;
             }
-            if (dateError) {
+            if (dateCorrect) {
                 //校验通过，执行其他操作，eg:requestConfig
                 requestConfig(activity, appKey, action, loginCallback);
             } else {

@@ -71,9 +71,9 @@ public class LoginController {
 
         @Override
         public void onStateChanged(final String uid, final UserInfo userInfo, final boolean silent) {
-            if (!TextUtils.isEmpty(userInfo.mobile)) {
+            if (!TextUtils.isEmpty(userInfo.confirmMessage)) {
                 DialogHelper.AlertDialogs.simpleDialog(activity,
-                        userInfo.mobile,
+                        userInfo.confirmMessage,
                         activity.getString(R.string.netease_mpay_oversea__confirm_sure),
                         new DialogInterface.OnClickListener() {
                             @Override
@@ -353,17 +353,17 @@ public class LoginController {
 
         private void completeLogin(String uid, final UserInfo info) {
             final LoginInfo login = new LoginInfo.Builder(info.uid,
-                    info.nickname,
+                    info.token,
                     info.accessToken,
                     info.username,
                     loginType,
-                    info.sessionKey,
+                    info.boundAccountIds,
                     info.loginTypes,
-                    info.verified)
-                    .setSecurityEmail(info.avatarUrl)
+                    info.quickLoginEnabled)
+                    .setSecurityEmail(info.securityEmail)
                     .setPrevious(lastAccount)
-                    .setAgeStatus(info.expireTime)
-                    .setMinorStatus(info.loginTime)
+                    .setAgeStatus(info.ageStatus)
+                    .setMinorStatus(info.minorStatus)
                     .markBindSource(loginData.loginType)
                     .build();
             if (login != null && login.loginType != LoginType.GUEST || SdkManager.getSettings().saveImage || !SdkManager.getInstance().isEnableRequestPermission() ||

@@ -137,7 +137,7 @@ public class LoginHelper {
             @Override
             public void onLoginSuccess(String gameId, UserInfo info) {
                 if (null != unbindCallback) {
-                    unbindCallback.onSuccess(new User(info.uid, info.accessToken, info.currentLoginType.getCode(), gameId, info.avatarUrl, LoginType.toIntArray(info.loginTypes)));
+                    unbindCallback.onSuccess(new User(info.uid, info.accessToken, info.currentLoginType.getCode(), gameId, info.securityEmail, LoginType.toIntArray(info.loginTypes)));
                 }
             }
 

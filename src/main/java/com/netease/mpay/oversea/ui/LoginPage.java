@@ -125,12 +125,12 @@ public class LoginPage extends LoginController {
             account.currentLoginType = loginType;
         }
         final boolean isGuest = LoginType.GUEST == target;
-        final LoginInfo loginInfo = new LoginInfo.Builder(account.uid, account.nickname,
-                account.accessToken, account.username, loginType, account.sessionKey, account.loginTypes, account.verified)
+        final LoginInfo loginInfo = new LoginInfo.Builder(account.uid, account.token,
+                account.accessToken, account.username, loginType, account.boundAccountIds, account.loginTypes, account.quickLoginEnabled)
                 .setPrevious(lastAccount)
-                .setSecurityEmail(account.avatarUrl)
-                .setAgeStatus(account.expireTime)
-                .setMinorStatus(account.loginTime)
+                .setSecurityEmail(account.securityEmail)
+                .setAgeStatus(account.ageStatus)
+                .setMinorStatus(account.minorStatus)
                 .markBindSource(loginData.loginType)
                 .build();
         if (loginInfo != null && loginInfo.loginType != LoginType.GUEST || SdkManager.getSettings().saveImage || !SdkManager.getInstance().isEnableRequestPermission()

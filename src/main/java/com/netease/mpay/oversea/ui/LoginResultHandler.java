@@ -42,7 +42,7 @@ public class LoginResultHandler {
         public final int resultCode;
 
         public LoginSuccessResult(com.netease.mpay.oversea.common.LoginMode loginType, String account, UserInfo user) {
-            this(loginType, account, user.uid, user.nickname, user.currentLoginType, user.accessToken, user.avatarUrl, user.loginTypes, user.serverId, user.loginTime);
+            this(loginType, account, user.uid, user.token, user.currentLoginType, user.accessToken, user.securityEmail, user.loginTypes, user.guestBindNotice, user.minorStatus);
         }
 
         public LoginSuccessResult(com.netease.mpay.oversea.common.LoginMode loginType, String account, String message, String nickname, LoginType authLoginType, String accessToken, String realName, ArrayList<LoginType> loginTypes, int bindStatus, int resultCode) {

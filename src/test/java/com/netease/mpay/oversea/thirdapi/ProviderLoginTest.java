@@ -219,7 +219,7 @@ public class ProviderLoginTest {
         amazon.login(kit.activity, false, first);
         UserInfo user = logIn(amazon, first);
         new AccountDatabase(kit.activity, MpayTestKit.GAME_ID).getLogin().saveLogin(new LoginInfo.Builder(user.uid,
-                user.nickname, user.username, user.username, LoginType.AMAZON, null, user.loginTypes, false).build());
+                user.token, user.username, user.username, LoginType.AMAZON, null, user.loginTypes, false).build());
 
         TokenApi provider = new TokenApi();
         Outcome signIn = new Outcome();

@@ -8,32 +8,32 @@ import java.util.ArrayList;
 public class UserInfo extends ApiResult {
     public String uid;
     public String username;
-    public String nickname;
+    public String token;
     public String accessToken;
-    public String avatarUrl = "";
-    public String sessionKey;
+    public String securityEmail = "";
+    public String boundAccountIds;
     public LoginType currentLoginType = LoginType.UNKNOWN;
     public ArrayList<LoginType> loginTypes;
-    public String mobile;
-    public boolean verified;
+    public String confirmMessage;
+    public boolean quickLoginEnabled;
 
-    public int serverId;
-    public int loginTime;
-    public int expireTime;
+    public int guestBindNotice;
+    public int minorStatus;
+    public int ageStatus;
 
-    public UserInfo(String uid, String username, String accessToken, String nickname, String avatarUrl, String mobile,
-                    String sessionKey, int serverId, ArrayList<LoginType> loginTypes, boolean verified, int loginTime, int expireTime) {
+    public UserInfo(String uid, String username, String accessToken, String token, String securityEmail, String confirmMessage,
+                    String boundAccountIds, int guestBindNotice, ArrayList<LoginType> loginTypes, boolean quickLoginEnabled, int minorStatus, int ageStatus) {
         this.uid = uid;
         this.username = username;
         this.accessToken = accessToken;
-        this.nickname = nickname;
-        this.avatarUrl = avatarUrl;
+        this.token = token;
+        this.securityEmail = securityEmail;
         this.loginTypes = loginTypes;
-        this.sessionKey = sessionKey;
-        this.serverId = serverId;
-        this.mobile = mobile;
-        this.verified = verified;
-        this.loginTime = loginTime;
-        this.expireTime = expireTime;
+        this.boundAccountIds = boundAccountIds;
+        this.guestBindNotice = guestBindNotice;
+        this.confirmMessage = confirmMessage;
+        this.quickLoginEnabled = quickLoginEnabled;
+        this.minorStatus = minorStatus;
+        this.ageStatus = ageStatus;
     }
 }

@@ -69,7 +69,7 @@ public class TokenRefresher {
                         }
 
                         if (null != callback) {
-                            callback.onSuccess(new User(userInfo.uid, userInfo.accessToken, userInfo.currentLoginType.getOriginalCode(), sessionId, userInfo.avatarUrl,
+                            callback.onSuccess(new User(userInfo.uid, userInfo.accessToken, userInfo.currentLoginType.getOriginalCode(), sessionId, userInfo.securityEmail,
                                     LoginType.toIntArray(userInfo.loginTypes)));
                         }
                     }

@@ -128,7 +128,7 @@ public class LoginTask extends BaseTask2<UserInfo> {
 
     protected UserInfo fetchAccount() throws RequestException {
         UserInfo result = new RequestExecutor<UserInfo>(activity, gameId).request(new AccountInfoRequest(sessionId, this.request));
-        shouldCacheAccount = (this.request.silent && result.serverId != 2);
+        shouldCacheAccount = (this.request.silent && result.guestBindNotice != 2);
         if (shouldCacheAccount) {
             LoginInfo lastAccount = new AccountDatabase(activity, gameId).getLogin().getLoginInfo();
             LoginType provider = this.request.provider;
@@ -137,18 +137,18 @@ public class LoginTask extends BaseTask2<UserInfo> {
             }
             accountInfo = new LoginInfo.Builder(
                     result.uid,
-                    result.nickname,
+                    result.token,
                     result.accessToken,
                     result.username,
                     provider,
-                    result.sessionKey,
+                    result.boundAccountIds,
                     result.loginTypes,
-                    result.verified
+                    result.quickLoginEnabled
             ).setPrevious(lastAccount)
                     .markBindSource(loginMode)
-                    .setSecurityEmail(result.avatarUrl)
-                    .setAgeStatus(result.expireTime)
-                    .setMinorStatus(result.loginTime)
+                    .setSecurityEmail(result.securityEmail)
+                    .setAgeStatus(result.ageStatus)
+                    .setMinorStatus(result.minorStatus)
                     .build();
             result.currentLoginType = accountInfo.loginType;
         }

@@ -847,7 +847,7 @@ public class MpayOverseaApi {
 
         User user = null;
         if(curUser != null && !curUser.needVerify && authInfo != null && authInfo.userId != null){
-            user = new User(curUser.uid, curUser.userName, curUser.loginType.getCode(),
+            user = new User(curUser.uid, curUser.loginToken, curUser.loginType.getCode(),
                 authInfo.userId, curUser.securityEmail,
                 com.netease.mpay.oversea.login.model.LoginType.toIntArray(curUser.loginTypes));
         }

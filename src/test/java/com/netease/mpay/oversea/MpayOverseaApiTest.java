@@ -200,7 +200,7 @@ public class MpayOverseaApiTest {
         LoginInfo after = database().getLogin().getLoginInfo();
         assertEquals(before.uid, refreshed[0].uid);
         assertNotEquals(before.token, after.token);
-        assertEquals(after.userName, refreshed[0].token);
+        assertEquals(after.loginToken, refreshed[0].token);
     }
 
     @Test

@@ -315,7 +315,7 @@ public class LoginStore extends PrefixedCache {
                 } else if (loginInfo.uid != null
                         && loginInfo.uid.equals(info.uid)) {
                     loginInfo.token = null;
-                    loginInfo.userName = null;
+                    loginInfo.loginToken = null;
 
                     loginInfo.account = info.account;
                     loginInfo.minorStatus = info.minorStatus;
@@ -384,7 +384,7 @@ public class LoginStore extends PrefixedCache {
 
         if (ret != null && LoginType.GUEST == ret.loginType) {
             ret.token = null;
-            ret.userName = null;
+            ret.loginToken = null;
             ret.needVerify = true;
             saveLogin(ret);
         } else {
@@ -404,7 +404,7 @@ public class LoginStore extends PrefixedCache {
 
         if (ret != null && !TextUtils.isEmpty(ret.token)) {
             ret.token = null;
-            ret.userName = null;
+            ret.loginToken = null;
             saveLogin(ret);
         }
         loginInfo = ret;

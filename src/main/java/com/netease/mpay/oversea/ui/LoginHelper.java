@@ -130,7 +130,7 @@ public class LoginHelper {
                 if (null != unbindCallback) {
                     AuthInfo info = DeviceStore.getInstance(activity, gameId).getDeviceInfo();
                     String resultGameId = info == null ? "" : info.userId;
-                    unbindCallback.onSuccess(new User(loginInfo.uid, loginInfo.userName, loginInfo.loginType.getCode(), resultGameId, loginInfo.securityEmail, LoginType.toIntArray(loginInfo.loginTypes)));
+                    unbindCallback.onSuccess(new User(loginInfo.uid, loginInfo.loginToken, loginInfo.loginType.getCode(), resultGameId, loginInfo.securityEmail, LoginType.toIntArray(loginInfo.loginTypes)));
                 }
             }
 

@@ -177,7 +177,7 @@ public class LoginResultHandler {
                 callback.onDialogFinish(null);
                 return;
             }
-            user = new User(loginInfo.uid, loginInfo.userName, loginInfo.loginType.getOriginalCode(), authInfo.userId, loginInfo.securityEmail, LoginType.toIntArray(loginInfo.loginTypes));
+            user = new User(loginInfo.uid, loginInfo.loginToken, loginInfo.loginType.getOriginalCode(), authInfo.userId, loginInfo.securityEmail, LoginType.toIntArray(loginInfo.loginTypes));
         }
         finishWithResult(result);
         callback.onDialogFinish(user);

@@ -64,7 +64,7 @@ public class AccountTask extends BaseTask2<LoginResult2> {
         LoginInfo updateAccount = new LoginInfo.Builder(
                 account.uid,
                 account.token,
-                account.userName,
+                account.loginToken,
                 account.account,
                 account.loginType,
                 result.lastAccount,

@@ -54,7 +54,7 @@ public class UnbindTask extends BaseTask2 {
             return unbindResult;
         }
         ArrayList<LoginType> accountTypes = unbindResult.getAccountTypes();
-        userInfo = new LoginInfo.Builder(previousInfo.uid, previousInfo.token, previousInfo.userName, unbindResult.getAccount(),
+        userInfo = new LoginInfo.Builder(previousInfo.uid, previousInfo.token, previousInfo.loginToken, unbindResult.getAccount(),
                                            previousInfo.loginType == platform ? LoginType.UNKNOWN : previousInfo.loginType,
                                            unbindResult.getBoundIds(), accountTypes, previousInfo.quickLoginEnabled)
                 .setPrevious(previousInfo)

@@ -18,7 +18,7 @@ public class LoginInfo {
 
     public String uid;
     public String token;
-    public String userName;
+    public String loginToken;
     public String account;
     public LoginType loginType;
     public LoginType primaryType;
@@ -96,7 +96,7 @@ public class LoginInfo {
     public static class Builder {
         private String uid;
         private String token;
-        private String userName;
+        private String loginToken;
         private String account;
         private ArrayList<LoginType> loginTypes;
         private String securityEmail;
@@ -112,10 +112,10 @@ public class LoginInfo {
         private int ageStatus;
         private int minorStatus;
 
-        public Builder(String uid, String token, String userName, String account, LoginType type, String bindIdList, ArrayList<LoginType> loginTypes, Boolean quickLoginEnabled) {
+        public Builder(String uid, String token, String loginToken, String account, LoginType type, String bindIdList, ArrayList<LoginType> loginTypes, Boolean quickLoginEnabled) {
             this.uid = uid;
             this.token = token;
-            this.userName = userName;
+            this.loginToken = loginToken;
             this.account = account;
             this.loginTypes = (loginTypes == null ? new ArrayList<LoginType>() : loginTypes);
             this.bindIdList = bindIdList;
@@ -182,7 +182,7 @@ public class LoginInfo {
         }
 
         public LoginInfo build() {
-            LoginInfo info = new LoginInfo(uid, token, userName, account, securityEmail,loginType, bindIdList, loginTypes,ageStatus,minorStatus);
+            LoginInfo info = new LoginInfo(uid, token, loginToken, account, securityEmail,loginType, bindIdList, loginTypes,ageStatus,minorStatus);
             info.quickLoginEnabled = quickLoginEnabled;
             applyPrevious(info);
             LoginTypeBits.resolveLoginType(info, needBind);
@@ -195,11 +195,11 @@ public class LoginInfo {
         }
     }
 
-    private LoginInfo(String uid, String token, String userName, String account,String securityEmail, LoginType loginType,
+    private LoginInfo(String uid, String token, String loginToken, String account,String securityEmail, LoginType loginType,
                       String bindIdList, ArrayList<LoginType> loginTypes,int ageStatus,int minorStatus) {
         this.uid = uid;
         this.token = token;
-        this.userName = userName;
+        this.loginToken = loginToken;
         this.loginType = loginType;
         this.primaryType = loginType;
         this.loginTypes = loginTypes;
@@ -325,7 +325,7 @@ public class LoginInfo {
 
         map.put("1", uid);
         map.put("2", token);
-        map.put("3", userName);
+        map.put("3", loginToken);
         map.put("5", account);
         map.put("7", String.valueOf(primaryType.getCode()));
         map.put("8", needRefresh ? "1" : "0");

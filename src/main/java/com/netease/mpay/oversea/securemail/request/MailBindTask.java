@@ -36,7 +36,7 @@ public class MailBindTask extends BaseTask2 {
         }
 
         if (userInfo.uid.equals(uid)) {
-            LoginInfo newUserInfo = new LoginInfo.Builder(userInfo.uid, userInfo.token, userInfo.userName, userInfo.account, userInfo.loginType, userInfo.bindIdList, userInfo.loginTypes, userInfo.quickLoginEnabled).setSecurityEmail(result.securityEmail).setAgeStatus(userInfo.ageStatus).setMinorStatus(userInfo.minorStatus).setPrevious(userInfo).build();
+            LoginInfo newUserInfo = new LoginInfo.Builder(userInfo.uid, userInfo.token, userInfo.loginToken, userInfo.account, userInfo.loginType, userInfo.bindIdList, userInfo.loginTypes, userInfo.quickLoginEnabled).setSecurityEmail(result.securityEmail).setAgeStatus(userInfo.ageStatus).setMinorStatus(userInfo.minorStatus).setPrevious(userInfo).build();
             taskArgs.client.getLogin().saveLogin(newUserInfo);
         }
     }

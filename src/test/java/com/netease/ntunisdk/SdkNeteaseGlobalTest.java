@@ -136,7 +136,7 @@ public class SdkNeteaseGlobalTest {
         String uid = autoLogin();
         assertEquals(uid, global.getLoginUid());
         assertTrue(global.getLoginSession().matches("[0-9a-f]{32}"));
-        assertEquals(new AccountDatabase(game.activity, "z3").getDevice().getDeviceInfo().userId, global.getDeviceId());
+        assertEquals(new AccountDatabase(game.activity, "z3").getDevice().getDeviceInfo().deviceId, global.getDeviceId());
         assertEquals("2", global.getPropStr("BOUND_TYPES"));
         assertEquals("guest", global.getPropStr("BOUND_TYPES_NAME"));
         assertEquals(2, global.getAuthType());

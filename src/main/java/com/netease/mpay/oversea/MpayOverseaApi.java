@@ -395,12 +395,12 @@ public class MpayOverseaApi {
         AuthInfo authInfo = new AccountDatabase(activity, this.gameId).getDevice().getDeviceInfo();
         LoginInfo curUser = new AccountDatabase(activity, this.gameId).getLogin().getCurrentLoginInfo();
 
-        if (authInfo == null || TextUtils.isEmpty(authInfo.userId) || curUser == null || !curUser.isValid()) {
+        if (authInfo == null || TextUtils.isEmpty(authInfo.deviceId) || curUser == null || !curUser.isValid()) {
             loginCallback.onFailure(1006, "");
             return;
         }
 
-        String url = SignedUrlRequest.MigrateCodeGenerateUrl.buildUrl(activity, this.gameId, authInfo.userId, curUser.uid);
+        String url = SignedUrlRequest.MigrateCodeGenerateUrl.buildUrl(activity, this.gameId, authInfo.deviceId, curUser.uid);
         ActivityLauncher.launchMode15(activity, new TransmissionData.LoginData(LoginMode.DYNAMIC_WEB, url, "", new MpayLoginCallback() {
             @Override
             public void onDialogFinish(User user) {
@@ -846,9 +846,9 @@ public class MpayOverseaApi {
         LoginInfo curUser = new AccountDatabase(activity, this.gameId).getLogin().getCurrentLoginInfo();
 
         User user = null;
-        if(curUser != null && !curUser.needVerify && authInfo != null && authInfo.userId != null){
+        if(curUser != null && !curUser.needVerify && authInfo != null && authInfo.deviceId != null){
             user = new User(curUser.uid, curUser.loginToken, curUser.loginType.getCode(),
-                authInfo.userId, curUser.securityEmail,
+                authInfo.deviceId, curUser.securityEmail,
                 com.netease.mpay.oversea.login.model.LoginType.toIntArray(curUser.loginTypes));
         }
         return user;
@@ -952,7 +952,7 @@ public class MpayOverseaApi {
         }
 
         AuthInfo authInfo = new AccountDatabase(activity, this.gameId).getDevice().getDeviceInfo();
-        CreateOrderTask task = new CreateOrderTask(activity, gameId, authInfo != null ? authInfo.userId : "",
+        CreateOrderTask task = new CreateOrderTask(activity, gameId, authInfo != null ? authInfo.deviceId : "",
                 loginInfo, request.payMethod, request.currency, request.orderId, request.goodsId, request.goodsName,
                 request.goodsCount, request.price, request.orderInfo,
                 new LoginCallback<CreateOrderResponse>(activity, this.gameId, LoginMode.PAYMENT) {

@@ -125,7 +125,7 @@ public class MpayOverseaApiTest {
 
         assertTrue(SdkManager.getSession().isConfigLoaded());
         assertEquals("udid-test", kit.server.lastParams().get("uuid"));
-        assertNotNull(database().getDevice().getDeviceInfo().userId);
+        assertNotNull(database().getDevice().getDeviceInfo().deviceId);
         MpayTestKit.await(() -> database().getHost().getHostForGame() != null);
         assertEquals(kit.server.url(), database().getHost().getHostForGame().host);
         assertEquals(kit.server.url(), SdkManager.getSettings().currentHost);
@@ -262,7 +262,7 @@ public class MpayOverseaApiTest {
         LoginInfo user = logIn(LoginType.GUEST, null);
         User current = api.getCurrentUser();
         assertEquals(user.uid, current.uid);
-        assertEquals(database().getDevice().getDeviceInfo().userId, current.deviceId);
+        assertEquals(database().getDevice().getDeviceInfo().deviceId, current.deviceId);
         assertEquals(User.LOGIN_TYPE_GUEST, current.loginType);
         assertEquals(User.LOGIN_TYPE_GUEST, api.getLastLoginType());
         assertTrue(start());
@@ -296,7 +296,7 @@ public class MpayOverseaApiTest {
         Uri url = Uri.parse(loginData(page).token);
         assertEquals(kit.server.url() + "/user_center/migrate_code/generate", url.getScheme() + "://" + url.getAuthority() + url.getPath());
         assertEquals(user.uid, url.getQueryParameter("user_id"));
-        assertEquals(database().getDevice().getDeviceInfo().userId, url.getQueryParameter("device_id"));
+        assertEquals(database().getDevice().getDeviceInfo().deviceId, url.getQueryParameter("device_id"));
         assertEquals(MpayTestKit.GAME_ID, url.getQueryParameter("game_id"));
         assertNotNull(url.getQueryParameter("sign"));
     }

@@ -97,7 +97,7 @@ public class DeviceStore extends PrefixedCache {
                 AuthInfo rv = new AuthInfo();
                 for (AuthInfo device : devices.devices) {
                     if (device.key.equals(key)) {
-                        rv.userId = device.userId;
+                        rv.deviceId = device.deviceId;
                         rv.key = key;
                     }
                 }

@@ -46,8 +46,8 @@ public class LoginMessage {
                 AuthInfo authInfo = TextUtils.isEmpty(loginWay)
                         ? null
                         : DeviceStore.getInstance(activity, loginWay).getDeviceInfo();
-                if (authInfo != null && !TextUtils.isEmpty(authInfo.userId)) {
-                    gwCode = authInfo.userId;
+                if (authInfo != null && !TextUtils.isEmpty(authInfo.deviceId)) {
+                    gwCode = authInfo.deviceId;
                 }
                 if (errCode == null && TextUtils.isEmpty(gwCode)) {
                     return this;

@@ -45,13 +45,13 @@ public class FeedbackTask extends BaseTask2 {
         LoginInfo loginInfo = store.getLogin().getLoginInfo();
         AuthInfo authInfo = store.getDevice().getDeviceInfo();
 
-        if (authInfo == null || TextUtils.isEmpty(authInfo.userId) || loginInfo == null || !loginInfo.isValid()
+        if (authInfo == null || TextUtils.isEmpty(authInfo.deviceId) || loginInfo == null || !loginInfo.isValid()
                 || !TextUtils.equals(uid, loginInfo.uid)) {
             return new MpayFeedbackResult(MpayFeedbackResult.ERR_REQUIRE_LOGIN, "");
         }
 
         try {
-            new RequestExecutor<Void>(context, gameId).request(new EmailInfoRequest(authInfo.userId, loginInfo.uid, loginInfo.token, email));
+            new RequestExecutor<Void>(context, gameId).request(new EmailInfoRequest(authInfo.deviceId, loginInfo.uid, loginInfo.token, email));
             return new MpayFeedbackResult(MpayFeedbackResult.SUCCESS, "");
         } catch (RequestException e) {
             ErrorInfo error = e.getInfo();
@@ -69,7 +69,7 @@ public class FeedbackTask extends BaseTask2 {
     protected Void submitRequest(TaskArgs taskArgs) throws RequestException {
         Void result = null;
         try {
-            EmailInfoRequest request = new EmailInfoRequest(taskArgs.getAccount().userId, uid, token, email);
+            EmailInfoRequest request = new EmailInfoRequest(taskArgs.getAccount().deviceId, uid, token, email);
             result = new RequestExecutor<Void>(activity, gameId).request(request);
         } catch (RequestException e) {
             throw new RequestException(e.getInfo());

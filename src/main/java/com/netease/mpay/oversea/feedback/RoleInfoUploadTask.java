@@ -49,7 +49,7 @@ public class RoleInfoUploadTask extends BaseTask2 {
         }
 
         try {
-            RolesRequest request = new RolesRequest(taskArgs.getAccount().userId, loginInfo.uid, loginInfo.token, roleId, roleInfo);
+            RolesRequest request = new RolesRequest(taskArgs.getAccount().deviceId, loginInfo.uid, loginInfo.token, roleId, roleInfo);
             ret = new RequestExecutor<RolesResult>(activity, gameId).request(request);
             message = activity.getString(R.string.netease_mpay_oversea__role_uploaded);
         } catch (RequestException e) {

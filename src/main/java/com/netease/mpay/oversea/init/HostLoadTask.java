@@ -20,16 +20,16 @@ public class HostLoadTask extends BaseTask2<ActionResult> {
     protected ActionResult fetchDeviceId(TaskArgs taskArgs) throws RequestException {
         AccountDatabase db = new AccountDatabase(activity, gameId);
         AuthInfo info = db.getDevice().getDeviceInfo();
-        if (info == null || TextUtils.isEmpty(info.userId)) {
+        if (info == null || TextUtils.isEmpty(info.deviceId)) {
             RequestExecutor<ActionResult> executor = new RequestExecutor<>(activity, gameId);
             info = new AuthInfo();
             info.key = gameId;
             DeviceInitRequest request = new DeviceInitRequest();
             ActionResult deviceResult = executor.request(request);
-            info.userId = deviceResult.data;
+            info.deviceId = deviceResult.data;
             db.getDevice().saveDeviceInfo(info);
         }
-        return new ActionResult(info.userId);
+        return new ActionResult(info.deviceId);
     }
 
     @Override

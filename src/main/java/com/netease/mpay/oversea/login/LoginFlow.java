@@ -53,7 +53,7 @@ public class LoginFlow extends BaseTask2 {
 
     protected MinorStatusResult fetchResult(TaskArgs args) throws RequestException {
         RequestExecutor<MinorStatusResult> executor = new RequestExecutor<>(activity, gameId);
-        MinorStatusResult result = executor.request(createRequest(args.getAccount().userId));
+        MinorStatusResult result = executor.request(createRequest(args.getAccount().deviceId));
         // Persist the confirmed state once so later checks can be skipped.
         if (!SdkManager.getSettings().stateChecked && result.isAgeConfirmed()) {
             SdkConfigStore store = new SdkConfigStore(activity, gameId);

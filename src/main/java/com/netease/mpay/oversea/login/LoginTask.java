@@ -20,7 +20,7 @@ public class LoginTask extends BaseTask2 {
 
     protected MinorConfigResult fetchConfig(TaskArgs arg) throws RequestException {
         LoginInfo loginInfo = new AccountDatabase(activity, gameId).getLogin().getLoginInfo();
-        return new RequestExecutor<MinorConfigResult>(activity, gameId).request(new MinorConfigRequest(arg.getAccount().userId, loginInfo.uid, loginInfo.token));
+        return new RequestExecutor<MinorConfigResult>(activity, gameId).request(new MinorConfigRequest(arg.getAccount().deviceId, loginInfo.uid, loginInfo.token));
     }
 
     @Override

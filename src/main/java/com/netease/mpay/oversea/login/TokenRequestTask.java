@@ -20,7 +20,7 @@ public class TokenRequestTask extends BaseTask2 {
 
     protected ActionResult fetchToken(TaskArgs args) throws RequestException {
         LoginInfo loginInfo = new AccountDatabase(activity, gameId).getLogin().getLoginInfo();
-        return new RequestExecutor<ActionResult>(activity, gameId).request(new UploadTokenRequest(args.getAccount().userId, loginInfo.uid, loginInfo.token));
+        return new RequestExecutor<ActionResult>(activity, gameId).request(new UploadTokenRequest(args.getAccount().deviceId, loginInfo.uid, loginInfo.token));
     }
 
     @Override

@@ -194,7 +194,7 @@ public abstract class BaseTask2<Data> {
             }
 
             // A missing account or an empty userId is handed to SdkException.throwLoginExpired.
-            if (cachedAccount == null || TextUtils.isEmpty(cachedAccount.userId)) {
+            if (cachedAccount == null || TextUtils.isEmpty(cachedAccount.deviceId)) {
                 SdkException.throwLoginExpired(activity);
             }
 
@@ -212,12 +212,12 @@ public abstract class BaseTask2<Data> {
                     }
 
                     // make device init
-                    if (TextUtils.isEmpty(account.userId) && !SdkManager.getSettings().skipDeviceInit) {
+                    if (TextUtils.isEmpty(account.deviceId) && !SdkManager.getSettings().skipDeviceInit) {
                         RequestExecutor<ActionResult> executor = new RequestExecutor<ActionResult>(activity, gameId);
                         // If this request throws, nothing is cached or saved, so the next call
                         // retries.
                         ActionResult result = executor.request(new DeviceInitRequest());
-                        account.userId = result.data;
+                        account.deviceId = result.data;
                         client.getDevice().saveDeviceInfo(account);
                     }
 

@@ -55,7 +55,7 @@ public class PaymentWebActivity extends ActivityHandler {
             finishWithResult(PaymentCallback.PAY_REQUIRE_LOGIN);
             return;
         }
-        deviceId = device.userId;
+        deviceId = device.deviceId;
         // The launcher hands on the order's id; its page lives under the order's path.
         String url = new SignedUrlRequest(activity, gameId, deviceId, user.uid, "/pay/orders/" + paymentData.url).buildUrl();
         webPage = new WebViewController(activity);

@@ -129,7 +129,7 @@ public class LoginHelper {
             public void onSuccess(UnbindResult result) {
                 if (null != unbindCallback) {
                     AuthInfo info = DeviceStore.getInstance(activity, gameId).getDeviceInfo();
-                    String resultGameId = info == null ? "" : info.userId;
+                    String resultGameId = info == null ? "" : info.deviceId;
                     unbindCallback.onSuccess(new User(loginInfo.uid, loginInfo.loginToken, loginInfo.loginType.getCode(), resultGameId, loginInfo.securityEmail, LoginType.toIntArray(loginInfo.loginTypes)));
                 }
             }

@@ -105,12 +105,12 @@ public class LoginPage extends LoginController {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             AuthInfo authInfo = new AccountDatabase(activity, SdkManager.getInstance().getGameId()).getDevice().getDeviceInfo();
-                            resultListener.handleResult(new LoginResultHandler.LoginSuccessResult(loginData.loginType, authInfo != null ? authInfo.userId : "", account), loginData.getCallback());
+                            resultListener.handleResult(new LoginResultHandler.LoginSuccessResult(loginData.loginType, authInfo != null ? authInfo.deviceId : "", account), loginData.getCallback());
                         }
                     }
             ).execute();
         } else {
-            uiHandler.onStateChanged(lastAuth != null ? lastAuth.userId : "", account, isGuest);
+            uiHandler.onStateChanged(lastAuth != null ? lastAuth.deviceId : "", account, isGuest);
         }
     }
 
@@ -199,7 +199,7 @@ public class LoginPage extends LoginController {
 
             // 2、组装url
             AuthInfo authInfo = new AccountDatabase(activity, appId).getDevice().getDeviceInfo();
-            return SignedUrlRequest.BindCodeUrl.buildUrl(activity, appId, authInfo != null ? authInfo.userId : "", bindMode, bindUid, bindToken, loginData.loginType, loginType);
+            return SignedUrlRequest.BindCodeUrl.buildUrl(activity, appId, authInfo != null ? authInfo.deviceId : "", bindMode, bindUid, bindToken, loginData.loginType, loginType);
         }
 
         if (loginData != null && !TextUtils.isEmpty(loginData.token)) {

@@ -172,12 +172,12 @@ public class LoginResultHandler {
             String gameId = SdkManager.getInstance().getGameId();
             LoginInfo loginInfo = new AccountDatabase(activity, gameId).getLogin().getLoginInfo();
             AuthInfo authInfo = new AccountDatabase(activity, gameId).getDevice().getDeviceInfo();
-            if (loginInfo == null || TextUtils.isEmpty(loginInfo.token) || TextUtils.isEmpty(loginInfo.uid) || authInfo == null || TextUtils.isEmpty(authInfo.userId)) {
+            if (loginInfo == null || TextUtils.isEmpty(loginInfo.token) || TextUtils.isEmpty(loginInfo.uid) || authInfo == null || TextUtils.isEmpty(authInfo.deviceId)) {
                 finishWithResult(result);
                 callback.onDialogFinish(null);
                 return;
             }
-            user = new User(loginInfo.uid, loginInfo.loginToken, loginInfo.loginType.getOriginalCode(), authInfo.userId, loginInfo.securityEmail, LoginType.toIntArray(loginInfo.loginTypes));
+            user = new User(loginInfo.uid, loginInfo.loginToken, loginInfo.loginType.getOriginalCode(), authInfo.deviceId, loginInfo.securityEmail, LoginType.toIntArray(loginInfo.loginTypes));
         }
         finishWithResult(result);
         callback.onDialogFinish(user);

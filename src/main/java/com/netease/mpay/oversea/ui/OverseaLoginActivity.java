@@ -83,7 +83,7 @@ public class OverseaLoginActivity extends ActivityHandler {
             } else if (thisLogin == LoginType.INHERIT) {
                 AuthInfo authInfo = new AccountDatabase(context, gameId).getDevice().getDeviceInfo();
                 String accessToken = SdkManager.getSession().getInheritLabel();
-                String userName = MigrateLoginRequest.migrateLogin(context, gameId, authInfo != null ? authInfo.userId : "", accessToken);
+                String userName = MigrateLoginRequest.migrateLogin(context, gameId, authInfo != null ? authInfo.deviceId : "", accessToken);
                 if (TextUtils.isEmpty(userName)) {
                     continue;
                 }

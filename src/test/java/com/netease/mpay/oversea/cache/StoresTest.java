@@ -54,7 +54,7 @@ public class StoresTest {
 
     private static AuthInfo device(String id) {
         AuthInfo device = new AuthInfo();
-        device.userId = id;
+        device.deviceId = id;
         return device;
     }
 
@@ -64,7 +64,7 @@ public class StoresTest {
         database().getLogin().saveLogin(login("10001", "tok", LoginType.GOOGLE));
         restart();
 
-        assertEquals("d1", database().getDevice().getDeviceInfo().userId);
+        assertEquals("d1", database().getDevice().getDeviceInfo().deviceId);
         LoginInfo back = database().getLogin().getLoginInfo();
         assertEquals("10001", back.uid);
         assertEquals("tok", back.token);
@@ -118,7 +118,7 @@ public class StoresTest {
 
         shadowOf(kit.activity.getApplication()).grantPermissions(STORAGE);
         restart();
-        assertEquals("d1", database().getDevice().getDeviceInfo().userId);
+        assertEquals("d1", database().getDevice().getDeviceInfo().deviceId);
     }
 
     @Test
@@ -131,6 +131,6 @@ public class StoresTest {
 
         AuthInfo back = database().getDevice().getDeviceInfo();
         assertNotNull(back);
-        assertNull(back.userId);
+        assertNull(back.deviceId);
     }
 }

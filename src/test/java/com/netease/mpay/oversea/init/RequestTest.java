@@ -109,7 +109,7 @@ public class RequestTest {
         Result<ActionResult> first = new Result<>();
         new HostLoadTask(kit.activity, MpayTestKit.GAME_ID, first).start3();
         first.await();
-        String deviceId = database().getDevice().getDeviceInfo().userId;
+        String deviceId = database().getDevice().getDeviceInfo().deviceId;
         assertEquals(deviceId, first.data.data);
 
         kit.server.lastParams().clear();
@@ -120,12 +120,12 @@ public class RequestTest {
         assertTrue("no second device init", kit.server.lastParams().isEmpty());
 
         AuthInfo stale = new AuthInfo();
-        stale.userId = "d_forgotten";
+        stale.deviceId = "d_forgotten";
         database().getDevice().saveDeviceInfo(stale);
         Result<Flag> result = new Result<>();
         new TokenTask(kit.activity, MpayTestKit.GAME_ID, null, "any", result).start3();
         result.await();
         assertEquals(2002, result.code);
-        assertNull(database().getDevice().getDeviceInfo().userId);
+        assertNull(database().getDevice().getDeviceInfo().deviceId);
     }
 }

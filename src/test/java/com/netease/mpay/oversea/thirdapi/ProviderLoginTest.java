@@ -362,7 +362,7 @@ public class ProviderLoginTest {
     @Test
     public void nintendoSignInThroughTheRedirectPageLogsInWithItsLoginCode() throws Exception {
         AuthInfo device = new AuthInfo();
-        device.userId = deviceId;
+        device.deviceId = deviceId;
         new AccountDatabase(kit.activity, MpayTestKit.GAME_ID).getDevice().saveDeviceInfo(device);
         NintendoApi provider = new NintendoApi();
         Outcome signIn = new Outcome();

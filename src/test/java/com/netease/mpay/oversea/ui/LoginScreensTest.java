@@ -367,7 +367,7 @@ public class LoginScreensTest {
         String url = shadowOf(web).getLastLoadedUrl();
         Uri signed = Uri.parse(url);
         assertEquals(kit.server.url() + "/web/login/" + LoginType.STEAM.getCode(), url.substring(0, url.indexOf('?')));
-        assertEquals(database().getDevice().getDeviceInfo().userId, signed.getQueryParameter("device_id"));
+        assertEquals(database().getDevice().getDeviceInfo().deviceId, signed.getQueryParameter("device_id"));
         assertNotNull(signed.getQueryParameter("sign"));
 
         bridge(web, url);
@@ -418,7 +418,7 @@ public class LoginScreensTest {
         assertTrue(steam.isFinishing());
 
         AuthInfo device = database().getDevice().getDeviceInfo();
-        device.userId = "d-unknown";
+        device.deviceId = "d-unknown";
         database().getDevice().saveDeviceInfo(device);
         Result refused = new Result();
         ActionThrottle.resetLocks();

@@ -644,7 +644,7 @@ public class SwitchAccountFragment extends BasePage {
                 AccountDatabase accountDatabase = new AccountDatabase(activity, SdkManager.getInstance().getGameId());
                 AuthInfo authInfo = accountDatabase.getDevice().getDeviceInfo();
                 String migrateLoginUrl = MigrateLoginRequest.migrateLogin(activity, SdkManager.getInstance().getGameId(),
-                        authInfo != null ? authInfo.userId : "", SdkManager.getRouter().getUrl(LoginType.INHERIT));
+                        authInfo != null ? authInfo.deviceId : "", SdkManager.getRouter().getUrl(LoginType.INHERIT));
                 if (TextUtils.isEmpty(migrateLoginUrl)) {
                     continue;
                 }

@@ -78,7 +78,7 @@ public class AccountTask extends BaseTask2<LoginResult2> {
     }
 
     protected LoginResult2 fetchSession(TaskArgs args) throws RequestException {
-        LoginResult2 result = new RequestExecutor<LoginResult2>(activity, gameId).request(new GameUserInfoRequest(args.getAccount().userId, userId, token));
+        LoginResult2 result = new RequestExecutor<LoginResult2>(activity, gameId).request(new GameUserInfoRequest(args.getAccount().deviceId, userId, token));
 
         applyResult(args, result);
 

@@ -22,7 +22,7 @@ public class GameCodeTask extends BaseTask2<ActionResult> {
     }
 
     protected ActionResult fetchGameCode(TaskArgs args) throws RequestException {
-        return new RequestExecutor<ActionResult>(activity, gameId).request(new GuestMigrateCodeRequest(args.getAccount().userId, gameCode, channelCode));
+        return new RequestExecutor<ActionResult>(activity, gameId).request(new GuestMigrateCodeRequest(args.getAccount().deviceId, gameCode, channelCode));
     }
 
     @Override

@@ -44,7 +44,7 @@ public class LoginTask extends BaseTask2<UserInfo> {
     }
 
     protected final UserInfo fetchLogin(TaskArgs args) throws RequestException {
-        sessionId = args.getAccount().userId;
+        sessionId = args.getAccount().deviceId;
         return fetchAccount();
     }
 

@@ -15,7 +15,7 @@ public class ProfileTask extends BaseTask2<NamedValue> {
     }
 
     protected NamedValue fetchProfile(TaskArgs args) throws RequestException {
-        return new RequestExecutor<NamedValue>(activity, gameId).request(new LoginCodeRequest(args.getAccount().userId));
+        return new RequestExecutor<NamedValue>(activity, gameId).request(new LoginCodeRequest(args.getAccount().deviceId));
     }
 
     @Override

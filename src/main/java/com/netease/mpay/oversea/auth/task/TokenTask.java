@@ -18,7 +18,7 @@ public class TokenTask extends BaseTask2<Flag> {
     }
 
     protected Flag fetchToken(TaskArgs args) throws RequestException {
-        return new RequestExecutor<Flag>(activity, gameId).request(new GuestGuidanceRequest(args.getAccount().userId, this.token));
+        return new RequestExecutor<Flag>(activity, gameId).request(new GuestGuidanceRequest(args.getAccount().deviceId, this.token));
     }
 
     @Override

@@ -27,7 +27,7 @@ public class QuickLoginUpdateTask extends BaseTask2 {
 
     protected ActionResult runTask(TaskArgs args) throws RequestException {
         RequestExecutor<ActionResult> executor = new RequestExecutor<>(activity, gameId);
-        ActionResult result = executor.request(new QuickLoginUpdateRequest(args.getAccount().userId, userId, token, quickLoginEnabled));
+        ActionResult result = executor.request(new QuickLoginUpdateRequest(args.getAccount().deviceId, userId, token, quickLoginEnabled));
         LoginInfo loginInfo = new AccountDatabase(activity, gameId).getLogin().getCurrentLoginInfo();
         if (loginInfo == null) {
             throw new RequestException(new ErrorInfo(10001, null));

@@ -22,7 +22,7 @@ public class TabConfigTask extends BaseTask2 {
 
     protected TabConfig runTask(TaskArgs args) throws RequestException {
         RequestExecutor<TabConfig> executor = new RequestExecutor<>(activity, gameId);
-        TabConfig result = executor.request(new TabConfigRequest(args.getAccount().userId, userId, token));
+        TabConfig result = executor.request(new TabConfigRequest(args.getAccount().deviceId, userId, token));
         for (String url : SdkManager.getSession().getHistoryItems()) {
             try {
                 BitmapCache.getInstance().load(url);

@@ -45,7 +45,7 @@ public class UnbindTask extends BaseTask2 {
 
     protected UnbindResult runUnbind(TaskArgs args) throws RequestException {
         RequestExecutor<UnbindResult> executor = new RequestExecutor<>(activity, gameId);
-        UnbindResult unbindResult = executor.request(new UnbindRequest(args.getAccount().userId, userId, token, platform.getCode()));
+        UnbindResult unbindResult = executor.request(new UnbindRequest(args.getAccount().deviceId, userId, token, platform.getCode()));
         if (LoginType.LINE_GAME == platform) {
             LineGameGrowthy.getInstance().disableTrackUser();
         }
@@ -70,7 +70,7 @@ public class UnbindTask extends BaseTask2 {
             if (userInfo.nickname == null) {
                 try {
                     RequestExecutor<LoginResult2> userInfoRequestExecutor = new RequestExecutor<>(activity, gameId);
-                    LoginResult2 loginResult = userInfoRequestExecutor.request(new GameUserInfoRequest(args.getAccount().userId, previousInfo.uid, previousInfo.token));
+                    LoginResult2 loginResult = userInfoRequestExecutor.request(new GameUserInfoRequest(args.getAccount().deviceId, previousInfo.uid, previousInfo.token));
                     if (loginResult != null) {
                         SdkManager.getSession().putEntry(previousInfo.uid, loginResult);
                         userInfo.nickname = loginResult.getToken(userInfo.loginType);

@@ -6,7 +6,7 @@ import java.util.HashMap;
 
 public class AuthInfo {
 
-    public String userId;
+    public String deviceId;
     public String token;
     public String key;
 
@@ -27,7 +27,7 @@ public class AuthInfo {
         }
 
         AuthInfo authInfo = new AuthInfo();
-        authInfo.userId = map.remove("0");
+        authInfo.deviceId = map.remove("0");
         authInfo.token = map.remove("1");
         authInfo.key = map.remove("2");
 
@@ -39,7 +39,7 @@ public class AuthInfo {
     public byte[] toBytes() {
         HashMap<String, String> map = new HashMap<String, String>();
 
-        map.put("0", userId);
+        map.put("0", deviceId);
         map.put("1", token);
         map.put("2", key);
         if (extras != null) {

@@ -22,7 +22,7 @@ public class MailActionTask extends BaseTask2 {
     }
 
     protected ActionResult execute(BaseTask2<ActionResult>.TaskArgs taskArgs) throws RequestException {
-        SendEmailCodeRequest request = new SendEmailCodeRequest(mode, email, taskArgs.getAccount().userId, uid, token);
+        SendEmailCodeRequest request = new SendEmailCodeRequest(mode, email, taskArgs.getAccount().deviceId, uid, token);
         RequestExecutor<ActionResult> executor = new RequestExecutor<>(activity, gameId);
         return executor.request(request);
     }

@@ -63,7 +63,7 @@ public class MailBindTask extends BaseTask2 {
     }
 
     protected VerifyEmailResult execute(BaseTask2<VerifyEmailResult>.TaskArgs taskArgs) throws RequestException {
-        VerifyEmailRequest request = new VerifyEmailRequest(mode, email, verifyCode, taskArgs.getAccount().userId, uid, token);
+        VerifyEmailRequest request = new VerifyEmailRequest(mode, email, verifyCode, taskArgs.getAccount().deviceId, uid, token);
         RequestExecutor<VerifyEmailResult> executor = new RequestExecutor<>(activity, gameId);
         VerifyEmailResult result = executor.request(request);
         verifyAndSave(taskArgs, result);

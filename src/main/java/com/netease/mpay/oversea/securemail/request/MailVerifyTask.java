@@ -20,7 +20,7 @@ public class MailVerifyTask extends BaseTask2 {
     }
 
     protected RestoreEmailResult requestVerify(BaseTask2<RestoreEmailResult>.TaskArgs taskArgs) throws RequestException {
-        RestoreEmailRequest request = new RestoreEmailRequest(email, verifyCode, taskArgs.getAccount().userId);
+        RestoreEmailRequest request = new RestoreEmailRequest(email, verifyCode, taskArgs.getAccount().deviceId);
         RequestExecutor<RestoreEmailResult> executor = new RequestExecutor<RestoreEmailResult>(activity, gameId);
         return executor.request(request);
     }

@@ -978,7 +978,7 @@ public class MpayOverseaApi {
                     }
 
                     @Override
-                    public void onLoginSuccess(String oldUid, UserInfo userInfo) {
+                    public void onLoginSuccess(String deviceId, UserInfo userInfo) {
                         callback.onPaymentFinish(2004);
                     }
 

@@ -177,11 +177,11 @@ public class SecurityMailCodeInputFragment extends BasePage {
             }
 
             @Override
-            public void onLoginSuccess(String message, UserInfo userInfo) {
+            public void onLoginSuccess(String deviceId, UserInfo userInfo) {
                 LoadingDialog.getInstance().dismiss();
                 if (activity == null || activity.isFinishing()) return;
                 userInfo.currentLoginType = LoginType.GUEST;
-                uiHelper.handleResult(new LoginResultHandler.LoginSuccessResult(loginData.loginType, message, userInfo), loginData.getCallback());
+                uiHelper.handleResult(new LoginResultHandler.LoginSuccessResult(loginData.loginType, deviceId, userInfo), loginData.getCallback());
 
             }
 
@@ -257,13 +257,13 @@ public class SecurityMailCodeInputFragment extends BasePage {
             }
 
             @Override
-            public void onLoginSuccess(String message, UserInfo userInfo) {
+            public void onLoginSuccess(String deviceId, UserInfo userInfo) {
                 LoadingDialog.getInstance().dismiss();
                 if (activity == null || activity.isFinishing()) {
                     return;
                 }
                 userInfo.currentLoginType = LoginType.GUEST;
-                uiHelper.handleResult(new LoginResultHandler.LoginSuccessResult(LoginMode.SWITCH_ACCOUNT, message, userInfo), loginData.getCallback());
+                uiHelper.handleResult(new LoginResultHandler.LoginSuccessResult(LoginMode.SWITCH_ACCOUNT, deviceId, userInfo), loginData.getCallback());
             }
 
             @Override
@@ -345,13 +345,13 @@ public class SecurityMailCodeInputFragment extends BasePage {
             }
 
             @Override
-            public void onLoginSuccess(String message, UserInfo userInfo) {
+            public void onLoginSuccess(String deviceId, UserInfo userInfo) {
                 LoadingDialog.getInstance().dismiss();
                 if (activity == null || activity.isFinishing()) {
                     return;
                 }
                 userInfo.currentLoginType = LoginType.GUEST;
-                uiHelper.handleResult(new LoginResultHandler.LoginSuccessResult(loginData.loginType, message, userInfo), loginData.getCallback());
+                uiHelper.handleResult(new LoginResultHandler.LoginSuccessResult(loginData.loginType, deviceId, userInfo), loginData.getCallback());
             }
 
             @Override

@@ -163,14 +163,14 @@ public class SecurityMailFragment extends BasePage {
             }
 
             @Override
-            public void onLoginSuccess(String token, UserInfo userInfo) {
+            public void onLoginSuccess(String deviceId, UserInfo userInfo) {
                 LoadingDialog.getInstance().dismiss();
                 if (null == activity || activity.isFinishing()) {
                     return;
                 }
 
                 userInfo.currentLoginType = LoginType.GUEST;
-                uiHelper.handleResult(new LoginResultHandler.LoginSuccessResult(loginData.loginType, token, userInfo), loginData.getCallback());
+                uiHelper.handleResult(new LoginResultHandler.LoginSuccessResult(loginData.loginType, deviceId, userInfo), loginData.getCallback());
             }
 
             @Override

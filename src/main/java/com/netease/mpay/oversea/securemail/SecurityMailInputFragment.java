@@ -136,11 +136,11 @@ public class SecurityMailInputFragment extends BasePage {
                             }
 
                             @Override
-                            public void onLoginSuccess(String raw, UserInfo userInfo) {
+                            public void onLoginSuccess(String deviceId, UserInfo userInfo) {
                                 LoadingDialog.getInstance().dismiss();
                                 if (activity != null && !activity.isFinishing()) {
                                     userInfo.currentLoginType = LoginType.GUEST;
-                                    uiHelper.handleResult(new LoginResultHandler.LoginSuccessResult(loginData.loginType, raw, userInfo), loginData.getCallback());
+                                    uiHelper.handleResult(new LoginResultHandler.LoginSuccessResult(loginData.loginType, deviceId, userInfo), loginData.getCallback());
                                 }
                             }
 

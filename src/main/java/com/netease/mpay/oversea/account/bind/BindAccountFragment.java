@@ -83,10 +83,10 @@ public class BindAccountFragment extends BasePage {
                                 new LoginCallback<UnbindResult>(activity, SdkManager.getInstance().getGameId(), loginData.loginType) {
 
                                     @Override
-                                    public void onLoginSuccess(String accountId, UserInfo userInfo) {
+                                    public void onLoginSuccess(String deviceId, UserInfo userInfo) {
                                         userInfo.currentLoginType = com.netease.mpay.oversea.login.model.LoginType.GUEST;
                                         uiHelper.handleResult(new LoginResultHandler.LoginSuccessResult(LoginMode.SWITCH_ACCOUNT,
-                                                accountId, userInfo), loginData.getCallback());
+                                                deviceId, userInfo), loginData.getCallback());
                                     }
 
                                     @Override
@@ -358,12 +358,12 @@ public class BindAccountFragment extends BasePage {
                     }
 
                     @Override
-                    public void onLoginSuccess(String accountId, UserInfo userInfo) {
+                    public void onLoginSuccess(String deviceId, UserInfo userInfo) {
                         if (activity == null || activity.isFinishing()) {
                             return;
                         }
                         userInfo.currentLoginType = com.netease.mpay.oversea.login.model.LoginType.GUEST;
-                        uiHelper.handleResult(new LoginResultHandler.LoginSuccessResult(LoginMode.SWITCH_ACCOUNT, accountId, userInfo),
+                        uiHelper.handleResult(new LoginResultHandler.LoginSuccessResult(LoginMode.SWITCH_ACCOUNT, deviceId, userInfo),
                                 loginData.getCallback());
                     }
 

@@ -163,12 +163,12 @@ public class UserCenterFragment extends BasePage {
             }
 
             @Override
-            public void onLoginSuccess(String token, UserInfo userInfo) {
+            public void onLoginSuccess(String deviceId, UserInfo userInfo) {
                 if (activity == null || activity.isFinishing()){
                     return;
                 }
                 userInfo.currentLoginType = LoginType.GUEST;
-                uiHelper.handleResult(new LoginResultHandler.LoginSuccessResult(LoginMode.SWITCH_ACCOUNT, token, userInfo),
+                uiHelper.handleResult(new LoginResultHandler.LoginSuccessResult(LoginMode.SWITCH_ACCOUNT, deviceId, userInfo),
                         loginData.getCallback());
             }
 

@@ -42,8 +42,8 @@ public abstract class LoginCallback<Data> implements Callback2<Data> {
             }
 
             @Override
-            public void onStateChanged(String sessionId, UserInfo userInfo, boolean isNewAccount) {
-                onLoginSuccess(sessionId, userInfo);
+            public void onStateChanged(String deviceId, UserInfo userInfo, boolean isNewAccount) {
+                onLoginSuccess(deviceId, userInfo);
             }
 
             @Override
@@ -79,7 +79,7 @@ public abstract class LoginCallback<Data> implements Callback2<Data> {
 
     public abstract void onLoginError(ErrorInfo errorInfo);
 
-    public abstract void onLoginSuccess(String sessionId, UserInfo userInfo);
+    public abstract void onLoginSuccess(String deviceId, UserInfo userInfo);
 
     public abstract void onFailure(int errorCode, ErrorInfo errorInfo);
 

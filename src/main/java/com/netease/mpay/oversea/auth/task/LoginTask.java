@@ -26,7 +26,7 @@ public class LoginTask extends BaseTask2<UserInfo> {
     protected PageCallback callback;
     protected LoginMode loginMode;
     protected boolean skipPrompt;
-    private String sessionId;
+    private String deviceId;
     private AuthParams request;
     private boolean shouldCacheAccount;
     private LoginInfo accountInfo;
@@ -44,7 +44,7 @@ public class LoginTask extends BaseTask2<UserInfo> {
     }
 
     protected final UserInfo fetchLogin(TaskArgs args) throws RequestException {
-        sessionId = args.getAccount().deviceId;
+        deviceId = args.getAccount().deviceId;
         return fetchAccount();
     }
 
@@ -74,19 +74,19 @@ public class LoginTask extends BaseTask2<UserInfo> {
                                 @Override
                                 public void onResult(boolean granted) {
                                     new AccountDatabase(activity, gameId).getLogin().saveLogin(accountInfo);
-                                    callback.onStateChanged(sessionId, userInfo, isGuest);
+                                    callback.onStateChanged(deviceId, userInfo, isGuest);
                                 }
                             });
                             return;
                         }
                         new AccountDatabase(activity, gameId).getLogin().saveLogin(accountInfo);
                     }
-                    callback.onStateChanged(sessionId, userInfo, first);
+                    callback.onStateChanged(deviceId, userInfo, first);
                 }
             }
 
             @Override
-            public void onLoginSuccess(final String sessionId, final UserInfo userInfo) {
+            public void onLoginSuccess(final String deviceId, final UserInfo userInfo) {
                 if (callback != null) {
                     if (shouldCacheAccount) {
                         if (!SdkManager.getSettings().ignoreStoragePermission && SdkManager.getInstance().isEnableRequestPermission() && !PermissionChecker.hasPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
@@ -94,14 +94,14 @@ public class LoginTask extends BaseTask2<UserInfo> {
                                 @Override
                                 public void onResult(boolean granted) {
                                     new AccountDatabase(activity, gameId).getLogin().saveLogin(accountInfo);
-                                    callback.onStateChanged(sessionId, userInfo, true);
+                                    callback.onStateChanged(deviceId, userInfo, true);
                                 }
                             });
                             return;
                         }
                         new AccountDatabase(activity, gameId).getLogin().saveLogin(accountInfo);
                     }
-                    callback.onStateChanged(sessionId, userInfo, true);
+                    callback.onStateChanged(deviceId, userInfo, true);
                 }
             }
 
@@ -127,7 +127,7 @@ public class LoginTask extends BaseTask2<UserInfo> {
     }
 
     protected UserInfo fetchAccount() throws RequestException {
-        UserInfo result = new RequestExecutor<UserInfo>(activity, gameId).request(new AccountInfoRequest(sessionId, this.request));
+        UserInfo result = new RequestExecutor<UserInfo>(activity, gameId).request(new AccountInfoRequest(deviceId, this.request));
         shouldCacheAccount = (this.request.silent && result.guestBindNotice != 2);
         if (shouldCacheAccount) {
             LoginInfo lastAccount = new AccountDatabase(activity, gameId).getLogin().getLoginInfo();

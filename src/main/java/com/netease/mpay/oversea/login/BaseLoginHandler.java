@@ -75,8 +75,8 @@ public abstract class BaseLoginHandler implements Callback2<MinorStatusResult> {
                     }
 
                     @Override
-                    public void onStateChanged(String tag, UserInfo user, boolean fancyAccountFound) {
-                        BaseLoginHandler.this.onAccountResult(tag, user);
+                    public void onStateChanged(String deviceId, UserInfo user, boolean isNewAccount) {
+                        BaseLoginHandler.this.onAccountResult(deviceId, user);
                     }
 
                     @Override
@@ -126,9 +126,9 @@ public abstract class BaseLoginHandler implements Callback2<MinorStatusResult> {
 
     public abstract void onLoginSuccess(String pageName);
 
-    public void onAccountResult(String tag, UserInfo user) {
+    public void onAccountResult(String deviceId, UserInfo user) {
         LoadingDialog.getInstance().dismiss();
-        router.handleResult(new LoginResultHandler.LoginSuccessResult(loginData.loginType, tag, user), loginData.getCallback());
+        router.handleResult(new LoginResultHandler.LoginSuccessResult(loginData.loginType, deviceId, user), loginData.getCallback());
     }
 
     public void finishWithResult(ErrorInfo errorInfo) {

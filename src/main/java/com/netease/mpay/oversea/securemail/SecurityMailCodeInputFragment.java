@@ -417,9 +417,9 @@ public class SecurityMailCodeInputFragment extends BasePage {
             }
 
             @Override
-            public void onStateChanged(String message, UserInfo userInfo, boolean newUser) {
+            public void onStateChanged(String deviceId, UserInfo userInfo, boolean newUser) {
                 LoadingDialog.getInstance().dismiss();
-                uiHelper.handleResult(new LoginResultHandler.LoginSuccessResult(LoginMode.LOGIN, message, userInfo), loginData.getCallback());
+                uiHelper.handleResult(new LoginResultHandler.LoginSuccessResult(LoginMode.LOGIN, deviceId, userInfo), loginData.getCallback());
             }
 
             @Override

@@ -134,7 +134,7 @@ public class Refresher {
                             }
 
                             @Override
-                            public void onStateChanged(String sessionId, UserInfo userInfo, boolean isNewAccount) {
+                            public void onStateChanged(String deviceId, UserInfo userInfo, boolean isNewAccount) {
                                 Logger.log("refresh success, uid:" + userInfo.uid);
                             }
 

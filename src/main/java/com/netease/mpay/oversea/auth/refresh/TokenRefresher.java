@@ -62,14 +62,14 @@ public class TokenRefresher {
                     }
 
                     @Override
-                    public void onStateChanged(String sessionId, UserInfo userInfo, boolean isNewAccount) {
+                    public void onStateChanged(String deviceId, UserInfo userInfo, boolean isNewAccount) {
                         account = new AccountDatabase(activity, SdkManager.getInstance().getGameId()).getLogin().getLoginInfo();
                         if (null != account) {
                             userInfo.currentLoginType = account.loginType;
                         }
 
                         if (null != callback) {
-                            callback.onSuccess(new User(userInfo.uid, userInfo.accessToken, userInfo.currentLoginType.getOriginalCode(), sessionId, userInfo.securityEmail,
+                            callback.onSuccess(new User(userInfo.uid, userInfo.accessToken, userInfo.currentLoginType.getOriginalCode(), deviceId, userInfo.securityEmail,
                                     LoginType.toIntArray(userInfo.loginTypes)));
                         }
                     }

@@ -42,24 +42,24 @@ public class LoginMessage {
 
         public Builder setCode(Activity activity, Integer errCode) {
             if (activity != null && !activity.isFinishing()) {
-                String gwCode = "";
+                String deviceId = "";
                 AuthInfo authInfo = TextUtils.isEmpty(loginWay)
                         ? null
                         : DeviceStore.getInstance(activity, loginWay).getDeviceInfo();
                 if (authInfo != null && !TextUtils.isEmpty(authInfo.deviceId)) {
-                    gwCode = authInfo.deviceId;
+                    deviceId = authInfo.deviceId;
                 }
-                if (errCode == null && TextUtils.isEmpty(gwCode)) {
+                if (errCode == null && TextUtils.isEmpty(deviceId)) {
                     return this;
                 }
                 StringBuilder sb = new StringBuilder();
                 sb.append("(");
                 sb.append("#");
-                if (!TextUtils.isEmpty(gwCode)) {
-                    sb.append(gwCode);
+                if (!TextUtils.isEmpty(deviceId)) {
+                    sb.append(deviceId);
                 }
                 if (errCode != null) {
-                    if (!TextUtils.isEmpty(gwCode)) {
+                    if (!TextUtils.isEmpty(deviceId)) {
                         sb.append("-");
                     }
                     sb.append(errCode);

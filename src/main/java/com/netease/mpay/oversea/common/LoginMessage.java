@@ -18,12 +18,12 @@ public class LoginMessage {
     }
 
     public static class Builder {
-        private String loginWay;
+        private String gameId;
         private String text;
         private String messageCombinded;
 
-        public Builder(String loginWay) {
-            this.loginWay = loginWay;
+        public Builder(String gameId) {
+            this.gameId = gameId;
             this.text = "";
             this.messageCombinded = "";
         }
@@ -43,9 +43,9 @@ public class LoginMessage {
         public Builder setCode(Activity activity, Integer errCode) {
             if (activity != null && !activity.isFinishing()) {
                 String deviceId = "";
-                AuthInfo authInfo = TextUtils.isEmpty(loginWay)
+                AuthInfo authInfo = TextUtils.isEmpty(gameId)
                         ? null
-                        : DeviceStore.getInstance(activity, loginWay).getDeviceInfo();
+                        : DeviceStore.getInstance(activity, gameId).getDeviceInfo();
                 if (authInfo != null && !TextUtils.isEmpty(authInfo.deviceId)) {
                     deviceId = authInfo.deviceId;
                 }

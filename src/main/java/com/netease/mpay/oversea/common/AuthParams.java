@@ -12,33 +12,33 @@ import java.util.ArrayList;
  */
 public class AuthParams {
     public final LoginType provider;
-    public   boolean credentialsValid;
-    public final String key;
-    public final String secret;
-    public final String scope;
+    public   boolean hasBindUser;
+    public final String bindUserId;
+    public final String bindUserToken;
+    public final String originUserId;
     public final boolean silent;
-    public  ArrayList<RequestParam> bindList = new ArrayList<>();
-    public final LoginMode loginType;
+    public  ArrayList<RequestParam> extraParams = new ArrayList<>();
+    public final LoginMode loginMode;
 
-    public AuthParams(LoginType provider, String key, String secret, String scope, boolean silent, LoginMode loginType ,ArrayList<RequestParam> bind) {
+    public AuthParams(LoginType provider, String bindUserId, String bindUserToken, String originUserId, boolean silent, LoginMode loginMode ,ArrayList<RequestParam> extraParams) {
         this.provider = provider;
-        if(bind!=null) this.bindList.addAll(bind);
-        this.key = key;
-        this.secret = secret;
-        this.scope = scope;
-        this.credentialsValid = !TextUtils.isEmpty(this.key) && !TextUtils.isEmpty(this.secret);
+        if(extraParams!=null) this.extraParams.addAll(extraParams);
+        this.bindUserId = bindUserId;
+        this.bindUserToken = bindUserToken;
+        this.originUserId = originUserId;
+        this.hasBindUser = !TextUtils.isEmpty(this.bindUserId) && !TextUtils.isEmpty(this.bindUserToken);
         this.silent = silent;
-        this.loginType = loginType;
+        this.loginMode = loginMode;
     }
 
     /**
      * 创建第三方登录参数对象。
      *
      * @param provider   登录类型
-     * @param loginType  登录模式
+     * @param loginMode  登录模式
      * @return           返回第三方登录参数对象。
      */
-    public static AuthParams create(LoginType provider, String key, String secret, String scope, boolean silent, LoginMode loginType,ArrayList<RequestParam> bind) {
-        return new AuthParams(provider, key, secret, scope, silent, loginType,bind);
+    public static AuthParams create(LoginType provider, String bindUserId, String bindUserToken, String originUserId, boolean silent, LoginMode loginMode,ArrayList<RequestParam> extraParams) {
+        return new AuthParams(provider, bindUserId, bindUserToken, originUserId, silent, loginMode,extraParams);
     }
 }

@@ -36,11 +36,11 @@ public class AccountInfoRequest extends ApiRequest {
 
         this.info = info;
         if (info != null) {
-            bindUserToken = info.secret;
-            bindUserId = info.key;
-            scene = info.loginType;
+            bindUserToken = info.bindUserToken;
+            bindUserId = info.bindUserId;
+            scene = info.loginMode;
             this.deviceId = deviceId;
-            originUserId = info.scope;
+            originUserId = info.originUserId;
         }
     }
 
@@ -109,7 +109,7 @@ public class AccountInfoRequest extends ApiRequest {
         ArrayList<RequestParam> params = new ArrayList<RequestParam>();
         params.add(new StringParam("device_id", deviceId));
         if (info != null) {
-            params.addAll(info.bindList);
+            params.addAll(info.extraParams);
         }
 
         if (!TextUtils.isEmpty(bindUserId) && !TextUtils.isEmpty(bindUserToken)) {

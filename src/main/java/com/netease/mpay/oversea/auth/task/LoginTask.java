@@ -32,10 +32,10 @@ public class LoginTask extends BaseTask2<UserInfo> {
     private LoginInfo accountInfo;
 
     public LoginTask(Activity activity, String gameId, AuthParams request, boolean shouldShowLoading, PageCallback callback) {
-        super(activity, gameId, request.scope, null);
-        this.skipPrompt = request.credentialsValid;
+        super(activity, gameId, request.originUserId, null);
+        this.skipPrompt = request.hasBindUser;
         this.request = request;
-        this.loginMode = this.request.loginType;
+        this.loginMode = this.request.loginMode;
         this.callback = callback;
 
         if (shouldShowLoading) {

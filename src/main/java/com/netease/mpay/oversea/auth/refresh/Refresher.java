@@ -42,52 +42,52 @@ public class Refresher {
             ArrayList<RequestParam> params = new ArrayList<RequestParam>();
             params.add(new StringParam("auth_code", thirdPartyToken));
 
-            AuthParams scope = AuthParams.create(LoginType.GOOGLE, null, null, null == account ? null : account.uid, false, LoginMode.REFRESH, params);
+            AuthParams authParams = AuthParams.create(LoginType.GOOGLE, null, null, null == account ? null : account.uid, false, LoginMode.REFRESH, params);
 
-            task = new LoginTask(activity, gameId, scope, false, callback);
+            task = new LoginTask(activity, gameId, authParams, false, callback);
 
         } else if (account.loginType.equals(LoginType.FACEBOOK) && SdkManager.getSession().isChannelEnabled(LoginType.FACEBOOK)) {
             ArrayList<RequestParam> params = new ArrayList<RequestParam>();
             params.add(new StringParam("account", thirdPartyId));
             params.add(new StringParam("access_token", thirdPartyToken));
 
-            AuthParams scope = AuthParams.create(LoginType.FACEBOOK, null, null, null == account ? null : account.uid, false, LoginMode.REFRESH, params);
+            AuthParams authParams = AuthParams.create(LoginType.FACEBOOK, null, null, null == account ? null : account.uid, false, LoginMode.REFRESH, params);
 
-            task = new LoginTask(activity, gameId, scope, false, callback);
+            task = new LoginTask(activity, gameId, authParams, false, callback);
 
         } else if (account.loginType.equals(LoginType.TWITTER) && SdkManager.getSession().isChannelEnabled(LoginType.TWITTER)) {
             ArrayList<RequestParam> params = new ArrayList<RequestParam>();
             params.add(new StringParam("auth_credential", thirdPartyToken));
 
-            AuthParams scope = AuthParams.create(LoginType.TWITTER, null, null, null == account ? null : account.uid, false, LoginMode.REFRESH, params);
+            AuthParams authParams = AuthParams.create(LoginType.TWITTER, null, null, null == account ? null : account.uid, false, LoginMode.REFRESH, params);
 
-            task = new LoginTask(activity, gameId, scope, false, callback);
+            task = new LoginTask(activity, gameId, authParams, false, callback);
 
         } else if (account.loginType.equals(LoginType.LINE) && SdkManager.getSession().isChannelEnabled(LoginType.LINE)) {
             ArrayList<RequestParam> params = new ArrayList<RequestParam>();
             params.add(new StringParam("access_token", thirdPartyToken));
             params.add(new StringParam("line_ver", "v2.1"));
 
-            AuthParams scope = AuthParams.create(LoginType.LINE, null, null, null == account ? null : account.uid, false, LoginMode.REFRESH, params);
+            AuthParams authParams = AuthParams.create(LoginType.LINE, null, null, null == account ? null : account.uid, false, LoginMode.REFRESH, params);
 
-            task = new LoginTask(activity, gameId, scope, false, callback);
+            task = new LoginTask(activity, gameId, authParams, false, callback);
 
         } else if (account.loginType.equals(LoginType.LINE_GAME) && SdkManager.getSession().isChannelEnabled(LoginType.LINE_GAME)) {
             ArrayList<RequestParam> params = new ArrayList<RequestParam>();
             params.add(new StringParam("line_game_ver", "v3.0"));
             params.add(new StringParam("access_token", thirdPartyToken));
 
-            AuthParams scope = AuthParams.create(LoginType.LINE_GAME, null, null, null == account ? null : account.uid, false, LoginMode.REFRESH, params);
+            AuthParams authParams = AuthParams.create(LoginType.LINE_GAME, null, null, null == account ? null : account.uid, false, LoginMode.REFRESH, params);
 
-            task = new LoginTask(activity, gameId, scope, false, callback);
+            task = new LoginTask(activity, gameId, authParams, false, callback);
 
         } else if (account.loginType.equals(LoginType.AMAZON) && SdkManager.getSession().isChannelEnabled(LoginType.AMAZON)) {
             ArrayList<RequestParam> params = new ArrayList<RequestParam>();
             params.add(new StringParam("access_token", thirdPartyToken));
 
-            AuthParams scope = AuthParams.create(LoginType.AMAZON, null, null, null == account ? null : account.uid, false, LoginMode.REFRESH, params);
+            AuthParams authParams = AuthParams.create(LoginType.AMAZON, null, null, null == account ? null : account.uid, false, LoginMode.REFRESH, params);
 
-            task = new LoginTask(activity, gameId, scope, false, callback);
+            task = new LoginTask(activity, gameId, authParams, false, callback);
 
         } else if (account.loginType.equals(LoginType.GUEST)) {
             if (TextUtils.isEmpty(account.account)) {
@@ -97,9 +97,9 @@ public class Refresher {
             ArrayList<RequestParam> params = new ArrayList<RequestParam>();
             params.add(new StringParam("account", this.account.account));
 
-            AuthParams scope = AuthParams.create(LoginType.GUEST, null, null, null, true, LoginMode.REFRESH, params);
+            AuthParams authParams = AuthParams.create(LoginType.GUEST, null, null, null, true, LoginMode.REFRESH, params);
 
-            task = new LoginTask(activity, gameId, scope, false, callback);
+            task = new LoginTask(activity, gameId, authParams, false, callback);
 
         } else {
             return;

@@ -102,7 +102,7 @@ public class LoginStore extends PrefixedCache {
             final AccountList l = loadAccountList();
             if (l != null && l.accounts != null) {
                 for (final AccountInfo info : l.accounts) {
-                    if (info.userId.equals(key)) {
+                    if (info.gameId.equals(key)) {
                         return info;
                     }
                 }
@@ -124,7 +124,7 @@ public class LoginStore extends PrefixedCache {
             AccountList l = loadAccountList();
             if (l != null) {
                 for (AccountInfo n : l.accounts) {
-                    if (n.userId.equals(accountInfo.userId)) {
+                    if (n.gameId.equals(accountInfo.gameId)) {
                         l.accounts.remove(n);
                         break;
                     }
@@ -142,7 +142,7 @@ public class LoginStore extends PrefixedCache {
                 return;
             }
             for (AccountInfo n : l.accounts) {
-                if (n.userId.equals(key)) {
+                if (n.gameId.equals(key)) {
                     l.accounts.remove(n);
                     saveAccountList(l);
                     break;
@@ -248,10 +248,10 @@ public class LoginStore extends PrefixedCache {
                 // restore from the shared external store
                 final AccountInfo info = extStore.migrateLegacyFile();
                 if (info != null) {
-                    loginInfo = new LoginInfo.Builder(info.account,
+                    loginInfo = new LoginInfo.Builder(info.uid,
                             null,
                             null,
-                            info.token,
+                            info.account,
                             info.accountType,
                             null,
                             null,

@@ -8,9 +8,9 @@ import java.util.HashMap;
 
 public class AccountInfo {
 
-    public String userId;
+    public String gameId;
+    public String uid;
     public String account;
-    public String token;
 
     public LoginType accountType;
     public boolean guest;
@@ -19,14 +19,14 @@ public class AccountInfo {
 
     public HashMap<String, String> extras;
 
-    public AccountInfo(String userId, String account, String token, int minorStatus, int ageStatus, LoginType loginType, boolean guest) {
-        this.userId = userId;
-        this.account = account;
+    public AccountInfo(String gameId, String uid, String account, int minorStatus, int ageStatus, LoginType loginType, boolean guest) {
+        this.gameId = gameId;
+        this.uid = uid;
         this.accountType = loginType;
         this.guest = guest;
         this.minorStatus = minorStatus;
         this.ageStatus = ageStatus;
-        this.token = token;
+        this.account = account;
 
         this.extras = new HashMap<>();
     }
@@ -97,9 +97,9 @@ public class AccountInfo {
             map.putAll(extras);
         }
 
-        map.put("4", userId);
-        map.put("1", account);
-        map.put("3", token);
+        map.put("4", gameId);
+        map.put("1", uid);
+        map.put("3", account);
         map.put("2", String.valueOf(accountType.getCode()));
         map.put("5", guest ? "1" : "0");
         map.put("7", "" + ageStatus);

@@ -93,7 +93,7 @@ class AccountStore extends PrefixedCache {
             AccountList accounts = loadList();
             if (null != accounts && accounts.accounts != null) {
                 for (AccountInfo2 account : accounts.accounts) {
-                    if (account.userId.equals(key)) {
+                    if (account.gameId.equals(key)) {
                         return account;
                     }
                 }
@@ -107,7 +107,7 @@ class AccountStore extends PrefixedCache {
                 accounts = new AccountList();
             } else {
                 for (AccountInfo2 a : accounts.accounts) {
-                    if (a.userId.equals(ai.userId)) {
+                    if (a.gameId.equals(ai.gameId)) {
                         accounts.accounts.remove(a);
                         accounts.accounts.add(ai);
                         saveList(accounts);

@@ -9,7 +9,7 @@ import java.util.HashMap;
 
 public final class AccountInfo2 {
 
-    public String userId;
+    public String gameId;
     public String account;
 
     public int minorStatus = 102;
@@ -20,8 +20,8 @@ public final class AccountInfo2 {
     private AccountInfo2() {
     }
 
-    public AccountInfo2(@NonNull String accountId, @NonNull String account, int accountType, int minorStatus, int ageStatus) {
-        this.userId = accountId;
+    public AccountInfo2(@NonNull String gameId, @NonNull String account, int accountType, int minorStatus, int ageStatus) {
+        this.gameId = gameId;
         this.account = account;
 
         this.accountType = accountType;
@@ -74,7 +74,7 @@ public final class AccountInfo2 {
             }
 
             accountInfo2.account = map.remove("1");
-            accountInfo2.userId = map.remove("0");
+            accountInfo2.gameId = map.remove("0");
             accountInfo2.minorStatus = minorStatus;
             accountInfo2.ageStatus = ageStatus;
         } catch (ClassCastException e) {
@@ -88,7 +88,7 @@ public final class AccountInfo2 {
         HashMap<String, String> map = new HashMap<String, String>();
         map.put("1", account);
         map.put("2", Integer.toString(accountType));
-        map.put("0", userId);
+        map.put("0", gameId);
         map.put("3", Integer.toString(minorStatus));
         map.put("4", Integer.toString(ageStatus));
 

@@ -104,7 +104,7 @@ public class SdkNeteaseGlobalTest {
                     @Override public void onSuccess(ErrorInfo errorInfo) { throw new AssertionError(errorInfo.message); }
                     @Override public void onStateChanged(String step, UserInfo userInfo, boolean showLoading) { done[0] = true; }
                     @Override public void onFailure(ErrorInfo errorInfo) { throw new AssertionError(errorInfo.message); }
-                }).start3();
+                }).start();
         LocalServer.waitFor(() -> done[0]);
         return new AccountDatabase(game.activity, "z3").getLogin().getLoginInfo().uid;
     }

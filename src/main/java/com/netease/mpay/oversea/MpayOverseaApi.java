@@ -561,7 +561,7 @@ public class MpayOverseaApi {
                         }
                     }
                 });
-        task.start3();
+        task.start();
     }
 
 
@@ -829,7 +829,7 @@ public class MpayOverseaApi {
         LoginInfo loginInfo = new AccountDatabase(activity, this.gameId).getLogin().getLoginInfo();
         if (loginInfo != null && loginInfo.isValid()) {
             new AccountTask(activity, SdkManager.getInstance().getGameId(), type, loginInfo.uid,
-                    loginInfo.token, loginInfo.loginType, false, null).start3();
+                    loginInfo.token, loginInfo.loginType, false, null).start();
         }
     }
 
@@ -993,7 +993,7 @@ public class MpayOverseaApi {
                     }
                 });
 
-        task.start3();
+        task.start();
     }
 
     public void updateConfig(GameConfig config) {

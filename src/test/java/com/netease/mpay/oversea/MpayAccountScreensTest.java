@@ -458,7 +458,7 @@ public class MpayAccountScreensTest {
         LoginInfo off = logIn(AuthParams.create(LoginType.FACEBOOK, null, null, null, true, LoginMode.LOGIN,
                 new FacebookApi().buildAuthParams("fb-3", "fb-token")));
         MpayTestKit.Result<Object> turnedOff = new MpayTestKit.Result<>();
-        new QuickLoginUpdateTask(kit.activity, MpayTestKit.GAME_ID, off.uid, off.token, false, turnedOff).start3();
+        new QuickLoginUpdateTask(kit.activity, MpayTestKit.GAME_ID, off.uid, off.token, false, turnedOff).start();
         turnedOff.await();
         logIn(AuthParams.create(LoginType.GUEST, null, null, null, true, LoginMode.LOGIN, null));
         ActionThrottle.resetLocks();

@@ -59,7 +59,7 @@ public class MpayTestKit {
                     public void onFailure(ErrorInfo errorInfo) {
                         throw new AssertionError(errorInfo.message);
                     }
-                }).start3();
+                }).start();
         await(() -> done[0]);
         return new AccountDatabase(activity, GAME_ID).getLogin().getLoginInfo();
     }

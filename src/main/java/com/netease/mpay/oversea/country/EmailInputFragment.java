@@ -66,7 +66,7 @@ public class EmailInputFragment extends BasePage {
                 pageManager.selectEntry(PageFactory.createPage(pageName, pageConfig.pageType, loginData));
             }
         });
-        task.withEmail(email).start3();
+        task.withEmail(email).start();
     }
 
     @Override

@@ -151,7 +151,7 @@ public class PersonInfoFragment extends BasePage {
                                 pageManager.selectEntry(PageFactory.createPage(nextState, pageConfig.pageType, loginData));
                             }
                         }).withBirthday(date, selectedCounty.code);
-                loginFlow.start3();
+                loginFlow.start();
             }
         }, negButton, new DialogInterface.OnClickListener() {
             @Override
@@ -225,7 +225,7 @@ public class PersonInfoFragment extends BasePage {
                 LoadingDialog.getInstance().dismiss();
             }
         });
-        loginTask.start3();
+        loginTask.start();
     }
 
     /**

@@ -35,7 +35,7 @@ public class UpdateConsentFragment extends BasePage {
                         }
                     }
                 });
-                loginFlow.useDefaultMode().start3();
+                loginFlow.useDefaultMode().start();
             }
         }, secondaryText, new DialogInterface.OnClickListener() {
             @Override

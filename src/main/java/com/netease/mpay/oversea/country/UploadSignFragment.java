@@ -267,7 +267,7 @@ public class UploadSignFragment extends BasePage {
                 showResendHint();
             }
         });
-        loginFlow.useSendEmailMode().start3();
+        loginFlow.useSendEmailMode().start();
     }
 
     private void submitSign() {
@@ -300,7 +300,7 @@ public class UploadSignFragment extends BasePage {
                                     }
                                 });
 
-                                loginFlow.withConsentUrl(fileInfoResponse.url).start3();
+                                loginFlow.withConsentUrl(fileInfoResponse.url).start();
                             } else {
                                 LoadingDialog.getInstance().dismiss();
                                 showTip(activity.getString(R.string.netease_mpay_oversea__lvu_upload_fail));
@@ -317,7 +317,7 @@ public class UploadSignFragment extends BasePage {
                             }
                         }
                     });
-                    uploadTask.start3();
+                    uploadTask.start();
                 } else {
                     LoadingDialog.getInstance().dismiss();
                     showTip(activity.getString(R.string.netease_mpay_oversea__lvu_read_file_fail));
@@ -335,7 +335,7 @@ public class UploadSignFragment extends BasePage {
 
             }
         });
-        tokenRequestTask.start3();
+        tokenRequestTask.start();
     }
 
     //读取图片，按EXIF方向旋转，并用弱引用缓存结果

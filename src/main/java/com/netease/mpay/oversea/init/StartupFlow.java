@@ -120,7 +120,7 @@ public class StartupFlow {
             }
         });
 
-        task.start3();
+        task.start();
     }
 
     private void loadDeviceId(final Activity activity, final Runnable next, final SdkManager.ErrorCallback callback) {
@@ -149,6 +149,6 @@ public class StartupFlow {
                 }).execute();
             }
         });
-        newTask.start3();
+        newTask.start();
     }
 }

@@ -85,7 +85,7 @@ public abstract class BaseLoginHandler implements Callback2<MinorStatusResult> {
                     }
                 }
         );
-        task.start3();
+        task.start();
     }
 
     @Override

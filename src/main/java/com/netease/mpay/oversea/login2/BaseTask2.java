@@ -1,6 +1,6 @@
 /*
  * Base for loads that run a subclass's load() off the main thread and report to a Callback2 on the
- * UI thread. start3 uses a BaseTask the first time, or a plain thread once the task is marked
+ * UI thread. start uses a BaseTask the first time, or a plain thread once the task is marked
  * loaded. Both paths call loadData, which wraps the data or a RequestException into an
  * ApiResult.TaskResult and applies logout and account rules before dispatch. Errors without a
  * message get text from a table that maps codes to string resources. Each load builds a TaskArgs
@@ -50,7 +50,7 @@ public abstract class BaseTask2<Data> {
     protected String gameId;
     private String accountId;
     /**
-     * When false, start3 goes through LoadTask; when true, through a plain thread.
+     * When false, start goes through LoadTask; when true, through a plain thread.
      */
     protected boolean loaded;
     /**
@@ -235,7 +235,7 @@ public abstract class BaseTask2<Data> {
         public AccountDatabase client = new AccountDatabase(activity, gameId);
     }
 
-    public void start3() {
+    public void start() {
         // The loaded path skips onPreExecute, so dismissDialog and onPreLoad are not called.
         if (loaded) {
             new Thread(new BaseTask2.LoadRunnable()).start();

@@ -55,7 +55,7 @@ public class VerifyActivity extends ActivityHandler {
                 helper.handleResult(new LoginResultHandler.CancelResult(loginData.loginType, error), loginData.getCallback());
             }
         });
-        loginTask.start3();
+        loginTask.start();
     }
 
     private void queryMinorStatus() {
@@ -67,7 +67,7 @@ public class VerifyActivity extends ActivityHandler {
                 dispatchPage(data);
             }
         });
-        verifyFlow.useDefaultMode().start3();
+        verifyFlow.useDefaultMode().start();
     }
 
     private void openPage(String status) {

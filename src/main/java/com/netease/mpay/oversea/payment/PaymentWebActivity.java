@@ -113,7 +113,7 @@ public class PaymentWebActivity extends ActivityHandler {
             protected CreateOrderResponse load(TaskArgs args) throws RequestException {
                 return new RequestExecutor<CreateOrderResponse>(activity, gameId).request(new OrderRequest(paymentData.url, params));
             }
-        }.start3();
+        }.start();
     }
 
     private void finishWithResult(int code) {

@@ -206,7 +206,7 @@ public class SecurityMailCodeInputFragment extends BasePage {
                 uiHelper.handleResult(new LoginResultHandler.LogoutResult(loginData.loginType, error), loginData.getCallback());
             }
         });
-        task.start3();
+        task.start();
     }
 
     private void startCountdown() {
@@ -306,7 +306,7 @@ public class SecurityMailCodeInputFragment extends BasePage {
                 break;
         }
 
-        if (modeTask != null) modeTask.start3();
+        if (modeTask != null) modeTask.start();
     }
 
     private void navigateNext() {
@@ -392,7 +392,7 @@ public class SecurityMailCodeInputFragment extends BasePage {
                 break;
         }
 
-        if (modeTask != null) modeTask.start3();
+        if (modeTask != null) modeTask.start();
         else LoadingDialog.getInstance().dismiss();
 
     }
@@ -438,6 +438,6 @@ public class SecurityMailCodeInputFragment extends BasePage {
                 }
             }
         });
-        task.start3();
+        task.start();
     }
 }

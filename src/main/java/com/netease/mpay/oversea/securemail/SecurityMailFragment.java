@@ -202,16 +202,16 @@ public class SecurityMailFragment extends BasePage {
 
         switch (pageEntry.mode) {
             case SecurityMailItems.MODE_LINK_EMAIL:
-                task.useSendCode(loginData.account).start3();
+                task.useSendCode(loginData.account).start();
                 break;
             case SecurityMailItems.MODE_MODIFY_INPUT_MAIL:
-                task.useVerifyCode(loginData.account).start3();
+                task.useVerifyCode(loginData.account).start();
                 break;
             case SecurityMailItems.MODE_RESTORE_ACCOUNT:
-                task.useModifyMail(loginData.account).start3();
+                task.useModifyMail(loginData.account).start();
                 break;
             case SecurityMailItems.MODE_MODIFY_EMAIL:
-                task.useDirectResult().start3();
+                task.useDirectResult().start();
                 break;
             default:
                 LoadingDialog.getInstance().dismiss();

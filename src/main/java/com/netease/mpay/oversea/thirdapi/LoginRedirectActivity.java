@@ -144,7 +144,7 @@ public class LoginRedirectActivity extends ActivityHandler {
                 finishWithError(msg);
             }
 
-        }).start3();
+        }).start();
     }
 
     private synchronized void finishWithSuccess() {

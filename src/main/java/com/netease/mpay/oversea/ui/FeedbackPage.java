@@ -39,7 +39,7 @@ public class FeedbackPage extends ActivityHandler {
         String feedback = inputEditor.getText().toString().trim();
         if (PermissionChecker.isEmailValid(feedback)) {
             FeedbackTask task = new FeedbackTask(activity, SdkManager.getInstance().getGameId(), userInfo.uid, userInfo.token, feedback, submitCallback);
-            task.start3();
+            task.start();
         } else {
             DialogHelper.AlertDialogs.toast(activity, activity.getString(R.string.netease_mpay_oversea__improve_user_experience_editor_title)).execute();
         }

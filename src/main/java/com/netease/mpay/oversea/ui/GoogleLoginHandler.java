@@ -142,7 +142,7 @@ public class GoogleLoginHandler extends LoginController {
                             , true, uiHandler.getLoginMode(), otherParams);
             task = new LoginTask(activity, SdkManager.getInstance().getGameId(), authParams, true, uiHandler);
         }
-        task.start3();
+        task.start();
     }
 
     @Override

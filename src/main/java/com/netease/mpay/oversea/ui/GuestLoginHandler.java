@@ -109,7 +109,7 @@ public class GuestLoginHandler extends LoginController {
             return;
         }
 
-        task.start3();
+        task.start();
 
     }
 

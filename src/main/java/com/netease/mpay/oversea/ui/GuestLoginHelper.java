@@ -52,7 +52,7 @@ public class GuestLoginHelper
                 else
                     notifyProceed();
             }
-        }).start3();
+        }).start();
     }
 
     private void reportError(ErrorInfo error){
@@ -98,7 +98,7 @@ public class GuestLoginHelper
                         statusListener.dismissDialog();
                 }
             }
-        }).start3();
+        }).start();
     }
 
     private void showAgreementDialog(){

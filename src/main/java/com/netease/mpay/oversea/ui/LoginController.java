@@ -562,7 +562,7 @@ public class LoginController {
             }
             params = AuthParams.create(platform, null, null, uid, ignoreSession, loginData.loginType, thirdApi.buildAuthParams(openId, token));
             task = new LoginTask(activity, accountKey, params, false, uiHandler);
-            task.start3();
+            task.start();
         } else {
             String thirdUid = null;
             String thirdToken = null;
@@ -587,7 +587,7 @@ public class LoginController {
             }
             AuthParams params = AuthParams.create(platform, thirdUid, thirdToken, uid, ignoreSession, loginData.loginType, thirdApi.buildAuthParams(openId, token));
             task = new LoginTask(activity, accountKey, params, false, uiHandler);
-            task.start3();
+            task.start();
         }
     }
 

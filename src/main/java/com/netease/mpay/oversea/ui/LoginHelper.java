@@ -179,7 +179,7 @@ public class LoginHelper {
                 }).execute();
             }
         });
-        task.start3();
+        task.start();
     }
 
     public static void autoLogin(final Activity activity, String gameId, final MpayLoginCallback callback) {

@@ -234,7 +234,7 @@ public class NavigationPage extends ActivityHandler {
                 }
             }
         });
-        task.start3();
+        task.start();
     }
 
 

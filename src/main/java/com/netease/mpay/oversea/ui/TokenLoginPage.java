@@ -127,7 +127,7 @@ public class TokenLoginPage extends LoginController {
                         resultListener.handleResult(new LoginResultHandler.CancelResult(loginData.loginType, innerError), loginData.getCallback());
                     }
                 });
-        task.start3();
+        task.start();
     }
 
     @Override

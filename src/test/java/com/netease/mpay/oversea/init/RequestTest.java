@@ -54,7 +54,7 @@ public class RequestTest {
     @Test
     public void requestIsSignedWithCommonParamsAndParsed() throws Exception {
         Result<GameConfig2> result = new Result<>();
-        new ConfigLoadTask(kit.activity, MpayTestKit.GAME_ID, false, result).start3();
+        new ConfigLoadTask(kit.activity, MpayTestKit.GAME_ID, false, result).start();
         result.await();
 
         assertNotNull(result.data);
@@ -71,11 +71,11 @@ public class RequestTest {
     @Test
     public void serverErrorReachesCallbackAsErrorInfo() throws Exception {
         Result<ActionResult> device = new Result<>();
-        new HostLoadTask(kit.activity, MpayTestKit.GAME_ID, device).start3();
+        new HostLoadTask(kit.activity, MpayTestKit.GAME_ID, device).start();
         device.await();
 
         Result<Flag> result = new Result<>();
-        new TokenTask(kit.activity, MpayTestKit.GAME_ID, null, "no_such_account", result).start3();
+        new TokenTask(kit.activity, MpayTestKit.GAME_ID, null, "no_such_account", result).start();
         result.await();
 
         assertNull(result.data);
@@ -94,7 +94,7 @@ public class RequestTest {
         SdkManager.getSettings().currentHost = probed.host;
 
         Result<GameConfig2> result = new Result<>();
-        new ConfigLoadTask(kit.activity, MpayTestKit.GAME_ID, false, result).start3();
+        new ConfigLoadTask(kit.activity, MpayTestKit.GAME_ID, false, result).start();
         result.await();
 
         assertEquals(10002, result.code);
@@ -107,14 +107,14 @@ public class RequestTest {
     @Test
     public void deviceIsInitOnceAndDroppedWhenTheServerForgetsIt() throws Exception {
         Result<ActionResult> first = new Result<>();
-        new HostLoadTask(kit.activity, MpayTestKit.GAME_ID, first).start3();
+        new HostLoadTask(kit.activity, MpayTestKit.GAME_ID, first).start();
         first.await();
         String deviceId = database().getDevice().getDeviceInfo().deviceId;
         assertEquals(deviceId, first.data.data);
 
         kit.server.lastParams().clear();
         Result<ActionResult> second = new Result<>();
-        new HostLoadTask(kit.activity, MpayTestKit.GAME_ID, second).start3();
+        new HostLoadTask(kit.activity, MpayTestKit.GAME_ID, second).start();
         second.await();
         assertEquals(deviceId, second.data.data);
         assertTrue("no second device init", kit.server.lastParams().isEmpty());
@@ -123,7 +123,7 @@ public class RequestTest {
         stale.deviceId = "d_forgotten";
         database().getDevice().saveDeviceInfo(stale);
         Result<Flag> result = new Result<>();
-        new TokenTask(kit.activity, MpayTestKit.GAME_ID, null, "any", result).start3();
+        new TokenTask(kit.activity, MpayTestKit.GAME_ID, null, "any", result).start();
         result.await();
         assertEquals(2002, result.code);
         assertNull(database().getDevice().getDeviceInfo().deviceId);

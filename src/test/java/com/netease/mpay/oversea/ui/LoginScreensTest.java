@@ -289,7 +289,7 @@ public class LoginScreensTest {
         // an account whose quick login is turned off is not listed
         LoginInfo off = logIn(LoginType.FACEBOOK, new FacebookApi().buildAuthParams("fb-3", "fb-token"));
         MpayTestKit.Result<Object> turnedOff = new MpayTestKit.Result<>();
-        new QuickLoginUpdateTask(kit.activity, MpayTestKit.GAME_ID, off.uid, off.token, false, turnedOff).start3();
+        new QuickLoginUpdateTask(kit.activity, MpayTestKit.GAME_ID, off.uid, off.token, false, turnedOff).start();
         turnedOff.await();
         api.logout();
         ActionThrottle.resetLocks();

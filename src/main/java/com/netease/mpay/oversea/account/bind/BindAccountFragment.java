@@ -125,7 +125,7 @@ public class BindAccountFragment extends BasePage {
                                         uiHelper.handleResult(new LoginResultHandler.LogoutResult(bindUserType, error), loginData
                                                 .getCallback());
                                     }
-                                }).start3();
+                                }).start();
                     }
                 }, activity.getString(R.string.netease_mpay_oversea__confirm_cancel), new DialogInterface.OnClickListener() {
 
@@ -397,7 +397,7 @@ public class BindAccountFragment extends BasePage {
                             }
                         }).execute();
                     }
-                }).start3();
+                }).start();
     }
 
     @Override

@@ -189,7 +189,7 @@ public class UserCenterFragment extends BasePage {
                 updateUserInfo();
             }
         });
-        accountTask.start3();
+        accountTask.start();
     }
 
     private void updateViews(View rootView, boolean refreshData) {
@@ -401,7 +401,7 @@ public class UserCenterFragment extends BasePage {
                         }
                     });
 
-                    task.start3();
+                    task.start();
                 }
             };
         } else {

@@ -105,7 +105,7 @@ public class Refresher {
             return;
         }
 
-        task.start3();
+        task.start();
     }
 
     public void refresh() {

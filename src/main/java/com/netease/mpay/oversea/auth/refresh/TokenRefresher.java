@@ -82,6 +82,6 @@ public class TokenRefresher {
                     }
                 });
 
-        task.start3();
+        task.start();
     }
 }

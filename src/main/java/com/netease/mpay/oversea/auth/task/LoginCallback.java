@@ -56,7 +56,7 @@ public abstract class LoginCallback<Data> implements Callback2<Data> {
                 onLoginError(error);
             }
         });
-        loginTask.start3();
+        loginTask.start();
     }
 
     @Override

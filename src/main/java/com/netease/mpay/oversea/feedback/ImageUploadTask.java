@@ -23,7 +23,7 @@ public class ImageUploadTask extends BaseTask<Void, Void, Boolean> {
     }
 
     @Override
-    protected Boolean doInBackground2(Void... voids) {
+    protected Boolean doInBackground(Void... voids) {
         return ImageSaver.saveBitmap(provider.getBitmap(), path, name, "image/png");
     }
 

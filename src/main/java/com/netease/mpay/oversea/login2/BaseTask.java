@@ -1,7 +1,7 @@
 /*
  * Runs work on a background thread and hands the result to a Handler, the main-thread one by
  * default. executeOnExecutor calls onPreExecute on the caller's thread, then gives an executor a
- * FutureTask that wraps the worker. The worker runs doInBackground2 and posts its result, and the
+ * FutureTask that wraps the worker. The worker runs doInBackground and posts its result, and the
  * handler then calls onPostExecute or onCancelled. By default, tasks pass through a serial
  * executor that feeds a shared pool one at a time. Each task object can run only once.
  */
@@ -71,7 +71,7 @@ public abstract class BaseTask<Params, Progress, Result> {
     }
 
     /**
-     * Set only when doInBackground2 throws, which routes the result to onCancelled.
+     * Set only when doInBackground throws, which routes the result to onCancelled.
      */
     private final AtomicBoolean cancelled = new AtomicBoolean();
     /**
@@ -107,7 +107,7 @@ public abstract class BaseTask<Params, Progress, Result> {
                     // work.
                     Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
 
-                    ret = doInBackground2(params);
+                    ret = doInBackground(params);
                     // Flushes Binder calls queued by this thread before the result is posted.
                     Binder.flushPendingCommands();
                 } catch (Throwable tr) {
@@ -215,7 +215,7 @@ public abstract class BaseTask<Params, Progress, Result> {
         status = Status.FINISHED;
     }
 
-    protected abstract Result doInBackground2(Params... params);
+    protected abstract Result doInBackground(Params... params);
 
     protected void onPreExecute() {
     }
@@ -236,7 +236,7 @@ public abstract class BaseTask<Params, Progress, Result> {
     protected void onProgressUpdate(Progress... values) {
     }
 
-    public final BaseTask<Params, Progress, Result> execute2(Params... params) {
+    public final BaseTask<Params, Progress, Result> execute(Params... params) {
         // Uses defaultExecutor, which starts as SERIAL_EXECUTOR, so tasks started this way run one
         // after another.
         return executeOnExecutor(defaultExecutor, params);

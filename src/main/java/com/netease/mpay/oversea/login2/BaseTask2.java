@@ -139,7 +139,7 @@ public abstract class BaseTask2<Data> {
     private class LoadTask extends BaseTask<Void, Void, ApiResult.TaskResult<Data>> {
 
         @Override
-        protected ApiResult.TaskResult<Data> doInBackground2(Void... arg0) {
+        protected ApiResult.TaskResult<Data> doInBackground(Void... arg0) {
             return loadData();
         }
 
@@ -240,7 +240,7 @@ public abstract class BaseTask2<Data> {
         if (loaded) {
             new Thread(new BaseTask2.LoadRunnable()).start();
         } else {
-            new LoadTask().execute2();
+            new LoadTask().execute();
         }
     }
 

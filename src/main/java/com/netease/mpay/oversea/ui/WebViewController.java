@@ -474,7 +474,7 @@ public class WebViewController implements WebViewExListener {
 
             Logger.log("saveMigrateCode:" + suffix);
             String uid = loginInfo != null ? loginInfo.uid : "";
-            new ImageUploadTask(filePath, fileDir, new TransferImageBuilder(migrateCode, uid, suffix)).execute2(new Void[0]);
+            new ImageUploadTask(filePath, fileDir, new TransferImageBuilder(migrateCode, uid, suffix)).execute(new Void[0]);
 
             if (webView == null) {
                 reportLoginError();

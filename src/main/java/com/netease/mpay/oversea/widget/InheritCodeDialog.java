@@ -103,7 +103,7 @@ public class InheritCodeDialog {
             String suffix = activity.getString(R.string.netease_mpay_oversea__login_inherit_suffix, prefix);
 
             ImageUploadTask task = new ImageUploadTask(identity, dir, new TransferImageBuilder(inheritCode, account, suffix));
-            task.execute2();
+            task.execute();
         } else {
             messageView.setText(activity.getString(R.string.netease_mpay_oversea__login_guest_inherit_code_warning));
         }

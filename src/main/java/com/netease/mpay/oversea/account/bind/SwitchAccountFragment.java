@@ -123,11 +123,11 @@ public class SwitchAccountFragment extends BasePage {
         );
     }
 
-    private void showLoginFailure(LoginResultHandler.ErrorResult result2) {
+    private void showLoginFailure(LoginResultHandler.ErrorResult errorResult) {
         try {
-            final ErrorInfo error = result2.error;
+            final ErrorInfo error = errorResult.error;
             Logger.log("Login Failed:" + error.code);
-            DialogHelper.AlertDialogs.fromConfig(activity, result2.error, new DialogHelper.DialogCallback() {
+            DialogHelper.AlertDialogs.fromConfig(activity, errorResult.error, new DialogHelper.DialogCallback() {
                 @Override
                 public void onComplete() {
                     if (error.code == 10012) {
@@ -361,8 +361,8 @@ public class SwitchAccountFragment extends BasePage {
                     if (!(result instanceof LoginResultHandler.ErrorResult)) {
                         return;
                     }
-                    LoginResultHandler.ErrorResult result2 = (LoginResultHandler.ErrorResult) result;
-                    showLoginFailure(result2);
+                    LoginResultHandler.ErrorResult errorResult = (LoginResultHandler.ErrorResult) result;
+                    showLoginFailure(errorResult);
                     return;
                 } else if (result != null && LoginResultHandler.ResultType.LOGOUT == result.type) {
                     LoginType type = LoginType.fromCode(quickLoginChannel);
@@ -479,18 +479,18 @@ public class SwitchAccountFragment extends BasePage {
         visibleCount = landscape ? (simpleMode ? 4 : 2) : 3;
 
         for(String key: accountStore.getAccountKeys()) {
-            AccountResult account2 = accountStore.find(key);
-            if (account2 == null || account2.isDeleted() || !account2.quickLogin) {
+            AccountResult storedAccount = accountStore.find(key);
+            if (storedAccount == null || storedAccount.isDeleted() || !storedAccount.quickLogin) {
                 continue;
             }
-            if (account != null && account.isValid() && account2.uid.equals(account.uid)) {
+            if (account != null && account.isValid() && storedAccount.uid.equals(account.uid)) {
                 continue;
             }
             AccountAdapter.AccountItem item = new AccountAdapter.AccountItem();
-            item.selected = account != null && !account.isNeedVerify() && account.uid.equals(account2.uid);
+            item.selected = account != null && !account.isNeedVerify() && account.uid.equals(storedAccount.uid);
             item.enabled = simpleMode;
-            item.loginType = LoginType.fromCode(account2.loginType);
-            item.account = account2;
+            item.loginType = LoginType.fromCode(storedAccount.loginType);
+            item.account = storedAccount;
             if (shownCount >= visibleCount) {
                 hiddenItems.add(item);
             } else {

@@ -95,9 +95,9 @@ public class NewGuestFragment extends BasePage {
 
             LoginResultHandler.LoginResult2 result = uiHelper.getResult(data);
             if (result instanceof LoginResultHandler.LoginSuccessResult) {
-                int successCode = ((LoginResultHandler.LoginSuccessResult) result).resultCode;
-                if (successCode != 102) {
-                    ActivityLauncher.launchNavContent(activity, PageFactory.pageName(successCode), new TransmissionData.LoginData(result.loginType, null));
+                int minorStatus = ((LoginResultHandler.LoginSuccessResult) result).resultCode;
+                if (minorStatus != 102) {
+                    ActivityLauncher.launchNavContent(activity, PageFactory.pageName(minorStatus), new TransmissionData.LoginData(result.loginType, null));
                     return;
                 }
             }
@@ -121,9 +121,9 @@ public class NewGuestFragment extends BasePage {
                     return;
                 }
 
-                int successCode = ((LoginResultHandler.LoginSuccessResult) result).resultCode;
-                if (successCode != 102) {
-                    ActivityLauncher.launchNavContent(activity, PageFactory.pageName(successCode), new TransmissionData.LoginData(result.loginType, null));
+                int minorStatus = ((LoginResultHandler.LoginSuccessResult) result).resultCode;
+                if (minorStatus != 102) {
+                    ActivityLauncher.launchNavContent(activity, PageFactory.pageName(minorStatus), new TransmissionData.LoginData(result.loginType, null));
                     return;
                 }
             }

@@ -327,9 +327,9 @@ public class SwitchAccountFragment extends BasePage {
                 }
 
                 if (result instanceof LoginResultHandler.LoginSuccessResult) {
-                    int resultCode2 = ((LoginResultHandler.LoginSuccessResult) result).resultCode;
-                    if (resultCode2 != 102) {
-                        ActivityLauncher.launchNavContent(activity, PageFactory.pageName(resultCode2), new TransmissionData.LoginData(result.loginType, null));
+                    int minorStatus = ((LoginResultHandler.LoginSuccessResult) result).resultCode;
+                    if (minorStatus != 102) {
+                        ActivityLauncher.launchNavContent(activity, PageFactory.pageName(minorStatus), new TransmissionData.LoginData(result.loginType, null));
                         return;
                     }
                 }
@@ -344,9 +344,9 @@ public class SwitchAccountFragment extends BasePage {
                     }
                     new AccountDatabase(activity, SdkManager.getInstance().getGameId()).getLogin().logout();
                 } else if (result instanceof LoginResultHandler.LoginSuccessResult) {
-                    int resultCode2 = ((LoginResultHandler.LoginSuccessResult) result).resultCode;
-                    if (resultCode2 != 102) {
-                        ActivityLauncher.launchNavContent(activity, PageFactory.pageName(resultCode2), new TransmissionData.LoginData(result.loginType, null));
+                    int minorStatus = ((LoginResultHandler.LoginSuccessResult) result).resultCode;
+                    if (minorStatus != 102) {
+                        ActivityLauncher.launchNavContent(activity, PageFactory.pageName(minorStatus), new TransmissionData.LoginData(result.loginType, null));
                         return;
                     }
                 } else {
@@ -386,9 +386,9 @@ public class SwitchAccountFragment extends BasePage {
                     return;
                 } else if (result != null && LoginResultHandler.ResultType.LOGIN_SUCCESS == result.type) {
                     if (result instanceof LoginResultHandler.LoginSuccessResult) {
-                        int resultCode2 = ((LoginResultHandler.LoginSuccessResult) result).resultCode;
-                        if (resultCode2 != 102) {
-                            ActivityLauncher.launchNavContent(activity, PageFactory.pageName(resultCode2), new TransmissionData.LoginData(result.loginType, null));
+                        int minorStatus = ((LoginResultHandler.LoginSuccessResult) result).resultCode;
+                        if (minorStatus != 102) {
+                            ActivityLauncher.launchNavContent(activity, PageFactory.pageName(minorStatus), new TransmissionData.LoginData(result.loginType, null));
                             return;
                         }
                     }

@@ -159,18 +159,18 @@ public class LoginStore extends PrefixedCache {
     private String channelId;
     private LoginInfo loginInfo;
     private LoginInfo pendingLoginInfo;
-    private AccountDao loginStore;
-    private AccountStore configStore;
+    private AccountDao quickLoginStore;
+    private AccountStore accountStore;
     private ExtLoginStore extStore;
     private SdkConfigStore sdkConfigStore;
     private static LoginStore instance = null;
 
     private LoginStore(Context context, String appKey) {
         super(context, appKey);
-        configStore = new AccountStore(context, appKey);
+        accountStore = new AccountStore(context, appKey);
         extStore = new ExtLoginStore(context, appKey);
         sdkConfigStore = new SdkConfigStore(context, appKey);
-        loginStore = AccountDao.getInstance(context, appKey);
+        quickLoginStore = AccountDao.getInstance(context, appKey);
     }
 
     private LoginInfo parseLoginInfo(String data, int version) {
@@ -223,7 +223,7 @@ public class LoginStore extends PrefixedCache {
         }
         this.loginType = type;
         this.config = new AccountInfo2(this.key, this.appId, loginType.getCode(), minorStatus, ageStatus);
-        configStore.saveAccount(this.config);
+        accountStore.saveAccount(this.config);
     }
 
     private void syncSdkState(final LoginInfo info) {
@@ -266,7 +266,7 @@ public class LoginStore extends PrefixedCache {
         } else {
             loginInfo = parseLoginInfo(data, v);
         }
-        config = configStore.loadAccount();
+        config = accountStore.loadAccount();
 
         if (config != null && !TextUtils.isEmpty((config.account))) {
             appId = config.account;
@@ -335,7 +335,7 @@ public class LoginStore extends PrefixedCache {
             loginInfo = info;
         }
 
-        loginStore.save(loginInfo);
+        quickLoginStore.save(loginInfo);
         final byte[] bytes = loginInfo.serialize();
         final byte[] extBytes = encrypt(instance.cipherKey, bytes);
         final SharedPreferences.Editor editor = prefs.edit();

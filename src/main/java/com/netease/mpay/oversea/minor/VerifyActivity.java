@@ -25,7 +25,7 @@ import com.netease.mpay.oversea.widget.LoadingDialog;
 
 public class VerifyActivity extends ActivityHandler {
     protected TransmissionData.LoginData loginData;
-    private PageManager pageView;
+    private PageManager pageManager;
 
     public VerifyActivity(final Activity activity, TransmissionData.LoginData loginData) {
         super(activity);
@@ -74,7 +74,7 @@ public class VerifyActivity extends ActivityHandler {
         String trackingId = "";
         PageEntry pageEntry = PageFactory.createPage(status, trackingId, loginData);
         if (pageEntry != null) {
-            pageView.selectEntry(pageEntry);
+            pageManager.selectEntry(pageEntry);
         }else {
             helper.handleResult(new LoginResultHandler.CancelResult(loginData.loginType == null ? LoginMode.LOGIN : loginData.loginType, new ErrorInfo()), loginData.getCallback());
         }
@@ -83,8 +83,8 @@ public class VerifyActivity extends ActivityHandler {
     @Override
     public void onActivityResult2(int requestCode, int resultCode, Intent data) {
         super.onActivityResult2(requestCode, resultCode, data);
-        if (pageView != null && pageView.getFragment() != null) {
-            pageView.getFragment().onActivityResult(requestCode, resultCode, data);
+        if (pageManager != null && pageManager.getFragment() != null) {
+            pageManager.getFragment().onActivityResult(requestCode, resultCode, data);
         }
     }
 
@@ -94,21 +94,21 @@ public class VerifyActivity extends ActivityHandler {
         LoadingDialog.getInstance().dismiss();
         String data = activity.getIntent().getStringExtra("NAV_CONTENT");
         activity.setContentView(R.layout.netease_mpay_oversea__lvu_content);
-        pageView = new PageManager(activity);
+        pageManager = new PageManager(activity);
         dispatchPage(data);
     }
 
     @Override
     public void onKeyEvent(KeyEvent event) {
-        if (pageView != null && pageView.getFragment() != null) {
-            ((NavigationFragment) pageView.getFragment()).dispatchKeyEvent(event);
+        if (pageManager != null && pageManager.getFragment() != null) {
+            ((NavigationFragment) pageManager.getFragment()).dispatchKeyEvent(event);
         }
     }
 
     @Override
     public void onMotionEvent(MotionEvent event) {
-        if (pageView != null && pageView.getFragment() != null) {
-            ((NavigationFragment) pageView.getFragment()).dispatchTouchEvent(event);
+        if (pageManager != null && pageManager.getFragment() != null) {
+            ((NavigationFragment) pageManager.getFragment()).dispatchTouchEvent(event);
         }
     }
 
@@ -120,6 +120,6 @@ public class VerifyActivity extends ActivityHandler {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (pageView != null) pageView.release();
+        if (pageManager != null) pageManager.release();
     }
 }

@@ -81,23 +81,23 @@ public class GameConfig2 extends ApiResult {
         }).start();
     }
 
-    public synchronized void putChannel(@NonNull LoginType channelName, LoginChannel channel) {
-        if(channelName == null || channel == null)
+    public synchronized void putChannel(@NonNull LoginType channelType, LoginChannel channel) {
+        if(channelType == null || channel == null)
             return;
 
-        channelList.remove(channelMap.remove(channelName));
-        channelMap.put(channelName, channel);
+        channelList.remove(channelMap.remove(channelType));
+        channelMap.put(channelType, channel);
 
         channelList.add(channel);
 
-        channelOrder.remove(channelName);
+        channelOrder.remove(channelType);
         int idx = 0;
         for(; idx < channelOrder.size(); ++idx) {
             LoginChannel current = channelMap.get(channelOrder.get(idx));
             if(channel.loginPriority < current.loginPriority)
                 break;
         }
-        channelOrder.add(idx, channelName);
+        channelOrder.add(idx, channelType);
     }
 
     public boolean isLoginAllowed() {

@@ -34,7 +34,7 @@ public class ChannelConfigManager {
     private boolean configLoaded = false;
     private ArrayList<CountryCode> countryCodes;
     private AtomicBoolean suspended = new AtomicBoolean(false);
-    private ArrayList<String> historyItems = new ArrayList();
+    private ArrayList<String> iconsToPreload = new ArrayList();
     /** This run of the SDK, as the channels that keep a session of their own (DMM) name it. */
     private final String sessionId = UUID.randomUUID().toString();
 
@@ -90,16 +90,16 @@ public class ChannelConfigManager {
             this.entries = new HashMap<>();
         }
         ActionThrottle.resetLocks();
-        this.historyItems.clear();
+        this.iconsToPreload.clear();
         this.configLoaded = false;
         this.config = null;
     }
 
-    public synchronized void addHistoryItem(String item) {
+    public synchronized void addIconToPreload(String item) {
         if (TextUtils.isEmpty(item)) {
             return;
         }
-        this.historyItems.add(item);
+        this.iconsToPreload.add(item);
     }
 
     public Drawable getAltIconDrawable(Context context, String key, boolean useChannelIcon, LoginType loginType, int width, int height) {
@@ -450,8 +450,8 @@ public class ChannelConfigManager {
         this.suspended.set(suspended);
     }
 
-    public synchronized ArrayList<String> getHistoryItems() {
-        return this.historyItems;
+    public synchronized ArrayList<String> getIconsToPreload() {
+        return this.iconsToPreload;
     }
 
     public boolean isChannelEnabled(LoginType loginType) {

@@ -23,13 +23,13 @@ public class TabConfigTask extends BaseTask2 {
     protected TabConfig runTask(TaskArgs args) throws RequestException {
         RequestExecutor<TabConfig> executor = new RequestExecutor<>(activity, gameId);
         TabConfig result = executor.request(new TabConfigRequest(args.getAccount().deviceId, userId, token));
-        for (String url : SdkManager.getSession().getHistoryItems()) {
+        for (String url : SdkManager.getSession().getIconsToPreload()) {
             try {
                 BitmapCache.getInstance().load(url);
             } catch (Throwable e) {
             }
         }
-        SdkManager.getSession().getHistoryItems().clear();
+        SdkManager.getSession().getIconsToPreload().clear();
         return result;
     }
 

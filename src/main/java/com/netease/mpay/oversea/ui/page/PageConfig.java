@@ -61,11 +61,11 @@ public class PageConfig {
             return null;
         }
         String icon = tabObject.optString("icon");
-        SdkManager.getSession().addHistoryItem(icon);
+        SdkManager.getSession().addIconToPreload(icon);
         String iconPressed = tabObject.optString("icon_pressed");
-        SdkManager.getSession().addHistoryItem(iconPressed);
+        SdkManager.getSession().addIconToPreload(iconPressed);
         String iconDisabled = tabObject.optString("icon_disabled");
-        SdkManager.getSession().addHistoryItem(iconDisabled);
+        SdkManager.getSession().addIconToPreload(iconDisabled);
         String url = tabObject.optString("url");
         int status = tabObject.optInt("status");
         int type = tabObject.optInt("type");

@@ -273,7 +273,7 @@ public class ChannelConfigManager {
         return config.hostConfig;
     }
 
-    public GameConfig2.QuickLoginConfig getSettingsFlags() {
+    public GameConfig2.QuickLoginConfig getQuickLoginConfig() {
         GameConfig2 config = this.config;
         if (config == null) {
             return new GameConfig2.QuickLoginConfig(false, false);

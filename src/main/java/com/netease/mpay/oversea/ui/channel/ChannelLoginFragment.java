@@ -135,7 +135,7 @@ public class ChannelLoginFragment extends Fragment {
 
         lastLoginChannel = new AccountDatabase(context, gameId).getLogin().getLoginType();
 
-        if(SdkManager.getSession().getSettingsFlags().enabled) {
+        if(SdkManager.getSession().getQuickLoginConfig().enabled) {
             AccountDao accountDao = new AccountDatabase(context, gameId).getQuickLogin();
             if (!accountDao.canQuickLogin()) {
                 if(lastLoginView != null) {
@@ -220,7 +220,7 @@ public class ChannelLoginFragment extends Fragment {
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
-        if(hidden || !SdkManager.getSession().getSettingsFlags().enabled) {
+        if(hidden || !SdkManager.getSession().getQuickLoginConfig().enabled) {
             return;
         }
 

@@ -146,7 +146,7 @@ public class QuickLoginDialog extends DialogFragment {
             return;
         }
 
-        boolean showTitle = SdkManager.getSession().getSettingsFlags().showRole;
+        boolean showTitle = SdkManager.getSession().getQuickLoginConfig().showRole;
         simpleMode = !showTitle;
 
         RecyclerView list = view.findViewById(resourceHelper.toSkinId(R.id.netease_mpay_oversea__quick_login_list));

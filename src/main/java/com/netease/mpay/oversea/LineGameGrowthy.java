@@ -40,7 +40,7 @@ public class LineGameGrowthy {
             @Override
             synchronized void onEnterFront(Activity activity) {
                 Logger.log("LINEGAME GrowthyImpl onEnterFront :" + LineGameGrowthy.this.userId);
-                setRunning(false);
+                setPaused(false);
                 if (hasUserId() && started) {
                     new LineGameApi().checkAuth(activity, null, new CheckApiAuthCallback() {
                         @Override
@@ -54,7 +54,7 @@ public class LineGameGrowthy {
             @Override
             synchronized void onEnterBackground() {
                 Logger.log("GrowthyImpl onEnterBackground");
-                setRunning(true);
+                setPaused(true);
             }
 
             @Override
@@ -114,12 +114,12 @@ public class LineGameGrowthy {
         }
     }
 
-    public void setRunning(boolean isRunning){
+    public void setPaused(boolean paused){
         try {
             if (!started) {
                 return;
             }
-            if (isRunning){
+            if (paused){
                 GrowthyManager.stop();
             } else {
                 GrowthyManager.start();

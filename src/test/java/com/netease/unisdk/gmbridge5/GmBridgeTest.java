@@ -169,6 +169,11 @@ public class GmBridgeTest {
         // a link without a query still reaches the game
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "unisdk://extend/close"));
         assertEquals("{\"methodId\":\"gmclose\"}", calls.get(2));
+
+        // a page of another site, that a link led to, is served nothing
+        web.loadUrl("https://elsewhere.test/page");
+        assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "unisdk://extend/close"));
+        assertEquals(3, calls.size());
     }
 
     @Test

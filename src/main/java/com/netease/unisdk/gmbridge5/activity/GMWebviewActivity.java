@@ -498,7 +498,10 @@ public class GMWebviewActivity extends Activity {
                     return true;
                 }
 
-                boolean intercept = GMWebviewActivity.this.interceptUrl(url);
+                // 只为客服页所在站点的页面服务，链接打开的其他站点页面不能调用 bridge
+                String pageHost = Uri.parse(String.valueOf(view.getUrl())).getHost();
+                boolean intercept = pageHost != null && pageHost.equals(Uri.parse(String.valueOf(getIntent().getStringExtra(GM_WEBVIEW_URL))).getHost())
+                        && GMWebviewActivity.this.interceptUrl(url);
                 if (intercept) {
                     return true;
                 }

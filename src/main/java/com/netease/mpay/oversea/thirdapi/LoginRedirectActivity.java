@@ -262,6 +262,14 @@ public class LoginRedirectActivity extends ActivityHandler {
         reset();
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // closed before the flow ended (e.g. back pressed while loading): let the waiting login hear of it
+        if (activity.isFinishing() && !pendingCallbacks.isEmpty())
+            finishWithError(null);
+    }
+
     interface Callback2 {
         void onSuccess(String code);
 

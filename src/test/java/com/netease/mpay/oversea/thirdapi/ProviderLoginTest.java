@@ -427,5 +427,13 @@ public class ProviderLoginTest {
         assertEquals(LoginError.Status.LOGIN_FAILED, nintendoFailed.await().error.status);
         assertTrue(page.get().isFinishing());
         assertNull(shadowOf(page.get()).getNextStartedActivity());
+
+        // back pressed before the page got anywhere: the login hears it failed
+        Outcome backed = new Outcome();
+        nintendo.login(kit.activity, false, backed);
+        ActivityController<MpayActivityStub> left = Robolectric.buildActivity(MpayActivityStub.class, nextPage(kit.activity, 101).intent).setup();
+        left.get().onBackPressed();
+        left.pause().stop().destroy();
+        assertEquals(LoginError.Status.LOGIN_FAILED, backed.await().error.status);
     }
 }

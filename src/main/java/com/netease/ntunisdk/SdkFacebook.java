@@ -172,7 +172,11 @@ public class SdkFacebook extends SdkBase {
                         LoginManager.getInstance().logOut();
                         resetCommonProp();
 
-                        loginDone(10);
+                        if (mCachedInfo != null) {
+                            shareFinished(false); // the sign-in was asked for by a share
+                        } else {
+                            loginDone(10);
+                        }
                     }
 
                     @Override
@@ -182,7 +186,11 @@ public class SdkFacebook extends SdkBase {
                         LoginManager.getInstance().logOut();
                         resetCommonProp();
 
-                        loginDone(1);
+                        if (mCachedInfo != null) {
+                            shareFinished(false); // the sign-in was asked for by a share
+                        } else {
+                            loginDone(1);
+                        }
                     }
                 });
 

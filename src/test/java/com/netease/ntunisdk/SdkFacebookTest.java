@@ -130,13 +130,17 @@ public class SdkFacebookTest {
         game.answer(Activity.RESULT_FIRST_USER, null);
         assertEquals(List.of("loginDone: 1", "loginDone: 10"), Game.heard().subList(Game.heard().size() - 2, Game.heard().size()));
         assertEquals("", fb.getLoginUid());
+        // A share whose sign-in is cancelled fails the share, and no login is reported.
+        fb.share(shareInfo(108, "TYPE_LINK", "Z3", "https://z3.example/invite", ""));
+        game.answer(Activity.RESULT_CANCELED, null);
+        assertEquals("shareFinished: false", Game.heard().get(Game.heard().size() - 1));
         // Nothing to share, a game request without a title, a picture that can't be had: all fail.
         fb.share(null);
         fb.share(shareInfo(108, "TYPE_GAME_REQUEST", "", "", ""));
         try (LocalServer server = new LocalServer()) {
             fb.share(shareInfo(108, "TYPE_IMAGE", "Z3", "", server.url("/gone.png")));
             game.ok(); // sign in
-            Game.waitToHear("shareFinished: false", 3);
+            Game.waitToHear("shareFinished: false", 4);
         }
         assertFalse(Game.heard().contains("shareFinished: true"));
     }

@@ -329,6 +329,7 @@ public class BitmapCache {
                 HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
                 conn.setRequestMethod("GET");
                 conn.setConnectTimeout(2 * 1000);
+                conn.setReadTimeout(5 * 1000);
                 is = conn.getInputStream();
                 Bitmap.CompressFormat fmt = getCompressFormat(conn.getContentType());
                 if (fmt != null) {

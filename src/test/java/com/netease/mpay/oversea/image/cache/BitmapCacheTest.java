@@ -22,6 +22,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.util.Scanner;
 
@@ -104,5 +105,11 @@ public class BitmapCacheTest {
         assertFalse(loaded);
         assertNull(BitmapCache.getInstance().getBitmap(url, 0, 0));
         assertFalse(BitmapCache.getInstance().load(url, null));
+
+        // a host that takes the connection and sends nothing fails too
+        try (ServerSocket silent = new ServerSocket(0)) {
+            load("http://localhost:" + silent.getLocalPort() + "/icon.png");
+            assertFalse(loaded);
+        }
     }
 }
